@@ -1,0 +1,8 @@
+package com.galrolia.devicecontrol.control.device;
+
+/**
+ * Kept empty and deprecated; it has no members.
+ */
+@Deprecated
+public class CameraDevice {
+}

@@ -1,0 +1,7 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+/**
+ * MaxDataProcessor applied along the focus dimension.
+ */
+public class FocusMaxProcessor implements MaxDataProcessor, FocusDataProcessor {
+}

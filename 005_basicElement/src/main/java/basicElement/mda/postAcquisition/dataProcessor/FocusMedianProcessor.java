@@ -1,0 +1,7 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+/**
+ * MedianDataProcessor applied along the focus dimension.
+ */
+public class FocusMedianProcessor  implements  MedianDataProcessor, FocusDataProcessor{
+}

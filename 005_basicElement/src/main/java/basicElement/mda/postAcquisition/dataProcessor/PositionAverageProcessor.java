@@ -1,0 +1,8 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+/**
+ * Average over the position dimension.
+ */
+public class PositionAverageProcessor implements AverageDataProcessor, PositionDataProcessor {
+
+}

@@ -1,0 +1,7 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+/**
+ * Averages pixel values along the time axis.
+ */
+public class TimeAverageProcessor implements AverageDataProcessor, TimeDataProcessor {
+}

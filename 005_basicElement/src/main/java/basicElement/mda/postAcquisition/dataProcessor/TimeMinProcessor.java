@@ -1,0 +1,7 @@
+package basicElement.mda.postAcquisition.dataProcessor;
+
+/**
+ * Takes the pixel-wise minimum along the time axis.
+ */
+public class TimeMinProcessor implements MinDataProcessor, TimeDataProcessor {
+}

@@ -1,0 +1,23 @@
+package basicElement.performance;
+
+public class Guesser {
+	
+	
+	/**
+	 * Currently does nothing.
+	 */
+	public void guessWorkLoad() {
+		
+	}
+	
+	/**
+	 * Always returns 0.
+	 */
+	public long guessDuration() {
+		
+		long duration = 0;
+		
+		return duration;
+	}
+
+}

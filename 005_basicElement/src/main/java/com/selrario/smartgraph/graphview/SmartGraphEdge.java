@@ -1,0 +1,18 @@
+package com.selrario.smartgraph.graphview;
+
+import com.selrario.smartgraph.graph.Edge;
+
+/**
+ * A generic class for styleable edges in the visualization.
+ *
+ * This interface is for JavaFX only.
+ * 
+ */
+public interface SmartGraphEdge<E,V> extends SmartStylableNode {
+
+    /**
+     * Get underlying edge for this visual representation.
+     * @return underlying edge
+     */
+    Edge<E,V> getUnderlyingEdge();
+}

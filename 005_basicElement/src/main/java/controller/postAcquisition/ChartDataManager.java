@@ -1,0 +1,7 @@
+package controller.postAcquisition;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ChartDataManager{
+}

@@ -1,0 +1,11 @@
+package utils;
+
+/**
+ * A simple holder for one data value.
+ */
+public interface DataContainer<T> {
+
+    void setData(T data);
+    T    getData();
+
+}

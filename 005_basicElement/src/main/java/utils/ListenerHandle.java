@@ -1,0 +1,6 @@
+package utils;
+
+@FunctionalInterface
+public interface ListenerHandle {
+    public void detachListener();
+}

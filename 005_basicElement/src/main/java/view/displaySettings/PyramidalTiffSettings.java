@@ -1,0 +1,7 @@
+package view.displaySettings;
+
+/**
+ * No settings of its own; everything comes from DisplaySettingsElem.
+ */
+public class PyramidalTiffSettings extends DisplaySettingsElem {
+}

@@ -1,0 +1,7 @@
+package view.postAcquisition.flim;
+
+/**
+ * Holds no members.
+ */
+public class FlimChartsNewCharts {
+}
