@@ -22,7 +22,7 @@ import javafx.scene.layout.Priority;
 import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.VBox;
 
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 
 import view.configuration.camera.IvMouseModeChooser;
 import view.configuration.camera.RoiTypeChooser;

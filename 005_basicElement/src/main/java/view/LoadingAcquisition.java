@@ -71,7 +71,7 @@ import main.application.ResourcesImagesIIS;
 import org.kordamp.ikonli.javafx.FontIcon;
 import org.kordamp.ikonli.material.Material;
 
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 import utils.Utilities;
 
 import view.configuration.camera.ImageDisplayerView;

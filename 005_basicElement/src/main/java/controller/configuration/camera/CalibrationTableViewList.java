@@ -34,7 +34,7 @@ import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
 import utils.NameableParameter;
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 import utils.Utilities;
 
 /**

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javafx.scene.Node;
 
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 
 /**
  * Camera-independent variant: no cameras are exposed, and reference images are disabled in the

@@ -35,7 +35,7 @@ import org.kordamp.ikonli.ionicons.Ionicons;
 import org.kordamp.ikonli.javafx.FontIcon;
 
 import utils.Utilities;
-import utils.WrappedCollection;
+import com.galrolia.utils.collection.WrappedCollection;
 
 import view.configuration.camera.CalibrationView;
 

@@ -50,7 +50,7 @@ import main.application.MainWindow;
 import org.json.JSONException;
 
 import utils.IntDoubleConsumer;
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 import utils.Utilities;
 
 import view.displaySettings.OtherSettings;

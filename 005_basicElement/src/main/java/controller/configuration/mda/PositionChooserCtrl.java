@@ -64,7 +64,7 @@ import org.json.JSONException;
 import utils.BackgroundExecutor;
 import utils.RectangleInt;
 import utils.Utilities;
-import utils.WrappedCollection;
+import com.galrolia.utils.collection.WrappedCollection;
 
 import view.configuration.mda.PositionChooserView;
 import view.configuration.mda.StagePoint;

@@ -106,7 +106,7 @@ import javafx.scene.text.Text;
 
 import org.json.JSONObject;
 
-import utils.MinMaxDouble;
+import com.galrolia.utils.math.MinMaxDouble;
 import utils.RunThreadOneByOne;
 import utils.Utilities;
 import utils.UtilitiesFX;

@@ -34,7 +34,7 @@ import java.util.function.Predicate;
 import main.application.MainWindow;
 
 import utils.DataContainer;
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 
 /**
  * Drives one focus-map acquisition over several mosaics and holds the measured positions per

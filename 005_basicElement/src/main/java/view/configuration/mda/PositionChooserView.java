@@ -49,7 +49,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.shape.Rectangle;
 import javafx.scene.text.Text;
 
-import utils.WrappedCollection;
+import com.galrolia.utils.collection.WrappedCollection;
 
 /**
  * Pattern picker view: detects pattern points on the image, lets the user pick some and confirm

@@ -9,7 +9,7 @@ import com.galrolia.utils.fx.widgets.DisplayError;
 
 import main.application.Appli;
 
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 
 import view.configuration.camera.CalibrationCtrl;
 

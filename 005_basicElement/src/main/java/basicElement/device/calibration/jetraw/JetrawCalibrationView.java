@@ -19,7 +19,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 
 import utils.NameableParameter;
-import utils.Triple;
+import com.galrolia.utils.lang.Triple;
 
 import view.configuration.camera.CalibrationCtrl;
 import view.configuration.camera.CalibrationView;

@@ -49,7 +49,7 @@ import main.application.MainWindow;
 import utils.RunThreadOneByOne;
 import utils.Utilities;
 import utils.UtilitiesFX;
-import utils.WrappedCollection;
+import com.galrolia.utils.collection.WrappedCollection;
 
 import view.configuration.camera.CalibrationView;
 import view.configuration.camera.CameraConfiguration;

@@ -1,4 +1,4 @@
-package utils;
+package com.galrolia.utils.math;
 
 /**
  * Starts with min above max, so before any value is added getAmplitude is negative and infinite,
