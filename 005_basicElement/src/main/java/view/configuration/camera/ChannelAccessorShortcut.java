@@ -39,7 +39,7 @@ import main.application.Resources;
 import main.application.ResourcesImagesIIS;
 
 import utils.Utilities;
-import utils.UtilitiesFX;
+import com.galrolia.utils.fx.UtilitiesFX;
 
 import view.configuration.mda.ChannelExtraParam;
 

@@ -109,7 +109,7 @@ import org.json.JSONObject;
 import com.galrolia.utils.math.MinMaxDouble;
 import utils.RunThreadOneByOne;
 import utils.Utilities;
-import utils.UtilitiesFX;
+import com.galrolia.utils.fx.UtilitiesFX;
 
 import view.configuration.camera.IvMouseModeChooser;
 import view.configuration.camera.RoiTypeChooser;

@@ -90,7 +90,7 @@ import org.kordamp.ikonli.material2.Material2AL;
 import org.kordamp.ikonli.material2.Material2OutlinedAL;
 
 import utils.Utilities;
-import utils.UtilitiesFX;
+import com.galrolia.utils.fx.UtilitiesFX;
 
 import view.displaySettings.OtherSettings;
 

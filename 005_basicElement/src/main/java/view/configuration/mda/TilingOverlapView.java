@@ -23,7 +23,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 
-import utils.UtilitiesFX;
+import com.galrolia.utils.fx.UtilitiesFX;
 
 import view.displaySettings.OtherSettings;
 

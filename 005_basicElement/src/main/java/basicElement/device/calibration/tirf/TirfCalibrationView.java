@@ -48,7 +48,7 @@ import main.application.MainWindow;
 
 import utils.RunThreadOneByOne;
 import utils.Utilities;
-import utils.UtilitiesFX;
+import com.galrolia.utils.fx.UtilitiesFX;
 import com.galrolia.utils.collection.WrappedCollection;
 
 import view.configuration.camera.CalibrationView;

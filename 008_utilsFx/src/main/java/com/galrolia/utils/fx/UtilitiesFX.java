@@ -1,4 +1,4 @@
-package utils;
+package com.galrolia.utils.fx;
 
 import javafx.application.Platform;
 import javafx.beans.value.ObservableBooleanValue;
@@ -6,6 +6,9 @@ import javafx.geometry.Pos;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.Priority;
 import javafx.stage.PopupWindow;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
@@ -86,6 +89,24 @@ public class UtilitiesFX {
             event.consume();
         });
         node.addEventHandler(MouseEvent.MOUSE_PRESSED, e -> popup.hide());
+    }
+
+    /**
+     * Shows or hides the node; a hidden node takes no layout space.
+     */
+    public static void showNode(Node node, boolean visible) {
+        node.setVisible(visible);
+        node.setManaged(visible);
+    }
+
+    /**
+     * This spacer grows to fill the remaining width of an HBox.
+     */
+    public static Pane generateHSpacer() {
+        Pane res = new Pane();
+        res.getStyleClass().add("hSpacer");
+        HBox.setHgrow(res, Priority.ALWAYS);
+        return res;
     }
 
     public static void bindVisible(Node node, ObservableBooleanValue condition) {

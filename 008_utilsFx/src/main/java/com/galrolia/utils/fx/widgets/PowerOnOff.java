@@ -1,4 +1,4 @@
-package basicElement.fxElement;
+package com.galrolia.utils.fx.widgets;
 
 import com.galrolia.api.logging.ELogLevel;
 import com.galrolia.utils.logger.Logger;
@@ -20,8 +20,6 @@ import javafx.scene.shape.Circle;
 import javafx.scene.shape.Rectangle;
 import javafx.util.Duration;
 
-import main.application.ResourcesImagesIIS;
-
 /**
  * Power Switch custom Control
  */
@@ -36,8 +34,8 @@ public class PowerOnOff extends HBox
 	final static double OFF_MODE = 19;
 	final static double ON_MODE = 66;
 
-	final static Color COLOR_ON = ResourcesImagesIIS.GREEN;
-	final static Color COLOR_OFF = ResourcesImagesIIS.DARK_PEACH;
+	final static Color COLOR_ON = Color.web("#20D5BE");
+	final static Color COLOR_OFF = Color.web("#e96a6a");
 
 	/**
 	 * Label padding moves the text to the side the circle is not on: left when on, right when off.

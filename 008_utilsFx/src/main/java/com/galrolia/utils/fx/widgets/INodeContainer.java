@@ -1,0 +1,17 @@
+package com.galrolia.utils.fx.widgets;
+
+import javafx.scene.Node;
+
+/**
+ * An object that shows itself through a node.
+ */
+public interface INodeContainer<T extends Node> {
+
+	T getNode();
+
+	/**
+	 * Releases what the node shows; nothing by default.
+	 */
+	default void clear() {
+	}
+}

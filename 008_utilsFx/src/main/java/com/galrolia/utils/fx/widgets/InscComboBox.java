@@ -1,0 +1,38 @@
+package com.galrolia.utils.fx.widgets;
+
+import javafx.collections.ObservableList;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.util.Callback;
+
+/**
+ * Combo box whose choices are logged, with a way to redraw its cells when the items' texts change.
+ */
+public class InscComboBox<T> extends ComboBox<T> {
+
+	private String name;
+
+	public InscComboBox() {
+		valueProperty().addListener((obs, ov, nv) -> WidgetLog.log("ComboBox", this, name, "select '" + nv + "'"));
+	}
+
+	public InscComboBox(ObservableList<T> items) {
+		this();
+		setItems(items);
+	}
+
+	/**
+	 * Redraws the list and the shown value, e.g. after an item was renamed.
+	 */
+	public void refresh() {
+		// A new cell factory makes the skin rebuild its cells, the button cell included.
+		Callback<ListView<T>, ListCell<T>> cellFactory = getCellFactory();
+		setCellFactory(listView -> new ListCell<>());
+		setCellFactory(cellFactory);
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
