@@ -9,7 +9,9 @@ import javafx.event.EventHandler;
 import javafx.geometry.Pos;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Cursor;
+import javafx.scene.Group;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.input.MouseButton;
@@ -52,6 +54,10 @@ public class UndecoratorRoot extends StackPane {
 
 	public UndecoratorRoot(Parent content) {
 		getStyleClass().add("undecorator");
+		// Measured before the content joins the frame; callers size the window from these.
+		double contentWidth = preferredWidth(content);
+		setMinWidth(contentWidth);
+		setMinHeight(content.prefHeight(contentWidth) + BAR_HEIGHT);
 
 		Label title = new Label();
 		title.getStyleClass().add("undecorator-title");
@@ -106,9 +112,19 @@ public class UndecoratorRoot extends StackPane {
 		grip.setOnMouseDragged(resizeHandler());
 
 		getChildren().addAll(frame, grip);
-		// The window is first sized from these (callers set the stage to the minimum size).
-		setMinWidth(content.minWidth(-1));
-		setMinHeight(content.minHeight(-1) + BAR_HEIGHT);
+	}
+
+	/**
+	 * @return the content's preferred width, styled with the default stylesheet (the content is not
+	 *         in a scene yet, so a throwaway one applies the styles that size the controls)
+	 */
+	private static double preferredWidth(Parent content) {
+		if (content.getScene() == null && content.getParent() == null) {
+			new Scene(new Group(content));
+			content.applyCss();
+			((Group) content.getParent()).getChildren().clear();
+		}
+		return content.prefWidth(-1);
 	}
 
 	private static Button windowButton(String glyph, String styleClass, int tooltipKey) {

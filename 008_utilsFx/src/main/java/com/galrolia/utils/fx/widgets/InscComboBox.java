@@ -4,7 +4,7 @@ import javafx.collections.ObservableList;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
-import javafx.util.Callback;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
 
 /**
  * Combo box whose choices are logged, with a way to redraw its cells when the items' texts change.
@@ -26,10 +26,13 @@ public class InscComboBox<T> extends ComboBox<T> {
 	 * Redraws the list and the shown value, e.g. after an item was renamed.
 	 */
 	public void refresh() {
-		// A new cell factory makes the skin rebuild its cells, the button cell included.
-		Callback<ListView<T>, ListCell<T>> cellFactory = getCellFactory();
-		setCellFactory(listView -> new ListCell<>());
-		setCellFactory(cellFactory);
+		if (getSkin() instanceof ComboBoxListViewSkin<?> skin && skin.getPopupContent() instanceof ListView<?> list) {
+			list.refresh();
+		}
+		// Setting the button cell again makes the skin redraw the shown value.
+		ListCell<T> buttonCell = getButtonCell();
+		setButtonCell(new ListCell<>());
+		setButtonCell(buttonCell);
 	}
 
 	public void setName(String name) {
