@@ -4,10 +4,10 @@ import basicElement.fxElement.MyContextMenu;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 import basicElement.mda.summary.MultiMdaSummary;
 
-import com.selrario.smartgraph.graph.Digraph;
-import com.selrario.smartgraph.graph.DigraphEdgeList;
-import com.selrario.smartgraph.graph.Edge;
-import com.selrario.smartgraph.graph.Vertex;
+import com.brunomnsilva.smartgraph.graph.Digraph;
+import com.brunomnsilva.smartgraph.graph.DigraphEdgeList;
+import com.brunomnsilva.smartgraph.graph.Edge;
+import com.brunomnsilva.smartgraph.graph.Vertex;
 import com.selrario.smartgraph.graphview.SmartCircularSortedPlacementStrategy;
 import com.selrario.smartgraph.graphview.SmartGraphPanel;
 import com.selrario.smartgraph.graphview.SmartGraphVertex;

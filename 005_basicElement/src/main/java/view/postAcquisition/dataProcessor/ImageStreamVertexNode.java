@@ -3,7 +3,7 @@ package view.postAcquisition.dataProcessor;
 import basicElement.fxElement.CircularProgressBarNoBkgd;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 
-import com.selrario.smartgraph.graph.Vertex;
+import com.brunomnsilva.smartgraph.graph.Vertex;
 import com.selrario.smartgraph.graphview.SmartGraphVertexNode;
 
 import javafx.beans.binding.Bindings;

@@ -1,6 +1,6 @@
 package com.selrario.smartgraph.graphview;
 
-import com.selrario.smartgraph.graph.Edge;
+import com.brunomnsilva.smartgraph.graph.Edge;
 
 /**
  * A generic class for styleable edges in the visualization.

@@ -1,6 +1,6 @@
 package com.selrario.smartgraph.graphview;
 
-import com.selrario.smartgraph.graph.Vertex;
+import com.brunomnsilva.smartgraph.graph.Vertex;
 
 /**
  * A generic class for styleable vertexes in the visualization.

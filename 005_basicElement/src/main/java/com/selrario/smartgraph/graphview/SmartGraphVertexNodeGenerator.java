@@ -1,6 +1,6 @@
 package com.selrario.smartgraph.graphview;
 
-import com.selrario.smartgraph.graph.Vertex;
+import com.brunomnsilva.smartgraph.graph.Vertex;
 
 /**
  * Interface for creating vertex visualizations.

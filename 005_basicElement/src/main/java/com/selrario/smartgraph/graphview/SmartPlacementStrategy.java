@@ -1,6 +1,6 @@
 package com.selrario.smartgraph.graphview;
 
-import com.selrario.smartgraph.graph.Graph;
+import com.brunomnsilva.smartgraph.graph.Graph;
 
 import java.util.Collection;
 

@@ -1,0 +1,39 @@
+package basicElement;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import basicElement.mda.stackImage.postAcquisition.IndexesInt;
+import basicElement.mda.summary.FrapTimestamp;
+import basicElement.roi.PointInt;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import utils.RectangleInt;
+
+/**
+ * What the persisted value classes write, read back through the JSON text, gives the same value.
+ */
+class JsonRoundTripTest {
+
+	private static JSONObject throughText(JSONObject json) {
+		return new JSONObject(json.toString());
+	}
+
+	@Test
+	void persistedValuesReadBackWhatTheyWrite() {
+		PointInt point = new PointInt(-3, 7);
+		assertEquals(point, new PointInt(throughText(point.toJson())));
+
+		RectangleInt rect = new RectangleInt(1, 2, 30, 40);
+		assertEquals(rect, new RectangleInt(throughText(rect.toJson())));
+
+		IndexesInt indexes = new IndexesInt(2, 0);
+		assertEquals(indexes, new IndexesInt(throughText(indexes.toJson())));
+
+		FrapTimestamp timestamp = new FrapTimestamp(new JSONObject().put("Start", 1.5).put("End", 4.25));
+		FrapTimestamp read = new FrapTimestamp(throughText(timestamp.toJson()));
+		assertEquals(1.5, read.getStart());
+		assertEquals(4.25, read.getEnd());
+	}
+}
