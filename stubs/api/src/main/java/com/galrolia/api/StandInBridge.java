@@ -267,9 +267,10 @@ final class StandInBridge {
 		return ids;
 	}
 
-	static boolean isInitialised(String device) {
+	/** Whether a set can reach the sub-device: its device is initialised, or the program implements it. */
+	static boolean reachable(Sid id) {
 		synchronized (LOCK) {
-			return INITIALISED.contains(device);
+			return INITIALISED.contains(id.dev) || ABSTRACTS.containsKey(id.key());
 		}
 	}
 

@@ -262,7 +262,8 @@ final class StandInSequencer {
 			if (action == null && named && (recipe.equals("Live") || recipe.equals("Acquisition")))
 				action = d.labelled(StandInBridge.TRIGGERS);
 		}
-		if (action != null)
+		// A camera neither initialised nor emulated is left out, as the recipe would not reach it.
+		if (action != null && StandInBridge.reachable(action.sid))
 			out.add(action);
 		return out;
 	}
