@@ -32,7 +32,8 @@ import javafx.util.StringConverter;
  * <p>A text may hold the placeholders {@code {0}}, {@code {1}} …: each is replaced by
  * {@code String.valueOf} of the argument at that index (the current value for an
  * {@link ObservableValue} argument). A placeholder without argument stays as it is; apostrophes and
- * other braces are plain text. An id with no text gives {@code "[id]"}.
+ * other braces are plain text. An id with no text gives {@code "[id]"}. Ids from 10000 up are the
+ * texts of the widgets of this module.
  */
 public final class I18N {
 

@@ -139,7 +139,9 @@ public final class BackgroundTask {
 		loading.setText(text);
 		loading.startLoading();
 		if (!loadingStage.isShowing() && owner.isShowing()) {
-			loadingStage.getScene().getStylesheets().setAll(owner.getScene().getStylesheets());
+			if (owner.getScene() != null) {
+				loadingStage.getScene().getStylesheets().setAll(owner.getScene().getStylesheets());
+			}
 			loadingStage.show();
 			loadingStage.setX(owner.getX() + (owner.getWidth() - loadingStage.getWidth()) / 2);
 			loadingStage.setY(owner.getY() + (owner.getHeight() - loadingStage.getHeight()) / 2);
