@@ -43,10 +43,10 @@ public enum TimeUnit implements UnitConverter {
 	
 	/**
 	 * Converts a value given in otherUnit into this unit, e.g. MS.toThisUnit(SEC, 0.5) gives 0.5 *
-	 * 1000 / 1000000.
+	 * 1000000 / 1000.
 	 */
 	public double toThisUnit(TimeUnit otherUnit, double value) {
-		return value * factor / otherUnit.factor;
+		return value * otherUnit.factor / factor;
 	}
 	
 	@Override

@@ -89,7 +89,7 @@ public class PotentiometerField extends StackPane {
         });
 
         // Init pseudo-class
-        pseudoClassStateChanged(PseudoClass.getPseudoClass("Azymutal"), azymutal.get());
+        pseudoClassStateChanged(PseudoClass.getPseudoClass("azymutal"), azymutal.get());
 
         background.getStyleClass().add("potentiometer-background");
         motif.getStyleClass().add("potentiometer-track");
