@@ -25,7 +25,7 @@ public class ListenerManager {
 		listenerHandles.add(new ChangeListenerHandle(value, listener));
 	}
 	
-	public final <T> void addListener(ObservableList<T> value, javafx.collections.ListChangeListener<T> listener) {
+	public final <T> void addListener(ObservableList<T> value, javafx.collections.ListChangeListener<? super T> listener) {
 		listenerHandles.add(new ListChangeListenerHandle(value, listener));
 	}
 	

@@ -641,7 +641,6 @@ public class LoadingAcquisitionCtrl extends ImageDisplayerBaseCtrl {
     }
   }
 
-  @Override
   public final LoadingAcquisition getView() {
     return view;
   }

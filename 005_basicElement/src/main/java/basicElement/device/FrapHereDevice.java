@@ -41,7 +41,7 @@ import utils.RunThreadOneByOne;
  * Device holding a single FRAP target point; setting it triggers the "FrapHere" recipe while a
  * FRAP or TIRF calibration is running.
  */
-public class FrapHereDevice extends SetGetDevice<PointInt, PointInt, PointInt> {
+public class FrapHereDevice extends SetGetDevice {
 
     public static final int MIN_X = 0;
     public static final int MIN_Y = 0;

@@ -344,7 +344,7 @@ public class FrapScannerDevice {
 				Integer paramId = ildaFunctionData.getParamMap().get("manipRoiIndex");
 				if(paramId != null)
 				{
-					param.addValue(paramId, manipRoiIdx);
+					param.addValue(paramId, (Object) manipRoiIdx);
 					StatusParam durationParam = GalroliaDeviceManagerV2.getBridge().getValue(param);
 					duration= durationParam.getDoubleValue();
 				}

@@ -452,7 +452,7 @@ public abstract class RoiData implements Cloneable, PixelIterable {
 	}
 	
 	public final List<Device> getSubDevices(){
-		return getSubDeviceReferences().stream().map(ref->ref.getSubDevice()).toList();
+		return getSubDeviceReferences().stream().<Device>map(ref->ref.getSubDevice()).toList();
 	}
 	
 	public SwitcherDevice getShownDevice() {

@@ -286,6 +286,10 @@ public abstract class DeviceDisplayer extends VBox {
 	//</editor-fold>
 	
 	//<editor-fold defaultstate="collapsed" desc="Getters & Setters">
+	public void setCtrl(DeviceDisplayerCtrl ctrl) {
+		this.ctrl = ctrl;
+	}
+	
 	public boolean isLutIncluded() {
 		return lutIncludedCb.isSelected();
 	}

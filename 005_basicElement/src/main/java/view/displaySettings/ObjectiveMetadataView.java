@@ -123,7 +123,7 @@ public class ObjectiveMetadataView extends DisplaySettingsElem
 						// keep the default magnification when the name is not a number
 					}
 					double numericalAperture = 1;
-					NBOBaseClass metadata = objectivesState.getMetadata(k);
+					NBOBaseClass metadata = objectivesState.getMetadata((String) k);
 					// The numerical aperture comes from the device's NBO metadata when it is
 					// available. Otherwise it defaults to 1.
 					if (metadata instanceof Objective nboObjective && nboObjective.hasLensNA()) {

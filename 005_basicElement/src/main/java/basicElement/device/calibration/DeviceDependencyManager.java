@@ -112,7 +112,7 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
             SubDeviceId targetId = pair.getFirst();
             DeviceData deviceData = pair.getSecond();
             DeviceCreatorVisitor deviceCreator = new DeviceCreatorVisitor(null, eventDispatcher, null, AllDevices.getDisplaycontext());
-            Device device = deviceData.visit((DeviceDataVisitor) deviceCreator);
+            Device device = deviceData.visit((DeviceDataVisitor<Device>) deviceCreator);
             parameterDevices.add(device);
             // A target can have several parameter devices, grouped here so each target's function
             // gets all of them in one visitor.

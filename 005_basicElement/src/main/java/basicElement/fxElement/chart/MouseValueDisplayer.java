@@ -73,10 +73,10 @@ public class MouseValueDisplayer<X, Y> {
 
 		chart.widthProperty().addListener(refreshListener);
 		chart.heightProperty().addListener(refreshListener);
-		((ValueAxis<X>) chart.getXAxis()).lowerBoundProperty().addListener(refreshListener);
-		((ValueAxis<Y>) chart.getYAxis()).lowerBoundProperty().addListener(refreshListener);
-		((ValueAxis<X>) chart.getXAxis()).upperBoundProperty().addListener(refreshListener);
-		((ValueAxis<Y>) chart.getYAxis()).upperBoundProperty().addListener(refreshListener);
+		((ValueAxis<?>) chart.getXAxis()).lowerBoundProperty().addListener(refreshListener);
+		((ValueAxis<?>) chart.getYAxis()).lowerBoundProperty().addListener(refreshListener);
+		((ValueAxis<?>) chart.getXAxis()).upperBoundProperty().addListener(refreshListener);
+		((ValueAxis<?>) chart.getYAxis()).upperBoundProperty().addListener(refreshListener);
 	}
 
 	protected void setConverter(CoordinateConverter<X, Y> converter) {

@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.function.DoubleConsumer;
 
 import javafx.collections.ListChangeListener;
+import javafx.collections.SetChangeListener;
 import javafx.scene.control.Button;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
@@ -104,7 +105,7 @@ public class CameraConfigurationCtrl extends ImageDisplayerBaseCtrl  {
         this.view.setCtrl(this);
                 
     	// we register a listener that will unselect cameras when removed from the global camera set
-        SnapAndLiveCtrl.getCameras().addListener(change -> {
+        SnapAndLiveCtrl.getCameras().addListener((SetChangeListener.Change<? extends Camera> change) -> {
         	
         	// Skip changes caused by this controller's own updates (see changingCameras).
         	if (!changingCameras) {

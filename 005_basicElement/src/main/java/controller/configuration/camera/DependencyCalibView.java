@@ -17,6 +17,7 @@ import java.util.Map;
 
 import javafx.beans.binding.Bindings;
 import javafx.collections.ListChangeListener;
+import javafx.collections.SetChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.layout.HBox;
@@ -73,7 +74,7 @@ public abstract class DependencyCalibView extends CalibrationView<ParamGenerator
             cameras.managedProperty().bind(cameras.visibleProperty());
             // Keeps the checkboxes and image panes in step with the snap/live camera set; checking
             // here also fires the checked-items listener below.
-            SnapAndLiveCtrl.getCameras().addListener(change -> {
+            SnapAndLiveCtrl.getCameras().addListener((SetChangeListener.Change<? extends Camera> change) -> {
                 if (change.wasAdded()) {
                     Camera camera = change.getElementAdded();
                     cameras.getCheckModel().check(camera);

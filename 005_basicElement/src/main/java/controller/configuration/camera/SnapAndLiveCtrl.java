@@ -570,7 +570,7 @@ public abstract class SnapAndLiveCtrl {
 
 			// Every device with a positive count is passed along, not only the newly started ones,
 			// so subclasses overriding startCameras can see the whole running set.
-			List<Camera> allStartedCameras = runningDriverMap.entrySet().stream().filter(entry -> entry.getValue() > 0).map(entry -> entry.getKey()).toList();
+			List<Camera> allStartedCameras = runningDriverMap.entrySet().stream().filter(entry -> entry.getValue() > 0).<Camera>map(entry -> entry.getKey()).toList();
 
 			return startCameras(allStartedCameras, effCameraToStart);
 		}

@@ -138,7 +138,7 @@ public class PositionsParamEditionFields implements ParamEditionFields {
 			if (device != null && channelElement != null) {
 				UnitConverter unit ;
 				if (device instanceof NumberDevice) {
-					unit = ((NumberDevice<?>) device).getUnit();
+					unit = ((NumberDevice) device).getUnit();
 				}
 				else {
 					unit = null;

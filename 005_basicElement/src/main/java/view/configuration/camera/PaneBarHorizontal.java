@@ -3,6 +3,7 @@ package view.configuration.camera;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.collections.ListChangeListener;
 import javafx.scene.Node;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
@@ -27,7 +28,7 @@ public class PaneBarHorizontal extends HBox {
 		}
 
 		// Maintenance éventuelle de childrenSameWidth lors de suppressions dans getChildren()
-		getChildren().addListener(c -> {
+		getChildren().addListener((ListChangeListener.Change<? extends Node> c) -> {
 			while (c.next()) {
 				if (c.wasRemoved()) {
 					// Keeps the equal-width pool from holding or counting nodes no longer in the

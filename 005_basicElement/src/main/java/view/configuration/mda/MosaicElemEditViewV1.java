@@ -364,7 +364,7 @@ public class MosaicElemEditViewV1 extends VBox implements MosaicElemEditView {
 						point2Field.setValue(center + offset / 2);
 					} else {
 						@SuppressWarnings("unchecked")
-						DeviceField<Object> f = (DeviceField<Object>) point1Field;
+						DeviceField<?> f = (DeviceField<?>) point1Field;
 						f.setValue(centerField.getValue());
 					}
 				}
@@ -601,7 +601,7 @@ public class MosaicElemEditViewV1 extends VBox implements MosaicElemEditView {
 			ChannelElement channelElement = position.get(id);
 			if (channelElement != null) {
 				@SuppressWarnings("unchecked")
-				DeviceField<Object> f = (DeviceField<Object>) field;
+				DeviceField<?> f = (DeviceField<?>) field;
 				f.setValue(channelElement.getValue());
 				CheckBox usedCb = usedBoxMap.get(id);
 				if (usedCb != null) {

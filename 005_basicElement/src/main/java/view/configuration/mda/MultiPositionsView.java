@@ -84,6 +84,7 @@ import javafx.stage.WindowEvent;
 import main.application.MainWindow;
 import main.application.ResourcesImagesIIS;
 
+import org.kordamp.ikonli.Ikon;
 import org.kordamp.ikonli.javafx.FontIcon;
 import org.kordamp.ikonli.material.Material;
 import org.kordamp.ikonli.material2.Material2AL;
@@ -245,7 +246,7 @@ public class MultiPositionsView extends XYDimensionView<StagePoint, PositionObj>
 			Button exposureBtn = new InscButton();
 			FontIcon fontIcon = new FontIcon();
 			fontIcon.iconCodeProperty().bind(new When(e.getValue().customExposureUsedPorperty())
-					.then(Material2AL.CAMERA_ALT).otherwise(Material2OutlinedAL.CAMERA_ALT));
+					.<Ikon>then(Material2AL.CAMERA_ALT).otherwise(Material2OutlinedAL.CAMERA_ALT));
 			/*
 			 * The button keeps a strong reference to the listener, so the weak listener
 			 * lives as long as the button

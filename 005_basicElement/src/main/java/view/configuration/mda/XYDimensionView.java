@@ -79,7 +79,7 @@ public abstract class XYDimensionView <P extends XyElemView<T>, T extends XYElem
         );
         // Indexes and names are rebuilt on every change, but the page is only refilled for
         // additions, removals or permutations, not for tag-only updates.
-        data.addListener((ListChangeListener<P> c) -> {
+        data.addListener((ListChangeListener<P>) c -> {
             boolean structuralChange = false;
             while (c.next()) {
                 structuralChange |= !c.wasUpdated();

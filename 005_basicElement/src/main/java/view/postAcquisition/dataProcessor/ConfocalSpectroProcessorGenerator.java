@@ -74,7 +74,7 @@ public class ConfocalSpectroProcessorGenerator extends DataProcessorGenerator<Co
 	protected Pair<ValidityStatus, String> testValidity(MultiMdaSummary summaries){
 		ConfocalSpectroProcessorParams param = getParam();
 		if(param == null) {
-			return new Pair<DataProcessorGenerator.ValidityStatus, String>(ValidityStatus.ERROR, "["+getType()+"] no parameter");
+			return new Pair<ValidityStatus, String>(ValidityStatus.ERROR, "["+getType()+"] no parameter");
 		}
 		
 		// Every acquisition must include the selected APD camera
@@ -90,7 +90,7 @@ public class ConfocalSpectroProcessorGenerator extends DataProcessorGenerator<Co
 			// The base validation runs only when every summary contains the APD camera.
 			return super.testValidity(summaries);
 		}else {
-			return new Pair<DataProcessorGenerator.ValidityStatus, String>(ValidityStatus.ERROR, "["+getType()+"] APD is not selected");
+			return new Pair<ValidityStatus, String>(ValidityStatus.ERROR, "["+getType()+"] APD is not selected");
 		}
 	}
 	

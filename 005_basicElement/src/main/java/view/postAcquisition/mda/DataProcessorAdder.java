@@ -25,6 +25,7 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.collections.ListChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
@@ -216,7 +217,7 @@ public class DataProcessorAdder {
         });
         testBtn.setOnAction(e->testProcess(processCb.getValue()));
         // Resize the stage whenever the processor parameters change
-        dataProcessGrid.getChildren().addListener(c->{
+        dataProcessGrid.getChildren().addListener((ListChangeListener<Node>) c->{
             Platform.runLater(this::updateStageDimension);
         });
     }

@@ -161,7 +161,7 @@ public final class RichConsoleView extends VirtualizedScrollPane<StyleClassedTex
 	private ReadOnlyStyledDocument<Collection<String>, String, Collection<String>> concatRun(
 			ReadOnlyStyledDocument<Collection<String>, String, Collection<String>> doc,
 			StringBuilder run, String styleClass) {
-		var piece = ReadOnlyStyledDocument.fromString(run.toString(),
+		ReadOnlyStyledDocument<Collection<String>, String, Collection<String>> piece = ReadOnlyStyledDocument.fromString(run.toString(),
 				Collections.emptyList(), Collections.singleton(styleClass), area.getSegOps());
 		run.setLength(0);
 		return doc == null ? piece : doc.concat(piece);
