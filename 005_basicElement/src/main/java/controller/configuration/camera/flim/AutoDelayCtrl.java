@@ -97,7 +97,6 @@ public class AutoDelayCtrl extends CalibrationCtrl<FlimCalibration> {
 		super(manager,autoDelayView);
 		flimDevices = manager.getFlimDevices();
 		this.view = autoDelayView;
-		autoDelayView.setDelayDevice(AllDevices.getDevice(flimDevices.getDelayGeneratorSubDeviceId()));
 		autoDelayView.lineChart1.getData().add(series1);
 		Line yLine = new Line();
 		yLine.setId("selectAutodelayLine");
@@ -176,6 +175,9 @@ public class AutoDelayCtrl extends CalibrationCtrl<FlimCalibration> {
 	@Override
 	public void startCalibration(String cameraName) {
 		super.startCalibration(cameraName);
+		// The delay device may be created after this controller (an emulated FLIM box), so its
+		// field is made when a calibration starts.
+		view.setDelayDevice(AllDevices.getDevice(flimDevices.getDelayGeneratorSubDeviceId()));
 		Status status;
 		try {
 			status = AllDevices.getLocalDevicesStatus();
