@@ -480,7 +480,7 @@ public class FrapScannerDevice {
 	}
 	
 	public boolean isFrapChannel(Status status) {
-		return AllDevices.getFrap().isSpecificChannel(status,frap.getActiveChannel());
+		return frap != null && AllDevices.getFrap().isSpecificChannel(status,frap.getActiveChannel());
 
 	}
 	
