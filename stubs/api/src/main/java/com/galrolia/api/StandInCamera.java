@@ -216,6 +216,8 @@ final class StandInCamera extends St {
 		img.meta("Binning", binning());
 		img.meta("Exposure-ms", exposureMs());
 		img.meta("Camera", device);
+		// The camera key the program reads back (MMTags.getCamera).
+		img.meta("Core-Camera", device);
 		return img;
 	}
 
