@@ -1,12 +1,22 @@
 package testsupport;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import basicElement.device.AllDevices;
+import com.galrolia.utils.fx.undecorator2.InscStage;
+
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.stage.Window;
+import main.application.Appli;
+import main.application.MainWindow;
 import main.application.Resources;
+import main.application.WelcomeWindow;
+import view.displaySettings.DisplaySettings;
 
 /**
  * Brings the program up to where Appli.start goes once the licence check has passed: the JavaFX
@@ -16,6 +26,8 @@ import main.application.Resources;
 public final class SampleMicroscope {
 
 	private static boolean started;
+	private static boolean windowsOpen;
+	private static boolean mainWindowBuilt;
 
 	private SampleMicroscope() { }
 
@@ -28,6 +40,45 @@ public final class SampleMicroscope {
 		AllDevices.updateConfig(Resources.getMicroscopeConfig(), Resources.getConfigPathFile().getInterfaceFile().getParent());
 		AllDevices.initAllDrivers();
 		started = true;
+	}
+
+	/**
+	 * Then the rest of what Appli.start does once the drivers are up: after startMainWindow, the
+	 * Welcome window built and shown, then Appli.checkEmulation with its dialog confirmed, which
+	 * emulates the devices that failed to initialise. Once a run.
+	 */
+	public static synchronized void openWindows() throws Exception {
+		startMainWindow();
+		if (windowsOpen) {
+			return;
+		}
+		onFx(() -> {
+			WelcomeWindow.initialize();
+			WelcomeWindow.show(true);
+			Method checkEmulation = Appli.class.getDeclaredMethod("checkEmulation");
+			checkEmulation.setAccessible(true);
+			checkEmulation.invoke(new Appli());
+			return null;
+		});
+		onFx(() -> {
+			defaultButton(".emulationWindowRoot").fire();
+			return null;
+		});
+		windowsOpen = true;
+	}
+
+	/** The default (confirm) button of the showing window whose scene holds the given selector. */
+	public static Button defaultButton(String selector) {
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing() && window.getScene().lookup(selector) != null) {
+				for (Node node : window.getScene().getRoot().lookupAll(".button")) {
+					if (node instanceof Button button && button.isDefaultButton()) {
+						return button;
+					}
+				}
+			}
+		}
+		throw new IllegalStateException("No showing window with " + selector);
 	}
 
 	public static synchronized void startFx() {
@@ -50,5 +101,45 @@ public final class SampleMicroscope {
 			}
 		});
 		return result.get(60, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * After start(), builds the main window as Appli.start does once the drivers are up
+	 * (Resources.reloadResourceFiles, the package-private MainWindow.initialize on a new stage, which
+	 * builds the header and the TabSelecter with its controller, then DisplaySettings.init, which
+	 * gives the settings their saved or default values); once, not shown.
+	 */
+	public static synchronized void startMainWindow() throws Exception {
+		start();
+		if (mainWindowBuilt) {
+			return;
+		}
+		onFx(() -> {
+			Resources.reloadResourceFiles();
+			Method initialize = MainWindow.class.getDeclaredMethod("initialize", InscStage.class);
+			initialize.setAccessible(true);
+			initialize.invoke(null, new InscStage());
+			DisplaySettings.init();
+			return null;
+		});
+		mainWindowBuilt = true;
+	}
+
+	/**
+	 * Polls the call on the JavaFX thread until it gives a non-null result (or true), for at most 30 s;
+	 * for the program's background tasks that end on the FX thread.
+	 */
+	public static <T> T waitFor(Callable<T> call) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			T result = onFx(call);
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("still not done after 30 s");
+			}
+			Thread.sleep(100);
+		}
 	}
 }
