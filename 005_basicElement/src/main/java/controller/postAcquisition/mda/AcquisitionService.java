@@ -561,7 +561,7 @@ public class AcquisitionService extends Task<Void> {
 						
 						if(timelapseStartLocalTimestamp > 0) {
 							timePointCurrentDurationLoc = System.currentTimeMillis() - timelapseStartLocalTimestamp;
-							if(seqNumProperty.get() - 1 < summaries.getMdaSummaryNumber()) {
+							if(seqNumProperty.get() > 0 && seqNumProperty.get() - 1 < summaries.getMdaSummaryNumber()) {
 								TimeSummary timeSummary = summaries.getSum(seqNumProperty.get() - 1).getTime();
 								
 								if(timeSummary.getInterval() > 0 && !timeSummary.isBurstMode()) {

@@ -192,8 +192,8 @@ final class StandInSequencer {
 			Val v = p.value();
 			switch (StandInBridge.role(p.id)) {
 			case WAIT_TIMER -> {
-				// Waits the value in ms after the previous timer start, then starts again.
-				long wait = r.t0 + ((v == null) ? 0 : v.lng()) - System.currentTimeMillis();
+				// Waits the value in µs (the program's time unit) after the previous timer start, then starts again.
+				long wait = r.t0 + ((v == null) ? 0 : v.lng() / 1000) - System.currentTimeMillis();
 				if (wait > 0)
 					Thread.sleep(wait);
 				r.t0 = System.currentTimeMillis();
