@@ -143,6 +143,8 @@ public class ChannelObjCtrl extends ListenerManager {
             updateImageNumber();
         });
         cameraManager.addAfterParamChangeListener(cameraParameterListener);
+        // The cameras checked above were checked before the listener existed.
+        updateImageNumber();
 
         view.getRemove().setOnAction(event -> {
             channelsCtrl.remove(view);

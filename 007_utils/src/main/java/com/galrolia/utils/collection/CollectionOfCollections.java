@@ -8,7 +8,8 @@ import java.util.NoSuchElementException;
 
 /**
  * Live concatenation of collections, in their order, without copying: size and content follow
- * the inner collections (and the outer one) as they change.
+ * the inner collections (and the outer one) as they change. Removing through it removes from the
+ * inner collection.
  */
 public class CollectionOfCollections<T> extends AbstractCollection<T> {
 
@@ -28,6 +29,8 @@ public class CollectionOfCollections<T> extends AbstractCollection<T> {
 		Iterator<? extends Collection<? extends T>> outer = collections.iterator();
 		return new Iterator<T>() {
 			private Iterator<? extends T> inner = null;
+			// the inner iterator that gave the last element: remove() acts on it
+			private Iterator<? extends T> last = null;
 
 			@Override
 			public boolean hasNext() {
@@ -42,7 +45,17 @@ public class CollectionOfCollections<T> extends AbstractCollection<T> {
 				if (!hasNext()) {
 					throw new NoSuchElementException();
 				}
+				last = inner;
 				return inner.next();
+			}
+
+			@Override
+			public void remove() {
+				if (last == null) {
+					throw new IllegalStateException();
+				}
+				last.remove();
+				last = null;
 			}
 		};
 	}

@@ -1,0 +1,92 @@
+package controller.configuration.mda;
+
+import static controller.configuration.mda.AcquisitionTabFixture.preset;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testsupport.SampleMicroscope.onFx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.galrolia.api.Status;
+import com.galrolia.api.SubDeviceId;
+import com.galrolia.utils.fx.widgets.SpinnerDouble;
+
+import basicElement.mda.postAcquisition.IndexType;
+import basicElement.mda.summary.MdaSummary;
+import basicElement.mda.summary.MultiMdaSummary;
+import basicElement.mda.summary.SimpleImageParameters;
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import view.configuration.mda.ChannelObjView;
+import view.configuration.mda.FocusView;
+import view.configuration.mda.MultiChannelsView;
+import view.configuration.mda.StackReferenceMode;
+
+class ChannelsTimeAndZStackTest {
+
+	/**
+	 * G2, behind IIS_3D (the gate that picks these controllers): two time points, two ordered
+	 * channels of which only the first takes the Z-stack, three planes around 5 µm with the step the
+	 * Nyquist dialog computes.
+	 */
+	@Test
+	void channelsTimeAndZStackGiveTheImagesToAcquire() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		MdaGlobalCtrl seq = onFx(() -> multi.getMdaCtrlList().get(0));
+		MultiChannelsCtrl channels = onFx(() -> {
+			seq.timeCtrl.time.nbPoints.setValue(2);
+			MultiChannelsCtrl ctrl = new MultiChannelsCtrl(new MultiChannelsView(), seq.allPaneCtrl, seq, true);
+			ctrl.addChannel();
+			ctrl.addChannel();
+			ChannelObjView gfp = ctrl.getData().get(0);
+			gfp.getPresetChannelCb().setValue(preset("GFP", "1"));
+			gfp.zSeries.setSelected(true);
+			ChannelObjView mCherry = ctrl.getData().get(1);
+			mCherry.getPresetChannelCb().setValue(preset("mCherry", "2"));
+			mCherry.zSeries.setSelected(false);
+			mCherry.exposureField.setValue(250000.0);
+			return ctrl;
+		});
+		FocusCtrl focus = onFx(() -> {
+			FocusCtrl ctrl = new FocusCtrl(seq.getAxisDimensions().getFocusAxis(), new FocusView(), channels, seq.allPaneCtrl, true);
+			ctrl.getView().setReferenceMode(StackReferenceMode.CENTER_ONLY);
+			ctrl.getView().setCenterPosition(5000);
+			ctrl.getView().setSliceNb(3);
+			// the Nyquist dialog blocks until confirmed
+			Platform.runLater(ctrl::computeOptimalInterval);
+			return ctrl;
+		});
+		Parent nyquist = AcquisitionTabFixture.dialog(".optimalStepRoot");
+		onFx(() -> {
+			List<Node> fields = new ArrayList<>(nyquist.lookupAll(".spinner"));
+			((SpinnerDouble) fields.get(0)).setValue(520.0);
+			((SpinnerDouble) fields.get(1)).setValue(1.3);
+			((SpinnerDouble) fields.get(2)).setValue(1.515);
+			((Button) nyquist.lookup(".button-primary")).fire();
+			return null;
+		});
+		assertEquals(352.76, onFx(() -> focus.getView().getSliceInterval()), 0.1);
+
+		MultiMdaSummary summaries = onFx(() -> {
+			MultiMdaSummary multiSummary = multi.getSummary();
+			MdaSummary summary = multiSummary.getSum(0);
+			summary.setChannels(channels.getSummary(true, false));
+			summary.setFocus(focus.getSummary(true, false));
+			summary.refreshSortedList();
+			return multiSummary;
+		});
+		List<String> images = new ArrayList<>();
+		for (SimpleImageParameters image : AcquisitionTabFixture.imagesToAcquire(summaries)) {
+			Status status = image.getStatus();
+			images.add(image.getIndex().get(IndexType.time) + " " + status.getParamStringValue(new SubDeviceId("FilterWheel", "Position"))
+					+ " " + Math.round(status.getParamDoubleValue(new SubDeviceId("Focus", "Z"))) + " " + Math.round(image.getExposure()));
+		}
+		// Z is relative to the stack centre
+		assertEquals(List.of("0 1 -353 100000", "0 1 0 100000", "0 2 0 250000", "0 1 353 100000",
+				"1 1 -353 100000", "1 1 0 100000", "1 2 0 250000", "1 1 353 100000"), images);
+	}
+}

@@ -1,0 +1,39 @@
+package controller.configuration.mda;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import basicElement.mda.summary.MdaSummary;
+import basicElement.mda.summary.MultiMdaSummary;
+import com.galrolia.utils.fx.i18n.I18NFormat;
+import testsupport.SampleMicroscope;
+
+class MultiMdaCtrlTest {
+
+	/** G1: two sequences of a 3-point time-lapse, a third one inactive, two loops. */
+	@Test
+	void sequenceListGivesTotalsAndTheLoopedSequencesToAcquire() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		SampleMicroscope.onFx(() -> {
+			MdaGlobalCtrl first = multi.getMdaCtrlList().get(0);
+			first.timeCtrl.time.nbPoints.setValue(3);
+			first.getChannelsCtrl().getData().get(0).getPresetChannelCb().setValue(AcquisitionTabFixture.preset("GFP", "1"));
+			multi.copyMda(first);
+			multi.copyMda(first);
+			multi.getMdaCtrlList().get(1).nameProperty().set("Copy");
+			multi.getMdaCtrlList().get(2).setActive(false);
+			multi.view.numberOfLoop.getValueFactory().setValue(2);
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> "12".equals(multi.view.totalImageLabel.getText()));
+		assertEquals(I18NFormat.formatFileSize(12L * 512 * 512 * 2), SampleMicroscope.onFx(() -> multi.view.totalSizeLabel.getText()));
+
+		MultiMdaSummary summaries = SampleMicroscope.onFx(() -> multi.getSummary());
+		assertEquals(12, AcquisitionTabFixture.imagesToAcquire(summaries).size());
+		assertEquals(List.of("Sequence 1", "Copy", "Sequence 1 (1)", "Copy (1)"),
+				summaries.getSumList().stream().map(MdaSummary::getSubName).toList());
+	}
+}
