@@ -358,13 +358,8 @@ public class CurrentProject {
 				baseName = TabSelecterCtrl.getTitle();
 
 				File curDir = new File(dir.getAbsolutePath(), baseName);
-				if (curDir.exists()) {
-					suffix = 0;
-					// Reset first so getProjectDir gives the unsuffixed path to probe from.
-					suffix = computeSuffix(getProjectDir());
-				}
-				// setProject resets suffix to 0, discarding the value just computed above.
-				setProject(dir.getAbsolutePath(), TabSelecterCtrl.getTitle(), 0);
+				// A folder of that name already holding images gets the next free suffix.
+				setProject(dir.getAbsolutePath(), TabSelecterCtrl.getTitle(), curDir.exists() ? computeSuffix(curDir.getAbsolutePath()) : 0);
 			} else {
 				baseName = TabSelecterCtrl.getTitle();
 				if (new File(root, TabSelecterCtrl.getTitle()).exists()) {

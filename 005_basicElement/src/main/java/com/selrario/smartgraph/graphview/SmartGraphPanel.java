@@ -34,7 +34,8 @@ import javafx.scene.layout.StackPane;
  * <li>context-menu hooks for vertices and for the background;</li>
  * <li>the copy's placement-strategy signature, applied once at init;</li>
  * <li>init() and update() that may be called before the panel is in a scene or has a size: the
- * work waits until it has both.</li>
+ * layout waits until it has both, while the vertex nodes (found by getStylableVertex, so that a
+ * vertex can be selected) are made at once.</li>
  * </ul>
  */
 public class SmartGraphPanel<V, E> extends StackPane {
@@ -48,6 +49,7 @@ public class SmartGraphPanel<V, E> extends StackPane {
 	private final SmartPlacementStrategy placementStrategy;
 	private final com.brunomnsilva.smartgraph.graphview.SmartGraphPanel<V, E> servedPanel;
 	private final Map<Vertex<V>, SmartGraphVertexNode<V>> vertexNodes = new HashMap<>();
+	private final double vertexRadius;
 
 	private SmartGraphVertexNodeGenerator<V> vertexGenerator = SmartGraphVertexNode::new;
 	private Function<V, ObservableValue<String>> vertexNameGenerator;
@@ -60,7 +62,9 @@ public class SmartGraphPanel<V, E> extends StackPane {
 	public SmartGraphPanel(Graph<V, E> graph, SmartPlacementStrategy placementStrategy) {
 		this.graph = graph;
 		this.placementStrategy = placementStrategy;
-		servedPanel = new com.brunomnsilva.smartgraph.graphview.SmartGraphPanel<>(graph, new SmartGraphProperties(PROPERTIES),
+		SmartGraphProperties properties = new SmartGraphProperties(PROPERTIES);
+		vertexRadius = properties.getVertexRadius();
+		servedPanel = new com.brunomnsilva.smartgraph.graphview.SmartGraphPanel<>(graph, properties,
 				new com.brunomnsilva.smartgraph.graphview.SmartCircularSortedPlacementStrategy(), stylesheet());
 		automaticLayoutProperty = servedPanel.automaticLayoutProperty;
 		servedPanel.setVertexDoubleClickAction(served -> {
@@ -146,12 +150,11 @@ public class SmartGraphPanel<V, E> extends StackPane {
 
 	/**
 	 * Shows the vertices and edges inserted or removed since the last call. Before init has been
-	 * done, the graph is shown by init.
+	 * done, only the vertex nodes are made; the served panel shows the graph at init.
 	 */
 	public void update() {
-		if (!initialized)
-			return;
-		servedPanel.updateAndWait();
+		if (initialized)
+			servedPanel.updateAndWait();
 		if (Platform.isFxApplicationThread())
 			syncVertexNodes();
 		else
@@ -159,29 +162,34 @@ public class SmartGraphPanel<V, E> extends StackPane {
 	}
 
 	/**
-	 * Gives each vertex shown by the served panel its node of this class, and drops the nodes of
-	 * removed vertices.
+	 * Gives each vertex of the graph its node of this class, lays it over the served panel's node
+	 * once there is one, and drops the nodes of removed vertices.
 	 */
 	private void syncVertexNodes() {
-		Set<Vertex<V>> shown = new HashSet<>();
-		for (com.brunomnsilva.smartgraph.graphview.SmartGraphVertex<V> served : servedPanel.getSmartVertices()) {
-			Vertex<V> vertex = served.getUnderlyingVertex();
-			shown.add(vertex);
+		Set<Vertex<V>> inGraph = new HashSet<>(graph.vertices());
+		for (Vertex<V> vertex : inGraph) {
 			if (!vertexNodes.containsKey(vertex)) {
-				SmartGraphVertexNode<V> node = vertexGenerator.create(vertex, served.getPositionCenterX(), served.getPositionCenterY(), served.getRadius(), true);
+				SmartGraphVertexNode<V> node = vertexGenerator.create(vertex, 0, 0, vertexRadius, true);
+				if (vertexNameGenerator != null)
+					node.showName(vertexNameGenerator.apply(vertex.element()));
+				servedPanel.getChildren().add(node);
+				vertexNodes.put(vertex, node);
+			}
+		}
+		for (com.brunomnsilva.smartgraph.graphview.SmartGraphVertex<V> served : servedPanel.getSmartVertices()) {
+			SmartGraphVertexNode<V> node = vertexNodes.get(served.getUnderlyingVertex());
+			if (node != null && !node.isFollowing()) {
 				com.brunomnsilva.smartgraph.graphview.SmartGraphVertexNode<V> servedNode = (com.brunomnsilva.smartgraph.graphview.SmartGraphVertexNode<V>) served;
-				node.follow(servedNode, vertexNameGenerator == null ? null : vertexNameGenerator.apply(vertex.element()));
+				node.follow(servedNode);
 				servedNode.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {
 					if (vertexContextMenuAction != null)
 						vertexContextMenuAction.accept(node, event);
 					event.consume();
 				});
-				servedPanel.getChildren().add(node);
-				vertexNodes.put(vertex, node);
 			}
 		}
 		vertexNodes.entrySet().removeIf(entry -> {
-			boolean removed = !shown.contains(entry.getKey());
+			boolean removed = !inGraph.contains(entry.getKey());
 			if (removed)
 				servedPanel.getChildren().remove(entry.getValue());
 			return removed;

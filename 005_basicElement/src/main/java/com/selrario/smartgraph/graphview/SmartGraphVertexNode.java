@@ -104,14 +104,20 @@ public class SmartGraphVertexNode<T> extends Group implements SmartGraphVertex<T
 	}
 
 	/**
-	 * Lays this node over the served one: hides it, follows its centre and shows the given name.
+	 * Lays this node over the served one: hides it and follows its centre.
 	 */
-	void follow(com.brunomnsilva.smartgraph.graphview.SmartGraphVertexNode<T> served, ObservableValue<String> name) {
+	void follow(com.brunomnsilva.smartgraph.graphview.SmartGraphVertexNode<T> served) {
 		servedNode = served;
 		served.setOpacity(0);
 		centerX.bind(served.centerXProperty());
 		centerY.bind(served.centerYProperty());
-		if (name != null)
-			label.textProperty().bind(name);
+	}
+
+	boolean isFollowing() {
+		return servedNode != null;
+	}
+
+	void showName(ObservableValue<String> name) {
+		label.textProperty().bind(name);
 	}
 }

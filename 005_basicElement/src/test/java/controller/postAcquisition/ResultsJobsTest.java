@@ -1,0 +1,114 @@
+package controller.postAcquisition;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import basicElement.mda.postAcquisition.ImageStreamStep;
+import basicElement.mda.postAcquisition.IndexType;
+import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.MdaImageCollection;
+import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroup;
+import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroupId;
+import basicElement.mda.stackImage.postAcquisition.IndexesInt;
+import basicElement.mda.summary.DataProcessorAndCharts;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import testsupport.SampleAcquisition;
+import testsupport.SampleMicroscope;
+import view.postAcquisition.dataProcessor.ChannelRatioProcessorGenerator;
+import view.postAcquisition.dataProcessor.DataProcessorType;
+import view.postAcquisition.dataProcessor.RatioIndexesAndThreshold;
+
+class ResultsJobsTest {
+
+	@TempDir
+	static Path dir;
+	static File tiff;
+
+	@BeforeAll
+	static void writeSample() throws Exception {
+		tiff = SampleAcquisition.write(dir);
+	}
+
+	private static List<MdaImage> imagesOf(ImageStreamStep stream) throws InterruptedException {
+		stream.waitUntilCompleted();
+		List<MdaImage> images = new ArrayList<>();
+		for (MdaImageCollection collection : stream.getImageCollections()) {
+			collection.forEach(images::add);
+		}
+		return images;
+	}
+
+	@Test
+	void theDimensionSlidersShowTheChosenImage() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		MdaImage shown = SampleMicroscope.onFx(() -> {
+			DatashaperArrayCtrl array = results.getDatashaperNavCtrl().getCurArray();
+			assertEquals(SampleAcquisition.CHANNELS * SampleAcquisition.PLANES, array.getImages().getNbImage());
+			array.getDimensioNavigation(IndexType.channel).setValue(2);
+			array.getDimensioNavigation(IndexType.focus).setValue(3);
+			return results.getImage();
+		});
+		assertEquals(1, shown.getImageIndex().get(IndexType.channel));
+		assertEquals(2, shown.getImageIndex().get(IndexType.focus));
+		assertEquals(SampleAcquisition.value(1, 2), shown.getData().getIntValue(0));
+	}
+
+	@Test
+	void aFocusMaxProjectionGivesOneImagePerChannelAndIsShown() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		// the "new simple processor" dialog: the offered FOCUS_MAX group, confirmed on the shown stream
+		DataProcessorAndCharts processed = SampleMicroscope.onFx(() -> {
+			DatashaperNavigationCtrl nav = results.getDatashaperNavCtrl();
+			DataProcessorGroup focusMax = nav.getDataProcessorGroup().stream()
+					.filter(group -> group.getIdentifier() == DataProcessorGroupId.FOCUS_MAX).findFirst().orElseThrow();
+			focusMax.initParameters();
+			DataProcessorAndCharts next = focusMax.confirmModification(nav.getSummaries().getDataProcAndCharts(), nav.getImageStream());
+			nav.confirmDataProcessorTree(next);
+			return next;
+		});
+		List<MdaImage> images = imagesOf(processed.getDefaultSelectedImageStreamObj());
+		assertEquals(SampleAcquisition.CHANNELS, images.size());
+		for (MdaImage image : images) {
+			int channel = image.getImageIndex().get(IndexType.channel);
+			assertEquals(SampleAcquisition.value(channel, SampleAcquisition.PLANES - 1), image.getData().getIntValue(0));
+		}
+		assertTrue(SampleMicroscope.waitFor(() -> results.getDatashaperNavCtrl().getCurArray().getImages().getNbImage() == SampleAcquisition.CHANNELS));
+	}
+
+	@Test
+	void aChannelRatioStepDividesTheChosenChannels() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		// behind the Ratiometric gate: the ratio step built as the advanced editor does
+		ImageStreamStep ratio = new ImageStreamStep();
+		ChannelRatioProcessorGenerator generator = (ChannelRatioProcessorGenerator) DataProcessorType.CHANNEL_RATIO.getDataProcessorGenerator();
+		generator.setParam(new RatioIndexesAndThreshold(new IndexesInt[][] { { new IndexesInt(1, 0) } }, null, 0));
+		ratio.setDataProcessorGenerator(generator);
+		SampleMicroscope.onFx(() -> {
+			DatashaperNavigationCtrl nav = results.getDatashaperNavCtrl();
+			nav.getImageStream().addStep(ratio);
+			DataProcessorAndCharts next = new DataProcessorAndCharts();
+			next.set(nav.getSummaries().getDataProcAndCharts());
+			List<String> selectable = new ArrayList<>(next.getSelectableImageStreams());
+			selectable.add(ratio.getName());
+			next.setSelectableImageStreams(selectable);
+			next.setDefaultSelectedImageStream(ratio.getName());
+			nav.confirmDataProcessorTree(next);
+			return null;
+		});
+		List<MdaImage> images = imagesOf(ratio);
+		assertEquals(SampleAcquisition.PLANES, images.size());
+		for (MdaImage image : images) {
+			int focus = image.getImageIndex().get(IndexType.focus);
+			assertEquals((double) SampleAcquisition.value(1, focus) / SampleAcquisition.value(0, focus), image.getData().getDoubleValue(0), 1e-5);
+		}
+	}
+}

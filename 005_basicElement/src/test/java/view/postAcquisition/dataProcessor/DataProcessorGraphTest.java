@@ -1,0 +1,67 @@
+package view.postAcquisition.dataProcessor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import basicElement.mda.postAcquisition.ImageStreamStep;
+
+import com.brunomnsilva.smartgraph.graph.Vertex;
+import com.brunomnsilva.smartgraph.graphview.SmartGraphEdge;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.Test;
+
+import testsupport.SampleMicroscope;
+
+class DataProcessorGraphTest {
+
+	private static ImageStreamStep step(DataProcessorType type) {
+		ImageStreamStep step = new ImageStreamStep();
+		step.setDataProcessorGenerator(type.getDataProcessorGenerator());
+		return step;
+	}
+
+	@Test
+	void aSourceProjectionMergeGraphShowsItsVerticesAndEdges() throws Exception {
+		SampleMicroscope.startFx();
+		DataProcessorGraph graph = SampleMicroscope.onFx(() -> new DataProcessorGraph(false));
+		ImageStreamStep source = graph.createDefaultRoot();
+		ImageStreamStep projection = step(DataProcessorType.FOCUS_MAX);
+		ImageStreamStep merge = step(DataProcessorType.CHANNEL_MULTICOLOR);
+		source.addStep(projection);
+		projection.addStep(merge);
+		Stage stage = SampleMicroscope.onFx(() -> {
+			graph.setProcessors(source);
+			// a vertex can be selected before the graph is shown and laid out
+			graph.select(projection);
+			assertSame(projection, graph.getSelectedImageStream());
+			Stage shown = new Stage();
+			shown.setScene(new Scene(graph, 600, 400));
+			shown.show();
+			return shown;
+		});
+		Set<Node> edges = SampleMicroscope.waitFor(() -> {
+			Set<Node> found = graph.lookupAll(".edge").stream().filter(SmartGraphEdge.class::isInstance).collect(Collectors.toSet());
+			return found.size() == 2 ? found : null;
+		});
+		SampleMicroscope.onFx(() -> {
+			assertEquals(Set.of(source, projection, merge), graph.lookupAll("*").stream().filter(ImageStreamVertexNode.class::isInstance)
+					.map(node -> ((ImageStreamVertexNode) node).getUnderlyingVertex().element()).collect(Collectors.toSet()));
+			Set<List<ImageStreamStep>> links = edges.stream().map(node -> {
+				@SuppressWarnings("unchecked")
+				Vertex<ImageStreamStep>[] ends = ((SmartGraphEdge<Long, ImageStreamStep>) node).getUnderlyingEdge().vertices();
+				return List.of(ends[0].element(), ends[1].element());
+			}).collect(Collectors.toSet());
+			assertEquals(Set.of(List.of(source, projection), List.of(projection, merge)), links);
+			stage.close();
+			return null;
+		});
+	}
+}
