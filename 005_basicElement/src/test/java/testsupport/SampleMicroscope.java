@@ -1,6 +1,8 @@
 package testsupport;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -10,7 +12,13 @@ import com.galrolia.utils.fx.undecorator2.InscStage;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.text.Text;
 import javafx.stage.Window;
 import main.application.Appli;
 import main.application.MainWindow;
@@ -69,16 +77,55 @@ public final class SampleMicroscope {
 
 	/** The default (confirm) button of the showing window whose scene holds the given selector. */
 	public static Button defaultButton(String selector) {
+		for (Node node : window(selector).getScene().getRoot().lookupAll(".button")) {
+			if (node instanceof Button button && button.isDefaultButton()) {
+				return button;
+			}
+		}
+		throw new IllegalStateException("No default button in the window of " + selector);
+	}
+
+	/** The showing window (stage, dialog or popup) whose scene holds the given selector. */
+	public static Window window(String selector) {
 		for (Window window : Window.getWindows()) {
-			if (window.isShowing() && window.getScene().lookup(selector) != null) {
-				for (Node node : window.getScene().getRoot().lookupAll(".button")) {
-					if (node instanceof Button button && button.isDefaultButton()) {
-						return button;
-					}
-				}
+			if (window.isShowing() && window.getScene() != null && window.getScene().lookup(selector) != null) {
+				return window;
 			}
 		}
 		throw new IllegalStateException("No showing window with " + selector);
+	}
+
+	/** The texts of the labels, texts and text fields under the node, in scene-graph order. */
+	public static List<String> texts(Node node) {
+		List<String> texts = new ArrayList<>();
+		if (node instanceof Labeled labeled && labeled.getText() != null) {
+			texts.add(labeled.getText());
+		} else if (node instanceof Text text) {
+			texts.add(text.getText());
+		} else if (node instanceof TextInputControl input) {
+			texts.add(input.getText());
+		}
+		if (node instanceof Parent parent) {
+			parent.getChildrenUnmodifiable().forEach(child -> texts.addAll(texts(child)));
+		}
+		return texts;
+	}
+
+	/** The texts of every showing window, notifications and dialogs included. */
+	public static List<String> shownTexts() {
+		List<String> texts = new ArrayList<>();
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing() && window.getScene() != null) {
+				texts.addAll(texts(window.getScene().getRoot()));
+			}
+		}
+		return texts;
+	}
+
+	/** A primary-button mouse click on the node, as the user gives it. */
+	public static void click(Node node) {
+		node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, true, false, false, false, false, true, null));
 	}
 
 	public static synchronized void startFx() {
