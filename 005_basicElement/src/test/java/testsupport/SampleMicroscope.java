@@ -122,6 +122,20 @@ public final class SampleMicroscope {
 		return texts;
 	}
 
+	/** The button with the given text in the showing window that shows the given text (a dialog ...). */
+	public static Button button(String shownText, String buttonText) {
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing() && window.getScene() != null && texts(window.getScene().getRoot()).contains(shownText)) {
+				for (Node node : window.getScene().getRoot().lookupAll(".button")) {
+					if (node instanceof Button button && buttonText.equals(button.getText())) {
+						return button;
+					}
+				}
+			}
+		}
+		throw new IllegalStateException("No button " + buttonText + " in a window showing " + shownText);
+	}
+
 	/** A primary-button mouse click on the node, as the user gives it. */
 	public static void click(Node node) {
 		node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,

@@ -36,8 +36,16 @@ public final class FileUtils {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * Missing parent folders are created: the program writes into folders nothing else makes
+	 * (projects/ for the autosave, Calibration/CameraWhiteBalance ...).
+	 */
 	public static boolean saveFile(File f, String text) {
 		try {
+			File parent = f.getAbsoluteFile().getParentFile();
+			if (parent != null) {
+				Files.createDirectories(parent.toPath());
+			}
 			Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 			return true;
 		} catch (IOException e) {
