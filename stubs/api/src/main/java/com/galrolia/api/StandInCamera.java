@@ -122,8 +122,9 @@ final class StandInCamera extends St {
 		if (labels.contains(ESubDeviceLabel.CAM_STOP))
 			stop();
 		else if (labels.contains(ESubDeviceLabel.CAM_START) || labels.contains(ESubDeviceLabel.CAM_START_CONTINUOUS)) {
-			// Started for external triggers, the camera waits for them instead of running live.
-			if (tags.stream().noneMatch(t -> t.startsWith("EXTERNAL")))
+			// Started for external, snap or software triggers, the camera waits for them instead of
+			// running live (only INTERNAL mode runs free).
+			if (tags.stream().noneMatch(t -> t.startsWith("EXTERNAL") || t.equals("SNAP") || t.equals("SOFTWARE_TRIGGER")))
 				start(-1);
 		} else if (labels.stream().anyMatch(l -> List.of(StandInBridge.TRIGGERS).contains(l)))
 			expose();
