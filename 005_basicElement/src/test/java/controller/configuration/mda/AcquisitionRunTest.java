@@ -1,0 +1,217 @@
+package controller.configuration.mda;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+import basicElement.device.AllDevices;
+import basicElement.io.MMTags;
+import basicElement.io.MultipageTiffReader;
+import basicElement.mda.postAcquisition.ImageIndex;
+import basicElement.mda.postAcquisition.ImageStreamStep;
+import basicElement.mda.postAcquisition.IndexType;
+import basicElement.mda.summary.ChannelObjSummary;
+import basicElement.mda.summary.ChannelSummary;
+import basicElement.mda.summary.DataProcessorAndCharts;
+import basicElement.mda.summary.MultiMdaSummary;
+import basicElement.mda.summary.PresetChannel;
+import basicElement.newReceipe.ReceipeUtils;
+import com.galrolia.api.SubDeviceId;
+import com.galrolia.utils.fx.i18n.I18N;
+import controller.LoadingAcquisitionCtrl;
+import controller.TabSelecterCtrl;
+import controller.postAcquisition.mda.ImageParameterSequence;
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.stage.Window;
+import testsupport.SampleMicroscope;
+import view.TabSelecter;
+import view.postAcquisition.dataProcessor.RawDataProcessorGenerator;
+import view.postAcquisition.mda.StopAcquisition;
+
+/**
+ * The Acquisition tab's Start (G13) and the run it launches (G14), on the sample microscope with the
+ * stand-in's simulated camera. Start re-checks the licence and the stand-in refuses it, so the runs
+ * begin behind that check: they do what the Start handler does once getError is empty.
+ */
+class AcquisitionRunTest {
+
+	private static final SubDeviceId FILTER = new SubDeviceId("FilterWheel", "Position");
+
+	/**
+	 * One sequence as a user sets it in the tab: time points 300 ms apart in the time pane, saved on
+	 * disk in dir, raw-data processing; its two channels (filter wheel DAPI and GFP, 10 ms on the
+	 * camera) come as the multi-channel pane (behind the IIS_3D gate) would give them.
+	 */
+	private static MultiMdaSummary configure(Path dir, int timePoints) throws Exception {
+		SampleMicroscope.startMainWindow();
+		return SampleMicroscope.onFx(() -> {
+			TabSelecter.get().setTitle("acqTest");
+			MultiMdaCtrl multi = TabSelecterCtrl.getMultiMdaCtrl();
+			multi.reset();
+			MdaGlobalCtrl seq = multi.addNewMda(false);
+			seq.timeCtrl.setActivated(true);
+			seq.timeCtrl.time.nbPoints.setValue(timePoints);
+			seq.timeCtrl.time.interval.setTotalDuration(300);
+			multi.view.saveLocation.onDisk.setSelected(true);
+			multi.view.saveLocation.setPath(dir.toString());
+			ImageStreamStep raw = new ImageStreamStep();
+			raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
+			multi.view.setDataProcAndCharts(new DataProcessorAndCharts("Raw", raw, raw.getName(), List.of(), new ArrayList<>()));
+
+			MultiMdaSummary summaries = multi.getSummary();
+			List<ChannelObjSummary> channels = new ArrayList<>();
+			for (String name : List.of("DAPI", "GFP")) {
+				AllDevices.getDevice(FILTER).setValue(String.valueOf(channels.size()), false);
+				PresetChannel preset = PresetChannel.createFilteredPreset(name, false, List.of(FILTER));
+				channels.add(new ChannelObjSummary(false, List.of("Camera"), 0, 10000, true, 0, preset, new ArrayList<>()));
+			}
+			summaries.getSum(0).setChannels(new ChannelSummary("Channels", 1, List.of(channels), false, false, false, true));
+			summaries.getSum(0).refreshSortedList();
+			return summaries;
+		});
+	}
+
+	/** The Start handler's preparation, then TabSelecterCtrl.startAcquisition as its confirmation does. */
+	private static LoadingAcquisitionCtrl launch(MultiMdaSummary summaries) throws Exception {
+		BooleanSupplier notInterrupted = () -> false;
+		summaries.resetImageParams();
+		summaries.adaptCharts();
+		summaries.toCommandGenerationForm(notInterrupted);
+		ImageParameterSequence params = summaries.getNewImageParams(notInterrupted);
+		assertFalse(summaries.isTimeLapse());
+		summaries.applyEdgeModeExposures();
+		ReceipeUtils.loadSequence("Acquisition", params, null, AllDevices.getEffectiveDevicesStatus());
+		summaries.toAcquisitionForm();
+		return SampleMicroscope.onFx(() -> {
+			TabSelecterCtrl.startAcquisition(summaries);
+			return TabSelecter.get().getLoadingAcq().getCtrl();
+		});
+	}
+
+	/** A folder of the run folder: the Results tab goes on reading the images after a test. */
+	private static Path newFolder() throws Exception {
+		return Files.createTempDirectory(Files.createDirectories(Path.of("acquisitions")), "run");
+	}
+
+	/** Waits until the run ends with its result opened in the Results tab. */
+	private static void waitForResult(MultiMdaSummary summaries) throws Exception {
+		SampleMicroscope.waitFor(() -> TabSelecter.get().getSelectedResult().get() != null
+				&& TabSelecter.get().getSelectedResult().get().getSummary() == summaries);
+	}
+
+	private static MultipageTiffReader onlyTiff(Path dir) throws Exception {
+		try (Stream<Path> files = Files.walk(dir)) {
+			List<Path> found = files.filter(p -> p.toString().endsWith(".tif")).toList();
+			assertEquals(1, found.size(), found.toString());
+			return new MultipageTiffReader(found.get(0).toFile());
+		}
+	}
+
+	private static int imagesReceived(LoadingAcquisitionCtrl loading) throws Exception {
+		return SampleMicroscope.onFx(() -> Integer.parseInt(loading.getView().curCompt.getText()));
+	}
+
+	private static void waitForImages(LoadingAcquisitionCtrl loading, int count) throws Exception {
+		SampleMicroscope.waitFor(() -> Integer.parseInt(loading.getView().curCompt.getText()) >= count);
+	}
+
+	@Test
+	void twoChannelsAtTwoTimePointsAreAcquiredIntoATiffTheReaderReadsBack() throws Exception {
+		Path dir = newFolder();
+		MultiMdaSummary summaries = configure(dir, 2);
+		launch(summaries);
+		waitForResult(summaries);
+
+		MultipageTiffReader reader = onlyTiff(dir);
+		assertEquals(Set.of(new ImageIndex(0, 0, 0, 0), new ImageIndex(1, 0, 0, 0), new ImageIndex(0, 1, 0, 0), new ImageIndex(1, 1, 0, 0)),
+				reader.getIndexKeys());
+		for (ImageIndex index : reader.getIndexKeys()) {
+			assertEquals(512 * 512, ((short[]) reader.readImage(index).pixels).length);
+			assertEquals(index.get(IndexType.channel) == 0 ? "DAPI" : "GFP", MMTags.getChannelName(reader.readTags(index)));
+		}
+		reader.close();
+		assertTrue(Files.exists(dir.resolve("acqTest/acqTest.cbf")), "the project is saved beside the images");
+	}
+
+	@Test
+	void aRunPausedResumedThenStoppedKeepsTheImagesTakenSoFar() throws Exception {
+		Path dir = newFolder();
+		MultiMdaSummary summaries = configure(dir, 100);
+		LoadingAcquisitionCtrl loading = launch(summaries);
+		waitForImages(loading, 2);
+
+		SampleMicroscope.onFx(() -> {
+			loading.pauseAcquisition();
+			return null;
+		});
+		assertTrue(SampleMicroscope.onFx(() -> loading.getView().pausedProperty().get()));
+		int atPause = imagesReceived(loading);
+		Thread.sleep(1000);
+		assertEquals(atPause, imagesReceived(loading), "no image comes while paused");
+		SampleMicroscope.onFx(() -> {
+			loading.resumeAcquisition();
+			return null;
+		});
+		waitForImages(loading, atPause + 1);
+
+		// The stop button's action opens a modal dialog; the stop is confirmed there.
+		Platform.runLater(loading::stopAcquisition);
+		StopAcquisition dialog = SampleMicroscope.waitFor(AcquisitionRunTest::stopDialog);
+		SampleMicroscope.onFx(() -> {
+			dialog.yesStopBtn.fire();
+			return null;
+		});
+		waitForResult(summaries);
+		assertTrue(summaries.isAborded());
+		MultipageTiffReader reader = onlyTiff(dir);
+		int kept = reader.getIndexKeys().size();
+		reader.close();
+		assertTrue(kept > atPause && kept < 200, kept + " images kept");
+	}
+
+	@Test
+	void startIsRefusedWithTheReasonsGetErrorCollects() throws Exception {
+		SampleMicroscope.startMainWindow();
+		String error = SampleMicroscope.onFx(() -> {
+			MultiMdaCtrl multi = TabSelecterCtrl.getMultiMdaCtrl();
+			multi.reset();
+			multi.addNewMda(false);
+			multi.view.setParallelSequenceUsed(true);
+			multi.view.saveLocation.onDisk.setSelected(true);
+			multi.view.saveLocation.setPath("");
+			multi.view.setDataProcAndCharts(null);
+			assertNull(multi.getWarning());
+			return multi.getError().toString();
+		});
+		// the licence re-check of the parallel sequences (IntermittentAcquisition), the save settings and the processing
+		assertTrue(error.contains("Intermittent sequences feature is not licensed"), error);
+		assertTrue(error.contains("No save path specified."), error);
+		assertTrue(error.contains(I18N.get(499)), error);
+	}
+
+	/** The showing stop dialog, or null; on the FX thread. */
+	private static StopAcquisition stopDialog() {
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing()) {
+				for (Node node : window.getScene().getRoot().lookupAll("*")) {
+					if (node instanceof StopAcquisition dialog) {
+						return dialog;
+					}
+				}
+			}
+		}
+		return null;
+	}
+}
