@@ -39,10 +39,15 @@ public final class SampleAcquisition {
 
 	/** Writes the data set into dir and returns its TIFF file. */
 	public static File write(Path dir) throws Exception {
+		return write(dir, 0);
+	}
+
+	/** The same with focus indexes firstPlane .. firstPlane + PLANES - 1, as a file cut from a larger one. */
+	public static File write(Path dir, int firstPlane) throws Exception {
 		TaggedImageStorageMultipageTiff storage = new TaggedImageStorageMultipageTiff(dir.toString(), true, false, new MdaSummary(true),
 				Collections.emptyList(), new RawCodec());
 		for (int c = 0; c < CHANNELS; c++) {
-			for (int z = 0; z < PLANES; z++) {
+			for (int z = firstPlane; z < firstPlane + PLANES; z++) {
 				short[] pixels = new short[WIDTH * HEIGHT];
 				Arrays.fill(pixels, (short) value(c, z));
 				JSONObject tags = new ImageIndex(c, 0, 0, z).toJson();

@@ -85,6 +85,7 @@ public class GalroliaProject {
 	public GalroliaProject(JSONObject json, File extraParamLocation) throws Exception {
 		// Name is the only required key; a missing Name makes loading throw.
 		name = json.getString("Name");
+		suffix = json.has(SUFFIX_JSON) ? json.getInt(SUFFIX_JSON) : 0;
 
 		summaryMda = json.has(MDA) ? new MultiMdaSummary(json.getJSONObject(MDA), extraParamLocation) : null;
 

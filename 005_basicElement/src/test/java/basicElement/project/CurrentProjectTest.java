@@ -78,6 +78,14 @@ class CurrentProjectTest {
 		SampleMicroscope.onFx(() -> CurrentProject.saveProject(false));
 		File second = root.resolve("Proj_1/Proj_1.cbf").toFile();
 		assertEquals(1, new JSONObject(FileUtils.readFile(second.getPath())).getInt("suffix"));
+
+		// opened again, the suffix read from the file is not added twice to the folder name
+		SampleMicroscope.onFx(() -> {
+			TabSelecter.get().setTitle("Other");
+			CurrentProject.setCbfFile(second.getPath(), true);
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> "Proj".equals(TabSelecterCtrl.getTitle()));
 		assertEquals(second.getPath(), CurrentProject.getCbfFilePath());
 	}
 

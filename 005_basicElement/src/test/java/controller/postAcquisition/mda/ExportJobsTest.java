@@ -123,12 +123,13 @@ class ExportJobsTest {
 	void metadataExportWritesTheChosenTagsOfEveryImage(@TempDir Path out) throws Exception {
 		File csv = out.resolve("meta.csv").toFile();
 		SampleMicroscope.onFx(() -> {
-			new MetadataPaneCtrl(results, new MetadataPane()).exportMetadata(csv, List.of("Channel"));
+			new MetadataPaneCtrl(results, new MetadataPane()).exportMetadata(csv, List.of("Channel", "NoSuchTag"));
 			return null;
 		});
 		List<String> lines = Files.readAllLines(csv.toPath());
-		assertEquals("Index;Channel;", lines.get(0));
+		assertEquals("Index;Channel;NoSuchTag;", lines.get(0));
 		assertEquals(1 + SampleAcquisition.CHANNELS * SampleAcquisition.PLANES, lines.size());
-		assertTrue(lines.stream().skip(1).allMatch(line -> line.matches("\\d+;Chan[01];")), lines.toString());
+		// a tag an image lacks leaves its cell empty
+		assertTrue(lines.stream().skip(1).allMatch(line -> line.matches("\\d+;Chan[01];;")), lines.toString());
 	}
 }

@@ -8,13 +8,13 @@ import basicElement.mda.postAcquisition.ImageStreamStep;
 import com.brunomnsilva.smartgraph.graph.Vertex;
 import com.brunomnsilva.smartgraph.graphview.SmartGraphEdge;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.Scene;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,15 +37,15 @@ class DataProcessorGraphTest {
 		ImageStreamStep merge = step(DataProcessorType.CHANNEL_MULTICOLOR);
 		source.addStep(projection);
 		projection.addStep(merge);
-		Stage stage = SampleMicroscope.onFx(() -> {
+		SampleMicroscope.onFx(() -> {
 			graph.setProcessors(source);
-			// a vertex can be selected before the graph is shown and laid out
+			// a vertex can be selected before the graph is laid out
 			graph.select(projection);
 			assertSame(projection, graph.getSelectedImageStream());
-			Stage shown = new Stage();
-			shown.setScene(new Scene(graph, 600, 400));
-			shown.show();
-			return shown;
+			new Scene(graph);
+			graph.resize(600, 400);
+			graph.layout();
+			return null;
 		});
 		Set<Node> edges = SampleMicroscope.waitFor(() -> {
 			Set<Node> found = graph.lookupAll(".edge").stream().filter(SmartGraphEdge.class::isInstance).collect(Collectors.toSet());
@@ -60,7 +60,29 @@ class DataProcessorGraphTest {
 				return List.of(ends[0].element(), ends[1].element());
 			}).collect(Collectors.toSet());
 			assertEquals(Set.of(List.of(source, projection), List.of(projection, merge)), links);
-			stage.close();
+			return null;
+		});
+	}
+
+	@Test
+	void removingAStepDropsTheStepsOnlyReachableThroughIt() throws Exception {
+		SampleMicroscope.startFx();
+		ImageStreamStep projection = step(DataProcessorType.FOCUS_MAX);
+		ImageStreamStep merge = step(DataProcessorType.CHANNEL_MULTICOLOR);
+		ImageStreamStep filter = step(DataProcessorType.FILTER);
+		SampleMicroscope.onFx(() -> {
+			DataProcessorGraph graph = new DataProcessorGraph(true);
+			ImageStreamStep source = graph.createDefaultRoot();
+			source.addStep(projection);
+			source.addStep(filter);
+			projection.addStep(merge);
+			graph.setProcessors(source);
+			graph.select(projection);
+			graph.removeEditingNode();
+			assertEquals(Set.of(source, filter), Set.copyOf(graph.getNodeList()));
+			List<ImageStreamStep> next = new ArrayList<>();
+			source.getNewNextSteps().forEach(next::add);
+			assertEquals(List.of(filter), next);
 			return null;
 		});
 	}
