@@ -1,0 +1,110 @@
+package controller.configuration.camera;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import basicElement.cameraManager.Camera;
+import basicElement.device.AllDevices;
+import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.io.MMTags;
+import basicElement.mda.postAcquisition.imageData.ImageData;
+
+import ij.IJ;
+import ij.ImagePlus;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import controller.postAcquisition.ImageDisplayerBaseCtrl;
+
+import testsupport.SampleMicroscope;
+
+import view.displaySettings.SnapLiveSettings;
+
+/** Snap and live on the simulated camera (jobs E4, E5). */
+class SnapAndLiveCtrlTest {
+
+	private static Camera camera;
+
+	@BeforeAll
+	static void selectCamera() throws Exception {
+		SampleMicroscope.startMainWindow();
+		camera = AllDevices.getCameraManager().getCamera("Camera");
+		SampleMicroscope.onFx(() -> {
+			CameraConfigurationCtrl.setCurrentCamera(List.of(camera));
+			return null;
+		});
+	}
+
+	/** E4: a snap gives one frame of the camera and saves it as a TIFF holding that frame. */
+	@Test
+	void aSnapGivesOneFrameAndSavesIt() throws Exception {
+		File snaps = new File(SnapLiveSettings.get().getSnapSaveDir());
+		long before = System.currentTimeMillis() - 1000;
+		ImageData frame = SnapAndLiveCtrl.getDefaultSnapLive().snap(true).get(camera).getData();
+		assertEquals(List.of(512, 512), List.of(frame.getWidth(), frame.getHeight()));
+
+		File tif = SampleMicroscope.waitFor(() -> {
+			try (var files = Files.walk(snaps.toPath())) {
+				return files.map(p -> p.toFile()).filter(f -> f.getName().endsWith(".tif") && f.lastModified() >= before && f.length() > 512 * 512 * 2).findFirst().orElse(null);
+			}
+		});
+		ImagePlus saved = IJ.openImage(tif.getPath());
+		assertEquals(frame.getIntValue(100, 200), saved.getProcessor().get(100, 200));
+		assertEquals(frame.getIntValue(511, 3), saved.getProcessor().get(511, 3));
+	}
+
+	/** E5: live brings frames at a rate until all lives are stopped. */
+	@Test
+	void aLiveRunsUntilStopped() throws Exception {
+		SnapAndLiveCtrl live = SnapAndLiveCtrl.getDefaultSnapLive();
+		assertTrue(live.startLive());
+		// The running property follows on the FX thread.
+		SampleMicroscope.waitFor(() -> SnapAndLiveCtrl.isLiveRunning() && SnapAndLiveCtrl.fpsProperty(camera).get() > 0);
+		Map<Camera, MdaImage> shown = live.snap(false);
+		assertEquals(512, shown.get(camera).getWidth());
+
+		SnapAndLiveCtrl.stopAllLives();
+		SampleMicroscope.waitFor(() -> !SnapAndLiveCtrl.isLiveRunning());
+		// The camera is stopped: no frame comes any more (the exposure is 100 ms).
+		Thread.sleep(400);
+		assertEquals(0, camera.getRemainingImageCount(SnapAndLiveCtrl.SUB_IMAGE_INDEX));
+	}
+
+	/**
+	 * E6, behind the LiveSR and RIM gates: the super-resolution live shows the frames run through
+	 * LiveSR (sharpened: the stand-in camera's background never goes below 500), the DRIM live
+	 * shows only reconstructions (the first one is numbered 0).
+	 */
+	@Test
+	void theSpecialLivesShowProcessedFrames() throws Exception {
+		List<MdaImage> shown = new CopyOnWriteArrayList<>();
+		SnapAndLiveCtrl.addDisplayer(camera, new ImageDisplayerBaseCtrl() {
+			@Override
+			protected void onImageChanged(String cameraName, MdaImage oldImage, MdaImage newImage) {
+				shown.add(newImage);
+			}
+		});
+
+		SnapAndLiveCtrl sr = new SnapAndLiveSRCtrl();
+		assertTrue(sr.startLive());
+		MdaImage sharpened = SampleMicroscope.waitFor(() -> shown.isEmpty() ? null : shown.get(0));
+		sr.stopLive();
+		assertTrue(sharpened.getMin() < 500, "min " + sharpened.getMin());
+
+		SnapAndLiveCtrl rim = new SnapAndLiveRimCtrl();
+		shown.clear();
+		assertTrue(rim.startLive());
+		MdaImage reconstruction = SampleMicroscope.waitFor(() -> shown.isEmpty() ? null : shown.get(0));
+		rim.stopLive();
+		assertEquals(0, MMTags.getImageNumber(reconstruction.getTags()));
+		assertEquals("Camera", MMTags.getCamera(reconstruction.getTags()));
+		assertEquals(512, reconstruction.getData().getWidth());
+	}
+}
