@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +39,8 @@ import javafx.scene.Node;
 import javafx.stage.Window;
 import testsupport.SampleMicroscope;
 import view.TabSelecter;
+import view.configuration.mda.SaveAcquisition;
+import view.displaySettings.MdaTiffName;
 import view.postAcquisition.dataProcessor.RawDataProcessorGenerator;
 import view.postAcquisition.mda.StopAcquisition;
 
@@ -55,6 +59,10 @@ class AcquisitionRunTest {
 	 * camera) come as the multi-channel pane (behind the IIS_3D gate) would give them.
 	 */
 	private static MultiMdaSummary configure(Path dir, int timePoints) throws Exception {
+		return configure(dir, timePoints, save -> { });
+	}
+
+	private static MultiMdaSummary configure(Path dir, int timePoints, Consumer<SaveAcquisition> saveSettings) throws Exception {
 		SampleMicroscope.startMainWindow();
 		return SampleMicroscope.onFx(() -> {
 			TabSelecter.get().setTitle("acqTest");
@@ -69,6 +77,7 @@ class AcquisitionRunTest {
 			ImageStreamStep raw = new ImageStreamStep();
 			raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
 			multi.view.setDataProcAndCharts(new DataProcessorAndCharts("Raw", raw, raw.getName(), List.of(), new ArrayList<>()));
+			saveSettings.accept(multi.view.saveLocation);
 
 			MultiMdaSummary summaries = multi.getSummary();
 			List<ChannelObjSummary> channels = new ArrayList<>();
@@ -179,6 +188,42 @@ class AcquisitionRunTest {
 		int kept = reader.getIndexKeys().size();
 		reader.close();
 		assertTrue(kept > atPause && kept < 200, kept + " images kept");
+	}
+
+	@Test
+	void startWaitsForASavePathThenTheOnePerFileNamingGivesEachImageItsNamedTiff() throws Exception {
+		Path dir = newFolder();
+		MultiMdaSummary summaries = configure(dir, 2, save -> {
+			save.fileFormat.setValue(MdaTiffName.DEFAULT_ONE_PER_FILE);
+			save.saveAsBigTiff.setSelected(true);
+		});
+		// Start stays disabled while the save settings are invalid (on disk without a folder)
+		MultiMdaCtrl multi = TabSelecterCtrl.getMultiMdaCtrl();
+		SampleMicroscope.onFx(() -> {
+			multi.view.saveLocation.setPath("");
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> multi.view.startAcq.isDisabled());
+		SampleMicroscope.onFx(() -> {
+			multi.view.saveLocation.setPath(dir.toString());
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> !multi.view.startAcq.isDisabled());
+
+		launch(summaries);
+		waitForResult(summaries);
+		try (Stream<Path> files = Files.walk(dir)) {
+			List<Path> tiffs = files.filter(p -> p.toString().endsWith(".tif")).toList();
+			assertEquals(Set.of("image_xy0_z0_t0_c0.tif", "image_xy0_z0_t0_c1.tif", "image_xy0_z0_t1_c0.tif", "image_xy0_z0_t1_c1.tif"),
+					tiffs.stream().map(p -> p.getFileName().toString()).collect(Collectors.toSet()));
+			for (Path tiff : tiffs) {
+				// BigTIFF only if needed: these fit a classic TIFF (version 42)
+				assertEquals(42, Files.readAllBytes(tiff)[2]);
+				MultipageTiffReader reader = new MultipageTiffReader(tiff.toFile());
+				assertEquals(1, reader.getIndexKeys().size());
+				reader.close();
+			}
+		}
 	}
 
 	@Test
