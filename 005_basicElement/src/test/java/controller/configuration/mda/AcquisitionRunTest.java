@@ -74,6 +74,8 @@ class AcquisitionRunTest {
 			seq.timeCtrl.time.interval.setTotalDuration(300);
 			multi.view.saveLocation.onDisk.setSelected(true);
 			multi.view.saveLocation.setPath(dir.toString());
+			multi.view.saveLocation.fileFormat.setValue(MdaTiffName.DEFAULT_ALL_IN_ONE);
+			multi.view.saveLocation.saveAsBigTiff.setSelected(false);
 			ImageStreamStep raw = new ImageStreamStep();
 			raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
 			multi.view.setDataProcAndCharts(new DataProcessorAndCharts("Raw", raw, raw.getName(), List.of(), new ArrayList<>()));
