@@ -67,7 +67,7 @@ public class ChannelObjSummary extends PresetChanSummary{
 	}
 	
 	public ChannelObjSummary(ChannelObjSummary chan) {
-		super(new PresetChannel(chan.getBasePresetChannel()), chan.getExtraDeviceParams());
+		super(chan.getBasePresetChannel() == null ? null : new PresetChannel(chan.getBasePresetChannel()), chan.getExtraDeviceParams());
 		this.zSeries = chan.zSeries;
 		// The camera list is shared with the source, while metadata is copied into a new map.
 		this.cameraList = chan.cameraList;

@@ -39,7 +39,12 @@ import javafx.scene.Node;
 import javafx.stage.Window;
 import testsupport.SampleMicroscope;
 import view.TabSelecter;
-import view.configuration.mda.SaveAcquisition;
+import view.postAcquisition.dataProcessor.DataProcessorType;
+import view.postAcquisition.mda.DataProcessorAndChartsEditor;
+import main.application.Resources;
+import com.galrolia.utils.file.FileUtils;
+import java.io.File;
+import view.configuration.mda.MultiMdaView;
 import view.displaySettings.MdaTiffName;
 import view.postAcquisition.dataProcessor.RawDataProcessorGenerator;
 import view.postAcquisition.mda.StopAcquisition;
@@ -59,10 +64,10 @@ class AcquisitionRunTest {
 	 * camera) come as the multi-channel pane (behind the IIS_3D gate) would give them.
 	 */
 	private static MultiMdaSummary configure(Path dir, int timePoints) throws Exception {
-		return configure(dir, timePoints, save -> { });
+		return configure(dir, timePoints, view -> { });
 	}
 
-	private static MultiMdaSummary configure(Path dir, int timePoints, Consumer<SaveAcquisition> saveSettings) throws Exception {
+	private static MultiMdaSummary configure(Path dir, int timePoints, Consumer<MultiMdaView> settings) throws Exception {
 		SampleMicroscope.startMainWindow();
 		return SampleMicroscope.onFx(() -> {
 			TabSelecter.get().setTitle("acqTest");
@@ -79,7 +84,7 @@ class AcquisitionRunTest {
 			ImageStreamStep raw = new ImageStreamStep();
 			raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
 			multi.view.setDataProcAndCharts(new DataProcessorAndCharts("Raw", raw, raw.getName(), List.of(), new ArrayList<>()));
-			saveSettings.accept(multi.view.saveLocation);
+			settings.accept(multi.view);
 
 			MultiMdaSummary summaries = multi.getSummary();
 			List<ChannelObjSummary> channels = new ArrayList<>();
@@ -195,9 +200,9 @@ class AcquisitionRunTest {
 	@Test
 	void startWaitsForASavePathThenTheOnePerFileNamingGivesEachImageItsNamedTiff() throws Exception {
 		Path dir = newFolder();
-		MultiMdaSummary summaries = configure(dir, 2, save -> {
-			save.fileFormat.setValue(MdaTiffName.DEFAULT_ONE_PER_FILE);
-			save.saveAsBigTiff.setSelected(true);
+		MultiMdaSummary summaries = configure(dir, 2, view -> {
+			view.saveLocation.fileFormat.setValue(MdaTiffName.DEFAULT_ONE_PER_FILE);
+			view.saveLocation.saveAsBigTiff.setSelected(true);
 		});
 		// Start stays disabled while the save settings are invalid (on disk without a folder)
 		MultiMdaCtrl multi = TabSelecterCtrl.getMultiMdaCtrl();
@@ -226,6 +231,47 @@ class AcquisitionRunTest {
 				reader.close();
 			}
 		}
+	}
+
+	@Test
+	void aProcessingEditedAndSavedInDataprocessorChartsIsChosenForTheRunAndGivesItsTimeMaximum() throws Exception {
+		SampleMicroscope.startMainWindow();
+		// edited in the editor (raw data, then its maximum over time) and saved where its Save button puts it
+		DataProcessorAndCharts edited = SampleMicroscope.onFx(() -> {
+			ImageStreamStep raw = new ImageStreamStep();
+			raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
+			ImageStreamStep max = new ImageStreamStep();
+			max.setDataProcessorGenerator(DataProcessorType.TIME_MAX.getDataProcessorGenerator());
+			raw.addStep(max);
+			DataProcessorAndChartsEditor editor = new DataProcessorAndChartsEditor(true);
+			editor.setDataProcessorAndCharts(new DataProcessorAndCharts("MaxT", raw, raw.getName(), List.of(max.getName()), new ArrayList<>()));
+			return editor.getDataProcessorAndCharts();
+		});
+		File file = new File(Resources.DATAPROCESSOR_CHARTS_DIR, "MaxT.json");
+		FileUtils.saveFile(file, edited.toJson(new File(FileUtils.getFilePrefix(file.getAbsolutePath()))).toString(4));
+		DataProcessorAndCharts chosen = SampleMicroscope.onFx(() -> {
+			Resources.reloadResourceFiles();
+			return Resources.getDataProcAndChartsManager().getElemsReadOnly().stream().filter(e -> e.getName().equals("MaxT")).findFirst().get();
+		});
+
+		Path dir = newFolder();
+		MultiMdaSummary summaries = configure(dir, 2, view -> view.setDataProcAndCharts(chosen));
+		launch(summaries);
+		waitForResult(summaries);
+		Path images = dir.resolve("acqTest/images");
+		MultipageTiffReader raw = onlyTiff(images.resolve("RAW_DATA"));
+		MultipageTiffReader max = onlyTiff(images.resolve("TIME_MAX"));
+		assertEquals(Set.of(new ImageIndex(0, 0, 0, 0), new ImageIndex(1, 0, 0, 0)), max.getIndexKeys());
+		for (int channel = 0; channel < 2; channel++) {
+			short[] t0 = (short[]) raw.readImage(new ImageIndex(channel, 0, 0, 0)).pixels;
+			short[] t1 = (short[]) raw.readImage(new ImageIndex(channel, 1, 0, 0)).pixels;
+			short[] maximum = (short[]) max.readImage(new ImageIndex(channel, 0, 0, 0)).pixels;
+			for (int i = 0; i < maximum.length; i += 1000) {
+				assertEquals(Math.max(t0[i] & 0xffff, t1[i] & 0xffff), maximum[i] & 0xffff);
+			}
+		}
+		raw.close();
+		max.close();
 	}
 
 	@Test
