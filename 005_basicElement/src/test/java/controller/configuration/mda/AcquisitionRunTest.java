@@ -39,6 +39,14 @@ import javafx.scene.Node;
 import javafx.stage.Window;
 import testsupport.SampleMicroscope;
 import view.TabSelecter;
+import view.configuration.mda.MdaGlobal;
+import controller.configuration.mda.flim.FlimMdaGlobalCtrl;
+import basicElement.mda.summary.FlimSummary;
+import basicElement.mda.summary.ImageType;
+import basicElement.mda.summary.SimpleImageParameters;
+import com.galrolia.api.Status;
+import com.galrolia.config.iis.FlimData;
+import basicElement.mda.summary.FlimChannelSummary;
 import view.postAcquisition.dataProcessor.DataProcessorType;
 import view.postAcquisition.mda.DataProcessorAndChartsEditor;
 import main.application.Resources;
@@ -272,6 +280,57 @@ class AcquisitionRunTest {
 		}
 		raw.close();
 		max.close();
+	}
+
+	@Test
+	void aFlimSequenceStoresItsGateDelaysThenTakesOneImagePerGate() throws Exception {
+		Path dir = newFolder();
+		SampleMicroscope.startMainWindow();
+		// the sample's FLIM box does not start: the program emulates it once the user confirms (Appli.checkEmulation)
+		FlimData flim = AllDevices.getFlim().getFlimDevices();
+		if (AllDevices.getDevice(flim.getDelayGeneratorSubDeviceId()) == null) {
+			AllDevices.getGalroliaDeviceManager().emulateDevice("Flim");
+		}
+		MultiMdaSummary summaries = SampleMicroscope.onFx(() -> {
+			TabSelecter.get().setTitle("flimTest");
+			MultiMdaCtrl multi = TabSelecterCtrl.getMultiMdaCtrl();
+			multi.reset();
+			multi.view.saveLocation.onDisk.setSelected(true);
+			multi.view.saveLocation.setPath(dir.toString());
+			multi.view.saveLocation.fileFormat.setValue(MdaTiffName.DEFAULT_ALL_IN_ONE);
+			// behind the FastFLIM gate: the sequence MultiMdaCtrl.addNewMda makes for the sample's FLIM box once licensed
+			FlimMdaGlobalCtrl seq = new FlimMdaGlobalCtrl(new MdaGlobal(), TabSelecter.get().getMdaTab().getMdaContainer(), multi,
+					TabSelecter.get().getMdaTab().getParameterView());
+			multi.getMdaCtrlList().setAll(seq);
+			seq.timeCtrl.time.nbPoints.setValue(1);
+			AllDevices.getDevice(FILTER).setValue("1", false);
+			seq.getChannelsCtrl().update(new ChannelSummary("Channel", 1, List.of(List.of(new ChannelObjSummary(true, List.of("Camera"), 0, 10000,
+					true, 0, PresetChannel.createFilteredPreset("GFP", false, List.of(FILTER)), new ArrayList<>()))), false, true, false, true));
+			seq.getFlimCtrl().update(new FlimSummary("FLIM", 0, List.of(new FlimChannelSummary(3000, 1000, null, 3, false, true)), false, true));
+			ImageStreamStep raw = new ImageStreamStep();
+			raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
+			multi.view.setDataProcAndCharts(new DataProcessorAndCharts("Raw", raw, raw.getName(), List.of(), new ArrayList<>()));
+			return multi.getSummary();
+		});
+		launch(summaries);
+		// before the images, the sequence stores the three gate delays in the delay generator
+		List<String> init = new ArrayList<>();
+		for (SimpleImageParameters params : summaries.getNewImageParams().getEffectiveSequenceList()) {
+			if (params.getImageType() == ImageType.INIT) {
+				Status status = params.getStatus();
+				init.add(params.getTags().contains("ResetDelay") ? "reset " + status.getParamLongValue(flim.getDelayNumberSubDeviceId())
+						: "store " + status.getParamLongValue(flim.getAddDelaySubDeviceId()));
+			}
+		}
+		assertEquals(List.of("reset 3", "store 0", "store 1000", "store 2000"), init);
+		waitForResult(summaries);
+
+		MultipageTiffReader reader = onlyTiff(dir);
+		assertEquals(3, reader.getIndexKeys().size());
+		for (ImageIndex index : reader.getIndexKeys()) {
+			assertEquals(1000 * index.get(IndexType.flim), reader.readTags(index).getInt(flim.getDelayGeneratorSubDeviceId().toString()));
+		}
+		reader.close();
 	}
 
 	@Test
