@@ -699,8 +699,8 @@ public class MultiPositionsView extends XYDimensionView<StagePoint, PositionObj>
 	}
 
 	@Override
-	public MultiPositionsCtrl getCtrl() {
-		return (MultiPositionsCtrl) super.getCtrl();
+	public AbstractMultiPositionsCtrl getCtrl() {
+		return (AbstractMultiPositionsCtrl) super.getCtrl();
 	}
 
 	public PositionsPathView getPathView() {
@@ -795,7 +795,7 @@ public class MultiPositionsView extends XYDimensionView<StagePoint, PositionObj>
 
 		Button previewStartBtn = new InscButton(I18N.createStringBinding(756));
 		previewStartBtn.getStyleClass().add("button-secondary");
-		previewStartBtn.setOnAction(event -> getCtrl().startPreview());
+		previewStartBtn.setOnAction(event -> ((MultiPositionsCtrl) getCtrl()).startPreview());
 		HBox previewPane = new HBox(new InscText(I18N.createStringBinding(590)), previewStartBtn);
 		previewPane.getStyleClass().addAll("paramHbox", "headerParam");
 
@@ -882,7 +882,7 @@ public class MultiPositionsView extends XYDimensionView<StagePoint, PositionObj>
 
 				@Override
 				public void confirmMosaicElemEdition(MosaicElem m, boolean isLinked) {
-					MultiPositionsView.this.getCtrl().confirmPreview(m, isLinked);
+					((MultiPositionsCtrl) MultiPositionsView.this.getCtrl()).confirmPreview(m, isLinked);
 				}
 
 				@Override

@@ -42,6 +42,11 @@ import view.TabSelecter;
 import view.configuration.mda.MdaGlobal;
 import controller.configuration.mda.flim.FlimMdaGlobalCtrl;
 import basicElement.mda.summary.FlimSummary;
+import basicElement.mda.summary.DeviceMinMaxSummary;
+import basicElement.mda.summary.ExtraDimensionType;
+import basicElement.displaySettings.ExtraDimensionSettings;
+import view.configuration.mda.StackOrderMode;
+import view.configuration.mda.StackReferenceMode;
 import basicElement.mda.summary.ImageType;
 import basicElement.mda.summary.SimpleImageParameters;
 import com.galrolia.api.Status;
@@ -331,6 +336,50 @@ class AcquisitionRunTest {
 			assertEquals(1000 * index.get(IndexType.flim), reader.readTags(index).getInt(flim.getDelayGeneratorSubDeviceId().toString()));
 		}
 		reader.close();
+	}
+
+	/** G9: a device sweep and a position list of a (second) stage, the sample's only one here. */
+	@Test
+	void extraDimensionsSweepADeviceAtEachPositionOfASecondPositionList() throws Exception {
+		SampleMicroscope.startMainWindow();
+		SubDeviceId intensity = new SubDeviceId("LightSource", "Intensity");
+		MdaGlobalCtrl seq = SampleMicroscope.onFx(() -> {
+			MultiMdaCtrl multi = TabSelecterCtrl.getMultiMdaCtrl();
+			multi.reset();
+			MdaGlobalCtrl global = multi.addNewMda(false);
+			global.timeCtrl.time.nbPoints.setValue(1);
+			// the extra dimensions chosen in the dimension configuration
+			global.setExtraDimensions(List.of(new ExtraDimensionSettings(null, List.of(intensity), ExtraDimensionType.MinMaxDimension, "Laser"),
+					new ExtraDimensionSettings("Stage", List.of(), ExtraDimensionType.PositionDimension, "Places")));
+			return global;
+		});
+		for (double place : new double[] { 0, 1e6 }) {
+			AcquisitionTabFixture.moveStage(place, 0, 0);
+			SampleMicroscope.onFx(() -> {
+				for (MdaPaneCtrl<?> pane : seq.allPaneCtrl) {
+					if (pane instanceof ExtraMultiPositionDimensionCtrl places) {
+						places.addNewElem();
+					}
+				}
+				return null;
+			});
+		}
+		MultiMdaSummary summaries = SampleMicroscope.onFx(() -> {
+			for (MdaPaneCtrl<?> pane : seq.allPaneCtrl) {
+				if (pane instanceof DeviceMinMaxDimensionCtrl sweep) {
+					// 10 % to 30 % in three values
+					sweep.update(new DeviceMinMaxSummary("Laser", intensity, 0, 10, 3, 10, true, StackReferenceMode.TOP_AND_BOTTOM, false,
+							StackOrderMode.BOTTOM_TO_TOP));
+				}
+			}
+			return TabSelecterCtrl.getMultiMdaCtrl().getSummary();
+		});
+		List<String> images = new ArrayList<>();
+		for (SimpleImageParameters params : AcquisitionTabFixture.imagesToAcquire(summaries)) {
+			images.add(Math.round(params.getStatus().getParamDoubleValue(intensity)) + "% at place " + params.getIndex().get(IndexType.extraIndex1));
+		}
+		images.sort(null);
+		assertEquals(List.of("10% at place 0", "10% at place 1", "20% at place 0", "20% at place 1", "30% at place 0", "30% at place 1"), images);
 	}
 
 	@Test
