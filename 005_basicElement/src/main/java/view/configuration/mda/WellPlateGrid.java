@@ -283,9 +283,12 @@ public final class WellPlateGrid extends GridPane {
 			setOriginWell(plate.getxWellOriginIdx(), plate.getyWellOriginIdx());
 			updateWellFocusMapPresence();
 		} else if(plate == null){
-			// Clears the children only. The mat array and the sizes stay, so a later plate of the
-			// same size does not rebuild the grid.
+			// The sizes are cleared with the children, so the next plate rebuilds the grid even
+			// when it has the same size (a plate saved again under its name is first replaced by
+			// null in the plate list's selection).
 			getChildren().clear();
+			xSize = 0;
+			ySize = 0;
 		}
 	}
 

@@ -14,7 +14,6 @@ import com.galrolia.api.SubDeviceId;
 import com.galrolia.utils.fx.widgets.SpinnerDouble;
 
 import basicElement.mda.postAcquisition.IndexType;
-import basicElement.mda.summary.MdaSummary;
 import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.SimpleImageParameters;
 import javafx.application.Platform;
@@ -71,22 +70,17 @@ class ChannelsTimeAndZStackTest {
 		});
 		assertEquals(352.76, onFx(() -> focus.getView().getSliceInterval()), 0.1);
 
-		MultiMdaSummary summaries = onFx(() -> {
-			MultiMdaSummary multiSummary = multi.getSummary();
-			MdaSummary summary = multiSummary.getSum(0);
+		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> {
 			summary.setChannels(channels.getSummary(true, false));
 			summary.setFocus(focus.getSummary(true, false));
-			summary.refreshSortedList();
-			return multiSummary;
 		});
 		List<String> images = new ArrayList<>();
 		for (SimpleImageParameters image : AcquisitionTabFixture.imagesToAcquire(summaries)) {
 			Status status = image.getStatus();
 			images.add(image.getIndex().get(IndexType.time) + " " + status.getParamStringValue(new SubDeviceId("FilterWheel", "Position"))
-					+ " " + Math.round(status.getParamDoubleValue(new SubDeviceId("Focus", "Z"))) + " " + Math.round(image.getExposure()));
+					+ " " + Math.round(status.getParamDoubleValue(AcquisitionTabFixture.Z)) + " " + Math.round(image.getExposure()));
 		}
-		// Z is relative to the stack centre
-		assertEquals(List.of("0 1 -353 100000", "0 1 0 100000", "0 2 0 250000", "0 1 353 100000",
-				"1 1 -353 100000", "1 1 0 100000", "1 2 0 250000", "1 1 353 100000"), images);
+		assertEquals(List.of("0 1 4647 100000", "0 1 5000 100000", "0 2 5000 250000", "0 1 5353 100000",
+				"1 1 4647 100000", "1 1 5000 100000", "1 2 5000 250000", "1 1 5353 100000"), images);
 	}
 }

@@ -1,0 +1,63 @@
+package controller.configuration.mda;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static controller.configuration.mda.AcquisitionTabFixture.X;
+import static controller.configuration.mda.AcquisitionTabFixture.Y;
+import static testsupport.SampleMicroscope.onFx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import basicElement.mda.stagePoint.HcsFlim.CircularWellFactory;
+import basicElement.mda.stagePoint.HcsFlim.WellCheckBox;
+import basicElement.mda.stagePoint.HcsFlim.WellPlate;
+import basicElement.mda.summary.MultiMdaSummary;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import testsupport.SampleMicroscope;
+import view.configuration.mda.StagePoint;
+import view.configuration.mda.WellPlateHCSView;
+
+class WellPlateHCSCtrlTest {
+
+	/**
+	 * G4, behind IIS_5D: on a 96-well plate (9 mm apart, well A1 at 10 mm, 5 mm; defined, chosen,
+	 * defined again and chosen again) the wells B3 and C5 are ticked and added ("clear and add"):
+	 * each becomes a position named after its well, at its centre, where an image is taken.
+	 */
+	@Test
+	void selectedWellsBecomePositionsAtTheirCentres() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		MultiPositionsCtrl positions = onFx(() -> {
+			MdaGlobalCtrl seq = AcquisitionTabFixture.singleTimePoint(multi);
+			WellPlateHCSView wells = seq.positionsCtrl.getView().getWellPlateView();
+			WellPlate plate = new WellPlate("G4 96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
+			WellPlate.addWellPlate(plate);
+			wells.wellPlateProperty().set(plate);
+			// the plate defined again under its name (display settings), then chosen again
+			plate = new WellPlate("G4 96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
+			plate.setOrigin(0, 0, 10e6, 5e6);
+			WellPlate.addWellPlate(plate);
+			wells.wellPlateProperty().set(plate);
+			for (Node node : wells.lookupAll(".wheel")) {
+				WellCheckBox well = (WellCheckBox) node;
+				well.setSelected(well.getY() == 1 && well.getX() == 2 || well.getY() == 2 && well.getX() == 4);
+			}
+			((Button) wells.lookup(".clearAndAddGrid")).fire();
+			return seq.positionsCtrl;
+		});
+		SampleMicroscope.waitFor(() -> positions.getPoints().size() == 2);
+		assertEquals(List.of("B3 28000000,14000000", "C5 46000000,23000000"), onFx(() -> {
+			List<String> points = new ArrayList<>();
+			for (StagePoint point : positions.getPoints()) {
+				points.add(point.getData().getGroupName() + " " + Math.round(point.getValueDouble(X)) + "," + Math.round(point.getValueDouble(Y)));
+			}
+			return points;
+		}));
+
+		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setPositions(positions.getSummary(true, false)));
+		assertEquals(List.of("28000000,14000000", "46000000,23000000"), AcquisitionTabFixture.imagedPlaces(summaries));
+	}
+}
