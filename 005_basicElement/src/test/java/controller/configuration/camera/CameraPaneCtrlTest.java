@@ -4,20 +4,57 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import basicElement.cameraManager.Camera;
 import basicElement.device.AllDevices;
+import basicElement.device.IldaFrapMode;
+import basicElement.device.calibration.frap.LinearCalib;
+import basicElement.fxElement.ImageViewMouseMode;
 import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.summary.DataProcessorAndCharts;
+import basicElement.roi.PointInt;
 import basicElement.roi.RoiDataRectangle;
+
+import com.galrolia.api.EFunctionType;
+import com.galrolia.api.FunctionListener;
+import com.galrolia.api.SubDeviceId;
+import com.galrolia.devicecontrol.control.manager.GalroliaDeviceManagerV2;
+
+import de.gsi.chart.XYChart;
 
 import controller.TabSelecterCtrl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
+import main.application.Resources;
+
+import org.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import test.configGenerator.chart.data.ChartGeneratorParameters;
+import test.configGenerator.chart.data.ChartType;
+
+import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
+
+import view.TabSelecter;
+
+import view.chartConfig.ChartPaneEditor;
+import view.configuration.camera.CameraPaneSettingData;
 
 /** The camera pane: crop, display layout (jobs E9, E10). */
 class CameraPaneCtrlTest {
+
+	private static final SubDeviceId ILDA_MODE = new SubDeviceId("Ilda", "Mode");
 
 	private static Camera camera;
 	private static CameraPaneCtrl ctrl;
@@ -56,5 +93,94 @@ class CameraPaneCtrlTest {
 			return null;
 		});
 		assertEquals(512, snap().getWidth());
+	}
+
+	/**
+	 * E10: a histogram put into the display editor is saved with the layout in
+	 * CameraPaneSetting.json, shown under the images, and filled by the next snap.
+	 */
+	@Test
+	void aChartChosenInTheEditorIsSavedAndFilledBySnaps() throws Exception {
+		File saved = new File(Resources.SETTINGS_DIR, "CameraPaneSetting.json");
+		saved.delete();
+		SampleMicroscope.onFx(() -> {
+			ctrl.startImageDisplayEdition();
+			Parent editor = SampleMicroscope.window(".imageDisplayersEdit").getScene().getRoot();
+			ChartGeneratorParameters histogram = new ChartGeneratorParameters(ChartType.HISTOGRAM);
+			histogram.setRowSpan(1);
+			histogram.setColumnSpan(1);
+			find(editor, ChartPaneEditor.class).setChartParams(List.of(histogram));
+			((Button) editor.lookup(".confirmCancelPane").lookup(".button-primary")).fire();
+			return null;
+		});
+		DataProcessorAndCharts charts = new CameraPaneSettingData(new JSONObject(Files.readString(saved.toPath()))).getCharts();
+		assertEquals(List.of(ChartType.HISTOGRAM), charts.getChartParams().stream().map(ChartGeneratorParameters::getType).toList());
+
+		XYChart histogram = (XYChart) ctrl.getChartPaneCtrl().getChartGenerators().iterator().next().getChartNode();
+		snap();
+		SampleMicroscope.waitFor(() -> histogram.getAllDatasets().stream().anyMatch(data -> data.getDataCount() > 0));
+
+		// Back to the layout without charts, for the other tests.
+		SampleMicroscope.onFx(() -> {
+			ctrl.setCameraPaneSetting(new CameraPaneSettingData(List.of(), true, new DataProcessorAndCharts()));
+			return null;
+		});
+		saved.delete();
+	}
+
+	/**
+	 * E11, behind the FRAP gate: in FRAP mouse mode, releasing the primary button on an ROI fires
+	 * the scanner on it: the ILDA device gets the ROI outline, its manipulation started once.
+	 */
+	@Test
+	void aRoiReleasedInFrapModeIsFired() throws Exception {
+		IldaFrapMode mode = Calibrations.frapMode(new IldaFrapMode("Ilda", Resources.getMicroscopeConfig().getIlda().getFrapData()));
+		try {
+			PointInt[][] pixels = { { new PointInt(0, 0), new PointInt(0, 512) }, { new PointInt(512, 0), new PointInt(512, 512) } };
+			PointInt[][] scanner = { { new PointInt(0, 0), new PointInt(0, 51200) }, { new PointInt(51200, 0), new PointInt(51200, 51200) } };
+			mode.getCalibManager().setCalibration(camera, AllDevices.getLocalDevicesStatus(), new LinearCalib(2, 2, pixels, scanner));
+			Set<String> fired = new CopyOnWriteArraySet<>();
+			GalroliaDeviceManagerV2.getBridge().addFunctionListener(new FunctionListener() {
+				@Override
+				public void functionExecuted(SubDeviceId id, EFunctionType type) {
+					fired.add(id.getSubDeviceId());
+				}
+			}, "Ilda");
+
+			RoiDataRectangle roi = new RoiDataRectangle();
+			roi.set(200, 200, 40, 30);
+			SampleMicroscope.onFx(() -> {
+				// The channel sets the scanner in FRAP mode.
+				AllDevices.getDevice(ILDA_MODE).setValue("FRAP");
+				TabSelecter.get().getCameraPane().cameraConfiguration.setIvMouseMode(ImageViewMouseMode.FRAP);
+				ctrl.onRoiReleasedEvent(camera, new MouseEvent(MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+						false, false, false, false, true, false, false, false, false, false, null), roi);
+				return null;
+			});
+			SampleMicroscope.waitFor(() -> fired.containsAll(Set.of("RectangleEdge", "AddRoi", "StartOneManipRoi")));
+			assertEquals(1, ((Number) GalroliaDeviceManagerV2.getBridge().getValue(new SubDeviceId("Ilda", "Repetition"))).intValue());
+		} finally {
+			SampleMicroscope.onFx(() -> {
+				AllDevices.getDevice(ILDA_MODE).setValue("Off");
+				TabSelecter.get().getCameraPane().cameraConfiguration.setIvMouseMode(ImageViewMouseMode.SOFTWARE_MOVE);
+				return null;
+			});
+			Calibrations.frapMode(null);
+		}
+	}
+
+	private static <T> T find(Node node, Class<T> type) {
+		if (type.isInstance(node)) {
+			return type.cast(node);
+		}
+		if (node instanceof Parent parent) {
+			for (Node child : parent.getChildrenUnmodifiable()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

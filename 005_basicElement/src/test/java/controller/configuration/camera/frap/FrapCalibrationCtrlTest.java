@@ -1,0 +1,73 @@
+package controller.configuration.camera.frap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import basicElement.cameraManager.Camera;
+import basicElement.device.AllDevices;
+import basicElement.device.FrapHereDevice;
+import basicElement.device.IldaFrapMode;
+import basicElement.device.calibration.frap.FrapCalibrationManager;
+import basicElement.roi.PointInt;
+
+import controller.configuration.camera.CameraConfigurationCtrl;
+import controller.configuration.camera.SnapAndLiveCtrl;
+
+import java.util.List;
+
+import main.application.Resources;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import testsupport.Calibrations;
+import testsupport.SampleMicroscope;
+
+/** FRAP scanner calibration (job F1), behind the FRAP gate. */
+class FrapCalibrationCtrlTest {
+
+	@AfterAll
+	static void noFrapLicence() throws Exception {
+		Calibrations.frapMode(null);
+	}
+
+	/** The scanner position the simulated laser needs to hit a pixel. */
+	private static PointInt scanner(PointInt pixel) {
+		return new PointInt(1000 + 100 * pixel.getX(), 2000 + 100 * pixel.getY());
+	}
+
+	/**
+	 * The user brings the laser onto each of the four crosses and selects the point: the linear
+	 * calibration from those points maps any pixel to its scanner position, and is saved.
+	 */
+	@Test
+	void fourManualPointsCalibrateTheScanner() throws Exception {
+		SampleMicroscope.startMainWindow();
+		Camera camera = AllDevices.getCameraManager().getCamera("Camera");
+		IldaFrapMode mode = Calibrations.frapMode(new IldaFrapMode("Ilda", Resources.getMicroscopeConfig().getIlda().getFrapData()));
+		FrapCalibrationCtrl ctrl = SampleMicroscope.onFx(() -> {
+			CameraConfigurationCtrl.setCurrentCamera(List.of(camera));
+			return (FrapCalibrationCtrl) Calibrations.start(mode.getCalibManager());
+		});
+		// The crosses are placed on the first image.
+		SnapAndLiveCtrl.getDefaultSnapLive().snap(false);
+		SampleMicroscope.waitFor(() -> ctrl.getView().getManualCalibPoint(ImageSide.TOP_LEFT).getPixelTargetPoint().getX() > 0);
+
+		FrapHereDevice laser = AllDevices.getFrap().getFrapHereDevice();
+		SampleMicroscope.onFx(() -> {
+			ctrl.selectPointsForAutoCalib();
+			for (ImageSide side : List.of(ImageSide.TOP_LEFT, ImageSide.TOP_RIGHT, ImageSide.BOTTOM_RIGHT, ImageSide.BOTTOM_LEFT)) {
+				ManualFrapCalibPoint point = ctrl.getView().getManualCalibPoint(side);
+				laser.setValue(scanner(point.getPixelTargetPoint()));
+				ctrl.selectManualPoint(point);
+			}
+			// The automatic pass that follows needs the laser spot in the frames: left.
+			ctrl.cancel();
+			return null;
+		});
+
+		PointInt pixel = new PointInt(300, 200);
+		assertEquals(scanner(pixel), mode.getCalibManager().getCalibration(camera, null).interpolate(pixel));
+		FrapCalibrationManager reloaded = new FrapCalibrationManager(mode.getCalibManager().getCalibDiscriminantDevices(), "Ilda");
+		assertEquals(scanner(pixel), reloaded.getCalibration(camera, null).interpolate(pixel));
+	}
+}
