@@ -3,6 +3,7 @@ package basicElement.mda.summary;
 import org.json.JSONObject;
 
 import utils.ParameterWithName;
+import utils.python.PythonFunction;
 
 /**
  * Named, reusable script data that a modifier can point to instead of its own data.
@@ -26,9 +27,13 @@ public class PythonScriptAcquisitionModifierTemplate implements ParameterWithNam
 
 	public PythonScriptAcquisitionModifierTemplate(PythonScriptAcquisitionModifierTemplate template) {
 		this.name = template.name;
-		// Copies the data object, although that copy still shares its function and id list
-		// references.
+		// Copies the data object and its functions, so editing the copy's parameters leaves the
+		// template it came from unchanged; the id list is still shared.
 		this.data = new PythonScriptAcquisitionModifierData(template.data);
+		if (data.getMainScriptFunction() != null)
+			data.setMainScriptFunction(new PythonFunction(data.getMainScriptFunction()));
+		if (data.getImageIndexFunction() != null)
+			data.setImageIndexFunction(new PythonFunction(data.getImageIndexFunction()));
 	}
 
 	@Override

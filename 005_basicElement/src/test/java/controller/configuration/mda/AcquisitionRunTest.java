@@ -86,6 +86,7 @@ class AcquisitionRunTest {
 			TabSelecter.get().setTitle("acqTest");
 			MultiMdaCtrl multi = TabSelecterCtrl.getMultiMdaCtrl();
 			multi.reset();
+			multi.view.numberOfLoop.getValueFactory().setValue(1);
 			MdaGlobalCtrl seq = multi.addNewMda(false);
 			seq.timeCtrl.setActivated(true);
 			seq.timeCtrl.time.nbPoints.setValue(timePoints);
