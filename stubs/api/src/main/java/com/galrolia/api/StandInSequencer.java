@@ -25,12 +25,15 @@ import com.galrolia.api.StandInValues.Val;
  * stopped and waited for.
  * <p>
  * The native recipe files are not available, so a step runs in this order: the plain parameters in
- * insertion order (timer waits, sub-sequence runs and sets), then the ImageCounter sub-devices,
+ * insertion order (timer waits, sub-sequence runs and sets), then the ImageCounter sub-devices
+ * (in Acquisition only: the program counts the images of an acquisition, no other recipe waits on
+ * that count),
  * then the camera actions the recipe calls for, then the PostImage sub-devices. Camera actions:
  * StartCamera starts the cameras its tags name, a recipe whose name holds "Stop" stops them (all
  * when no camera is named), Snap snaps them, DeviceUpdate runs the camera functions set in the
- * step, and other recipes take one frame from the named cameras whose trigger is in the step (Live
- * and Acquisition take one from a named camera even without it).
+ * step, and other recipes take one frame from the named cameras whose trigger is in the step (Live,
+ * Acquisition and any step of an image sequence, tagged SEQUENCE, take one from a named camera even
+ * without it: TilingCalibration, Autofocus, FlimAutoDelay ...).
  */
 final class StandInSequencer {
 
@@ -214,7 +217,10 @@ final class StandInSequencer {
 					step(r, sub.recipe(), s);
 				}
 			}
-			case IMAGE_COUNTER -> counters.add(p);
+			case IMAGE_COUNTER -> {
+				if (recipe.equals("Acquisition"))
+					counters.add(p);
+			}
 			case POST_IMAGE -> posts.add(p);
 			case CAMERA -> {
 				// run below, as the recipe calls for
@@ -259,7 +265,7 @@ final class StandInSequencer {
 				if (action == null && s != null && step.param(s.sid) != null)
 					action = s;
 			}
-			if (action == null && named && (recipe.equals("Live") || recipe.equals("Acquisition")))
+			if (action == null && named && (recipe.equals("Live") || recipe.equals("Acquisition") || tags.contains("SEQUENCE")))
 				action = d.labelled(StandInBridge.TRIGGERS);
 		}
 		// A camera neither initialised nor emulated is left out, as the recipe would not reach it.
