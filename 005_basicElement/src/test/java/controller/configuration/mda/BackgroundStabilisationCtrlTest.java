@@ -1,0 +1,75 @@
+package controller.configuration.mda;
+
+import static controller.configuration.mda.AcquisitionTabFixture.X;
+import static controller.configuration.mda.AcquisitionTabFixture.Y;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testsupport.SampleMicroscope.onFx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import basicElement.device.AllDevices;
+import basicElement.device.DeviceUtils;
+import basicElement.io.MMTags;
+import basicElement.mda.postAcquisition.MdaImageImpl;
+import basicElement.mda.postAcquisition.imageData.ShortImageData;
+import basicElement.mda.summary.BackgroundStabilisationModifier;
+import basicElement.mda.summary.MultiMdaSummary;
+import basicElement.mda.summary.SimpleImageParameters;
+import view.configuration.mda.BackgroundStabilizationView;
+
+class BackgroundStabilisationCtrlTest {
+
+	/** A 64 x 64 frame, dark but for a bright 3 x 3 spot centred on (x, y). */
+	private static MdaImageImpl spotAt(int x, int y) {
+		short[] pixels = new short[64 * 64];
+		for (int dy = -1; dy <= 1; dy++) {
+			for (int dx = -1; dx <= 1; dx++) {
+				pixels[(y + dy) * 64 + x + dx] = 1000;
+			}
+		}
+		return new MdaImageImpl(new ShortImageData(64, 64, 16, pixels));
+	}
+
+	/**
+	 * G7, behind IIS_5D (the gate that shows the drift stabilisation): a stabilisation frame comes
+	 * before each image of a time-lapse at (1 mm, 2 mm). The first frame finds the reference spot
+	 * 3 px right and 1 px down: the stage position of the images that follow is moved by the drift
+	 * (1950 nm and 650 nm with 0.65 µm pixels), cut to the 100 nm.
+	 */
+	@Test
+	void driftFoundOnTheStabilisationFrameMovesTheFollowingImages() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		AcquisitionTabFixture.moveStage(1e6, 2e6, 0);
+		BackgroundStabilisationCtrl stabilisation = onFx(() -> {
+			MdaGlobalCtrl seq = multi.getMdaCtrlList().get(0);
+			seq.timeCtrl.time.nbPoints.setValue(2);
+			seq.getChannelsCtrl().getData().get(0).getPresetChannelCb().setValue(AcquisitionTabFixture.preset("GFP", "1"));
+			BackgroundStabilizationView view = seq.backgroundStabilizationCtrl.getView();
+			view.setChannel(seq.getChannelsCtrl().getCtrls().iterator().next().getSummary(0));
+			view.setCustomReferenceUsed(true);
+			view.setRefImage(spotAt(20, 20));
+			return seq.backgroundStabilizationCtrl;
+		});
+		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setBackgroundStab(stabilisation.getSummary(true, false)));
+		List<SimpleImageParameters> images = AcquisitionTabFixture.imagesToAcquire(summaries);
+		List<String> kinds = new ArrayList<>();
+		for (SimpleImageParameters image : images) {
+			kinds.add(image.getImageType().toString());
+		}
+		assertEquals(List.of("BACKGROUND_STABILIZATION", "SEQUENCE", "BACKGROUND_STABILIZATION", "SEQUENCE"), kinds);
+
+		// the run gives the frame its tags as the test button does, then hands it to the modifier
+		MdaImageImpl drifted = spotAt(23, 21);
+		drifted.setTags(new JSONObject());
+		MMTags.setMosaicCalibration(drifted.getTags(), DeviceUtils.getMosaicCalibration());
+		MMTags.setAxis(drifted.getTags(), DeviceUtils.getDefaultAxis());
+		MMTags.setPixelSizeUm(drifted.getTags(), DeviceUtils.computeUnitPerPixelUm(AllDevices.getCamera("Camera"), DeviceUtils.getMosaicCalibration()));
+		BackgroundStabilisationModifier modifier = summaries.getSum(0).getBackgroundStab();
+		modifier.addImage(null, images.get(0), null, drifted);
+		assertEquals(List.of(1001900.0, 2000600.0), List.of(images.get(1).getStatus().getParamDoubleValue(X), images.get(1).getStatus().getParamDoubleValue(Y)));
+	}
+}
