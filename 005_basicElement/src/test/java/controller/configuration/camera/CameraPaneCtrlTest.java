@@ -165,6 +165,7 @@ class CameraPaneCtrlTest {
 				TabSelecter.get().getCameraPane().cameraConfiguration.setIvMouseMode(ImageViewMouseMode.SOFTWARE_MOVE);
 				return null;
 			});
+			mode.getCalibManager().clearCalibration();
 			Calibrations.frapMode(null);
 		}
 	}

@@ -68,6 +68,7 @@ class TirfCalibrationCtrlTest {
 				assertTrue(points.stream().anyMatch(p -> Math.hypot(p.getX() - orbit.getX(), p.getY() - orbit.getY()) < 1e-6), orbit + " not in " + points);
 			}
 		} finally {
+			manager.clearCalibration();
 			tirf.set(AllDevices.getFrap(), null);
 		}
 	}

@@ -65,5 +65,6 @@ class AutoDelayCtrlTest {
 		assertEquals(delay, ((Number) GalroliaDeviceManagerV2.getBridge().getValue(manager.getFlimDevices().getDelayGeneratorSubDeviceId())).intValue());
 		assertEquals(delay, new FlimCalibrationManager(Resources.getMicroscopeConfig().getFlim()).getCalibration(camera, status).getInitialDelay());
 		assertEquals(0, delay % 25);
+		manager.clearCalibration();
 	}
 }

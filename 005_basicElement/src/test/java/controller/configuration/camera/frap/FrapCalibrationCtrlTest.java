@@ -69,5 +69,6 @@ class FrapCalibrationCtrlTest {
 		assertEquals(scanner(pixel), mode.getCalibManager().getCalibration(camera, null).interpolate(pixel));
 		FrapCalibrationManager reloaded = new FrapCalibrationManager(mode.getCalibManager().getCalibDiscriminantDevices(), "Ilda");
 		assertEquals(scanner(pixel), reloaded.getCalibration(camera, null).interpolate(pixel));
+		mode.getCalibManager().clearCalibration();
 	}
 }
