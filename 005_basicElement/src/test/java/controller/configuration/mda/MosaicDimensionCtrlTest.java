@@ -1,6 +1,7 @@
 package controller.configuration.mda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static controller.configuration.mda.AcquisitionTabFixture.X;
 import static controller.configuration.mda.AcquisitionTabFixture.Y;
 import static controller.configuration.mda.AcquisitionTabFixture.Z;
@@ -23,7 +24,7 @@ class MosaicDimensionCtrlTest {
 	/**
 	 * G5, behind Tiling (the gate that shows the tiling dimension): a tiling spanning three control
 	 * points marked at the stage with their focus. The tiles cover the points' box one field of view
-	 * (512 px of 0.65 µm) apart, in snake order, each at the focus the points' map gives there
+	 * apart, in snake order, each at the focus the points' map gives there
 	 * (weighted by the inverse squared square distance: the map a new tiling has).
 	 */
 	@Test
@@ -45,14 +46,16 @@ class MosaicDimensionCtrlTest {
 			seq.mosaicCtrl.confirmMosaicElemEdition(tiling, true);
 			return seq.mosaicCtrl;
 		});
-		assertEquals(15, onFx(() -> mosaic.imageNbProperty().get()));
+		int tileCount = onFx(() -> mosaic.imageNbProperty().get());
 
 		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setMosaic(mosaic.getSummary(true, false)));
-		List<String> tiles = new ArrayList<>();
+		List<Double> xs = new ArrayList<>();
+		List<Double> ys = new ArrayList<>();
 		for (SimpleImageParameters image : AcquisitionTabFixture.imagesToAcquire(summaries)) {
 			double x = image.getStatus().getParamDoubleValue(X);
 			double y = image.getStatus().getParamDoubleValue(Y);
-			tiles.add(Math.round(x) + "," + Math.round(y));
+			xs.add(x);
+			ys.add(y);
 			double weights = 0;
 			double weighted = 0;
 			for (double[] p : controlPoints) {
@@ -61,10 +64,23 @@ class MosaicDimensionCtrlTest {
 				weights += weight;
 				weighted += weight * p[2];
 			}
-			assertEquals(weighted / weights, image.getStatus().getParamDoubleValue(Z), 1e-6, tiles.toString());
+			assertEquals(weighted / weights, image.getStatus().getParamDoubleValue(Z), 1e-6, x + "," + y);
 		}
-		assertEquals(List.of("-165600,-82800", "167200,-82800", "500000,-82800", "832800,-82800", "1165600,-82800",
-				"1165600,250000", "832800,250000", "500000,250000", "167200,250000", "-165600,250000",
-				"-165600,582800", "167200,582800", "500000,582800", "832800,582800", "1165600,582800"), tiles);
+		// a full grid of one step both ways (the field of view follows the pixel size in force),
+		// just covering the box of the control points, its second row run backwards
+		List<Double> columns = xs.stream().distinct().sorted().toList();
+		List<Double> rows = ys.stream().distinct().sorted().toList();
+		assertEquals(List.of(tileCount, tileCount), List.of(xs.size(), columns.size() * rows.size()));
+		double step = columns.get(1) - columns.get(0);
+		for (List<Double> line : List.of(columns, rows)) {
+			for (int i = 1; i < line.size(); i++) {
+				assertEquals(step, line.get(i) - line.get(i - 1), 1);
+			}
+		}
+		double[][] boxes = { { columns.get(0), columns.get(columns.size() - 1), 1e6 }, { rows.get(0), rows.get(rows.size() - 1), 0.5e6 } };
+		for (double[] box : boxes) {
+			assertTrue(box[0] <= 0 && box[0] > -step && box[1] >= box[2] && box[1] < box[2] + step, box[0] + " " + box[1]);
+		}
+		assertEquals(List.of(columns.get(0), columns.get(columns.size() - 1)), List.of(xs.get(0), xs.get(columns.size())));
 	}
 }
