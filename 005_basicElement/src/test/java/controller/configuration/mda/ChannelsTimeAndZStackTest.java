@@ -2,6 +2,7 @@ package controller.configuration.mda;
 
 import static controller.configuration.mda.AcquisitionTabFixture.preset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testsupport.SampleMicroscope.onFx;
 
 import java.util.ArrayList;
@@ -82,5 +83,25 @@ class ChannelsTimeAndZStackTest {
 		}
 		assertEquals(List.of("0 1 4647 100000", "0 1 5000 100000", "0 2 5000 250000", "0 1 5353 100000",
 				"1 1 4647 100000", "1 1 5000 100000", "1 2 5000 250000", "1 1 5353 100000"), images);
+	}
+
+	/** A Z-stack the focus drive (0 to 10 mm) can't reach, or without step, is refused with its reason. */
+	@Test
+	void stackOutOfTheFocusTravelOrWithoutStepIsRefused() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		List<String> errors = onFx(() -> {
+			MdaGlobalCtrl seq = multi.getMdaCtrlList().get(0);
+			FocusCtrl focus = new FocusCtrl(seq.getAxisDimensions().getFocusAxis(), new FocusView(), null, seq.allPaneCtrl, true);
+			focus.setActivated(true);
+			focus.getView().setReferenceMode(StackReferenceMode.CENTER_ONLY);
+			focus.getView().setCenterPosition(0);
+			focus.getView().setSliceNb(3);
+			focus.getView().setSliceInterval(1000);
+			String belowTravel = focus.getErrorMessage();
+			focus.getView().setSliceInterval(0);
+			return List.of(belowTravel, focus.getErrorMessage());
+		});
+		assertTrue(errors.get(0).endsWith(" dimension : values must be in the range [0.0, 1.0E7] "), errors.get(0));
+		assertTrue(errors.get(1).endsWith(" dimension : the step is null."), errors.get(1));
 	}
 }
