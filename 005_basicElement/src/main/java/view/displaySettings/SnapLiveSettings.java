@@ -212,7 +212,7 @@ public class SnapLiveSettings extends DisplaySettingsElem {
 	
     public int getLiveMaxFps(){
     	// Without a limit this returns Integer.MAX_VALUE, the spinner's upper bound, as "no cap".
-    	return maxFpsCb.isSelected() ? Integer.MAX_VALUE : liveMaxFps.getValue();
+    	return maxFpsCb.isSelected() ? liveMaxFps.getValue() : Integer.MAX_VALUE;
     }
 	
 	@Override

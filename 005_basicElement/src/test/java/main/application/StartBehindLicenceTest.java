@@ -26,8 +26,9 @@ class StartBehindLicenceTest {
 			((Button) WelcomeWindow.getStage().getScene().lookup(".btnNewDocument")).fire();
 			return null;
 		});
-		List<String> texts = SampleMicroscope.onFx(() -> SampleMicroscope.texts(MainWindow.getStage().getScene().getRoot()));
 		assertTrue(SampleMicroscope.onFx(() -> MainWindow.getStage().isShowing()));
-		assertTrue(texts.containsAll(List.of("Stage", "Objective", "ILDA", "FLIM", "Gate width", "Filters")), texts.toString());
+		// the device fields are built as the new project's interface loads
+		SampleMicroscope.waitFor(() -> SampleMicroscope.texts(MainWindow.getStage().getScene().getRoot())
+				.containsAll(List.of("Stage", "Objective", "ILDA", "FLIM", "Gate width", "Filters")));
 	}
 }

@@ -1,0 +1,268 @@
+package view.displaySettings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.SampleMicroscope.onFx;
+import static testsupport.SampleMicroscope.shownTexts;
+import static testsupport.SampleMicroscope.waitFor;
+import static testsupport.SampleMicroscope.window;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import basicElement.displaySettings.DatePatternGenerator;
+import basicElement.displaySettings.FreeTextGenerator;
+import basicElement.displaySettings.LengthUnit;
+import basicElement.displaySettings.NameGenerator;
+import basicElement.displaySettings.ObjectiveMetadatas;
+import com.galrolia.api.logging.ELogLevel;
+import com.galrolia.utils.fx.widgets.SpinnerInteger;
+import com.galrolia.utils.logger.Logger;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import main.application.ConfigPathFileStore;
+import main.application.MainWindow;
+import model.AdminModeModel;
+import testsupport.SampleMicroscope;
+import utils.PasswordManager;
+import view.HeaderView;
+import view.displaySettings.nameGeneratorElem.ConfigureNameGenerator;
+
+/** The pages of Settings › Display settings, each opened from the menu as the user does. */
+class DisplaySettingsJobsTest {
+
+	/** Opens the dialog from the Settings menu and selects the page of the given class. */
+	private static <T extends DisplaySettingsElem> T page(Class<T> type) throws Exception {
+		SampleMicroscope.openWindows();
+		return onFx(() -> {
+			MainWindow.show();
+			((HeaderView) MainWindow.getStage().getScene().lookup(".headerView")).menu.displaySettings.fire();
+			@SuppressWarnings("unchecked")
+			TreeView<DisplaySettingsElem> tree = (TreeView<DisplaySettingsElem>) window("#displaySettingsRoot").getScene().lookup(".tree-view");
+			for (TreeItem<DisplaySettingsElem> item : tree.getRoot().getChildren()) {
+				if (type.isInstance(item.getValue())) {
+					tree.getSelectionModel().select(item);
+					return type.cast(item.getValue());
+				}
+			}
+			throw new IllegalStateException("No page " + type.getSimpleName());
+		});
+	}
+
+	private static void save(DisplaySettingsElem page) throws Exception {
+		onFx(() -> {
+			((Button) page.getRoot().lookup(".button-primary")).fire();
+			return null;
+		});
+	}
+
+	private static <T extends Node> List<T> nodes(DisplaySettingsElem page, Class<T> type) {
+		return page.getRoot().lookupAll("*").stream().filter(type::isInstance).map(type::cast).toList();
+	}
+
+	/** J1: units and live frame rate are saved to their page's file and read back from it. */
+	@Test
+	void acquisitionPreferencesAreSavedAndReadBack() throws Exception {
+		OtherSettings other = page(OtherSettings.class);
+		SnapLiveSettings snapLive = page(SnapLiveSettings.class);
+		try {
+			onFx(() -> {
+				OtherSettings.distanceUnitProperty().set(LengthUnit.nm);
+				nodes(snapLive, CheckBox.class).get(0).setSelected(true);
+				nodes(snapLive, SpinnerInteger.class).get(0).setValue(12);
+				return null;
+			});
+			save(other);
+			save(snapLive);
+			assertTrue(new File("displaySettings/OtherSettings").isFile() && new File("displaySettings/SnapLiveSettings").isFile());
+			onFx(() -> {
+				OtherSettings.distanceUnitProperty().set(LengthUnit.um);
+				nodes(snapLive, CheckBox.class).get(0).setSelected(false);
+				other.importSavedValue();
+				snapLive.importSavedValue();
+				return null;
+			});
+			assertEquals(LengthUnit.nm, OtherSettings.getDistanceUnit());
+			assertEquals(12, snapLive.getLiveMaxFps());
+		} finally {
+			onFx(() -> {
+				OtherSettings.distanceUnitProperty().set(LengthUnit.um);
+				nodes(snapLive, CheckBox.class).get(0).setSelected(false);
+				return null;
+			});
+			Files.deleteIfExists(other.getFile().toPath());
+			Files.deleteIfExists(snapLive.getFile().toPath());
+		}
+	}
+
+	/** J2: a project name with a forbidden character is refused; a valid rule is kept and used. */
+	@Test
+	void projectNameRule() throws Exception {
+		ProjectName page = page(ProjectName.class);
+		NameGenerator before = ProjectName.getGenerator();
+		ConfigureNameGenerator editor = onFx(() -> (ConfigureNameGenerator) page.getRoot().lookup(".configureNameGenerator"));
+		try {
+			onFx(() -> {
+				editor.setNameGenerator(new NameGenerator(new FreeTextGenerator("Run:")));
+				return null;
+			});
+			save(page);
+			waitFor(() -> shownTexts().contains("Invalid characters in the name: :"));
+			assertEquals(before, ProjectName.getGenerator());
+
+			onFx(() -> {
+				editor.setNameGenerator(new NameGenerator(new FreeTextGenerator("Lab "), new DatePatternGenerator("yyyy")));
+				return null;
+			});
+			save(page);
+			String year = String.valueOf(java.time.Year.now().getValue());
+			assertEquals("Lab " + year, ProjectName.getGenerator().generateName());
+			assertEquals("Lab " + year, ((NameGenerator) page.readFile()).generateName());
+		} finally {
+			onFx(() -> {
+				page.importValue(before);
+				return null;
+			});
+			Files.deleteIfExists(page.getFile().toPath());
+		}
+	}
+
+	/** J3: the objectives of the sample turret are listed with their magnification; an edit is saved. */
+	@Test
+	void objectiveMetadata() throws Exception {
+		ObjectiveMetadataView page = page(ObjectiveMetadataView.class);
+		try {
+			@SuppressWarnings("unchecked")
+			List<ObjectiveMetadatas.ObjectiveMetadata> rows = onFx(() -> List.copyOf(nodes(page, TableView.class).get(0).getItems()));
+			assertEquals(List.of(10.0, 40.0, 60.0), rows.stream().map(ObjectiveMetadatas.ObjectiveMetadata::getMagnification).sorted().toList());
+			ObjectiveMetadatas.ObjectiveMetadata x60 = rows.stream().filter(row -> row.getMagnification() == 60).findFirst().orElseThrow();
+			x60.setNumericalAperture(1.3);
+			save(page);
+			ObjectiveMetadatas saved = (ObjectiveMetadatas) page.readFile();
+			assertEquals(1.3, saved.getMetadatas().get(x60.getValue()).getNumericalAperture());
+		} finally {
+			Files.deleteIfExists(page.getFile().toPath());
+		}
+	}
+
+	/** J4 (behind the RIM and CustomScripts licence gates): DRIM threads are kept; a folder without Python is refused. */
+	@Test
+	void processingEngines() throws Exception {
+		SampleMicroscope.openWindows();
+		DrimSettings drim = onFx(DrimSettings::new);
+		ScriptSettings scripts = onFx(ScriptSettings::new);
+		try {
+			onFx(() -> {
+				nodes(drim, SpinnerInteger.class).get(0).setValue(4);
+				return null;
+			});
+			save(drim);
+			onFx(() -> {
+				nodes(drim, SpinnerInteger.class).get(0).setValue(7);
+				drim.importSavedValue();
+				return null;
+			});
+			assertEquals(4, DrimSettings.getThreadNumber());
+
+			onFx(() -> {
+				nodes(scripts, RadioButton.class).stream().filter(b -> b.getText().equals("Use Custom")).findFirst().orElseThrow().setSelected(true);
+				return null;
+			});
+			save(scripts);
+			waitFor(() -> shownTexts().contains("The python executable cannot be located in the python environment."));
+			assertFalse(scripts.getFile().exists());
+		} finally {
+			Files.deleteIfExists(drim.getFile().toPath());
+		}
+	}
+
+	/** J5: the expert password is set, a wrong current one or a mismatch is refused, and it is removed again. */
+	@Test
+	void changePassword() throws Exception {
+		ChangePassword page = page(ChangePassword.class);
+		try {
+			assertFalse(PasswordManager.isPasswordSecured());
+			submit(page, "", "first-pw", "first-pw");
+			assertTrue(PasswordManager.validatePassword("first-pw", false));
+			submit(page, "wrong", "second", "second");
+			submit(page, "first-pw", "second", "other");
+			assertTrue(PasswordManager.validatePassword("first-pw", false));
+			submit(page, "first-pw", "", "");
+			assertFalse(PasswordManager.isPasswordSecured());
+		} finally {
+			PasswordManager.setNewPassword("");
+		}
+	}
+
+	private static void submit(ChangePassword page, String current, String newPw, String confirm) throws Exception {
+		onFx(() -> {
+			List<PasswordField> fields = nodes(page, PasswordField.class);
+			fields.get(0).setText(current);
+			fields.get(1).setText(newPw);
+			fields.get(2).setText(confirm);
+			((Button) page.getRoot().lookup(".button-primary")).fire();
+			return null;
+		});
+	}
+
+	/**
+	 * J6: log levels (all of them only in admin mode) apply at once; the JVM memory can't be changed
+	 * outside the installed program and says so; the configuration list is saved to path.json.
+	 */
+	@Test
+	void systemMaintenance() throws Exception {
+		LogLevelSettings logLevels = page(LogLevelSettings.class);
+		ELogLevel level = Logger.getDisplayLevel();
+		Path pathFile = ConfigPathFileStore.getPathFile().toPath();
+		String pathJson = Files.readString(pathFile);
+		try {
+			@SuppressWarnings("unchecked")
+			ComboBox<ELogLevel> iisLevel = onFx(() -> nodes(logLevels, ComboBox.class).get(2));
+			assertFalse(iisLevel.getItems().contains(ELogLevel.LOG_DEBUG));
+			admin(true);
+			assertTrue(iisLevel.getItems().contains(ELogLevel.LOG_DEBUG));
+			onFx(() -> {
+				iisLevel.setValue(ELogLevel.LOG_DEBUG);
+				return null;
+			});
+			assertEquals(ELogLevel.LOG_DEBUG, Logger.getDisplayLevel());
+			admin(false);
+			assertEquals(ELogLevel.LOG_INFO, Logger.getDisplayLevel());
+
+			save(page(MemorySettings.class));
+			waitFor(() -> shownTexts().stream().anyMatch(text -> text.startsWith("The JVM options can only be changed in the installed program")));
+
+			ConfigurationPathSettings paths = page(ConfigurationPathSettings.class);
+			onFx(() -> {
+				nodes(paths, Button.class).stream().filter(b -> "Duplicate".equals(b.getText())).findFirst().orElseThrow().fire();
+				return null;
+			});
+			save(paths);
+			assertEquals(2, ConfigPathFileStore.load().getConfigs().size());
+		} finally {
+			admin(false);
+			Logger.setDisplayLevel(level);
+			Files.writeString(pathFile, pathJson);
+		}
+	}
+
+	private static void admin(boolean on) throws Exception {
+		onFx(() -> {
+			AdminModeModel.setAdminMode(on);
+			return null;
+		});
+	}
+}
