@@ -81,7 +81,7 @@ class ConfigJsonReaderTest {
 
 		ShutterData shutter = config.getShutters().get(0);
 		assertEquals(id("LightSource", "Shutter"), shutter.getShutterDeviceId());
-		assertEquals(Boolean.FALSE, shutter.getCloseValue());
+		assertEquals(0, shutter.getCloseValue());
 		assertTrue(shutter.isUpdateOnlyWhenImaging());
 
 		assertTrue(config.isEmulationAvailable());
