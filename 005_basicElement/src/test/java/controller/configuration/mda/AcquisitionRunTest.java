@@ -354,7 +354,7 @@ class AcquisitionRunTest {
 					new ExtraDimensionSettings("Stage", List.of(), ExtraDimensionType.PositionDimension, "Places")));
 			return global;
 		});
-		for (double place : new double[] { 0, 1e6 }) {
+		for (double place : new double[] { 1e6, 0 }) {
 			AcquisitionTabFixture.moveStage(place, 0, 0);
 			SampleMicroscope.onFx(() -> {
 				for (MdaPaneCtrl<?> pane : seq.allPaneCtrl) {
@@ -365,6 +365,7 @@ class AcquisitionRunTest {
 				return null;
 			});
 		}
+		// (the stage is back at the origin, where the simulated camera sees its spot)
 		MultiMdaSummary summaries = SampleMicroscope.onFx(() -> {
 			for (MdaPaneCtrl<?> pane : seq.allPaneCtrl) {
 				if (pane instanceof DeviceMinMaxDimensionCtrl sweep) {
