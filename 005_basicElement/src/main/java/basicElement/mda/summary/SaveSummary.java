@@ -61,7 +61,7 @@ public class SaveSummary implements Cloneable {
 	public JSONObject toJson() throws JSONException {
 		final JSONObject res = new JSONObject();
 		res.put(SAVE_ON_DISK, this.saveOnDisk);
-		// Written even when null, and update reads it back with getString.
+		// A null path leaves the key out (JSONObject drops null values); update reads it back as null.
 		res.put(PATH, this.path);
 		if (this.nameGenerator != null) {
 			res.put(NAME_GENERATOR, this.nameGenerator.toJson());
@@ -77,13 +77,14 @@ public class SaveSummary implements Cloneable {
 	}
 
 	/**
-	 * saveOnDisk and path are required keys and throw if missing; every generator is replaced by a
-	 * fresh instance even when its key is absent, so after update none of them is null.
+	 * saveOnDisk is a required key and throws if missing, a missing path gives null; every generator
+	 * is replaced by a fresh instance even when its key is absent, so after update none of them is
+	 * null.
 	 */
 	public void update(JSONObject jsonObject) throws JSONException {
 
 		this.saveOnDisk = jsonObject.getBoolean(SAVE_ON_DISK);
-		this.path = jsonObject.getString(PATH);
+		this.path = jsonObject.optString(PATH, null);
 
 		this.nameGenerator = new NameGenerator();
 		if (jsonObject.has(NAME_GENERATOR)) {

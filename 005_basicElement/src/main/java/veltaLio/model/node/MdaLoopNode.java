@@ -22,7 +22,21 @@ public class MdaLoopNode extends AcqBaseNode {
         // The summary is filled from the whole node JSON.
         mdaSummary = new MdaSummary(true);
         mdaSummary.refreshAllSummaries(json);
-        setName(mdaSummary.getName());
+        setName(json.optString("Name", mdaSummary.getName()));
+    }
+
+    /**
+     * The JSON constructor reads the summary from the node's own object, so the summary's keys are
+     * written beside Type and Name; a node without summary writes a default one.
+     */
+    @Override
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = (mdaSummary == null ? new MdaSummary(true) : mdaSummary).toJson();
+        JSONObject nodeJson = super.toJson();
+        for (String key : nodeJson.keySet()) {
+            json.put(key, nodeJson.get(key));
+        }
+        return json;
     }
     
     public MdaLoopNode() {
