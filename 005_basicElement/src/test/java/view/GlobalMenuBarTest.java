@@ -127,10 +127,14 @@ class GlobalMenuBarTest {
 			assertTrue(menu.usbView.isVisible() && menu.threadState.isVisible() && menu.memoryUsage.isVisible());
 			onFx(() -> {
 				menu.usbView.fire();
+				return null;
+			});
+			waitFor(() -> shownTexts().contains("0 USB devices found"));
+			onFx(() -> {
 				menu.resetUsbHub.fire();
 				return null;
 			});
-			waitFor(() -> shownTexts().containsAll(List.of("0 USB devices found", "USB hub reset")));
+			waitFor(() -> shownTexts().contains("USB hub reset"));
 		} finally {
 			HeaderCtrl.expertModeProperty().set(false);
 		}
