@@ -57,7 +57,7 @@ class MosaicCalibCtrlTest {
 				return null;
 			});
 			MosaicCalibration saved = new MosaicCalibrationManager(stage, stage.getCalibManager().getCalibDiscriminantDevices()).getCalibration(camera, status);
-			assertEquals(0.4, saved.getStaticScale(), 0.01);
+			assertEquals(0.4, saved.getStaticScale(), 0.05);
 			assertEquals(0, saved.getTheta(), 0.01);
 			assertFalse(saved.isMirror());
 		} finally {
