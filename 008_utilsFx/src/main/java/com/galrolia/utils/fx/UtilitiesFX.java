@@ -36,13 +36,7 @@ public class UtilitiesFX {
     public static void displayPopUp(Stage stage, String message, double durationSec, Action... actions) {
         // The notification is always built and shown later on the FX thread, so this method can be
         // called from any thread.
-        Platform.runLater(
-                () -> Notifications.create().text(message)
-                        .hideAfter(Duration.seconds(durationSec))
-                        .owner(stage)
-                        .action(actions)
-                        .position(Pos.BOTTOM_CENTER)
-                        .show());
+        Platform.runLater(() -> notification(stage, message, durationSec, actions).show());
     }
 
     public static void displayErrorPopUp(Stage stage, String message, Action... actions) {
@@ -52,13 +46,7 @@ public class UtilitiesFX {
     // calling Platform.runLater doesnt throw exception if running within a
     // JavaFXThread
     public static void displayErrorPopUp(Stage stage, String message, double durationSec, Action... actions) {
-        Platform.runLater(
-                () -> Notifications.create().text(message)
-                        .hideAfter(Duration.seconds(durationSec))
-                        .owner(stage)
-                        .action(actions)
-                        .position(Pos.BOTTOM_CENTER)
-                        .showError());
+        Platform.runLater(() -> notification(stage, message, durationSec, actions).showError());
     }
 
     public static void displayWarningPopUp(Stage stage, String message, Action... actions) {
@@ -68,13 +56,15 @@ public class UtilitiesFX {
     // calling Platform.runLater doesnt throw exception if running within a
     // JavaFXThread
     public static void displayWarningPopUp(Stage stage, String message, double durationSec, Action... actions) {
-        Platform.runLater(
-                () -> Notifications.create().text(message)
-                        .hideAfter(Duration.seconds(durationSec))
-                        .owner(stage)
-                        .action(actions)
-                        .position(Pos.BOTTOM_CENTER)
-                        .showWarning());
+        Platform.runLater(() -> notification(stage, message, durationSec, actions).showWarning());
+    }
+
+    private static Notifications notification(Stage stage, String message, double durationSec, Action... actions) {
+        return Notifications.create().text(message)
+                .hideAfter(Duration.seconds(durationSec))
+                .owner(stage)
+                .action(actions)
+                .position(Pos.BOTTOM_CENTER);
     }
 
     /**
