@@ -36,7 +36,13 @@ public class UtilitiesFX {
     public static void displayPopUp(Stage stage, String message, double durationSec, Action... actions) {
         // The notification is always built and shown later on the FX thread, so this method can be
         // called from any thread.
-        Platform.runLater(() -> notification(stage, message, durationSec, actions).show());
+        Platform.runLater(
+                () -> Notifications.create().text(message)
+                        .hideAfter(Duration.seconds(durationSec))
+                        .owner(stage)
+                        .action(actions)
+                        .position(Pos.BOTTOM_CENTER)
+                        .show());
     }
 
     public static void displayErrorPopUp(Stage stage, String message, Action... actions) {
@@ -46,7 +52,13 @@ public class UtilitiesFX {
     // calling Platform.runLater doesnt throw exception if running within a
     // JavaFXThread
     public static void displayErrorPopUp(Stage stage, String message, double durationSec, Action... actions) {
-        Platform.runLater(() -> notification(stage, message, durationSec, actions).showError());
+        Platform.runLater(
+                () -> Notifications.create().text(message)
+                        .hideAfter(Duration.seconds(durationSec))
+                        .owner(stage)
+                        .action(actions)
+                        .position(Pos.BOTTOM_CENTER)
+                        .showError());
     }
 
     public static void displayWarningPopUp(Stage stage, String message, Action... actions) {
@@ -56,15 +68,13 @@ public class UtilitiesFX {
     // calling Platform.runLater doesnt throw exception if running within a
     // JavaFXThread
     public static void displayWarningPopUp(Stage stage, String message, double durationSec, Action... actions) {
-        Platform.runLater(() -> notification(stage, message, durationSec, actions).showWarning());
-    }
-
-    private static Notifications notification(Stage stage, String message, double durationSec, Action... actions) {
-        return Notifications.create().text(message)
-                .hideAfter(Duration.seconds(durationSec))
-                .owner(stage)
-                .action(actions)
-                .position(Pos.BOTTOM_CENTER);
+        Platform.runLater(
+                () -> Notifications.create().text(message)
+                        .hideAfter(Duration.seconds(durationSec))
+                        .owner(stage)
+                        .action(actions)
+                        .position(Pos.BOTTOM_CENTER)
+                        .showWarning());
     }
 
     /**
