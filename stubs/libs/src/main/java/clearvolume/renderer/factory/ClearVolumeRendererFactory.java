@@ -34,7 +34,6 @@ public class ClearVolumeRendererFactory {
 		private final double[] dithering;
 		private final RenderAlgorithm[] algorithm;
 		private final Quaternion rotation = new Quaternion();
-		private final double[] translation = new double[3];
 		private final Canvas canvas = new Canvas();
 
 		Renderer(int width, int height, int layers) {
@@ -126,25 +125,24 @@ public class ClearVolumeRendererFactory {
 			rotation.set(quaternion);
 		}
 
+		/**
+		 * The translation, like the volume, only matters for drawing.
+		 */
 		@Override
 		public void addTranslationX(double dx) {
-			translation[0] += dx;
 		}
 
 		@Override
 		public void addTranslationY(double dy) {
-			translation[1] += dy;
 		}
 
 		@Override
 		public void addTranslationZ(double dz) {
-			translation[2] += dz;
 		}
 
 		@Override
 		public void resetRotationTranslation() {
 			rotation.setIdentity();
-			Arrays.fill(translation, 0);
 		}
 
 		@Override
