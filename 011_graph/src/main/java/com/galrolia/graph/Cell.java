@@ -28,10 +28,6 @@ public class Cell<D, E> extends GraphElem<D> {
 		this.model = model;
 	}
 
-	GraphModel<D, E> getModel() {
-		return model;
-	}
-
 	@Override
 	protected void onDataSet() {
 		model.onCellDataSet(this);

@@ -20,8 +20,6 @@ public interface SingleGraphElemParamEditorView<T> extends GraphElemViewI<T> {
 
 	Runnable getOnConfirmation();
 
-	Runnable getOnCancellation();
-
 	void setOnConfirmation(Runnable onConfirmation);
 
 	void setOnCancellation(Runnable onCancellation);

@@ -1,21 +1,15 @@
 package com.galrolia.graph;
 
-import com.galrolia.utils.fx.i18n.I18N;
-import com.galrolia.utils.fx.widgets.InscButton;
+import com.galrolia.utils.fx.pane.ConfirmCancelBtnPane;
 
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.layout.BorderPane;
-import javafx.scene.layout.HBox;
 
 /**
  * Editor of one cell's data: the subclass's fields (setRoot) above a Confirm and a Cancel button.
  * Cancel reloads the fields from the cell.
  */
 public abstract class SingleGraphElemParamEditorViewImpl<T> implements SingleGraphElemParamEditorView<T> {
-
-	private static final int CONFIRM_KEY = 10003;
-	private static final int CANCEL_KEY = 10002;
 
 	private final Cell<T, ?> cell;
 	private final BorderPane pane = new BorderPane();
@@ -26,19 +20,14 @@ public abstract class SingleGraphElemParamEditorViewImpl<T> implements SingleGra
 		this.cell = cell;
 		cell.addView(this);
 
-		Button confirmBtn = new InscButton(I18N.createStringBinding(CONFIRM_KEY));
-		confirmBtn.getStyleClass().add("button-primary");
-		confirmBtn.setOnAction(e -> confirmLocalData());
-		Button cancelBtn = new InscButton(I18N.createStringBinding(CANCEL_KEY));
-		cancelBtn.getStyleClass().add("button-secondary");
-		cancelBtn.setOnAction(e -> {
+		ConfirmCancelBtnPane buttons = new ConfirmCancelBtnPane();
+		buttons.setConfirmAction(e -> confirmLocalData());
+		buttons.setCancelAction(e -> {
 			refreshLocalData();
 			if (onCancellation != null) {
 				onCancellation.run();
 			}
 		});
-		HBox buttons = new HBox(cancelBtn, confirmBtn);
-		buttons.getStyleClass().add("confirmCancelPane");
 		pane.setBottom(buttons);
 		pane.getStyleClass().add("acqCellParamEdition");
 	}
@@ -60,11 +49,6 @@ public abstract class SingleGraphElemParamEditorViewImpl<T> implements SingleGra
 	@Override
 	public Runnable getOnConfirmation() {
 		return onConfirmation;
-	}
-
-	@Override
-	public Runnable getOnCancellation() {
-		return onCancellation;
 	}
 
 	@Override

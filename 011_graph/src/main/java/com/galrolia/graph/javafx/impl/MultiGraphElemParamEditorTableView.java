@@ -6,6 +6,7 @@ import com.galrolia.graph.CellInOutId;
 import com.galrolia.graph.GraphElem;
 import com.galrolia.graph.GraphElemViewI;
 import com.galrolia.graph.ParamEditionFields;
+import com.galrolia.utils.fx.UtilitiesFX;
 import com.galrolia.utils.fx.i18n.I18N;
 import com.galrolia.utils.fx.pane.ExternalParameterViewContainer;
 import com.galrolia.utils.fx.widgets.InscButton;
@@ -224,8 +225,7 @@ public abstract class MultiGraphElemParamEditorTableView<T, F extends ParamEditi
 	}
 
 	public void setConfirmCancelVisibility(boolean visible) {
-		confirmCancelPane.setVisible(visible);
-		confirmCancelPane.setManaged(visible);
+		UtilitiesFX.showNode(confirmCancelPane, visible);
 	}
 
 	/**
