@@ -5,6 +5,4 @@ package com.galrolia.nbo;
  * none). Callers test the concrete kind with instanceof.
  */
 public abstract class NBOBaseClass {
-
-	public abstract ENBOType getNBOType();
 }

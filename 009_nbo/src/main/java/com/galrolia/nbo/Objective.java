@@ -17,11 +17,6 @@ public class Objective extends NBOBaseClass {
 		this.lensNA = lensNA;
 	}
 
-	@Override
-	public ENBOType getNBOType() {
-		return ENBOType.OBJECTIVE;
-	}
-
 	public boolean hasLensNA() {
 		return lensNA != null;
 	}
