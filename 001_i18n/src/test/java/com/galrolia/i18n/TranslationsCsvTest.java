@@ -55,8 +55,8 @@ class TranslationsCsvTest {
     private static final Map<String, int[]> FORWARDED = Map.of(
             // ConfigurationEditDialog.addRow / addOptionalRow(grid, row, labelKey, field)
             "labelKey", new int[] {479, 1678, 1679, 1680, 1681},
-            // ConfigurationPathEditor.createHint(hintKey)
-            "key", new int[] {1696, 1697, 1698},
+            // ConfigurationPathEditor.createHint(hintKey), createHint(1685)
+            "key", new int[] {1685, 1696, 1697, 1698},
             // GeneratorAndCategory.category: TiffName.*_KEY and the same literals in MetadataFileName, MdaTiffName
             "category", new int[] {794, 229, 230},
             // PositionPatternView.setBackBtnName(int): MosaicDimensionCtrl, TilingParamMultiEdition, WellPlateHCSView
