@@ -36,8 +36,8 @@ import com.galrolia.nbo.ENBOType;
  * <li>recipes run their Status steps in order on threads of their own (see StandInSequencer);</li>
  * <li>checkLicense and hasLicenseOption always refuse.</li>
  * </ul>
- * Entry points the program never reaches (XML, descriptions, recipes files, firmware, diagnostics)
- * throw "not supported".
+ * Entry points the program never reaches (XML, descriptions, recipes files, firmware, diagnostics,
+ * the Camera calls other than its size and sequence start and stop, ...) throw "not supported".
  */
 final class GalroliaJNI {
 
@@ -83,27 +83,27 @@ final class GalroliaJNI {
 	static long Bridge_addBackgroundSequence__SWIG_1(long p, Bridge self, int v, String v2, long h, DimensionVector o) throws GalroliaException { throw notSupported("Bridge_addBackgroundSequence__SWIG_1"); }
 	static long Bridge_addBackgroundSequence__SWIG_2(long p, Bridge self, int v, String v2, long h, StatusVector o) throws GalroliaException { return StandInSequencer.addBackground(v, v2, h); }
 	static void Bridge_addErrorListener(long p, Bridge self, long h, ErrorListener o) { StandInBridge.ERROR_LISTENERS.add(o); }
-	static void Bridge_addFunctionListener__SWIG_0(long p, Bridge self, long h, FunctionListener o) { StandInBridge.addFunctionListener(o, null, null, -1); }
-	static void Bridge_addFunctionListener__SWIG_1(long p, Bridge self, long h, FunctionListener o, String v) { StandInBridge.addFunctionListener(o, null, v, -1); }
-	static void Bridge_addFunctionListener__SWIG_2(long p, Bridge self, long h, FunctionListener o, long h2, SubDeviceId o2) { StandInBridge.addFunctionListener(o, copySid(h2), null, -1); }
-	static void Bridge_addFunctionListener__SWIG_3(long p, Bridge self, long h, FunctionListener o, long h2, SubDeviceId o2, int v) { StandInBridge.addFunctionListener(o, copySid(h2), null, v); }
+	static void Bridge_addFunctionListener__SWIG_0(long p, Bridge self, long h, FunctionListener o) { StandInBridge.addFunctionListener(o, null, null); }
+	static void Bridge_addFunctionListener__SWIG_1(long p, Bridge self, long h, FunctionListener o, String v) { StandInBridge.addFunctionListener(o, null, v); }
+	static void Bridge_addFunctionListener__SWIG_2(long p, Bridge self, long h, FunctionListener o, long h2, SubDeviceId o2) { StandInBridge.addFunctionListener(o, copySid(h2), null); }
+	static void Bridge_addFunctionListener__SWIG_3(long p, Bridge self, long h, FunctionListener o, long h2, SubDeviceId o2, int v) { throw unsupported("Bridge_addFunctionListener__SWIG_3"); }
 	static void Bridge_addImageListener__SWIG_0(long p, Bridge self, long h, ImageListener o, String v) { StandInBridge.addImageListener(o, v); }
-	static void Bridge_addImageListener__SWIG_1(long p, Bridge self, long h, ImageListener o) { StandInBridge.addImageListener(o, null); }
-	static void Bridge_addSequenceListener(long p, Bridge self, long h, SequenceListener o) { StandInBridge.SEQUENCE_LISTENERS.add(o); }
+	static void Bridge_addImageListener__SWIG_1(long p, Bridge self, long h, ImageListener o) { throw unsupported("Bridge_addImageListener__SWIG_1"); }
+	static void Bridge_addSequenceListener(long p, Bridge self, long h, SequenceListener o) { throw unsupported("Bridge_addSequenceListener"); }
 	static boolean Bridge_checkLicense(long p, Bridge self) throws GalroliaException { return false; /* always refused: no key, setting or switch */ }
-	static void Bridge_checkValue__SWIG_0(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { StandInBridge.check(h, null); }
-	static void Bridge_checkValue__SWIG_1(long p, Bridge self, long h, SubDeviceId o, String v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
-	static void Bridge_checkValue__SWIG_2(long p, Bridge self, long h, SubDeviceId o, char v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
-	static void Bridge_checkValue__SWIG_3(long p, Bridge self, long h, SubDeviceId o, short v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
-	static void Bridge_checkValue__SWIG_4(long p, Bridge self, long h, SubDeviceId o, int v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
-	static void Bridge_checkValue__SWIG_5(long p, Bridge self, long h, SubDeviceId o, BigInteger v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
-	static void Bridge_checkValue__SWIG_6(long p, Bridge self, long h, SubDeviceId o, long v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
-	static void Bridge_checkValue__SWIG_7(long p, Bridge self, long h, SubDeviceId o, float v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
-	static void Bridge_checkValue__SWIG_8(long p, Bridge self, long h, SubDeviceId o, double v) throws GalroliaException { StandInBridge.check(h, Val.of(v)); }
+	static void Bridge_checkValue__SWIG_0(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_0"); }
+	static void Bridge_checkValue__SWIG_1(long p, Bridge self, long h, SubDeviceId o, String v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_1"); }
+	static void Bridge_checkValue__SWIG_2(long p, Bridge self, long h, SubDeviceId o, char v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_2"); }
+	static void Bridge_checkValue__SWIG_3(long p, Bridge self, long h, SubDeviceId o, short v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_3"); }
+	static void Bridge_checkValue__SWIG_4(long p, Bridge self, long h, SubDeviceId o, int v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_4"); }
+	static void Bridge_checkValue__SWIG_5(long p, Bridge self, long h, SubDeviceId o, BigInteger v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_5"); }
+	static void Bridge_checkValue__SWIG_6(long p, Bridge self, long h, SubDeviceId o, long v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_6"); }
+	static void Bridge_checkValue__SWIG_7(long p, Bridge self, long h, SubDeviceId o, float v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_7"); }
+	static void Bridge_checkValue__SWIG_8(long p, Bridge self, long h, SubDeviceId o, double v) throws GalroliaException { throw notSupported("Bridge_checkValue__SWIG_8"); }
 	static void Bridge_close(long p, Bridge self) throws GalroliaException { StandInBridge.close(); }
 	static boolean Bridge_closeDevice(long p, Bridge self, String v) { return StandInBridge.closeDevice(v); }
-	static boolean Bridge_closeDevices__SWIG_0(long p, Bridge self) { return StandInBridge.closeDevices(StandInBridge.initialisedDevices().snapshot()); }
-	static boolean Bridge_closeDevices__SWIG_1(long p, Bridge self, long h, StringVector o) { return StandInBridge.closeDevices(vec(h).snapshot()); }
+	static boolean Bridge_closeDevices__SWIG_0(long p, Bridge self) { throw unsupported("Bridge_closeDevices__SWIG_0"); }
+	static boolean Bridge_closeDevices__SWIG_1(long p, Bridge self, long h, StringVector o) { throw unsupported("Bridge_closeDevices__SWIG_1"); }
 	static boolean Bridge_connectToGalroliaBox(long p, Bridge self) throws GalroliaException { return true; }
 	static void Bridge_continueSequence(long p, Bridge self, int v) throws GalroliaException { StandInSequencer.pause(v, false); }
 	static void Bridge_createTimeDevice__SWIG_0(long p, Bridge self, int v, String v2, String v3) throws GalroliaException { StandInBridge.createTimer(v); }
@@ -113,12 +113,12 @@ final class GalroliaJNI {
 	static long Bridge_getCallConditionSubDeviceIdList(long p, Bridge self, long h, SubDeviceId o, String v) throws GalroliaException { return own(new Vec()); }
 	static long Bridge_getCamera(long p, Bridge self, String v) throws GalroliaException { return own(StandInBridge.camera(v)); }
 	static char Bridge_getCharValue(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return (char) lng(StandInBridge.need(h)); }
-	static long Bridge_getCurrentStatus__SWIG_0(long p, Bridge self) throws GalroliaException { return own(StandInBridge.currentStatus(StandInBridge.allSubDevices())); }
-	static long Bridge_getCurrentStatus__SWIG_1(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return own(StandInBridge.currentStatus(List.of(sid(h)))); }
+	static long Bridge_getCurrentStatus__SWIG_0(long p, Bridge self) throws GalroliaException { throw notSupported("Bridge_getCurrentStatus__SWIG_0"); }
+	static long Bridge_getCurrentStatus__SWIG_1(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { throw notSupported("Bridge_getCurrentStatus__SWIG_1"); }
 	static long Bridge_getCurrentStatus__SWIG_2(long p, Bridge self, long h, SubDeviceIdVector o) throws GalroliaException { return own(StandInBridge.currentStatus(vec(h).snapshot())); }
-	static void Bridge_getCurrentStatus__SWIG_3(long p, Bridge self, long h, CurrentStatusAction o) throws GalroliaException { o.onUpdateSucceded(new Status(own(StandInBridge.currentStatus(StandInBridge.allSubDevices())), true)); }
-	static void Bridge_getCurrentStatus__SWIG_4(long p, Bridge self, long h, SubDeviceId o, long h2, CurrentStatusAction o2) throws GalroliaException { o2.onUpdateSucceded(new Status(own(StandInBridge.currentStatus(List.of(sid(h)))), true)); }
-	static void Bridge_getCurrentStatus__SWIG_5(long p, Bridge self, long h, SubDeviceIdVector o, long h2, CurrentStatusAction o2) throws GalroliaException { o2.onUpdateSucceded(new Status(own(StandInBridge.currentStatus(vec(h).snapshot())), true)); }
+	static void Bridge_getCurrentStatus__SWIG_3(long p, Bridge self, long h, CurrentStatusAction o) throws GalroliaException { throw notSupported("Bridge_getCurrentStatus__SWIG_3"); }
+	static void Bridge_getCurrentStatus__SWIG_4(long p, Bridge self, long h, SubDeviceId o, long h2, CurrentStatusAction o2) throws GalroliaException { throw notSupported("Bridge_getCurrentStatus__SWIG_4"); }
+	static void Bridge_getCurrentStatus__SWIG_5(long p, Bridge self, long h, SubDeviceIdVector o, long h2, CurrentStatusAction o2) throws GalroliaException { throw notSupported("Bridge_getCurrentStatus__SWIG_5"); }
 	static long Bridge_getCustomDriverAvailableDevices(long p, Bridge self, String v) throws GalroliaException { return own(new Vec()); }
 	static long Bridge_getDeviceDescriptionList(long p, Bridge self) throws GalroliaException { return own(new Vec()); }
 	static double Bridge_getDoubleValue(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return dbl(StandInBridge.need(h)); }
@@ -133,7 +133,7 @@ final class GalroliaJNI {
 	static int Bridge_getIntValue(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return (int) lng(StandInBridge.need(h)); }
 	static long Bridge_getKeyValueMap(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return own(StandInBridge.keyValueMap(h)); }
 	static long Bridge_getLicenseDaysLeft(long p, Bridge self) { return 0; }
-	static long Bridge_getListValue(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return own(StandInBridge.listValue(h)); }
+	static long Bridge_getListValue(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { throw notSupported("Bridge_getListValue"); }
 	static long Bridge_getLoadedDevices(long p, Bridge self) { return own(StandInBridge.loadedDevices()); }
 	static int Bridge_getLogLevel(long p, Bridge self) { return StandInBridge.logLevel(null); }
 	static long Bridge_getLongValue(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return lng(StandInBridge.need(h)); }
@@ -164,8 +164,8 @@ final class GalroliaJNI {
 	static boolean Bridge_hasSetFunction(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return StandInBridge.hasSet(h); }
 	static boolean Bridge_hasStepValue(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { return StandInBridge.hasStep(h); }
 	static void Bridge_initDevice(long p, Bridge self, String v) throws GalroliaException { StandInBridge.initDevice(v); }
-	static void Bridge_initDevices__SWIG_0(long p, Bridge self) throws GalroliaException { StandInBridge.initDevices(StandInBridge.loadedDevices().snapshot()); }
-	static void Bridge_initDevices__SWIG_1(long p, Bridge self, long h, StringVector o) throws GalroliaException { StandInBridge.initDevices(vec(h).snapshot()); }
+	static void Bridge_initDevices__SWIG_0(long p, Bridge self) throws GalroliaException { throw notSupported("Bridge_initDevices__SWIG_0"); }
+	static void Bridge_initDevices__SWIG_1(long p, Bridge self, long h, StringVector o) throws GalroliaException { throw notSupported("Bridge_initDevices__SWIG_1"); }
 	static void Bridge_initGalroliaBoxLogger__SWIG_0(long p, Bridge self, int v, int v2, String v3, long h, LogListener o) throws GalroliaException { StandInBridge.boxLogLevel(v2); }
 	static void Bridge_initGalroliaBoxLogger__SWIG_1(long p, Bridge self, int v, int v2, String v3) throws GalroliaException { StandInBridge.boxLogLevel(v2); }
 	static void Bridge_initGalroliaBoxLogger__SWIG_2(long p, Bridge self, int v, int v2) throws GalroliaException { StandInBridge.boxLogLevel(v2); }
@@ -182,7 +182,7 @@ final class GalroliaJNI {
 	static long Bridge_loadAndRunSequence__SWIG_3(long p, Bridge self, int v, String v2, long h, StatusVector o) throws GalroliaException { return StandInSequencer.loadAndRun(v, v2, h, 0, false); }
 	static void Bridge_loadConfig(long p, Bridge self, long h, Config o) throws GalroliaException { throw notSupported("Bridge_loadConfig"); }
 	static void Bridge_loadConfigFile__SWIG_0(long p, Bridge self, String v) throws GalroliaException { StandInBridge.loadConfigFile(v); }
-	static void Bridge_loadConfigFile__SWIG_1(long p, Bridge self) throws GalroliaException { StandInBridge.loadConfigFile(StandInBridge.configPath()); }
+	static void Bridge_loadConfigFile__SWIG_1(long p, Bridge self) throws GalroliaException { throw notSupported("Bridge_loadConfigFile__SWIG_1"); }
 	static long Bridge_loadDeviceDescriptionList(long p, Bridge self, String v) throws GalroliaException { return own(new Vec()); }
 	static long Bridge_loadDiagResults(long p, Bridge self, String v) { throw unsupported("Bridge_loadDiagResults"); }
 	static long Bridge_loadDiagResultsList(long p, Bridge self, String v) { throw unsupported("Bridge_loadDiagResultsList"); }
@@ -202,7 +202,7 @@ final class GalroliaJNI {
 	static void Bridge_modifySequence(long p, Bridge self, int v, long h, UIntVector o) throws GalroliaException {}
 	static void Bridge_pauseSequence(long p, Bridge self, int v) throws GalroliaException { StandInSequencer.pause(v, true); }
 	static long Bridge_readConfigFile__SWIG_0(long p, Bridge self, String v) throws GalroliaException { return own(StandInBridge.readConfigFile(v)); }
-	static long Bridge_readConfigFile__SWIG_1(long p, Bridge self) throws GalroliaException { return own(StandInBridge.readConfigFile(StandInBridge.configPath())); }
+	static long Bridge_readConfigFile__SWIG_1(long p, Bridge self) throws GalroliaException { throw notSupported("Bridge_readConfigFile__SWIG_1"); }
 	static long Bridge_readRecipeFile__SWIG_0(long p, Bridge self, String v) throws GalroliaException { return own(new Vec()); }
 	static long Bridge_readRecipeFile__SWIG_1(long p, Bridge self) throws GalroliaException { return own(new Vec()); }
 	static void Bridge_removeAbstractSubDevice(long p, Bridge self, long h, SubDeviceId o) throws GalroliaException { StandInBridge.removeAbstract(h); }
@@ -210,12 +210,12 @@ final class GalroliaJNI {
 	static void Bridge_removeErrorListener(long p, Bridge self, long h, ErrorListener o) { StandInBridge.ERROR_LISTENERS.remove(o); }
 	static void Bridge_removeFunctionListener(long p, Bridge self, long h, FunctionListener o) { StandInBridge.removeFunctionListener(o); }
 	static void Bridge_removeGalroliaBoxLogListener(long p, Bridge self, long h, LogListener o) {}
-	static void Bridge_removeImageListener__SWIG_0(long p, Bridge self, long h, ImageListener o, String v) { StandInBridge.removeImageListener(o, v); }
-	static void Bridge_removeImageListener__SWIG_1(long p, Bridge self, long h, ImageListener o) { StandInBridge.removeImageListener(o, null); }
-	static void Bridge_removeImageListener__SWIG_2(long p, Bridge self, String v) { StandInBridge.removeImageListener(null, v); }
+	static void Bridge_removeImageListener__SWIG_0(long p, Bridge self, long h, ImageListener o, String v) { throw unsupported("Bridge_removeImageListener__SWIG_0"); }
+	static void Bridge_removeImageListener__SWIG_1(long p, Bridge self, long h, ImageListener o) { throw unsupported("Bridge_removeImageListener__SWIG_1"); }
+	static void Bridge_removeImageListener__SWIG_2(long p, Bridge self, String v) { throw unsupported("Bridge_removeImageListener__SWIG_2"); }
 	static void Bridge_removeLogListener(long p, Bridge self, long h, LogListener o) {}
-	static void Bridge_removeSequence(long p, Bridge self, int v) throws GalroliaException { StandInSequencer.remove(v); }
-	static void Bridge_removeSequenceListener(long p, Bridge self, long h, SequenceListener o) { StandInBridge.SEQUENCE_LISTENERS.remove(o); }
+	static void Bridge_removeSequence(long p, Bridge self, int v) throws GalroliaException { throw notSupported("Bridge_removeSequence"); }
+	static void Bridge_removeSequenceListener(long p, Bridge self, long h, SequenceListener o) { throw unsupported("Bridge_removeSequenceListener"); }
 	static void Bridge_resetGalroliaBoxUsbView(long p, Bridge self, double v) throws GalroliaException {}
 	static void Bridge_restartGalroliaBox(long p, Bridge self) throws GalroliaException {}
 	static long Bridge_runDeviceDiagnosis(long p, Bridge self, long h, DeviceDescription o, long h2, DriverConfig o2) throws GalroliaException { throw notSupported("Bridge_runDeviceDiagnosis"); }
@@ -232,8 +232,8 @@ final class GalroliaJNI {
 	static void Bridge_saveRecipes(long p, Bridge self, String v, long h, RecipeVector o) throws GalroliaException { throw notSupported("Bridge_saveRecipes"); }
 	static void Bridge_saveStatusListToXML(long p, Bridge self, String v, long h, StatusVector o) throws GalroliaException { throw notSupported("Bridge_saveStatusListToXML"); }
 	static void Bridge_setClampMode(long p, Bridge self, boolean v) { StandInBridge.setClampMode(v); }
-	static void Bridge_setCurrentStatus__SWIG_0(long p, Bridge self, long h, Status o, boolean v) throws GalroliaException { StandInBridge.setCurrentStatus(h); }
-	static void Bridge_setCurrentStatus__SWIG_1(long p, Bridge self, long h, Status o) throws GalroliaException { StandInBridge.setCurrentStatus(h); }
+	static void Bridge_setCurrentStatus__SWIG_0(long p, Bridge self, long h, Status o, boolean v) throws GalroliaException { throw notSupported("Bridge_setCurrentStatus__SWIG_0"); }
+	static void Bridge_setCurrentStatus__SWIG_1(long p, Bridge self, long h, Status o) throws GalroliaException { throw notSupported("Bridge_setCurrentStatus__SWIG_1"); }
 	static void Bridge_setGalroliaBoxLogLevel(long p, Bridge self, int v) { StandInBridge.boxLogLevel(v); }
 	static void Bridge_setHardwareCrop(long p, Bridge self, String v, long h, RoiCropVector o) throws GalroliaException { StandInBridge.setHardwareCrop(v, h); }
 	static void Bridge_setLibraryPaths(long p, Bridge self, long h, StringVector o) {}
@@ -269,40 +269,40 @@ final class GalroliaJNI {
 	static void CameraDiagInfo_setSoftwareTriggerAvailable(long p, CameraDiagInfo self, boolean v) { put(p, "SoftwareTriggerAvailable", v); }
 	static void CameraDiagInfo_setSoftwareTriggerStatus(long p, CameraDiagInfo self, long h, Status o) { put(p, "SoftwareTriggerStatus", get(h)); }
 	static long Camera_SWIGSmartPtrUpcast(long v) { return own(get(v)); }
-	static void Camera_checkSequenceStarted(long p, Camera self) throws GalroliaException {}
-	static void Camera_clearBuffers(long p, Camera self) throws GalroliaException { cam(p).clear(); }
-	static String Camera_getBinning(long p, Camera self) throws GalroliaException { return cam(p).binning(); }
+	static void Camera_checkSequenceStarted(long p, Camera self) throws GalroliaException { throw notSupported("Camera_checkSequenceStarted"); }
+	static void Camera_clearBuffers(long p, Camera self) throws GalroliaException { throw notSupported("Camera_clearBuffers"); }
+	static String Camera_getBinning(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getBinning"); }
 	static long Camera_getBytesPerPixel(long p, Camera self) throws GalroliaException { return cam(p).bytesPerPixel(); }
-	static long Camera_getEdgeTriggerStatus(long p, Camera self) throws GalroliaException { return own(new StatusSt()); }
-	static double Camera_getExposure(long p, Camera self) throws GalroliaException { return cam(p).exposureMs(); }
-	static long Camera_getHardwareCrop(long p, Camera self) throws GalroliaException { return own(StandInBridge.getHardwareCrop(cam(p).device)); }
-	static long Camera_getImageBitDepth(long p, Camera self) throws GalroliaException { return cam(p).bitDepth(); }
-	static int Camera_getImageBufferSize(long p, Camera self) throws GalroliaException { return 8; }
+	static long Camera_getEdgeTriggerStatus(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getEdgeTriggerStatus"); }
+	static double Camera_getExposure(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getExposure"); }
+	static long Camera_getHardwareCrop(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getHardwareCrop"); }
+	static long Camera_getImageBitDepth(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getImageBitDepth"); }
+	static int Camera_getImageBufferSize(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getImageBufferSize"); }
 	static long Camera_getImageHeight(long p, Camera self) throws GalroliaException { return cam(p).height(); }
 	static long Camera_getImageNumberPerTrigg(long p, Camera self) throws GalroliaException { return 1; }
 	static long Camera_getImageWidth(long p, Camera self) throws GalroliaException { return cam(p).width(); }
-	static long Camera_getInternalTriggerStatus(long p, Camera self) throws GalroliaException { return own(new StatusSt()); }
-	static long Camera_getLastImage__SWIG_0(long p, Camera self, long v, long v2) throws GalroliaException { return own(cam(p).last(v)); }
-	static long Camera_getLastImage__SWIG_1(long p, Camera self, long v) throws GalroliaException { return own(cam(p).last(v)); }
-	static long Camera_getLevelTriggerStatus(long p, Camera self) throws GalroliaException { return own(new StatusSt()); }
+	static long Camera_getInternalTriggerStatus(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getInternalTriggerStatus"); }
+	static long Camera_getLastImage__SWIG_0(long p, Camera self, long v, long v2) throws GalroliaException { throw notSupported("Camera_getLastImage__SWIG_0"); }
+	static long Camera_getLastImage__SWIG_1(long p, Camera self, long v) throws GalroliaException { throw notSupported("Camera_getLastImage__SWIG_1"); }
+	static long Camera_getLevelTriggerStatus(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getLevelTriggerStatus"); }
 	static long Camera_getMaxNumberOfChannel(long p, Camera self) throws GalroliaException { return 1; }
-	static double Camera_getPhysicalPixelSize(long p, Camera self) throws GalroliaException { return cam(p).pixelSize(); }
-	static int Camera_getRemainingImageCount(long p, Camera self, long v) throws GalroliaException { return cam(p).remaining(); }
-	static long Camera_getSoftwareTriggerStatus(long p, Camera self) throws GalroliaException { return own(new StatusSt()); }
-	static boolean Camera_isEdgeTriggerAvailable(long p, Camera self) throws GalroliaException { return cam(p).hasTrigger(ESubDeviceLabel.TRIG_EDGE); }
-	static boolean Camera_isHardwareCropAvailable(long p, Camera self) throws GalroliaException { return true; }
-	static boolean Camera_isLevelTriggerAvailable(long p, Camera self) throws GalroliaException { return cam(p).hasTrigger(ESubDeviceLabel.TRIG_LEVEL); }
-	static boolean Camera_isSequenceRunning(long p, Camera self) throws GalroliaException { return cam(p).isRunning(); }
-	static boolean Camera_isSoftwareTriggerAvailable(long p, Camera self) throws GalroliaException { return cam(p).hasTrigger(ESubDeviceLabel.CAM_SOFTWARE_TRIG); }
-	static long Camera_popNextImage(long p, Camera self, long v) throws GalroliaException { return own(cam(p).pop(v, true)); }
-	static long Camera_popNextImageBlocking(long p, Camera self, long v) throws GalroliaException { return own(cam(p).pop(v, true)); }
-	static void Camera_prepareSequenceAcquisition(long p, Camera self) throws GalroliaException {}
-	static void Camera_setBinning(long p, Camera self, String v) throws GalroliaException { cam(p).setBinning(v); }
-	static void Camera_setExposure(long p, Camera self, double v) throws GalroliaException { cam(p).setExposureMs(v); }
-	static void Camera_setHardwareCrop(long p, Camera self, long h, RoiCropVector o) throws GalroliaException { StandInBridge.setHardwareCrop(cam(p).device, h); }
-	static long Camera_snapImage(long p, Camera self, long v) throws GalroliaException { return own(cam(p).frame()); }
-	static void Camera_softwareTriggerImage(long p, Camera self) throws GalroliaException { cam(p).expose(); }
-	static void Camera_startContinuousSequenceAcquisition(long p, Camera self) throws GalroliaException { cam(p).start(-1); }
+	static double Camera_getPhysicalPixelSize(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getPhysicalPixelSize"); }
+	static int Camera_getRemainingImageCount(long p, Camera self, long v) throws GalroliaException { throw notSupported("Camera_getRemainingImageCount"); }
+	static long Camera_getSoftwareTriggerStatus(long p, Camera self) throws GalroliaException { throw notSupported("Camera_getSoftwareTriggerStatus"); }
+	static boolean Camera_isEdgeTriggerAvailable(long p, Camera self) throws GalroliaException { throw notSupported("Camera_isEdgeTriggerAvailable"); }
+	static boolean Camera_isHardwareCropAvailable(long p, Camera self) throws GalroliaException { throw notSupported("Camera_isHardwareCropAvailable"); }
+	static boolean Camera_isLevelTriggerAvailable(long p, Camera self) throws GalroliaException { throw notSupported("Camera_isLevelTriggerAvailable"); }
+	static boolean Camera_isSequenceRunning(long p, Camera self) throws GalroliaException { throw notSupported("Camera_isSequenceRunning"); }
+	static boolean Camera_isSoftwareTriggerAvailable(long p, Camera self) throws GalroliaException { throw notSupported("Camera_isSoftwareTriggerAvailable"); }
+	static long Camera_popNextImage(long p, Camera self, long v) throws GalroliaException { throw notSupported("Camera_popNextImage"); }
+	static long Camera_popNextImageBlocking(long p, Camera self, long v) throws GalroliaException { throw notSupported("Camera_popNextImageBlocking"); }
+	static void Camera_prepareSequenceAcquisition(long p, Camera self) throws GalroliaException { throw notSupported("Camera_prepareSequenceAcquisition"); }
+	static void Camera_setBinning(long p, Camera self, String v) throws GalroliaException { throw notSupported("Camera_setBinning"); }
+	static void Camera_setExposure(long p, Camera self, double v) throws GalroliaException { throw notSupported("Camera_setExposure"); }
+	static void Camera_setHardwareCrop(long p, Camera self, long h, RoiCropVector o) throws GalroliaException { throw notSupported("Camera_setHardwareCrop"); }
+	static long Camera_snapImage(long p, Camera self, long v) throws GalroliaException { throw notSupported("Camera_snapImage"); }
+	static void Camera_softwareTriggerImage(long p, Camera self) throws GalroliaException { throw notSupported("Camera_softwareTriggerImage"); }
+	static void Camera_startContinuousSequenceAcquisition(long p, Camera self) throws GalroliaException { throw notSupported("Camera_startContinuousSequenceAcquisition"); }
 	static void Camera_startSequenceAcquisition(long p, Camera self, long v) throws GalroliaException { cam(p).start((int) v); }
 	static void Camera_stopSequenceAcquisition(long p, Camera self) throws GalroliaException { cam(p).stop(); }
 	static long ChildStatusParam_SWIGSmartPtrUpcast(long v) { return own(get(v)); }

@@ -42,14 +42,12 @@ final class StandInBridge {
 	/** A configured device. */
 	static final class Device {
 		final String id;
-		final int type;
 		final boolean simulated;
 		final Map<String, Object> camera;
 		final List<Sub> subs = new ArrayList<>();
 
-		Device(String id, int type, boolean simulated, Map<String, Object> camera) {
+		Device(String id, boolean simulated, Map<String, Object> camera) {
 			this.id = id;
-			this.type = type;
 			this.simulated = simulated;
 			this.camera = camera;
 		}
@@ -73,7 +71,6 @@ final class StandInBridge {
 		final Val initial;
 		final boolean readOnly, get, set, check;
 		final Set<ESubDeviceLabel> labels = new LinkedHashSet<>();
-		final String recipeId;
 
 		Sub(Device device, Map<String, Object> j) {
 			this.device = device;
@@ -98,7 +95,6 @@ final class StandInBridge {
 			if (l != null)
 				for (Object name : (List<?>) l)
 					labels.add(ESubDeviceLabel.valueOf(name.toString()));
-			recipeId = (j.get("RecipeId") == null) ? "" : j.get("RecipeId").toString();
 		}
 
 		/** The value as stored: converted to the type, kept in the list or within min, max and step. */
@@ -130,14 +126,13 @@ final class StandInBridge {
 	record Abs(AbstractSubDevice device, Sid id, String recipeId) {
 	}
 
-	private record FunctionReg(FunctionListener listener, String key, String device, int type) {
+	private record FunctionReg(FunctionListener listener, String key, String device) {
 	}
 
 	private record ImageReg(ImageListener listener, String camera) {
 	}
 
 	private static final Object LOCK = new Object();
-	private static String configPath = "";
 	private static final Map<String, Device> DEVICES = new LinkedHashMap<>();
 	private static final Map<String, Sub> SUBS = new HashMap<>();
 	private static final Set<String> INITIALISED = new LinkedHashSet<>();
@@ -155,7 +150,6 @@ final class StandInBridge {
 	private static final List<FunctionReg> FUNCTION_LISTENERS = new CopyOnWriteArrayList<>();
 	private static final List<ImageReg> IMAGE_LISTENERS = new CopyOnWriteArrayList<>();
 	static final List<ErrorListener> ERROR_LISTENERS = new CopyOnWriteArrayList<>();
-	static final List<SequenceListener> SEQUENCE_LISTENERS = new CopyOnWriteArrayList<>();
 
 	// ---- device list
 
@@ -172,9 +166,7 @@ final class StandInBridge {
 			Map<String, Object> root = (Map<String, Object>) StandInJson.parse(Files.readString(file));
 			for (Object o : (List<Object>) root.get("Devices")) {
 				Map<String, Object> j = (Map<String, Object>) o;
-				Object type = j.get("DeviceType");
-				Device d = new Device((String) j.get("DeviceId"), (type == null) ? EDeviceType.GENERIC.swigValue() : EDeviceType.valueOf(type.toString()).swigValue(),
-						Boolean.TRUE.equals(j.get("Simulated")), (Map<String, Object>) j.get("Camera"));
+				Device d = new Device((String) j.get("DeviceId"), Boolean.TRUE.equals(j.get("Simulated")), (Map<String, Object>) j.get("Camera"));
 				for (Object s : (List<Object>) j.get("SubDevices"))
 					d.subs.add(new Sub(d, (Map<String, Object>) s));
 				out.add(d);
@@ -198,13 +190,6 @@ final class StandInBridge {
 				for (Sub s : d.subs)
 					SUBS.put(s.sid.key(), s);
 			}
-			configPath = path;
-		}
-	}
-
-	static String configPath() {
-		synchronized (LOCK) {
-			return configPath;
 		}
 	}
 
@@ -212,23 +197,17 @@ final class StandInBridge {
 	static Obj readConfigFile(String path) throws GalroliaException {
 		Obj config = new Obj("Config");
 		Vec devices = new Vec();
-		config.props.put("ConfigPath", path);
 		config.props.put("DeviceList", devices);
 		for (Device d : readDevices(path)) {
 			Obj dc = new Obj("DeviceConfig"), group = new Obj("SubDeviceGroupConfig");
 			Vec groups = new Vec(), subs = new Vec();
 			dc.props.put("Id", d.id);
-			dc.props.put("DriverType", EDriverType.GALROLIA_BOX.swigValue());
 			dc.props.put("SubDeviceGroupConfigList", groups);
-			group.props.put("Name", d.id);
 			group.props.put("SubDeviceConfigList", subs);
 			groups.list.add(group);
 			for (Sub s : d.subs) {
 				Obj sc = new Obj("SubDeviceConfig");
-				Vec labels = new Vec(s.labels.stream().map(ESubDeviceLabel::swigValue).toList());
 				sc.props.put("Id", s.sid.sub);
-				sc.props.put("RecipeId", s.recipeId);
-				sc.props.put("LabelList", labels);
 				subs.list.add(sc);
 			}
 			devices.list.add(dc);
@@ -294,19 +273,6 @@ final class StandInBridge {
 		}
 	}
 
-	static void initDevices(List<?> names) throws GalroliaException {
-		GalroliaException first = null;
-		for (Object name : names)
-			try {
-				initDevice(name.toString());
-			} catch (GalroliaException e) {
-				if (first == null)
-					first = e;
-			}
-		if (first != null)
-			throw first;
-	}
-
 	static boolean closeDevice(String name) {
 		StandInCamera camera;
 		boolean was;
@@ -318,13 +284,6 @@ final class StandInBridge {
 		if (camera != null)
 			camera.stop();
 		return was;
-	}
-
-	static boolean closeDevices(List<?> names) {
-		boolean all = true;
-		for (Object name : names)
-			all &= closeDevice(name.toString());
-		return all;
 	}
 
 	/** Stops the sequences and closes the devices; the listeners and the program's helpers stay. */
@@ -393,10 +352,6 @@ final class StandInBridge {
 		Dict d = new Dict();
 		d.map.putAll(with(id, hasList(id), "value list").list);
 		return d;
-	}
-
-	static Vec listValue(long id) throws GalroliaException {
-		return new Vec(new ArrayList<>(with(id, hasList(id), "value list").list.keySet()));
 	}
 
 	static int paramType(long id) throws GalroliaException {
@@ -502,7 +457,7 @@ final class StandInBridge {
 			a.device().setValue(new UCharVector(own(StandInValues.encode(v)), true));
 		else if (camera != null)
 			camera.act(s.labels, tags);
-		fire(id, EFunctionType.SET);
+		fire(id);
 	}
 
 	/** The current value: null when the sub-device has none or cannot be read. */
@@ -521,7 +476,6 @@ final class StandInBridge {
 		}
 		if (a != null)
 			v = StandInValues.decode(a.device().getValue());
-		fire(id, EFunctionType.GET);
 		return v;
 	}
 
@@ -530,13 +484,6 @@ final class StandInBridge {
 		if (v == null)
 			throw fail(StandInValues.sid(id).name() + " has no value");
 		return v;
-	}
-
-	static void check(long id, Val v) throws GalroliaException {
-		Sub s = known(id);
-		if (s != null && v != null)
-			s.accept(v, false);
-		fire(StandInValues.sid(id), EFunctionType.CHECK);
 	}
 
 	/** One parameter per id, without value when it has none or cannot be read. */
@@ -555,19 +502,10 @@ final class StandInBridge {
 		return status;
 	}
 
-	static List<Object> allSubDevices() {
-		return initialisedSubDevices().snapshot();
-	}
-
 	static long getValue(long paramHandle) throws GalroliaException {
 		Param p = StandInValues.param(paramHandle);
 		p.set(read(p.id));
 		return StandInHandles.borrow(p);
-	}
-
-	static void setCurrentStatus(long status) throws GalroliaException {
-		for (Param p : StandInValues.status(status).params())
-			set(p.id, p.value(), List.of());
 	}
 
 	// ---- program-implemented sub-devices and timers
@@ -662,25 +600,20 @@ final class StandInBridge {
 
 	// ---- listeners
 
-	static void addFunctionListener(FunctionListener l, Sid id, String device, int type) {
-		FUNCTION_LISTENERS.add(new FunctionReg(l, (id == null) ? null : id.key(), device, type));
+	static void addFunctionListener(FunctionListener l, Sid id, String device) {
+		FUNCTION_LISTENERS.add(new FunctionReg(l, (id == null) ? null : id.key(), device));
 	}
 
 	static void removeFunctionListener(FunctionListener l) {
 		FUNCTION_LISTENERS.removeIf(r -> r.listener() == l);
 	}
 
-	/**
-	 * Tells the listeners of a sub-device that a function ran. A set reaches every listener of the
-	 * id; a get or check only those registered for that function type.
-	 */
-	static void fire(Sid id, EFunctionType type) {
+	/** Tells the listeners of a sub-device that it was set. */
+	static void fire(Sid id) {
 		for (FunctionReg r : FUNCTION_LISTENERS) {
-			boolean idMatch = (r.key() == null || r.key().equals(id.key())) && (r.device() == null || r.device().equals(id.dev));
-			boolean typeMatch = (r.type() < 0) ? type == EFunctionType.SET : r.type() == type.swigValue();
-			if (idMatch && typeMatch)
+			if ((r.key() == null || r.key().equals(id.key())) && (r.device() == null || r.device().equals(id.dev)))
 				try {
-					r.listener().functionExecuted(new SubDeviceId(own(id.copy()), true), type);
+					r.listener().functionExecuted(new SubDeviceId(own(id.copy()), true), EFunctionType.SET);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
@@ -691,12 +624,8 @@ final class StandInBridge {
 		IMAGE_LISTENERS.add(new ImageReg(l, camera));
 	}
 
-	static void removeImageListener(ImageListener l, String camera) {
-		IMAGE_LISTENERS.removeIf(r -> (l == null || r.listener() == l) && (camera == null || camera.equals(r.camera())));
-	}
-
 	static List<ImageListener> imageListeners(String camera) {
-		return IMAGE_LISTENERS.stream().filter(r -> r.camera() == null || r.camera().equals(camera)).map(ImageReg::listener).toList();
+		return IMAGE_LISTENERS.stream().filter(r -> r.camera().equals(camera)).map(ImageReg::listener).toList();
 	}
 
 	static void error(String message) {

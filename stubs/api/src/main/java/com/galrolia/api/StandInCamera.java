@@ -2,8 +2,6 @@ package com.galrolia.api;
 
 import static com.galrolia.api.StandInHandles.own;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -24,14 +22,10 @@ import com.galrolia.api.StandInValues.Val;
  */
 final class StandInCamera extends St {
 
-	private static final int BUFFER = 8;
-
 	final String device;
 	private final int sensorWidth, sensorHeight, bitDepth, bytesPerPixel;
 	private final double pixelSize;
 	private final Sub exposure, binning;
-	private final Set<ESubDeviceLabel> triggers;
-	private final Deque<Img> buffer = new ArrayDeque<>();
 	private final Random random = new Random();
 	private Thread live;
 	private volatile boolean running;
@@ -47,7 +41,6 @@ final class StandInCamera extends St {
 		pixelSize = ((Number) c.getOrDefault("PixelSize", 6.5)).doubleValue();
 		exposure = d.subs.stream().filter(s -> s.sid.sub.equals(c.get("Exposure"))).findFirst().orElse(null);
 		binning = d.subs.stream().filter(s -> s.sid.sub.equals(c.get("Binning"))).findFirst().orElse(null);
-		triggers = d.subs.stream().flatMap(s -> s.labels.stream()).collect(java.util.stream.Collectors.toSet());
 	}
 
 	static StandInCamera cam(long h) {
@@ -66,19 +59,9 @@ final class StandInCamera extends St {
 		return (v == null) ? 100 : v.dbl() / 1000.;
 	}
 
-	void setExposureMs(double ms) throws GalroliaException {
-		if (exposure != null)
-			StandInBridge.set(exposure.sid, Val.of(ms * 1000.), List.of());
-	}
-
 	String binning() {
 		Val v = StandInBridge.value(binning);
 		return (v == null) ? "1" : v.text();
-	}
-
-	void setBinning(String value) throws GalroliaException {
-		if (binning != null)
-			StandInBridge.set(binning.sid, Val.of(value), List.of());
 	}
 
 	private int bin() {
@@ -99,20 +82,8 @@ final class StandInCamera extends St {
 		return crops.isEmpty() ? sensorHeight / bin() : ((Number) crops.get(0).props.getOrDefault("Height", sensorHeight)).longValue();
 	}
 
-	long bitDepth() {
-		return bitDepth;
-	}
-
 	long bytesPerPixel() {
 		return bytesPerPixel;
-	}
-
-	double pixelSize() {
-		return pixelSize;
-	}
-
-	boolean hasTrigger(ESubDeviceLabel label) {
-		return triggers.contains(label);
 	}
 
 	// ---- acquisition
@@ -168,11 +139,6 @@ final class StandInCamera extends St {
 		}
 	}
 
-	boolean isRunning() {
-		Thread t = live;
-		return t != null && t.isAlive();
-	}
-
 	/** One exposure, then the frame goes to the listeners. */
 	void expose() {
 		if (sleep(exposureMs()))
@@ -224,12 +190,6 @@ final class StandInCamera extends St {
 
 	/** Each listener gets the frame for the time of its call, as from the native side. */
 	void deliver(Img img) {
-		synchronized (buffer) {
-			buffer.addLast(img);
-			while (buffer.size() > BUFFER)
-				buffer.removeFirst();
-			buffer.notifyAll();
-		}
 		for (ImageListener l : StandInBridge.imageListeners(device)) {
 			long h = own(img);
 			try {
@@ -239,45 +199,6 @@ final class StandInCamera extends St {
 			} finally {
 				StandInHandles.delete(h);
 			}
-		}
-	}
-
-	// ---- the camera's own buffer (Camera.popNextImage and the like)
-
-	Img pop(long timeoutMs, boolean block) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		synchronized (buffer) {
-			while (buffer.isEmpty() && block) {
-				long left = end - System.currentTimeMillis();
-				if (timeoutMs > 0 && left <= 0)
-					return null;
-				try {
-					buffer.wait((timeoutMs > 0) ? left : 0);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-					return null;
-				}
-			}
-			return buffer.pollFirst();
-		}
-	}
-
-	Img last(long index) {
-		synchronized (buffer) {
-			Object[] all = buffer.toArray();
-			return (index < all.length) ? (Img) all[all.length - 1 - (int) index] : null;
-		}
-	}
-
-	int remaining() {
-		synchronized (buffer) {
-			return buffer.size();
-		}
-	}
-
-	void clear() {
-		synchronized (buffer) {
-			buffer.clear();
 		}
 	}
 }

@@ -44,7 +44,6 @@ final class StandInSequencer {
 	}
 
 	private static final class Run {
-		final int id;
 		final Seq seq;
 		final boolean background;
 		Thread thread;
@@ -53,8 +52,7 @@ final class StandInSequencer {
 		volatile Exception error;
 		final CountDownLatch done = new CountDownLatch(1);
 
-		Run(int id, Seq seq, boolean background) {
-			this.id = id;
+		Run(Seq seq, boolean background) {
 			this.seq = seq;
 			this.background = background;
 		}
@@ -113,12 +111,6 @@ final class StandInSequencer {
 		return result;
 	}
 
-	static void remove(int id) {
-		synchronized (LOCK) {
-			LOADED.remove(id);
-		}
-	}
-
 	// ---- running
 
 	/** An asynchronous run has a thread of its own; a synchronous one runs on the caller's thread. */
@@ -131,7 +123,7 @@ final class StandInSequencer {
 			Run cur = RUNS.get(id);
 			if (cur != null && cur.done.getCount() > 0)
 				throw fail("Sequence " + id + " is already running");
-			r = new Run(id, seq, false);
+			r = new Run(seq, false);
 			r.thread = async ? new Thread(() -> execute(r, true), "Stand-in sequence " + seq.recipe() + " " + id) : Thread.currentThread();
 			RUNS.put(id, r);
 		}
@@ -153,7 +145,7 @@ final class StandInSequencer {
 		try {
 			if (r.seq.steps().stream().anyMatch(s -> s.params().stream().anyMatch(p -> StandInBridge.role(p.id) == Role.WAIT_TIMER)))
 				for (Sid start : StandInBridge.startTimers())
-					StandInBridge.fire(start, EFunctionType.SET);
+					StandInBridge.fire(start);
 			do {
 				long pass = System.currentTimeMillis();
 				for (StatusSt step : r.seq.steps()) {
@@ -172,9 +164,6 @@ final class StandInSequencer {
 				StandInBridge.error("Sequence " + r.seq.recipe() + " failed: " + e.getMessage());
 		} finally {
 			r.done.countDown();
-			if (!r.background)
-				for (SequenceListener l : StandInBridge.SEQUENCE_LISTENERS)
-					l.sequenceFinished(r.id);
 		}
 	}
 
@@ -203,7 +192,7 @@ final class StandInSequencer {
 			}
 			case START_TIMER -> {
 				r.t0 = System.currentTimeMillis();
-				StandInBridge.fire(p.id, EFunctionType.SET);
+				StandInBridge.fire(p.id);
 			}
 			case RUN_SEQUENCE -> {
 				Seq sub;
@@ -323,7 +312,7 @@ final class StandInSequencer {
 	static long addBackground(int id, String recipe, long steps) throws GalroliaException {
 		removeBackground(id);
 		Seq seq = copy(recipe, steps, null);
-		Run r = new Run(id, seq, true);
+		Run r = new Run(seq, true);
 		r.thread = new Thread(() -> execute(r, true), "Stand-in background sequence " + recipe + " " + id);
 		r.thread.setDaemon(true);
 		synchronized (LOCK) {
