@@ -73,13 +73,7 @@ public class PresetChannel extends PresetDevice<PresetChannel> implements Nameab
 	 * out.
 	 */
 	public PresetChannel(String name, Collection<SubDeviceId> ids) {
-		super(name);
-		for (SubDeviceId id : ids) {
-			Device device = AllDevices.getDevice(id);
-			if (device != null) {
-				super.put(new ChannelElement(id, device.getValue(), true));
-			}
-		}
+		super(name, createFilteredPreset(name, false, ids).getAllElements());
 	}
 
 	/**

@@ -66,9 +66,4 @@ public class IndexesInt {
 		IndexesInt other = (IndexesInt) obj;
 		return index1 == other.index1 && index2 == other.index2;
 	}
-
-	@Override
-	public String toString() {
-		return index1 + " / " + index2;
-	}
 }
