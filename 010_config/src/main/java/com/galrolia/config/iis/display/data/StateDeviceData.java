@@ -26,7 +26,7 @@ public class StateDeviceData extends DeviceData {
 
 	public StateDeviceData(JSONObject json) throws JSONException {
 		super(json);
-		this.instances = new ArrayList<>(JsonConvertible.getList(json.optJSONArray("Instances"), StateDeviceDataInstance::new));
+		this.instances = JsonConvertible.getList(json.optJSONArray("Instances"), StateDeviceDataInstance::new);
 		this.displayType = ConfigJsonConverter.createEnum(StateDisplayType.class, json, "DisplayType", null);
 	}
 
