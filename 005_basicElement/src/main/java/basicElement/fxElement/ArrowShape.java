@@ -25,7 +25,6 @@ public class ArrowShape extends Path {
 		startY.addListener(obs -> redraw());
 		endX.addListener(obs -> redraw());
 		endY.addListener(obs -> redraw());
-		getStyleClass().add("arrow");
 	}
 
 	public void setStartX(double value) {

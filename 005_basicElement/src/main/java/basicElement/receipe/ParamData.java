@@ -36,9 +36,4 @@ public class ParamData {
 			return Double.compare(number.doubleValue(), otherNumber.doubleValue()) == 0;
 		return Objects.equals(value, other);
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(value);
-	}
 }

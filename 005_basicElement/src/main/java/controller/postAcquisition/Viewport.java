@@ -33,9 +33,4 @@ public class Viewport extends RectangleDouble {
 		return Double.compare(getX(), other.getX()) == 0 && Double.compare(getY(), other.getY()) == 0
 				&& Double.compare(getWidth(), other.getWidth()) == 0 && Double.compare(getHeight(), other.getHeight()) == 0;
 	}
-
-	@Override
-	public String toString() {
-		return "Viewport [x=" + getX() + ", y=" + getY() + ", width=" + getWidth() + ", height=" + getHeight() + "]";
-	}
 }

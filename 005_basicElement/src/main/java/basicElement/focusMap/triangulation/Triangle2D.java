@@ -48,9 +48,4 @@ public class Triangle2D {
 		Vector2D projection = new Vector2D(edge.a.x + t * segment.x, edge.a.y + t * segment.y);
 		return point.sub(projection).mag();
 	}
-
-	@Override
-	public String toString() {
-		return "Triangle2D[" + a + ", " + b + ", " + c + "]";
-	}
 }

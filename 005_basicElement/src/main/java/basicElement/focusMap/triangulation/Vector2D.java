@@ -46,9 +46,4 @@ public class Vector2D {
 		Vector2D other = (Vector2D) obj;
 		return Double.compare(x, other.x) == 0 && Double.compare(y, other.y) == 0;
 	}
-
-	@Override
-	public String toString() {
-		return "Vector2D[" + x + ", " + y + "]";
-	}
 }

@@ -16,8 +16,6 @@ import java.util.Objects;
  */
 public class StringDevice extends SetGetDevice {
 
-	private static final int DATA_SIZE = 1;
-
 	private String value;
 
 	public StringDevice(StringDeviceData deviceData, ShutterData shutterData, EventDeviceDispatcher eventDispatcher, DeviceManager deviceManager, DisplayContext displayContext) {
@@ -63,10 +61,5 @@ public class StringDevice extends SetGetDevice {
 		StringDeviceField field = new StringDeviceField(this);
 		field.setValue(value);
 		return field;
-	}
-
-	@Override
-	public int getDataSize() {
-		return DATA_SIZE;
 	}
 }
