@@ -359,7 +359,7 @@ public class CurrentProject {
 
 				File curDir = new File(dir.getAbsolutePath(), baseName);
 				// A folder of that name already holding images gets the next free suffix.
-				setProject(dir.getAbsolutePath(), TabSelecterCtrl.getTitle(), curDir.exists() ? computeSuffix(curDir.getAbsolutePath()) : 0);
+				setProject(dir.getAbsolutePath(), TabSelecterCtrl.getTitle(), computeSuffix(curDir.getAbsolutePath()));
 			} else {
 				baseName = TabSelecterCtrl.getTitle();
 				if (new File(root, TabSelecterCtrl.getTitle()).exists()) {
