@@ -8,10 +8,4 @@ import javafx.scene.Node;
 public interface INodeContainer<T extends Node> {
 
 	T getNode();
-
-	/**
-	 * Releases what the node shows; nothing by default.
-	 */
-	default void clear() {
-	}
 }
