@@ -28,7 +28,7 @@ public class Launcher {
             // The child JVM gets three quarters of physical memory; 16 GiB gives 16384 / 4 * 3 =
             // 12288m. If the memory query returns nothing this becomes -Xmx0m.
             executeCommandLine(
-                    "java -XX:+UseG1GC -Xmx" + (getTotalMemory() / (MB)) * 3 / 4 + "m -XX:+AggressiveOpts -XX:+OptimizeStringConcat -jar Galrolia.jar");
+                    "java -XX:+UseG1GC -Xmx" + (getTotalMemory() / (MB)) * 3 / 4 + "m -XX:+OptimizeStringConcat -jar Galrolia.jar");
             System.out.println("Galrolia exits normally");
         } catch (Exception e) {
             System.out.println("Galrolia fatal error");
