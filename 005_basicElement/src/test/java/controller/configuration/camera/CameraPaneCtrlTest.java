@@ -7,6 +7,7 @@ import basicElement.device.AllDevices;
 import basicElement.device.IldaFrapMode;
 import basicElement.device.calibration.frap.LinearCalib;
 import basicElement.fxElement.ImageViewMouseMode;
+import basicElement.fxElement.ZoomableImageView;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.summary.DataProcessorAndCharts;
 import basicElement.roi.PointInt;
@@ -29,10 +30,15 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.SnapshotParameters;
 import javafx.scene.control.Button;
+import javafx.scene.control.MenuItem;
+import javafx.scene.image.Image;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.paint.Color;
 
+import main.application.MainWindow;
 import main.application.Resources;
 
 import org.json.JSONObject;
@@ -50,8 +56,9 @@ import view.TabSelecter;
 
 import view.chartConfig.ChartPaneEditor;
 import view.configuration.camera.CameraPaneSettingData;
+import view.postAcquisition.mosaic.ImageViewGroup;
 
-/** The camera pane: crop, display layout (jobs E9, E10). */
+/** The camera pane: preset LUT, crop, display layout (jobs E8, E9, E10). */
 class CameraPaneCtrlTest {
 
 	private static final SubDeviceId ILDA_MODE = new SubDeviceId("Ilda", "Mode");
@@ -72,6 +79,45 @@ class CameraPaneCtrlTest {
 
 	private static MdaImage snap() {
 		return SnapAndLiveCtrl.getDefaultSnapLive().snap(false).get(camera);
+	}
+
+	/**
+	 * E8: the LUT popup's preset menu offers the LUT shipped in resources/lut (black, blue, red:
+	 * no green), and picking it recolours the displayed snap: no displayed pixel keeps the grey.
+	 */
+	@Test
+	void theShippedPresetLutRecoloursTheImage() throws Exception {
+		SampleMicroscope.onFx(() -> {
+			MainWindow.show();
+			TabSelecterCtrl.showSettings();
+			return null;
+		});
+		snap();
+		ZoomableImageView view = SampleMicroscope.onFx(() -> find(ctrl.cameraConfCtrl.getIvCtrl(camera).getView(), ZoomableImageView.class));
+		SampleMicroscope.onFx(() -> {
+			view.lutBtn.fire();
+			view.presetLutMenu.fire();
+			MenuItem blueRed = view.presetLutContextMenu.getItems().stream().filter(item -> item.getText().equals("blue-red")).findFirst().get();
+			blueRed.fire();
+			view.presetLutContextMenu.hide();
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> {
+			SnapshotParameters transparent = new SnapshotParameters();
+			transparent.setFill(Color.TRANSPARENT);
+			Image shown = find(view, ImageViewGroup.class).getMainIv().snapshot(transparent, null);
+			boolean coloured = false;
+			for (int y = 0; y < shown.getHeight(); y++) {
+				for (int x = 0; x < shown.getWidth(); x++) {
+					int argb = shown.getPixelReader().getArgb(x, y);
+					if ((argb & 0xFF00) != 0) {
+						return false;
+					}
+					coloured |= (argb & 0xFF00FF) != 0;
+				}
+			}
+			return coloured;
+		});
 	}
 
 	/** E9: an ROI drawn in crop mode (its width made even) crops the next frames until the crop is removed. */
