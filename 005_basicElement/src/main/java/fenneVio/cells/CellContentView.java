@@ -188,7 +188,12 @@ public class CellContentView extends VBox implements IMicroscopeCellView {
         deviceFieldMap.clear();
 
         for (Device device : AllDevices.getAllAvailableDevices()) {
-            DeviceField<?> field = device.createDeviceField();
+            DeviceField<?> field = null;
+            try {
+                field = device.createDeviceField();
+            } catch (NullPointerException e) {
+                // A number device without a display type has no field.
+            }
 
             if (field != null) {
                 field.synchronizeWithDevice();

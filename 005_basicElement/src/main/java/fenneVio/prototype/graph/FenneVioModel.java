@@ -46,16 +46,15 @@ public class FenneVioModel {
                 allCells = new ArrayList<>();
                 allEdges = new ArrayList<>();
 
-                // Both arrays are read from string values, not nested arrays; a missing key throws
-                // before any view is told.
-                JSONArray allCellsJson = new JSONArray(json.getString(CELLS));
+                // A missing key throws before any view is told.
+                JSONArray allCellsJson = json.getJSONArray(CELLS);
                 for (int i = 0; i < allCellsJson.length(); i++) {
                         JSONObject cellJson = allCellsJson.getJSONObject(i);
                         MicroscopeCell cell = new MicroscopeCell(cellJson);
                         allCells.add(cell);
                 }
 
-                JSONArray edges = new JSONArray(json.getString(EDGES));
+                JSONArray edges = json.getJSONArray(EDGES);
                 for (int i = 0; i < edges.length(); i++) {
                         JSONObject tempEdgeJson = edges.getJSONObject(i);
                         // Edges are built after all cells and get this model, so they can look up
@@ -176,7 +175,7 @@ public class FenneVioModel {
         }
 
         /**
-         * Writes cells and edges as arrays; fromJson reads these keys with getString.
+         * Writes cells and edges as arrays, as fromJson reads them.
          */
         public JSONObject toJson() throws JSONException {
                 JSONObject json = new JSONObject();
