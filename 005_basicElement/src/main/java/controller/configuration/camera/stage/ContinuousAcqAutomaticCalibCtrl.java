@@ -22,12 +22,16 @@ import basicElement.roi.PointInt;
 import basicElement.stitching.ImageToStitch;
 import basicElement.stitching.Position;
 
+import com.galrolia.api.EFunctionType;
+import com.galrolia.api.FunctionListener;
 import com.galrolia.api.GalroliaException;
 import com.galrolia.api.Status;
+import com.galrolia.api.SubDeviceId;
 import com.galrolia.config.iis.devices.camera.CameraAcquisitionMode;
 import com.galrolia.devicecontrol.control.device.Device;
 import com.galrolia.devicecontrol.control.device.GalroliaDeviceException;
 import com.galrolia.devicecontrol.control.manager.DeviceManager;
+import com.galrolia.devicecontrol.control.manager.GalroliaDeviceManagerV2;
 import com.galrolia.utils.fx.i18n.I18N;
 import com.galrolia.utils.fx.widgets.DisplayError;
 
@@ -221,10 +225,17 @@ public class ContinuousAcqAutomaticCalibCtrl extends CalibrationCtrl<ContinuousA
 		}
 
 		// The timestamp lists are only read after the sequence; the wait loop below blocks until
-		// triggerTimestamps holds one entry per image.
+		// triggerTimestamps holds one entry per image. xyTimestamps gets the time the sequence sets
+		// the X axis, the move to the end position.
 		List<Long> triggerTimestamps = new ArrayList<>();
 		List<Long> xyTimestamps = new ArrayList<>();
 		Set<Long> imageTriggers = new HashSet<>();
+		FunctionListener xyListener = new FunctionListener() {
+			@Override public void functionExecuted(SubDeviceId subDeviceId, EFunctionType functionType) {
+				xyTimestamps.add(System.currentTimeMillis());
+			}
+		};
+		GalroliaDeviceManagerV2.getBridge().addFunctionListener(xyListener, stage.getXAxisIdentifier());
 
 
 
@@ -248,6 +259,10 @@ public class ContinuousAcqAutomaticCalibCtrl extends CalibrationCtrl<ContinuousA
 
 					MdaImage image = new MdaImageImpl(TaggedImage);
 					images[imgIdx] = image;
+					synchronized (triggerTimestamps) {
+						triggerTimestamps.add(MMTags.getTimestamp(image.getTags()));
+						triggerTimestamps.notifyAll();
+					}
 
 					// Display is throttled to at most one frame per 40 ms, but the first image is
 					// always shown.
@@ -270,9 +285,11 @@ public class ContinuousAcqAutomaticCalibCtrl extends CalibrationCtrl<ContinuousA
 			}
 		} catch (Throwable e) {
 			ReceipeUtils.endAsyncReceipe( "ContinuousAcquisitionCalibration", !sequenceCompleted);
+			GalroliaDeviceManagerV2.getBridge().removeFunctionListener(xyListener);
 			throw e;
 		}
 		ReceipeUtils.endAsyncReceipe("ContinuousAcquisitionCalibration", !sequenceCompleted);
+		GalroliaDeviceManagerV2.getBridge().removeFunctionListener(xyListener);
 
 		AllDevices.getDeviceImagingManager().setImaging(false);
 

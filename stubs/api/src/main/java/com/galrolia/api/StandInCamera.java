@@ -185,6 +185,8 @@ final class StandInCamera extends St {
 		img.meta("Camera", device);
 		// The camera key the program reads back (MMTags.getCamera).
 		img.meta("Core-Camera", device);
+		// The time the frame was taken (ms, the clock the program's Timestamp tag counts in).
+		img.meta("Timestamp", System.currentTimeMillis());
 		return img;
 	}
 
