@@ -65,8 +65,8 @@ public class MerfishFocusLockCalibCtrl extends CalibrationCtrl<MerfishCalibratio
 	@Override
 	public MerfishCalibration getCurrentCalibration() {
 		// The ROIs are stored as a mask only when the mask option is enabled; otherwise the
-		// calibration carries no mask.
-		return new MerfishCalibration(bestPoint, getView().isMaskUsed() ? getView().getRois() : null, Collections.emptyList());
+		// calibration carries an empty ROI list.
+		return new MerfishCalibration(bestPoint, getView().isMaskUsed() ? getView().getRois() : Collections.emptyList(), Collections.emptyList());
 	}
 
 	@Override

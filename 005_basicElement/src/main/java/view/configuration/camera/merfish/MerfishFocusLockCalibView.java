@@ -386,14 +386,12 @@ public class MerfishFocusLockCalibView extends CalibrationView<MerfishCalibratio
         }
 
         /**
-         * Creates the image view hidden. Something else must make it visible, presumably once
-         * images arrive. The same instance is reused for each name.
+         * The image view keeps itself hidden until it has an image. The same instance is reused
+         * for each name.
          */
         public ZoomableImageView getIv(String camera){
                 if(!ivs.containsKey(camera)){
                         ZoomableImageView iv = new ZoomableImageView();
-                        // Starts hidden so no empty view shows before any frame exists.
-                        iv.setVisible(false);
                         ivs.put(camera,iv);
                 }
                 return ivs.get(camera);
