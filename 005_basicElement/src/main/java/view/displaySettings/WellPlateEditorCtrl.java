@@ -55,8 +55,7 @@ public class WellPlateEditorCtrl extends DisplaySettingsElem {
 	
 	public void saveCurrentPlate() {
 		WellPlate plate = view.getWellPlate();
-		// Checks the name of getFile(), not the plate's own name, before adding it.
-		if(FileUtils.isFilenameValid(getFile().getName())) {
+		if(FileUtils.isFilenameValid(plate.getName())) {
 			WellPlate.addWellPlate(plate);
 			view.setWellPlate(plate);
 		} else {

@@ -20,6 +20,7 @@ import basicElement.displaySettings.FreeTextGenerator;
 import basicElement.displaySettings.LengthUnit;
 import basicElement.displaySettings.NameGenerator;
 import basicElement.displaySettings.ObjectiveMetadatas;
+import basicElement.mda.stagePoint.HcsFlim.WellPlate;
 import com.galrolia.api.logging.ELogLevel;
 import com.galrolia.utils.fx.widgets.SpinnerInteger;
 import com.galrolia.utils.logger.Logger;
@@ -31,6 +32,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import main.application.ConfigPathFileStore;
@@ -156,6 +158,21 @@ class DisplaySettingsJobsTest {
 		} finally {
 			Files.deleteIfExists(page.getFile().toPath());
 		}
+	}
+
+	/** J7: a well plate with an empty name is refused with message 407, and no plate file is written. */
+	@Test
+	void emptyWellPlateNameIsRefused() throws Exception {
+		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
+		int plates = WellPlate.getWellPlates().size();
+		onFx(() -> {
+			nodes(page, TextField.class).get(0).setText("");
+			((Button) page.getRoot().lookup(".button-secondary")).fire();
+			return null;
+		});
+		waitFor(() -> shownTexts().contains("Invalid well plate name"));
+		assertEquals(plates, WellPlate.getWellPlates().size());
+		assertFalse(new File("supportedPlates/.json").exists());
 	}
 
 	/** J4 (behind the RIM and CustomScripts licence gates): DRIM threads are kept; a folder without Python is refused. */
