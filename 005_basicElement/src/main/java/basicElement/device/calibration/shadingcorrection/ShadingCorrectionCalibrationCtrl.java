@@ -220,6 +220,7 @@ public class ShadingCorrectionCalibrationCtrl extends CalibrationCtrl<ShadingCor
 	}
 
 	public void cancelAutoCalibration() {
+		this.autocalibrationCancelled = true;
 	}
 
 	public void showShadingImage() {

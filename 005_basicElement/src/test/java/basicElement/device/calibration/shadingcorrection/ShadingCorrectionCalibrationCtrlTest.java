@@ -1,18 +1,24 @@
 package basicElement.device.calibration.shadingcorrection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.cameraManager.Camera;
 import basicElement.device.AllDevices;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 
 import com.galrolia.api.Status;
+import com.galrolia.utils.fx.widgets.SpinnerInteger;
 
 import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.configuration.camera.SnapAndLiveCtrl;
 
 import java.util.Collections;
 import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +27,14 @@ import testsupport.SampleMicroscope;
 
 /** Shading correction calibration (job F6: the optical calibration the sample config has). */
 class ShadingCorrectionCalibrationCtrlTest {
+
+	/** Opens the calibration from its button in the Settings tab, with the camera selected. */
+	private static ShadingCorrectionCalibrationCtrl open(Camera camera, ShadingCorrectionManager manager) throws Exception {
+		return SampleMicroscope.onFx(() -> {
+			CameraConfigurationCtrl.setCurrentCamera(List.of(camera));
+			return (ShadingCorrectionCalibrationCtrl) Calibrations.start(manager);
+		});
+	}
 
 	/**
 	 * The background is the mean of the frames taken (the simulated camera's spot on noise of 500 to
@@ -32,11 +46,10 @@ class ShadingCorrectionCalibrationCtrlTest {
 		SampleMicroscope.startMainWindow();
 		Camera camera = AllDevices.getCameraManager().getCamera("Camera");
 		ShadingCorrectionManager manager = AllDevices.getShadingCorrectionManager();
-		ShadingCorrectionCalibrationCtrl ctrl = SampleMicroscope.onFx(() -> {
-			CameraConfigurationCtrl.setCurrentCamera(List.of(camera));
-			ShadingCorrectionCalibrationCtrl started = (ShadingCorrectionCalibrationCtrl) Calibrations.start(manager);
-			started.startAutoCalibration(20);
-			return started;
+		ShadingCorrectionCalibrationCtrl ctrl = open(camera, manager);
+		SampleMicroscope.onFx(() -> {
+			ctrl.startAutoCalibration(20);
+			return null;
 		});
 		SampleMicroscope.waitFor(() -> ctrl.getCurrentCalibration());
 		Status status = AllDevices.getLocalDevicesStatus();
@@ -57,5 +70,30 @@ class ShadingCorrectionCalibrationCtrlTest {
 				}
 		assertEquals(frame.getDoubleValue(spotX, spotY), background.getDoubleValue(spotX, spotY), 250);
 		manager.clearCalibration();
+	}
+
+	/** Cancel, pressed while the frames are taken, ends the calibration: back to its parameters, no result to save. */
+	@Test
+	void cancelEndsARunningCalibrationWithoutSaving() throws Exception {
+		SampleMicroscope.startMainWindow();
+		ShadingCorrectionCalibrationCtrl ctrl = open(AllDevices.getCameraManager().getCamera("Camera"), AllDevices.getShadingCorrectionManager());
+		Node view = ctrl.getView().getViewNode();
+		SampleMicroscope.onFx(() -> {
+			((SpinnerInteger) view.lookup(".parametersGrid .spinner")).getValueFactory().setValue(1000);
+			((Button) view.lookup(".confirmCancelPane .button-primary")).fire();
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> SampleMicroscope.texts(view).contains("Acquiring"));
+		SampleMicroscope.onFx(() -> {
+			((Button) view.lookup(".calibProgressPane .button-secondary")).fire();
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> view.lookup(".parametersGrid"));
+		assertNull(ctrl.getCurrentCalibration());
+		SampleMicroscope.onFx(() -> {
+			((Button) view.lookup(".confirmCancelPane .button-secondary")).fire();
+			return null;
+		});
+		assertTrue(AllDevices.getShadingCorrectionManager().getCalibrations().isEmpty());
 	}
 }
