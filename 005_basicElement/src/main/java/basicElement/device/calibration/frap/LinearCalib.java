@@ -263,12 +263,11 @@ public class LinearCalib extends FrapCalibration
 		int yStep = pixPoints[xIndex][yIndex+1].y-pixPoints[xIndex][yIndex].y;
 		
 		int tmpReal1X = realPoints[xIndex][yIndex].x + xOffset*(realPoints[xIndex+1][yIndex].x - realPoints[xIndex][yIndex].x)/xStep;
-		int tmpReal1Y = realPoints[xIndex][yIndex].y + yOffset*(realPoints[xIndex+1][yIndex].y - realPoints[xIndex][yIndex].y)/yStep;
+		int tmpReal1Y = realPoints[xIndex][yIndex].y + xOffset*(realPoints[xIndex+1][yIndex].y - realPoints[xIndex][yIndex].y)/xStep;
 		int tmpReal2X = realPoints[xIndex][yIndex+1].x + xOffset*(realPoints[xIndex+1][yIndex+1].x - realPoints[xIndex][yIndex+1].x)/xStep;
-		int tmpReal2Y = realPoints[xIndex][yIndex+1].y + yOffset*(realPoints[xIndex+1][yIndex+1].y - realPoints[xIndex][yIndex+1].y)/yStep;
-		// Blending between the two rows divides by xStep and yStep, not by the row spacing. All
-		// arithmetic is integer, so results are truncated.
-		return new PointInt(tmpReal1X +xOffset*(tmpReal2X-tmpReal1X)/xStep,
+		int tmpReal2Y = realPoints[xIndex][yIndex+1].y + xOffset*(realPoints[xIndex+1][yIndex+1].y - realPoints[xIndex][yIndex+1].y)/xStep;
+		// All arithmetic is integer, so results are truncated.
+		return new PointInt(tmpReal1X +yOffset*(tmpReal2X-tmpReal1X)/yStep,
 				tmpReal1Y +yOffset*(tmpReal2Y-tmpReal1Y)/yStep);
 	}
 

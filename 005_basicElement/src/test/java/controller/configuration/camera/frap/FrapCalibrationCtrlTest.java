@@ -12,6 +12,7 @@ import basicElement.roi.PointInt;
 import controller.configuration.camera.CameraConfigurationCtrl;
 import controller.configuration.camera.SnapAndLiveCtrl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import main.application.Resources;
@@ -30,14 +31,14 @@ class FrapCalibrationCtrlTest {
 		Calibrations.frapMode(null);
 	}
 
-	/** The scanner position the simulated laser needs to hit a pixel. */
+	/** The scanner position the simulated laser needs to hit a pixel: the scanner is turned against the camera. */
 	private static PointInt scanner(PointInt pixel) {
-		return new PointInt(1000 + 100 * pixel.getX(), 2000 + 100 * pixel.getY());
+		return new PointInt(7000 + 90 * pixel.getX() + 10 * pixel.getY(), 4000 - 5 * pixel.getX() + 110 * pixel.getY());
 	}
 
 	/**
 	 * The user brings the laser onto each of the four crosses and selects the point: the linear
-	 * calibration from those points maps any pixel to its scanner position, and is saved.
+	 * calibration from those points maps each cross and any pixel to its scanner position, and is saved.
 	 */
 	@Test
 	void fourManualPointsCalibrateTheScanner() throws Exception {
@@ -53,10 +54,12 @@ class FrapCalibrationCtrlTest {
 		SampleMicroscope.waitFor(() -> ctrl.getView().getManualCalibPoint(ImageSide.TOP_LEFT).getPixelTargetPoint().getX() > 0);
 
 		FrapHereDevice laser = AllDevices.getFrap().getFrapHereDevice();
+		List<PointInt> pixels = new ArrayList<>(List.of(new PointInt(100, 400)));
 		SampleMicroscope.onFx(() -> {
 			ctrl.selectPointsForAutoCalib();
 			for (ImageSide side : List.of(ImageSide.TOP_LEFT, ImageSide.TOP_RIGHT, ImageSide.BOTTOM_RIGHT, ImageSide.BOTTOM_LEFT)) {
 				ManualFrapCalibPoint point = ctrl.getView().getManualCalibPoint(side);
+				pixels.add(point.getPixelTargetPoint());
 				laser.setValue(scanner(point.getPixelTargetPoint()));
 				ctrl.selectManualPoint(point);
 			}
@@ -65,10 +68,11 @@ class FrapCalibrationCtrlTest {
 			return null;
 		});
 
-		PointInt pixel = new PointInt(300, 200);
-		assertEquals(scanner(pixel), mode.getCalibManager().getCalibration(camera, null).interpolate(pixel));
 		FrapCalibrationManager reloaded = new FrapCalibrationManager(mode.getCalibManager().getCalibDiscriminantDevices(), "Ilda");
-		assertEquals(scanner(pixel), reloaded.getCalibration(camera, null).interpolate(pixel));
+		for (PointInt pixel : pixels) {
+			assertEquals(scanner(pixel), mode.getCalibManager().getCalibration(camera, null).interpolate(pixel));
+			assertEquals(scanner(pixel), reloaded.getCalibration(camera, null).interpolate(pixel));
+		}
 		mode.getCalibManager().clearCalibration();
 	}
 }
