@@ -14,14 +14,19 @@ import ij.ImagePlus;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import controller.postAcquisition.ImageDisplayerBaseCtrl;
+
+import main.application.ConfigPathFile;
+import main.application.Resources;
 
 import testsupport.SampleMicroscope;
 
@@ -32,8 +37,25 @@ class SnapAndLiveCtrlTest {
 
 	private static Camera camera;
 
+	/**
+	 * On a copy of the sample config that names a simulated Sparq device (speckle mode, target
+	 * thickness) in SparqData, for the Sparq live.
+	 */
 	@BeforeAll
 	static void selectCamera() throws Exception {
+		Path copy = Files.createDirectories(Path.of("sparqConfig"));
+		JSONObject config = new JSONObject(Files.readString(Path.of("config/InterfaceFile.json")));
+		config.put("SparqData", new JSONObject("""
+				{ "SpeckleModeDeviceId": { "DeviceId": "Sparq", "SubDeviceId": "SpeckleMode" },
+				  "TargetThicknessDeviceId": { "DeviceId": "Sparq", "SubDeviceId": "TargetThickness" } }"""));
+		Files.writeString(copy.resolve("InterfaceFile.json"), config.toString());
+		JSONObject devices = new JSONObject(Files.readString(Path.of("config/StandInDevices.json")));
+		devices.getJSONArray("Devices").put(new JSONObject("""
+				{ "DeviceId": "Sparq", "Simulated": true, "SubDevices": [
+				  { "SubDeviceId": "SpeckleMode", "ParamType": "UINT8", "Default": 0 },
+				  { "SubDeviceId": "TargetThickness", "ParamType": "DOUBLE", "Min": 0, "Max": 100, "Default": 5 } ] }"""));
+		Files.writeString(copy.resolve("StandInDevices.json"), devices.toString());
+		Resources.applyConfig(new ConfigPathFile("Sparq", copy.resolve("InterfaceFile.json").toFile(), null, null));
 		SampleMicroscope.startMainWindow();
 		camera = AllDevices.getCameraManager().getCamera("Camera");
 		SampleMicroscope.onFx(() -> {
@@ -78,9 +100,10 @@ class SnapAndLiveCtrlTest {
 	}
 
 	/**
-	 * E6, behind the LiveSR and RIM gates: the super-resolution live shows the frames run through
-	 * LiveSR (sharpened: the stand-in camera's background never goes below 500), the DRIM live
-	 * shows only reconstructions (the first one is numbered 0).
+	 * E6, behind the LiveSR, RIM and Sparq gates: the super-resolution live shows the frames run
+	 * through LiveSR (sharpened: the stand-in camera's background never goes below 500), the DRIM
+	 * live shows only reconstructions (the first one is numbered 0), the Sparq live shows the
+	 * sections of its speckle and uniform frames until stopped.
 	 */
 	@Test
 	void theSpecialLivesShowProcessedFrames() throws Exception {
@@ -106,5 +129,16 @@ class SnapAndLiveCtrlTest {
 		assertEquals(0, MMTags.getImageNumber(reconstruction.getTags()));
 		assertEquals("Camera", MMTags.getCamera(reconstruction.getTags()));
 		assertEquals(512, reconstruction.getData().getWidth());
+
+		SnapAndLiveCtrl sparq = new SnapAndLiveBliqCtrl();
+		shown.clear();
+		assertTrue(sparq.startLive());
+		SampleMicroscope.waitFor(() -> shown.size() >= 2);
+		sparq.stopLive();
+		assertTrue(shown.get(1).getMin() < 500, "min " + shown.get(1).getMin());
+		Thread.sleep(300);
+		int atStop = shown.size();
+		Thread.sleep(400);
+		assertEquals(atStop, shown.size());
 	}
 }

@@ -91,13 +91,7 @@ class AcquisitionRunTest {
 			seq.timeCtrl.setActivated(true);
 			seq.timeCtrl.time.nbPoints.setValue(timePoints);
 			seq.timeCtrl.time.interval.setTotalDuration(300);
-			multi.view.saveLocation.onDisk.setSelected(true);
-			multi.view.saveLocation.setPath(dir.toString());
-			multi.view.saveLocation.fileFormat.setValue(MdaTiffName.DEFAULT_ALL_IN_ONE);
-			multi.view.saveLocation.saveAsBigTiff.setSelected(false);
-			ImageStreamStep raw = new ImageStreamStep();
-			raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
-			multi.view.setDataProcAndCharts(new DataProcessorAndCharts("Raw", raw, raw.getName(), List.of(), new ArrayList<>()));
+			saveRawInOneTiff(multi.view, dir);
 			settings.accept(multi.view);
 
 			MultiMdaSummary summaries = multi.getSummary();
@@ -113,8 +107,19 @@ class AcquisitionRunTest {
 		});
 	}
 
+	/** The save settings of the tab: on disk in dir, all images in one TIFF, raw-data processing. FX thread. */
+	static void saveRawInOneTiff(MultiMdaView view, Path dir) {
+		view.saveLocation.onDisk.setSelected(true);
+		view.saveLocation.setPath(dir.toString());
+		view.saveLocation.fileFormat.setValue(MdaTiffName.DEFAULT_ALL_IN_ONE);
+		view.saveLocation.saveAsBigTiff.setSelected(false);
+		ImageStreamStep raw = new ImageStreamStep();
+		raw.setDataProcessorGenerator(new RawDataProcessorGenerator());
+		view.setDataProcAndCharts(new DataProcessorAndCharts("Raw", raw, raw.getName(), List.of(), new ArrayList<>()));
+	}
+
 	/** The Start handler's preparation, then TabSelecterCtrl.startAcquisition as its confirmation does. */
-	private static LoadingAcquisitionCtrl launch(MultiMdaSummary summaries) throws Exception {
+	static LoadingAcquisitionCtrl launch(MultiMdaSummary summaries) throws Exception {
 		BooleanSupplier notInterrupted = () -> false;
 		summaries.resetImageParams();
 		summaries.adaptCharts();
@@ -131,17 +136,17 @@ class AcquisitionRunTest {
 	}
 
 	/** A folder of the run folder: the Results tab goes on reading the images after a test. */
-	private static Path newFolder() throws Exception {
+	static Path newFolder() throws Exception {
 		return Files.createTempDirectory(Files.createDirectories(Path.of("acquisitions")), "run");
 	}
 
 	/** Waits until the run ends with its result opened in the Results tab. */
-	private static void waitForResult(MultiMdaSummary summaries) throws Exception {
+	static void waitForResult(MultiMdaSummary summaries) throws Exception {
 		SampleMicroscope.waitFor(() -> TabSelecter.get().getSelectedResult().get() != null
 				&& TabSelecter.get().getSelectedResult().get().getSummary() == summaries);
 	}
 
-	private static MultipageTiffReader onlyTiff(Path dir) throws Exception {
+	static MultipageTiffReader onlyTiff(Path dir) throws Exception {
 		try (Stream<Path> files = Files.walk(dir)) {
 			List<Path> found = files.filter(p -> p.toString().endsWith(".tif")).toList();
 			assertEquals(1, found.size(), found.toString());

@@ -2,38 +2,47 @@ package controller.configuration.mda;
 
 import static controller.configuration.mda.AcquisitionTabFixture.Z;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static testsupport.SampleMicroscope.onFx;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-import basicElement.mda.postAcquisition.MdaImageImpl;
+import basicElement.imageTreatment.ImageStatistic;
+import basicElement.io.MMTags;
+import basicElement.io.MultipageTiffReader;
+import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.imageData.ShortImageData;
-import basicElement.mda.summary.AutoFocusSummary;
-import basicElement.mda.summary.ImageType;
 import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.PresetChannel;
-import basicElement.mda.summary.SimpleImageParameters;
+import com.galrolia.api.Bridge;
+import com.galrolia.api.GalroliaException;
+import com.galrolia.api.Image;
+import com.galrolia.api.ImageListener;
+import com.galrolia.api.SubDeviceIdVector;
+import com.galrolia.devicecontrol.control.manager.GalroliaDeviceManagerV2;
 import view.configuration.mda.AutoFocusView;
 
 class AutoFocusCtrlTest {
 
 	/**
 	 * G7, behind IIS_3D (the gate that shows the autofocus): a scan of 5 planes 1 µm apart before
-	 * each image of a 2-point time-lapse at 5 µm. The planes are scored as they come and the
-	 * sharpest one (+1 µm) is kept. (Once the fifth is in, the run sends the new focus to the box
-	 * with Bridge.modifySequence, which the device stand-in ignores: the round is kept open here.)
+	 * each image of a 2-point time-lapse at 5 µm, run from Start. The planes are taken around the
+	 * focus and scored as they come; the image after the scan is taken and tagged at the sharpest
+	 * plane, where the next scan is centred.
 	 */
 	@Test
-	void scanPlanesComeBeforeEachImageAndTheSharpestIsKept() throws Exception {
+	void theImageAfterEachScanIsTakenAtTheSharpestPlane() throws Exception {
 		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
 		AcquisitionTabFixture.moveStage(0, 0, 5000);
+		Path dir = AcquisitionRunTest.newFolder();
 		AutoFocusCtrl autoFocus = onFx(() -> {
 			MdaGlobalCtrl seq = multi.getMdaCtrlList().get(0);
 			seq.timeCtrl.time.nbPoints.setValue(2);
+			AcquisitionRunTest.saveRawInOneTiff(multi.view, dir);
 			PresetChannel gfp = AcquisitionTabFixture.preset("GFP", "1");
 			seq.getChannelsCtrl().getData().get(0).getPresetChannelCb().setValue(gfp);
 			AutoFocusView view = (AutoFocusView) seq.autoFocusCtrl.getView();
@@ -43,25 +52,47 @@ class AutoFocusCtrlTest {
 			return seq.autoFocusCtrl;
 		});
 		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setAutofocus(autoFocus.getSummary(true, false)));
-		List<SimpleImageParameters> images = AcquisitionTabFixture.imagesToAcquire(summaries);
-		List<String> kinds = new ArrayList<>();
-		for (SimpleImageParameters image : images) {
-			kinds.add(image.getImageType() + " " + Math.round(image.getStatus().getParamDoubleValue(Z)));
-		}
-		assertEquals(List.of("AUTOFOCUS 3000", "AUTOFOCUS 4000", "AUTOFOCUS 5000", "AUTOFOCUS 6000", "AUTOFOCUS 7000", "SEQUENCE 5000",
-				"AUTOFOCUS 3000", "AUTOFOCUS 4000", "AUTOFOCUS 5000", "AUTOFOCUS 6000", "AUTOFOCUS 7000", "SEQUENCE 5000"), kinds);
 
-		// the run hands the scan images to the autofocus: the plane at +1 µm has the steepest ramp
-		AutoFocusSummary scan = summaries.getSum(0).getAutofocus();
-		scan.setSequenceModificationActive(false);
-		int[] slopes = { 1, 2, 4, 9, 3 };
-		for (int plane = 0; plane < 5; plane++) {
-			short[] pixels = new short[50 * 50];
-			for (int n = 0; n < pixels.length; n++) {
-				pixels[n] = (short) (100 + slopes[plane] * (n % 50));
+		// each frame of the camera with the focus it was taken at
+		Bridge bridge = GalroliaDeviceManagerV2.getBridge();
+		List<Double> takenAt = new CopyOnWriteArrayList<>();
+		List<short[]> frames = new CopyOnWriteArrayList<>();
+		bridge.addImageListener(new ImageListener() {
+			@Override
+			public void handleNewImage(Image image) {
+				try {
+					SubDeviceIdVector focus = new SubDeviceIdVector();
+					focus.add(Z);
+					takenAt.add(bridge.getCurrentStatus(focus).getParamDoubleValue(Z));
+					frames.add((short[]) image.getImageData());
+				} catch (GalroliaException e) {
+					throw new IllegalStateException(e);
+				}
 			}
-			scan.addImage(null, images.get(plane), null, new MdaImageImpl(new ShortImageData(50, 50, 16, pixels)));
+		}, "Camera");
+		AcquisitionRunTest.launch(summaries);
+		AcquisitionRunTest.waitForResult(summaries);
+
+		// per scan: the planes around the focus, then the image at the plane scored sharpest (the first on a tie)
+		MultipageTiffReader reader = AcquisitionRunTest.onlyTiff(dir);
+		List<Double> expected = new ArrayList<>();
+		double focus = 5000;
+		for (int time = 0; time < 2; time++) {
+			int sharpest = 0;
+			double best = Double.NaN;
+			for (int plane = 0; plane < 5; plane++) {
+				expected.add(focus + (plane - 2) * 1000);
+				double score = ImageStatistic.sharpNessp(new ShortImageData(512, 512, 16, frames.get(6 * time + plane)));
+				if (Double.isNaN(best) || score > best) {
+					sharpest = plane;
+					best = score;
+				}
+			}
+			focus += (sharpest - 2) * 1000;
+			expected.add(focus);
+			assertEquals(focus, MMTags.getDeviceDoubleValue(reader.readTags(new ImageIndex(0, time, 0, 0)), Z));
 		}
-		assertSame(images.get(3), scan.getBestImageParameters());
+		reader.close();
+		assertEquals(expected, takenAt);
 	}
 }

@@ -199,7 +199,7 @@ final class GalroliaJNI {
 	static long Bridge_loadSequence__SWIG_7(long p, Bridge self, int v, String v2, long h, DimensionVector o) throws GalroliaException { throw notSupported("Bridge_loadSequence__SWIG_7"); }
 	static long Bridge_loadSequence__SWIG_8(long p, Bridge self, int v, String v2, long h, StatusVector o, long h2, Status o2, int v3, long h3, SequenceHandler o3) throws GalroliaException { return StandInSequencer.load(v, v2, h, h2, o3); }
 	static long Bridge_loadSequence__SWIG_9(long p, Bridge self, int v, String v2, long h, StatusVector o, long h2, Status o2, int v3) throws GalroliaException { return StandInSequencer.load(v, v2, h, h2, null); }
-	static void Bridge_modifySequence(long p, Bridge self, int v, long h, UIntVector o) throws GalroliaException {}
+	static void Bridge_modifySequence(long p, Bridge self, int v, long h, UIntVector o) throws GalroliaException { StandInSequencer.modify(v, h); }
 	static void Bridge_pauseSequence(long p, Bridge self, int v) throws GalroliaException { StandInSequencer.pause(v, true); }
 	static long Bridge_readConfigFile__SWIG_0(long p, Bridge self, String v) throws GalroliaException { return own(StandInBridge.readConfigFile(v)); }
 	static long Bridge_readConfigFile__SWIG_1(long p, Bridge self) throws GalroliaException { throw notSupported("Bridge_readConfigFile__SWIG_1"); }

@@ -22,18 +22,18 @@ import com.galrolia.api.StandInValues.Val;
  * sequencer that runs the recipes the program loads (Init, DeviceUpdate, Snap, Live, StartCamera,
  * StopLive, Acquisition, StopAcquisition, Finish...). A recipe is a list of Status steps, run in
  * order (on a thread of its own when started asynchronously); a run can be paused, continued,
- * stopped and waited for.
+ * stopped, waited for and modified.
  * <p>
  * The native recipe files are not available, so a step runs in this order: the plain parameters in
  * insertion order (timer waits, sub-sequence runs and sets), then the ImageCounter sub-devices
  * (in Acquisition only: the program counts the images of an acquisition, no other recipe waits on
  * that count),
  * then the camera actions the recipe calls for, then the PostImage sub-devices. Camera actions:
- * StartCamera starts the cameras its tags name, a recipe whose name holds "Stop" stops them (all
- * when no camera is named), Snap snaps them, DeviceUpdate runs the camera functions set in the
- * step, and other recipes take one frame from the named cameras whose trigger is in the step (Live,
- * Acquisition and any step of an image sequence, tagged SEQUENCE, take one from a named camera even
- * without it: TilingCalibration, Autofocus, FlimAutoDelay ...).
+ * StartCamera and StartSparqLive start the cameras their tags name, a recipe whose name holds
+ * "Stop" stops them (all when no camera is named), Snap snaps them, DeviceUpdate runs the camera
+ * functions set in the step, and other recipes take one frame from the named cameras whose trigger
+ * is in the step (Live, Acquisition and any step of an image sequence, tagged SEQUENCE, take one
+ * from a named camera even without it: TilingCalibration, Autofocus, FlimAutoDelay ...).
  */
 final class StandInSequencer {
 
@@ -109,6 +109,46 @@ final class StandInSequencer {
 		long result = load(id, recipe, steps, setStatus, null);
 		run(id, async);
 		return result;
+	}
+
+	/**
+	 * The program changes the parameters of a loaded sequence in place and names the modifiable
+	 * ones behind its changes by their modifier index. Modifiable parameters are shared with the
+	 * steps, so a change made on one reaches the steps not run yet as it is; a value set on a child
+	 * of one (the chosen plane of an autofocus scan) is handed on to its parents, so that the child
+	 * and its siblings read from the changed parameter.
+	 */
+	static void modify(int id, long indices) throws GalroliaException {
+		Seq seq;
+		synchronized (LOCK) {
+			seq = LOADED.get(id);
+		}
+		if (seq == null)
+			throw fail("No sequence " + id + " is loaded");
+		List<Object> named = StandInHandles.vec(indices).snapshot();
+		for (StatusSt step : seq.steps())
+			for (Param p : step.params()) {
+				Param root = p;
+				while (root.real == StandInValues.CHILD && root.parent != null)
+					root = root.parent;
+				if (root != p && root.real == StandInValues.MODIFIABLE && named.contains(root.modifierIndex))
+					handOn(p);
+			}
+	}
+
+	private static void handOn(Param child) {
+		Val v;
+		synchronized (child) {
+			v = child.value;
+			child.value = null;
+		}
+		if (v == null)
+			return;
+		double x = v.dbl();
+		Param p = child;
+		for (; p.real == StandInValues.CHILD && p.parent != null; p = p.parent)
+			x = (p.operation == EOperation.OFFSET.swigValue()) ? x - p.operand : x / p.operand;
+		p.set(new Val(StandInValues.DOUBLE, x));
 	}
 
 	// ---- running
@@ -239,7 +279,7 @@ final class StandInSequencer {
 			for (Sub s : d.subs)
 				if (step.param(s.sid) != null && StandInBridge.role(s.sid) == Role.CAMERA)
 					out.add(s);
-		} else if (recipe.equals("StartCamera")) {
+		} else if (recipe.equals("StartCamera") || recipe.equals("StartSparqLive")) {
 			if (named)
 				action = d.labelled(ESubDeviceLabel.CAM_START, ESubDeviceLabel.CAM_START_CONTINUOUS);
 		} else if (recipe.contains("Stop")) {
