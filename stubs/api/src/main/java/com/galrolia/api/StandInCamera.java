@@ -16,9 +16,9 @@ import com.galrolia.api.StandInValues.Val;
 
 /**
  * Part of the pure-Java stand-in for the native device-control library (see GalroliaJNI): a
- * simulated camera. It makes synthetic GRAY16 frames (a bright spot that follows the simulated XY
- * stage, on noise) and hands each one to the ImageListeners of its device, one per exposure
- * period while live, or one per snap or trigger.
+ * simulated camera. It makes synthetic GRAY16 frames (a bright spot with fine detail that follows
+ * the simulated XY stage, on noise) and hands each one to the ImageListeners of its device, one
+ * per exposure period while live, or one per snap or trigger.
  */
 final class StandInCamera extends St {
 
@@ -166,7 +166,10 @@ final class StandInCamera extends St {
 		for (int j = 0; j < h; j++)
 			for (int i = 0; i < w; i++) {
 				double r2 = (i - cx) * (i - cx) + (j - cy) * (j - cy);
-				double v = 500 + random.nextInt(200) + gain * 12000 * Math.exp(-r2 / (2 * sigma * sigma));
+				// The spot has detail of its own (up to 10 %), fixed to it, as a real sample has: the
+				// frames of two stage positions then share more than a smooth spot under new noise.
+				double detail = 1 + 0.1 * detail(i - (int) Math.round(cx), j - (int) Math.round(cy));
+				double v = 500 + random.nextInt(200) + gain * 12000 * detail * Math.exp(-r2 / (2 * sigma * sigma));
 				data[i + j * w] = (short) Math.min(max, (int) v);
 			}
 		Img img = new Img();
@@ -188,6 +191,15 @@ final class StandInCamera extends St {
 		// The time the frame was taken (ms, the clock the program's Timestamp tag counts in).
 		img.meta("Timestamp", System.currentTimeMillis());
 		return img;
+	}
+
+	/** A value in [-1, 1] fixed for each pixel of the sample (a hash of its coordinates). */
+	private static double detail(int x, int y) {
+		int h = x * 73856093 ^ y * 19349663;
+		h ^= h >>> 13;
+		h *= 0x5bd1e995;
+		h ^= h >>> 15;
+		return Math.floorMod(h, 2001) / 1000. - 1;
 	}
 
 	/** Each listener gets the frame for the time of its call, as from the native side. */
