@@ -67,12 +67,17 @@ public abstract class AcquisitionModifier extends MdaElem {
     public AcquisitionModifier(AcquisitionModifier modifier){
         // The predicate list is shared with the source modifier, not copied.
         this.occurencePredicates = modifier.occurencePredicates;
+        this.used = modifier.used;
     }
 
     public void generateStatus(List<SimpleImageParameters> res, SimpleImageParameters nextImageParam) throws GalroliaException {
-        // With no previous image, lastIndex is null, isSameIndex returns false, and the first
-        // image always counts as changed.
-        ImageIndex lastIndex = res.isEmpty() ? null : res.get(res.size()-1).getIndex();
+        // The previous image is the last entry of res no modifier generated (autofocus and
+        // stabilisation frames are skipped). With none, lastIndex is null, isSameIndex returns
+        // false, and the image always counts as changed.
+        ImageIndex lastIndex = null;
+        for (SimpleImageParameters param : res)
+            if (param.getImageType() != ImageType.AUTOFOCUS && param.getImageType() != ImageType.BACKGROUND_STABILIZATION)
+                lastIndex = param.getIndex();
         ImageIndex nextIndex = nextImageParam.getIndex();
         Iterator<ChangePredicate> ite = occurencePredicates.iterator();
         boolean changed = false;

@@ -132,9 +132,9 @@ public class MdaSummary implements Cloneable, AxisProvider, StatusParamProvider{
 		positions = summary.positions == null ? null : summary.positions.clone();
 		time = summary.time == null ? null : summary.time.clone();
 		focus= summary.focus == null ? null : summary.focus.clone();
-		autofocus = summary.autofocus == null ? null : summary.autofocus.clone();
-		backgroundStab = summary.backgroundStab == null ? null : summary.backgroundStab.clone();
-		pythonScript = summary.pythonScript == null ? null : summary.pythonScript.clone();
+		setAutofocus(summary.autofocus == null ? null : summary.autofocus.clone());
+		setBackgroundStab(summary.backgroundStab == null ? null : summary.backgroundStab.clone());
+		setPythonScript(summary.pythonScript == null ? null : summary.pythonScript.clone());
 		mosaic= summary.mosaic == null ? null : summary.mosaic.clone();
 		frap = summary.frap == null ? null : summary.frap.clone();
 		for (DimensionSummary minMaxSum: summary.minMaxDims)

@@ -18,7 +18,9 @@ import basicElement.mda.postAcquisition.MdaImageImpl;
 import basicElement.mda.postAcquisition.imageData.ShortImageData;
 import basicElement.mda.summary.BackgroundStabilisationModifier;
 import basicElement.mda.summary.MultiMdaSummary;
+import basicElement.mda.summary.PresetChannel;
 import basicElement.mda.summary.SimpleImageParameters;
+import view.configuration.mda.AutoFocusView;
 import view.configuration.mda.BackgroundStabilizationView;
 
 class BackgroundStabilisationCtrlTest {
@@ -42,25 +44,43 @@ class BackgroundStabilisationCtrlTest {
 	 */
 	@Test
 	void driftFoundOnTheStabilisationFrameMovesTheFollowingImages() throws Exception {
+		assertDriftMovesTheImages(false, List.of("BACKGROUND_STABILIZATION", "SEQUENCE", "BACKGROUND_STABILIZATION", "SEQUENCE"));
+	}
+
+	/** The same with the autofocus (IIS_3D, 2 planes) ticked too: its scan comes first, then the stabilisation frame. */
+	@Test
+	void withTheAutofocusTooTheStabilisationFrameStillComesBeforeEachImage() throws Exception {
+		assertDriftMovesTheImages(true, List.of("AUTOFOCUS", "AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE",
+				"AUTOFOCUS", "AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE"));
+	}
+
+	private static void assertDriftMovesTheImages(boolean withAutofocus, List<String> expectedKinds) throws Exception {
 		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
 		AcquisitionTabFixture.moveStage(1e6, 2e6, 0);
-		BackgroundStabilisationCtrl stabilisation = onFx(() -> {
-			MdaGlobalCtrl seq = multi.getMdaCtrlList().get(0);
-			seq.timeCtrl.time.nbPoints.setValue(2);
-			seq.getChannelsCtrl().getData().get(0).getPresetChannelCb().setValue(AcquisitionTabFixture.preset("GFP", "1"));
-			BackgroundStabilizationView view = seq.backgroundStabilizationCtrl.getView();
-			view.setChannel(seq.getChannelsCtrl().getCtrls().iterator().next().getSummary(0));
+		MdaGlobalCtrl seq = onFx(() -> {
+			MdaGlobalCtrl sequence = multi.getMdaCtrlList().get(0);
+			sequence.timeCtrl.time.nbPoints.setValue(2);
+			PresetChannel gfp = AcquisitionTabFixture.preset("GFP", "1");
+			sequence.getChannelsCtrl().getData().get(0).getPresetChannelCb().setValue(gfp);
+			BackgroundStabilizationView view = sequence.backgroundStabilizationCtrl.getView();
+			view.setChannel(sequence.getChannelsCtrl().getCtrls().iterator().next().getSummary(0));
 			view.setCustomReferenceUsed(true);
 			view.setRefImage(spotAt(20, 20));
-			return seq.backgroundStabilizationCtrl;
+			AutoFocusView autoFocus = (AutoFocusView) sequence.autoFocusCtrl.getView();
+			autoFocus.setNumberOfStep(2);
+			autoFocus.channel.getPresetChannelCb().setValue(gfp);
+			return sequence;
 		});
-		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setBackgroundStab(stabilisation.getSummary(true, false)));
+		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> {
+			summary.setAutofocus(seq.autoFocusCtrl.getSummary(withAutofocus, false));
+			summary.setBackgroundStab(seq.backgroundStabilizationCtrl.getSummary(true, false));
+		});
 		List<SimpleImageParameters> images = AcquisitionTabFixture.imagesToAcquire(summaries);
 		List<String> kinds = new ArrayList<>();
 		for (SimpleImageParameters image : images) {
 			kinds.add(image.getImageType().toString());
 		}
-		assertEquals(List.of("BACKGROUND_STABILIZATION", "SEQUENCE", "BACKGROUND_STABILIZATION", "SEQUENCE"), kinds);
+		assertEquals(expectedKinds, kinds);
 
 		// the run gives the frame its tags as the test button does, then hands it to the modifier
 		MdaImageImpl drifted = spotAt(23, 21);
@@ -69,7 +89,8 @@ class BackgroundStabilisationCtrlTest {
 		MMTags.setAxis(drifted.getTags(), DeviceUtils.getDefaultAxis());
 		MMTags.setPixelSizeUm(drifted.getTags(), DeviceUtils.computeUnitPerPixelUm(AllDevices.getCamera("Camera"), DeviceUtils.getMosaicCalibration()));
 		BackgroundStabilisationModifier modifier = summaries.getSum(0).getBackgroundStab();
-		modifier.addImage(null, images.get(0), null, drifted);
-		assertEquals(List.of(1001900.0, 2000600.0), List.of(images.get(1).getStatus().getParamDoubleValue(X), images.get(1).getStatus().getParamDoubleValue(Y)));
+		int frame = kinds.indexOf("BACKGROUND_STABILIZATION");
+		modifier.addImage(null, images.get(frame), null, drifted);
+		assertEquals(List.of(1001900.0, 2000600.0), List.of(images.get(frame + 1).getStatus().getParamDoubleValue(X), images.get(frame + 1).getStatus().getParamDoubleValue(Y)));
 	}
 }

@@ -8,8 +8,10 @@ import org.junit.jupiter.api.Test;
 
 import basicElement.mda.summary.MdaSummary;
 import basicElement.mda.summary.MultiMdaSummary;
+import basicElement.mda.summary.PresetChannel;
 import com.galrolia.utils.fx.i18n.I18NFormat;
 import testsupport.SampleMicroscope;
+import view.configuration.mda.AutoFocusView;
 
 class MultiMdaCtrlTest {
 
@@ -35,5 +37,28 @@ class MultiMdaCtrlTest {
 		assertEquals(12, AcquisitionTabFixture.imagesToAcquire(summaries).size());
 		assertEquals(List.of("Sequence 1", "Copy", "Sequence 1 (1)", "Copy (1)"),
 				summaries.getSumList().stream().map(MdaSummary::getSubName).toList());
+	}
+
+	/** Two loops of a sequence with the autofocus (1 plane) and the drift stabilisation ticked: the second loop keeps both. */
+	@Test
+	void theSecondLoopKeepsTheAcquisitionModifiers() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		MdaGlobalCtrl seq = SampleMicroscope.onFx(() -> {
+			MdaGlobalCtrl sequence = AcquisitionTabFixture.singleTimePoint(multi);
+			PresetChannel gfp = AcquisitionTabFixture.preset("GFP", "1");
+			sequence.getChannelsCtrl().getData().get(0).getPresetChannelCb().setValue(gfp);
+			sequence.backgroundStabilizationCtrl.getView().setChannel(sequence.getChannelsCtrl().getCtrls().iterator().next().getSummary(0));
+			AutoFocusView autoFocus = (AutoFocusView) sequence.autoFocusCtrl.getView();
+			autoFocus.setNumberOfStep(1);
+			autoFocus.channel.getPresetChannelCb().setValue(gfp);
+			multi.view.numberOfLoop.getValueFactory().setValue(2);
+			return sequence;
+		});
+		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> {
+			summary.setAutofocus(seq.autoFocusCtrl.getSummary(true, false));
+			summary.setBackgroundStab(seq.backgroundStabilizationCtrl.getSummary(true, false));
+		});
+		assertEquals(List.of("AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE", "AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE"),
+				AcquisitionTabFixture.imagesToAcquire(summaries).stream().map(image -> image.getImageType().toString()).toList());
 	}
 }
