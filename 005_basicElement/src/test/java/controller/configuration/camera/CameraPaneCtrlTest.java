@@ -97,7 +97,7 @@ class CameraPaneCtrlTest {
 		SampleMicroscope.onFx(() -> {
 			view.lutBtn.fire();
 			view.presetLutMenu.fire();
-			MenuItem blueRed = view.presetLutContextMenu.getItems().stream().filter(item -> item.getText().equals("blue-red")).findFirst().get();
+			MenuItem blueRed = view.presetLutContextMenu.getItems().stream().filter(item -> item.getText().equals("physics")).findFirst().get();
 			blueRed.fire();
 			view.presetLutContextMenu.hide();
 			return null;

@@ -10,12 +10,17 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import basicElement.focusMap.FocusMapCreatorView;
 import basicElement.mda.stagePoint.HcsFlim.CircularWellFactory;
 import basicElement.mda.stagePoint.HcsFlim.WellCheckBox;
 import basicElement.mda.stagePoint.HcsFlim.WellPlate;
 import basicElement.mda.summary.MultiMdaSummary;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.TableView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import testsupport.SampleMicroscope;
 import view.configuration.mda.StagePoint;
 import view.configuration.mda.WellPlateHCSView;
@@ -59,5 +64,41 @@ class WellPlateHCSCtrlTest {
 
 		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setPositions(positions.getSummary(true, false)));
 		assertEquals(List.of("28000000,14000000", "46000000,23000000"), AcquisitionTabFixture.imagedPlaces(summaries));
+	}
+
+	/**
+	 * The plate view's "Focus map" on a plate whose well B2 lies at (0, 325) µm: B2 picked, three
+	 * points added at the stage (µm: -200,225 Z 4; 200,225 Z 6; 0,425 Z 9). Each refresh draws the
+	 * map with the shipped preset LUT "physics" before it lists the points.
+	 */
+	@Test
+	void focusMapPointsAreListedOnceTheMapIsDrawn() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		FocusMapCreatorView focusMap = onFx(() -> {
+			WellPlateHCSView wells = AcquisitionTabFixture.singleTimePoint(multi).positionsCtrl.getView().getWellPlateView();
+			WellPlate plate = new WellPlate("Focus map 96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(1e6));
+			plate.setOrigin(1, 1, 0, 325e3);
+			wells.wellPlateProperty().set(plate);
+			fire(wells, "Focus map");
+			for (Node node : wells.getFocusMapView().lookupAll(".wheel")) {
+				WellCheckBox well = (WellCheckBox) node;
+				if (well.getX() == 1 && well.getY() == 1) {
+					well.fireEvent(new MouseEvent(MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+							false, false, false, false, false, false, false, false, false, false, null));
+				}
+			}
+			return wells.getFocusMapView().getFocusMapCreator();
+		});
+		for (double[] point : new double[][] { { -200e3, 225e3, 4000 }, { 200e3, 225e3, 6000 }, { 0, 425e3, 9000 } }) {
+			AcquisitionTabFixture.moveStage(point[0], point[1], point[2]);
+			onFx(() -> fire(focusMap, "Add"));
+		}
+		SampleMicroscope.waitFor(() -> ((TableView<?>) focusMap.lookup(".focusmapPointTable")).getItems().size() == 3);
+		onFx(() -> fire(focusMap, "Cancel"));
+	}
+
+	private static Void fire(Parent view, String buttonText) {
+		view.lookupAll(".button").stream().map(Button.class::cast).filter(button -> buttonText.equals(button.getText())).findFirst().get().fire();
+		return null;
 	}
 }
