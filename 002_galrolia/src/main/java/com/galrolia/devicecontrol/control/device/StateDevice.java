@@ -38,7 +38,7 @@ public class StateDevice extends SetGetDevice {
 	public StateDevice(StateDeviceData stateDeviceData, ShutterData shutterData, EventDeviceDispatcher eventDispatcher, DeviceManager deviceManager, DisplayContext displayContext) {
 		super(stateDeviceData, shutterData, eventDispatcher, deviceManager, displayContext);
 		// The states and their metadata are built from the same instance list, so index i of
-		// values matches index i of metadatas until addState, setValues, removeState or
+		// values matches index i of metadatas until addState, setValues or
 		// updateSpecifications change values alone.
 		this.values.addAll(stateDeviceData.getInstances().stream().map(StateDeviceDataInstance::getValueId).toList());
 		this.displayType = stateDeviceData.getDisplayType() == null ? DEFAULT_DISPLAY_TYPE : stateDeviceData.getDisplayType();
@@ -166,7 +166,13 @@ public class StateDevice extends SetGetDevice {
 		}
 	}
 	public void removeState(String state) {
-		this.values.remove(state);
+		final int index = this.values.indexOf(state);
+		if(index >= 0) {
+			this.values.remove(index);
+			if(index < metadatas.size()) {
+				metadatas.remove(index);
+			}
+		}
 		
 		runSpecificationListeners();
 	}
