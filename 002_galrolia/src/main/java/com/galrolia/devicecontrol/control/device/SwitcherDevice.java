@@ -73,16 +73,16 @@ public class SwitcherDevice extends SetGetDevice {
         // scalar checks below.
         if(val instanceof List && !((List<?>) val).isEmpty()) {
               res = convertValue(((List<?>) val).get(0));
-        } else if (openValue instanceof Integer && Integer.parseInt(val.toString()) == (Integer) openValue) {
+        } else if (openValue instanceof Integer && intMatches(val, (Integer) openValue)) {
             res = openValue;
-        } else if (openValue instanceof Double && Double.parseDouble(val.toString()) == (Double) openValue) {
+        } else if (openValue instanceof Double && doubleMatches(val, (Double) openValue)) {
             res = openValue;
         } else if (openValue instanceof String && openValue.equals(val.toString())) {
             res = openValue;
 
-        } else if (closeValue instanceof Integer && Integer.parseInt(val.toString()) == (Integer) closeValue) {
+        } else if (closeValue instanceof Integer && intMatches(val, (Integer) closeValue)) {
             res = closeValue;
-        } else if (closeValue instanceof Double && Double.parseDouble(val.toString()) == (Double) closeValue) {
+        } else if (closeValue instanceof Double && doubleMatches(val, (Double) closeValue)) {
             res = closeValue;
         } else if (closeValue instanceof String && closeValue.equals(val.toString())) {
             res = closeValue;
@@ -94,6 +94,22 @@ public class SwitcherDevice extends SetGetDevice {
         }
 
         return res;
+    }
+
+    private static boolean intMatches(Object val, Integer expected) {
+        try {
+            return Integer.parseInt(val.toString()) == expected;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static boolean doubleMatches(Object val, Double expected) {
+        try {
+            return Double.parseDouble(val.toString()) == expected;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
