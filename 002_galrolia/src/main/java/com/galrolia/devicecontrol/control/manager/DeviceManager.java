@@ -732,9 +732,9 @@ public abstract class DeviceManager implements DeviceManagerBase {
 						lock.wait();
 					}
 				} else {
-					// With a predicate, the wait also ends once the loop goes idle, even if the
-					// predicate never holds, so it cannot hang after stop.
-					while (!userPredicate.test(devices) && processing.getAsBoolean()) {
+					// With a predicate, the wait also ends once nothing is queued and the loop
+					// has gone idle, even if the predicate never holds, so it cannot hang after stop.
+					while (!userPredicate.test(devices) && (processing.getAsBoolean() || !devices.isEmpty())) {
 						lock.wait();
 					}
 				}
