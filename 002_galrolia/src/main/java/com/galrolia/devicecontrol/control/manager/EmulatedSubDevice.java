@@ -21,6 +21,9 @@ public class EmulatedSubDevice extends AbstractSubDevice {
 	public void setValue(UCharVector data) {
 		// Copies the incoming bytes rather than keeping the caller's vector, so later changes to
 		// that vector do not alter the stored value.
+		if (data == this.data) {
+			return;
+		}
 		this.data.clear();
 		this.data.addAll(data);
 		
