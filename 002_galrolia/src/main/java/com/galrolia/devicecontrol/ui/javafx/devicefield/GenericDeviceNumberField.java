@@ -16,6 +16,8 @@ public abstract class GenericDeviceNumberField<T extends NumberDevice> extends D
 	
 	private SpinnerDoubleConverter field;
 	
+	private double rangeMax;
+	
 	private Runnable specificationListener = () -> FxSafeRunner.runSafe(() -> {updateRange();});
 	
 	public GenericDeviceNumberField(T device, double min, double max, double step) {
@@ -30,21 +32,23 @@ public abstract class GenericDeviceNumberField<T extends NumberDevice> extends D
 		super(device);
 		// The spinner starts at min.
 		field = new SpinnerDoubleConverter(min, max, min, step, numberFormat, converter);
+		rangeMax = max;
 		field.valueProperty().addListener((obs, ov, nv) -> valueListeners.run());
 		device.addSpecificationListener(specificationListener);
 	}
 	
 	private void updateRange() {
 		field.setStep(device.getStep());
-		// The order of the min and max setters depends on whether device min exceeds max, so the
+		// The order of the min and max setters depends on whether device min exceeds the current spinner max, so the
 		// spinner never sees its two limits crossed in between.
-		if (device.getMin() > device.getMax()) {
+		if (device.getMin() > rangeMax) {
 			field.setMax(device.getMax());
 			field.setMin(device.getMin());
 		} else {
 			field.setMin(device.getMin());
 			field.setMax(device.getMax());
 		}
+		rangeMax = device.getMax();
 	}
 	
 	@Override
