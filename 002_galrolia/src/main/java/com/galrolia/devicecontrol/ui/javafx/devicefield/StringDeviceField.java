@@ -22,6 +22,7 @@ public class StringDeviceField extends DeviceField<StringDevice> {
             Tooltip valueTooltip = new Tooltip(field.getText());
             Tooltip.install(getFieldNodeImpl(), valueTooltip);
             valueListeners.add(() -> valueTooltip.setText(field.getText()));
+            field.textProperty().addListener((obs, ov, nv) -> valueTooltip.setText(nv));
         }
         updateReadOnly();
     }
@@ -86,6 +87,8 @@ public class StringDeviceField extends DeviceField<StringDevice> {
             device.removeValueListener(deviceListener);
         }
         field.setOnAction(null);
-        field.focusedProperty().removeListener(fieldFocusListener);
+        if (fieldFocusListener != null) {
+            field.focusedProperty().removeListener(fieldFocusListener);
+        }
     }
 }
