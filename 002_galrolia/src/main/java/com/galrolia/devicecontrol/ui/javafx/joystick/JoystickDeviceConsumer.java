@@ -19,6 +19,9 @@ public abstract class JoystickDeviceConsumer<T extends Device> implements Consum
 	// Counts the calls received since the last update was performed
 	private AtomicInteger stepCount = new AtomicInteger(0);
 
+	// Sum of the steps received since the last update was performed
+	private double[] pendingSteps;
+
 	public JoystickDeviceConsumer(List<T> devices) {
 		this.devices = devices;
 	}
@@ -31,18 +34,33 @@ public abstract class JoystickDeviceConsumer<T extends Device> implements Consum
 		}
 
 		try {
+			boolean schedule;
+			synchronized (this) {
+				if (pendingSteps == null) {
+					pendingSteps = new double[steps.length];
+				}
+				for (int i = 0; i < steps.length; i++) {
+					pendingSteps[i] += steps[i];
+				}
+				schedule = stepCount.incrementAndGet() == 1;
+			}
 			// Only the first pending call schedules an update; later calls are accumulated into it
-			if (stepCount.incrementAndGet() == 1) {
-				// Steps scheduled while an update is pending only bump the count, and the pending
-				// update applies the last steps times the count.
+			if (schedule) {
+				// Steps received while an update is pending are added to the pending sum,
+				// which the pending update applies.
 				DeviceManager.combinedUpdateLocalValue(Collections.unmodifiableList(devices), () -> {
-					// Scale the steps by the number of accumulated calls
+					// Apply the sum of the accumulated steps
 					double[] effSteps = new double[steps.length];
+					double[] sumSteps;
 					// Zeroing the count here lets the next call schedule a new update. For
 					// example, three calls of {2} move the device by 6.
-					int stepCountLoc = stepCount.getAndSet(0);
+					synchronized (this) {
+						stepCount.set(0);
+						sumSteps = pendingSteps;
+						pendingSteps = null;
+					}
 					for (int i = 0; i < steps.length; i++) {
-						effSteps[i] = (steps[i] * stepCountLoc);
+						effSteps[i] = sumSteps[i];
 					}
 
 					Iterator<T> deviceIte = devices.iterator();
