@@ -113,7 +113,7 @@ public class PotentiometerField extends StackPane {
             double y = e.getY();
             // Calculer l'angle unique de rotation du rectangle autour de son centre
             // durant le drag depuis dragStartRotate
-            Bounds rectLayout = this.localToParent(getLayoutBounds());
+            Bounds rectLayout = getLayoutBounds();
             double rectCenterX = (rectLayout.getMinX() + rectLayout.getMaxX()) / 2;
             double rectCenterY = (rectLayout.getMinY() + rectLayout.getMaxY()) / 2;
 
