@@ -119,6 +119,7 @@ public class SubDeviceId {
 	 */
 	public void setDeviceId(String deviceId) {
 		GalroliaJNI.SubDeviceId_setDeviceId(swigCPtr, this, deviceId);
+		hash = 0;
 	}
 
 	/**
@@ -137,6 +138,7 @@ public class SubDeviceId {
 	 */
 	public void setSubDeviceId(String subDeviceId) {
 		GalroliaJNI.SubDeviceId_setSubDeviceId(swigCPtr, this, subDeviceId);
+		hash = 0;
 	}
 
 	/**
