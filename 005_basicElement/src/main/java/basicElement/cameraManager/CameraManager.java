@@ -68,10 +68,11 @@ public class CameraManager {
     /**
      * Drops all state and listeners for the previous cameras and clears those devices before
      * registering the new ones. Cameras become loaded only when their init event fires. mapCamera
-     * is not cleared here.
+     * is cleared here as well.
      */
     public void setCameras(List<CameraDevice> cameras){
         mapCameraDevice.clear();
+        mapCamera.clear();
         camerasList.clear();
         mapSubDevice.clear();
 
@@ -148,6 +149,8 @@ public class CameraManager {
                         Camera subCamera = getSubCamera(camera.getCameraName(), subIdx);
                         if(!camerasList.contains(subCamera) && subCamera.isCameraVisible()){
                             modified |= camerasList.add(subCamera);
+                        }else if(!subCamera.isCameraVisible()){
+                            modified |= camerasList.remove(subCamera);
                         }
                     }
                     for(int subIdx = imageNumberPerTrigg; subIdx < mapSubDevice.get(camera).size(); subIdx++){
@@ -163,6 +166,9 @@ public class CameraManager {
                         modified |= camerasList.add(camera);
                     }
                 }
+            }else{
+                modified |= camerasList.remove(camera);
+                modified |= camerasList.removeAll(entry.getValue());
             }
         }
 
