@@ -231,11 +231,11 @@ public class SubCameraWrapper implements Camera {
         if(softwareCropList.isEmpty())
             return null;
         // Spreads the sub-image indices over the crop list in proportion. For example, with 4
-        // channels, 2 crops and sub-index 1: 1 * 4 / 2 = 2. An index is valid only when
-        // subImageCameraIdx * channels / roiCount is below roiCount.
+        // channels, 2 crops and sub-index 1: 1 * 2 / 4 = 0. The index stays below roiCount while
+        // subImageCameraIdx is below the channel count.
         int imageNumberPerTrigg = camera.getMaxNumberOfChannel();
         int roiCount = softwareCropList.size();
-        int roiIdx = subImageCameraIdx * imageNumberPerTrigg / roiCount;
+        int roiIdx = subImageCameraIdx * roiCount / imageNumberPerTrigg;
 
         return softwareCropList.get(roiIdx);
     }
