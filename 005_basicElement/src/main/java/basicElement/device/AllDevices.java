@@ -111,10 +111,8 @@ public class AllDevices {
 	}
 
 	/**
-	 * Rebuilds the configuration-driven state. Some collections are cleared first, but
-	 * focusMapDiscriminantDevices, imageScalersInv, imageScalersMult and deviceDependencyManagers
-	 * only get new entries added, so calling this twice keeps the entries from the earlier
-	 * configuration as well.
+	 * Rebuilds the configuration-driven state. The collections are cleared before being refilled,
+	 * so calling this twice keeps only the entries from the latest configuration.
 	 */
 	public static void updateConfig(MicroscopeConfigData microscopeConfigData, String configDir) {
 		deviceManagers.clear();
@@ -142,6 +140,7 @@ public class AllDevices {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		deviceDependencyManagers.clear();
 		for (DeviceDependencyParameters deviceDepParam : microscopeConfigData.getDeviceDependencies()) {
 			DeviceDependencyManager deviceDepManager = new DeviceDependencyManager(deviceDepParam, eventDeviceDispatcher);
 			// Listeners are attached as soon as the manager is built, before the drivers are
@@ -207,10 +206,13 @@ public class AllDevices {
 			stages.put(stage.getName(), new Stage(stage));
 		}
 
+		focusMapDiscriminantDevices.clear();
 		focusMapDiscriminantDevices.addAll(microscopeConfigData.getFocusMapDiscriminantDevices());
 		objectives = microscopeConfigData.getObjectives();
 
+		imageScalersInv.clear();
 		imageScalersInv.addAll(microscopeConfigData.getImageScalersInv());
+		imageScalersMult.clear();
 		imageScalersMult.addAll(microscopeConfigData.getImageScalersMult());
 	}
 
