@@ -613,12 +613,13 @@ public class CameraDevice implements Camera {
 				vectorRoiCrop.add(roiCrop);
 			}
 		}
+		CameraDriverException cropException = null;
 		try {
 			synchronized (bridge) {
 				bridge.setHardwareCrop(cameraId, vectorRoiCrop);
 			}
 		} catch (GalroliaException e1) {
-			e1.printStackTrace();
+			cropException = new CameraDriverException(e1);
 		}
 		try {
 			// Waits until the local sub-device values reflect the new crop before the after-change
@@ -628,6 +629,8 @@ public class CameraDevice implements Camera {
 			Thread.currentThread().interrupt();
 		}
 		eventDispatcher.runAfterDeviceParamChangeListeners(ids);
+		if (cropException != null)
+			throw cropException;
 	}
 
 	public boolean isHardwareCropAvailable() {
