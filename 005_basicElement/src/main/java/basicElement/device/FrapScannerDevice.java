@@ -400,6 +400,7 @@ public class FrapScannerDevice {
 			for(RoiData roi : rois) {
 				
 				//--- SET STATUS
+				fireOnClickStatus = channel.generateStatus();
 				//--- The camera
 				fireOnClickStatus.addTag(camera.getCameraName());
 				
