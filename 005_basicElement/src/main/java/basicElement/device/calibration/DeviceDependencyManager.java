@@ -94,15 +94,13 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
                     try {
                         DeviceDependencyOnCalibEnabledVisitor deviceDependencyOnCalibEnabledVisitor = new DeviceDependencyOnCalibEnabledVisitor(this, autoUpdateEnabledDevice.getBooleanValue());
                         parameters.visit(deviceDependencyOnCalibEnabledVisitor);
-                        if(autoUpdateEnabledDevice.getBooleanValue()) {
-                            // Turning auto-update back on recomputes every dependency, catching up
-                            // on changes ignored while it was off.
-                            for(SubDeviceId id : parameters.getDependencies()) {
-                                update(id);
-                            }
-                        }
                     } finally {
                         updating = false;
+                    }
+                    if(autoUpdateEnabledDevice.getBooleanValue()) {
+                        // Turning auto-update back on recomputes every dependency, catching up
+                        // on changes ignored while it was off.
+                        update(new ArrayList<SubDeviceId>(parameters.getDependencies()));
                     }
                 }
             });
@@ -287,11 +285,11 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
             updating = true;
 
             Runnable runnable = () -> {
+                List<EventDeviceDispatcher> eventDispatchers = new ArrayList<>();
                 try {
                     ParamGenerator2 calibration = getCurrentCalibration();
                     if(calibration != null) {
                         Map<SubDeviceId, DeviceDependencyFunction> elems = calibration.getElems();
-                        List<EventDeviceDispatcher> eventDispatchers = new ArrayList<>();
                         List<Device> deviceUdpated = new ArrayList<>();
                         for(SubDeviceId target : parameters.getTargets()) {
                             Device device = AllDevices.getDevice(target);
@@ -337,14 +335,14 @@ public class DeviceDependencyManager extends CalibrationManager<ParamGenerator2>
                             }
                         }
                         DeviceManager.combinedCommitLocalValue(deviceUdpated);
-                        // If apply or the commit throws, the paused dispatchers are never resumed.
-                        for(EventDeviceDispatcher dispatcher : eventDispatchers) {
-                            dispatcher.resumeSubDeviceListeners();
-                        }
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
                 } finally {
+                    // The paused dispatchers are resumed even if apply or the commit throws.
+                    for(EventDeviceDispatcher dispatcher : eventDispatchers) {
+                        dispatcher.resumeSubDeviceListeners();
+                    }
                     updating = false;
                 }
             };
