@@ -31,8 +31,7 @@ public abstract class FrapCalibration {
 
 	public FrapCalibration(JSONObject jo) throws JSONException {
 		cameraOffset = new PointInt(jo.getJSONObject("CameraOffset"));
-		// Binning is optional in JSON and defaults to 1, but toJson below never writes it, so a
-		// save and reload resets binning to 1.
+		// Binning is optional in JSON and defaults to 1 when it is absent.
 		binning = jo.optInt("Binning", 1);
 	}
 
@@ -100,6 +99,7 @@ public abstract class FrapCalibration {
 	public JSONObject toJson() throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("CameraOffset", cameraOffset.toJson());
+		jo.put("Binning", binning);
 		jo.put("Type", getType());
 		return jo;
 	}
