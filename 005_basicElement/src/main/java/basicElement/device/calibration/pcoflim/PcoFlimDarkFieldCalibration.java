@@ -78,7 +78,9 @@ public class PcoFlimDarkFieldCalibration {
 					res = lowerRef.coeff;
 				} else {
 					DarkfieldCoeff upperRef = null;
-					if (i < darkfieldImages.length) {
+					if (i > 1) {
+						upperRef = darkfieldImages[i - 1];
+					} else if (i < darkfieldImages.length) {
 						upperRef = darkfieldImages[i];
 					} else if (i > 0) {
 						upperRef = lowerRef;
