@@ -418,6 +418,7 @@ public class PcoFlimReferencingCalibCtrl extends CalibrationCtrl<PcoFlimReferenc
 
         }
         AllDevices.getDeviceImagingManager().setImaging(false);
+        camera.setExposure(currentExposure);
         AllDevices.getGalroliaDeviceManager().waitSendSetCmdEnded();
     }
 
