@@ -56,11 +56,14 @@ public class PcoFlimReferencingCalibrationManager extends CalibrationManager<Pco
         PcoFlimReferencingCalibration calib = new PcoFlimReferencingCalibration(json);
         File bracketingFile = new File(Resources.PCO_FLIM_CALIB_DIR, uuid.toString() + BRACKETING_COEFF_FILE);
         File referenceFile = new File(Resources.PCO_FLIM_CALIB_DIR, uuid.toString() + REFERENCE_IMAGE_FILE);
-        ImagePlus imagePlus = new ImagePlus(referenceFile.getAbsolutePath());
-        ImageData[] imageDatas = new ImageData[imagePlus.getStackSize()];
-        for (int i = 0; i < imagePlus.getStackSize(); ++i) {
-            // ImageJ stack slices are 1-based, so slice i + 1 fills array index i.
-            imageDatas[i] = ImageData.createImageData(imagePlus.getStack().getProcessor(i + 1));
+        ImageData[] imageDatas = new ImageData[0];
+        if (referenceFile.exists()) {
+            ImagePlus imagePlus = new ImagePlus(referenceFile.getAbsolutePath());
+            imageDatas = new ImageData[imagePlus.getStackSize()];
+            for (int i = 0; i < imagePlus.getStackSize(); ++i) {
+                // ImageJ stack slices are 1-based, so slice i + 1 fills array index i.
+                imageDatas[i] = ImageData.createImageData(imagePlus.getStack().getProcessor(i + 1));
+            }
         }
         calib.setReferenceImage(imageDatas);
         // The cast requires the file to hold a double[][][] as written by saveExtra; any other
