@@ -88,13 +88,14 @@ public class ContinuousAcqCalibration {
 
     /**
      * The delay is the time at stationary speed from start to current plus the acceleration time.
-     * Example: current 150, start 100, speed 10, accelerationTime 0.5 gives 5.5. The difference is
-     * signed and endPosition is unused, so a reverse scan gives a negative travel term. A zero
-     * speed yields infinity or NaN.
+     * Example: current 150, start 100, speed 10, accelerationTime 0.5 gives 5.5. The distance is
+     * measured in the travel direction given by endPosition, so a reverse scan gives a positive
+     * travel term. A zero speed yields infinity or NaN.
      */
     public double getDelay(double startPosition, double endPosition, double currentPosition) {
         // we compensate for the acceleration
-        return (currentPosition - startPosition) / stationarySpeed + accelerationTime;
+        double travel = (endPosition > startPosition) ? (currentPosition - startPosition) : (startPosition - currentPosition);
+        return travel / stationarySpeed + accelerationTime;
     }
 
     public double getAccelerationDelay() {
