@@ -88,14 +88,14 @@ public class MosaicCalibration implements StageCalibration {
     }
 
     public boolean isXAxisInversed(){
-        // Theta is rounded to the nearest quarter turn. Java's % keeps the sign, so negative
-        // angles give -1 to -3 and match none of these cases.
-        long mod4 = Math.round(theta / (Math.PI / 2)) % 4;
+        // Theta is rounded to the nearest quarter turn. floorMod keeps the result in 0 to 3, so
+        // negative angles match the same cases as their positive equivalents.
+        long mod4 = Math.floorMod(Math.round(theta / (Math.PI / 2)), 4L);
         return mod4 == 1 || mod4 == 2;
     }
 
     public boolean isYAxisInversed(){
-        long mod4 = Math.round(theta / (Math.PI / 2)) % 4;
+        long mod4 = Math.floorMod(Math.round(theta / (Math.PI / 2)), 4L);
         return mod4 == 2 || mod4 == 3;
     }
 
