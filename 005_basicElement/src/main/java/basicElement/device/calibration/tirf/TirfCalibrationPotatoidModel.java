@@ -60,7 +60,10 @@ public class TirfCalibrationPotatoidModel implements TirfCalibrationModel{
 		UnivariateInterpolator interP = new UnivariatePeriodicInterpolator(interpolator, 2*Math.PI, Math.min(points.size()/2, 5));
 		try {
 			model = interP.interpolate(thetaValues, radiusValues);
-		} catch(Exception ex) {}
+		} catch(Exception ex) {
+			// No valid fit for these points: drop any previous fit so it is not used with the new center.
+			model = null;
+		}
 	}
 	
 	@Override
