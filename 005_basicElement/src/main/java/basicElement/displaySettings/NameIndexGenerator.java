@@ -25,7 +25,7 @@ public abstract class NameIndexGenerator extends NameGeneratorElementParameter<I
 	}
 
 	public NumberFormat getFormatter() {
-		// Built once; a later change to minDigitNb does not reach an already created formatter.
+		// Built once; set() and fromJson() clear it so a new minDigitNb is picked up here.
 		if(formatter == null) {
 			formatter = NumberFormat.getIntegerInstance();
 			// Example: with 3 digits, 7 formats as "007"; with 0, no padding is added.
@@ -41,6 +41,7 @@ public abstract class NameIndexGenerator extends NameGeneratorElementParameter<I
 		super.fromJson(json);
 		// A missing MinDigitNb key throws JSONException after the parent fields are already read.
 		minDigitNb = json.getInt("MinDigitNb");
+		formatter = null;
 	}
 
 	@Override
@@ -67,6 +68,7 @@ public abstract class NameIndexGenerator extends NameGeneratorElementParameter<I
 	@Override
 	public void set(NameGeneratorElementParameter<Integer> parameter) {
 		minDigitNb = parameter.getData();
+		formatter = null;
 	}
 
 	@Override
