@@ -83,7 +83,7 @@ public class WavelengthSettings implements Serializable {
 		json.put("Wavelengths", JsonConvertible.toJsonArray(wavelengths, triple -> {
 			JSONObject jsonElem = new JSONObject();
 			jsonElem.put("Id", ConfigJsonConverter.toJson(triple.getFirst()));
-			jsonElem.put("Value", triple.getSecond());
+			jsonElem.put("Value", triple.getSecond() == null ? JSONObject.NULL : triple.getSecond());
 			// The third element must not be null here, or serialization fails.
 			jsonElem.put("Wavelength", triple.getThird().toJson());
 			return jsonElem;
@@ -97,6 +97,8 @@ public class WavelengthSettings implements Serializable {
 			// Uses get rather than opt, so an element without a "Value" key throws instead of
 			// being read as null.
 			Object value = jsonElem.get("Value");
+			if (value == JSONObject.NULL)
+				value = null;
 			SampleWavelength sampleWavelength = new SampleWavelength(jsonElem.getJSONObject("Wavelength"));
 			return new Triple<>(subDeviceId, value, sampleWavelength);
 		});
