@@ -42,6 +42,9 @@ public class InvDistInterpolator extends SinglePassFocusMapInterpolator {
 		double interp = 0, totalW = 0;
 		for (Point3 p : points) {
 			double w = weight(xTarget, yTarget, p.getX(), p.getY());
+			if (Double.isNaN(w)) {
+				continue;
+			}
 			if (w == 0) {
 				return p.getZ();
 			}
