@@ -4,6 +4,7 @@ import basicElement.mda.summary.xyDimension.PositionObj;
 
 import com.galrolia.api.SubDeviceId;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.math3.analysis.MultivariateMatrixFunction;
@@ -68,7 +69,13 @@ public class PolynomialInterpolator extends FocusMapInterpolator {
 	@Override
 	public void setPoints(SubDeviceId xId, SubDeviceId yId, SubDeviceId targetId, List<PositionObj> points) {
 		super.setPoints(xId, yId, targetId, points);
-		if (points.isEmpty()) {
+		List<PositionObj> samples = new ArrayList<>();
+		for (PositionObj point : points) {
+			if (point.getNumberValue(xId) != null && point.getNumberValue(yId) != null
+					&& point.getNumberValue(targetId) != null)
+				samples.add(point);
+		}
+		if (samples.isEmpty()) {
 			coeff = null;
 			return;
 		}
@@ -80,9 +87,9 @@ public class PolynomialInterpolator extends FocusMapInterpolator {
 
 			@Override
 			public double[] value(double[] coeffs) throws IllegalArgumentException {
-				double[] values = new double[points.size()];
+				double[] values = new double[samples.size()];
 				int pointIdx = 0;
-				for (PositionObj point : points) {
+				for (PositionObj point : samples) {
 					values[pointIdx] = applyCoeff(point.getNumberValue(xId).doubleValue(),
 							point.getNumberValue(yId).doubleValue(), coeffs, degree);
 					pointIdx++;
@@ -99,9 +106,9 @@ public class PolynomialInterpolator extends FocusMapInterpolator {
 			// The model is linear in the coefficients, so each partial derivative is just the
 			// monomial at that point and does not depend on v.
 			private double[][] jacobian(final double[] v) {
-				double[][] jacobian = new double[points.size()][paramNb];
+				double[][] jacobian = new double[samples.size()][paramNb];
 				int pointIdx = 0;
-				for (PositionObj point : points) {
+				for (PositionObj point : samples) {
 					int coeffIdx = 0;
 					for (int i = 0; i <= degree; i++) {
 						double xPow = Math.pow(point.getNumberValue(xId).doubleValue(), i);
@@ -118,9 +125,9 @@ public class PolynomialInterpolator extends FocusMapInterpolator {
 
 		});
 
-		double[] target = new double[points.size()];
+		double[] target = new double[samples.size()];
 		int pointIdx = 0;
-		for (PositionObj point : points) {
+		for (PositionObj point : samples) {
 			target[pointIdx] = point.getNumberValue(targetId).doubleValue();
 			pointIdx++;
 		}
