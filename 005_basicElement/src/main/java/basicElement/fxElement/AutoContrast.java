@@ -88,9 +88,9 @@ public class AutoContrast {
 			double min = copy[idxMin];
 			double max = copy[idxMax];
 			
-			// Normalised against the finite min/max; equal min and max divide by zero.
-			contrastMin = (percentileLow-min)/(max-min);
-			contrastMax = (percentileHigh-min)/(max-min);
+			// Normalised against the finite min/max; equal min and max give the full range.
+			contrastMin = max > min ? (percentileLow-min)/(max-min) : 0;
+			contrastMax = max > min ? (percentileHigh-min)/(max-min) : 1;
 		} else if (data instanceof FloatImageData dataFloat) {
 			float[] copy = dataFloat.getData().clone();
 			Arrays.sort(copy);
@@ -112,8 +112,8 @@ public class AutoContrast {
 			float min = copy[idxMin];
 			float max = copy[idxMax];
 			
-			contrastMin = (percentileLow-min)/(max-min);
-			contrastMax = (percentileHigh-min)/(max-min);
+			contrastMin = max > min ? (percentileLow-min)/(max-min) : 0;
+			contrastMax = max > min ? (percentileHigh-min)/(max-min) : 1;
 		} else {
 			contrastMin = 0;
 			contrastMax = 1;
