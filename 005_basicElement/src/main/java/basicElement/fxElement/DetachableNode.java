@@ -11,6 +11,7 @@ import java.io.File;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -167,9 +168,21 @@ public class DetachableNode extends StackPane {
 		scene.getStylesheets().add(CssFiles.getThemeProperty().get());
 		scene.getStylesheets().addAll(CssFiles.ALL_FILES);
 
+		// Shows the window again and restores its last status whenever the owner becomes shown.
+		ChangeListener<Boolean> ownerListener = (obs,ov,nv) -> {
+			if(nv) {
+				if(!stage.isShowing()) {
+					stage.show();
+					if(lastStatus != null) {
+						undecorator.setStatus(lastStatus);
+					}
+				}
+			}
+		};
 		// Closing the window docks the content back, restores the bindings and sizes, and saves
 		// the state as closed.
 		stage.setOnCloseRequest(e -> {	
+			owner.showingProperty().removeListener(ownerListener);
 			saveClosed();
 
 			setManaged(true);
@@ -220,17 +233,7 @@ public class DetachableNode extends StackPane {
 			}
 			node.requestFocus();
 		});
-		// Shows the window again and restores its last status whenever the owner becomes shown.
-		owner.showingProperty().addListener((obs,ov,nv) -> {
-			if(nv) {
-				if(!stage.isShowing()) {
-					stage.show();
-					if(lastStatus != null) {
-						undecorator.setStatus(lastStatus);
-					}
-				}
-			}
-		});
+		owner.showingProperty().addListener(ownerListener);
 		stage.initOwner(owner);
 		// When the owner is hidden the window waits for the owner listener above.
 		if(owner.isShowing()) {
