@@ -67,7 +67,7 @@ public class IntegerMinMaxField extends InscTextField {
         addEventFilter(KeyEvent.KEY_TYPED, (keyEvent) -> {
             if ("-".equals(keyEvent.getCharacter()) && getText().contains("-"))
                 keyEvent.consume();
-            if (!"0123456789".contains(keyEvent.getCharacter()))
+            if (!"-0123456789".contains(keyEvent.getCharacter()))
                 keyEvent.consume();
         });
     }
@@ -87,6 +87,7 @@ public class IntegerMinMaxField extends InscTextField {
         if (getText().isEmpty()) {
             super.replaceText(0, length, String.valueOf(min.get()));
             positionCaret(getText().length());
+            length = getText().length();
         }
 
         // Out-of-range input is replaced by the nearest bound, for example typing 150 with max 100
