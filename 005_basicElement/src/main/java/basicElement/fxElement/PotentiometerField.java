@@ -40,7 +40,7 @@ public class PotentiometerField extends StackPane {
 		motif.centerYProperty().bind(Bindings.createDoubleBinding(() -> {
 			
 			// Azimuthal mode centres the arc vertically; otherwise the centre moves from the
-			// bottom (track 0) to the top (track 1), kept one radius plus stroke inside the edges.
+			// middle (track 0) to the top (track 1), kept one radius plus stroke inside the edge.
 			return azymutal.get() ?
 					background.getHeight() / 2.0 :
 						(background.getHeight() / 2.0 - motif.getRadiusY() - motif.getStrokeWidth()) * 
@@ -93,8 +93,8 @@ public class PotentiometerField extends StackPane {
             double x = e.getX();
             double y = e.getY();
             
-            // Centre is taken in parent coordinates, while mouse positions are local.
-            Bounds rectLayout = localToParent(getLayoutBounds());
+            // Centre is taken in local coordinates, like the mouse positions.
+            Bounds rectLayout = getLayoutBounds();
             
             double rectCenterX = (rectLayout.getMinX() + rectLayout.getMaxX()) / 2;
             double rectCenterY = (rectLayout.getMinY() + rectLayout.getMaxY()) / 2;
