@@ -76,6 +76,13 @@ public class SelectableText extends StackPane {
         textArea.fontProperty().bind(text.fontProperty());
         textArea.textProperty().bind(text.textProperty());
         textArea.setEditable(false);
+        TextField field = textArea;
+        field.focusedProperty().addListener((obs, ov, nv) -> {
+            if (!nv) {
+                getChildren().remove(field);
+                text.setVisible(true);
+            }
+        });
     }
 
     public void setText(String value) {
