@@ -40,9 +40,11 @@ public abstract class TableColumnLocalRef<S, T> extends TableColumn<S, T> {
         ChangeListener<? super TableView<S>> tableListener = (ChangeListener<TableView<S>>) (obs, ov, nv) -> {
             if (ov != null) {
                 ov.itemsProperty().removeListener(itemListListener);
+                if (ov.getItems() != null) ov.getItems().removeListener(itemListener);
             }
             if (nv != null) {
                 nv.itemsProperty().addListener(itemListListener);
+                if (nv.getItems() != null) nv.getItems().addListener(itemListener);
             }
         };
         tableViewProperty().addListener(tableListener);
