@@ -390,9 +390,9 @@ public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl {
 				}
 
 				Platform.runLater(() -> {
-					// Bin 0 is never written here, so the first point of the series keeps the
-					// value it was created with.
-					for (int i = 1; i < displayedHisto.length; i++) {
+					// Every point of the series, bin 0 included, takes the newly computed
+					// value.
+					for (int i = 0; i < displayedHisto.length; i++) {
 						seriesHisto.getData().get(i).setYValue(displayedHisto[i]);
 					}
 					if(curDataTmp != null && curDataTmp.isFloatingData()) {
