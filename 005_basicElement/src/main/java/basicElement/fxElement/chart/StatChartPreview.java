@@ -127,7 +127,9 @@ public class StatChartPreview extends XYChartPreview {
         super.seriesRemoved(series);
         if(series!=virtualSeries) {
             Polygon polygon = mapSeriesPolygon.remove(series);
-            Bindings.unbindContent(polygon.getStyleClass(), series.getNode().getStyleClass());
+            if(polygon!=null) {
+                Bindings.unbindContent(polygon.getStyleClass(), series.getNode().getStyleClass());
+            }
         }
     }
 
