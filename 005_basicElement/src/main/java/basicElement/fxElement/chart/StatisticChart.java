@@ -73,9 +73,9 @@ public class StatisticChart extends LimitedLineChart {
                 seriesPath.getElements().clear();
                 nodesToDisplay.add(seriesPath);
                 
-                // Assumes seriesAdded already registered a list for this series; a series whose
-                // node is a Path but is missing from the map would fail here.
-                List<Candle> candleSeries = candlesBySeriesMap.get(series);
+                // Uses the list registered by seriesAdded, or a new empty one when the series is
+                // missing from the map.
+                List<Candle> candleSeries = candlesBySeriesMap.computeIfAbsent(series, s -> new ArrayList<>());
                 Iterator<Candle> candleIterator = candleSeries.iterator();
                 boolean noMoreCandle = false;
                 BooleanBinding seriesCandleVisible = seriesPath.visibleProperty().and(candleVisible);
@@ -256,8 +256,8 @@ public class StatisticChart extends LimitedLineChart {
     
     
     /**
-     * Removes listeners and candle pools; series still in the data get no candle list back until
-     * they are added again.
+     * Removes listeners and candle pools; series still in the data get a new empty candle list at
+     * the next layout.
      */
     public void clear() {
         getPlotChildren().clear();
