@@ -321,6 +321,9 @@ public class XYChartPreview extends LineChart<Number, Number> {
             // The range is taken from the main chart's data, not from this preview's own series.
             for(Series<Number,Number> series : chart.getData()) {
                 for(Data<Number, Number> data: series.getData()) {
+                    if(Double.isNaN(data.getXValue().doubleValue())) {
+                        continue;
+                    }
                     ++count;
                     if(xa.isAutoRanging()) {
                         xMin = Math.min(xMin, data.getXValue().doubleValue());
