@@ -93,7 +93,7 @@ public class SpectrographeCalibrationManager implements ChartCalibration{
                         JSONObject discriVal = discriAndValArray.getJSONObject(dicriIdx);
                         // A device value of JSON null is wrapped as it stands, matching what
                         // getCurrentDiscriminantParams builds for a missing device.
-                        discriminants.put(ConfigJsonConverter.createSubDeviceId(discriVal.getJSONObject(DEVICE_ID)), new ParamData(discriVal.get(VALUE)));
+                        discriminants.put(ConfigJsonConverter.createSubDeviceId(discriVal.getJSONObject(DEVICE_ID)), new ParamData(discriVal.opt(VALUE)));
                     }
                     calibrations.put(discriminants, calib);
                 }
