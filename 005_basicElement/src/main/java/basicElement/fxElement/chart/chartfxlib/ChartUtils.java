@@ -107,6 +107,8 @@ public class ChartUtils {
 		double closestX = Double.NaN;
 		for(DataSet dataset : datasets) {
 			int closestIndex = dataset.getIndex(0, new double[] {xMouseValue});
+			if(closestIndex >= dataset.getDataCount())
+				continue;
 			double xData = dataset.get(0, closestIndex);
 			if(!Double.isNaN(closestX) && xData != closestX && !(Math.abs(xData-xMouseValue) < Math.abs(closestX-xMouseValue))) {
 				continue;
