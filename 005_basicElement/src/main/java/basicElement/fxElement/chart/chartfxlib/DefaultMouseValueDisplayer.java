@@ -28,8 +28,8 @@ public class DefaultMouseValueDisplayer implements CoordinateConverter {
 
 	@Override
 	public Node apply(Chart chart, double x, double y) {
-		// Returns one entry per chart dataset in dataset order; an entry is null when that dataset
-		// has no point at x.
+		// Returns one entry per non-empty chart dataset in dataset order; an entry is null when that
+		// dataset has no point at x.
 		final List<DataAndImage> datas = ChartUtils.getDataByXValue(chart, x, ChartUtils.POINT_IMAGE_CREATOR);
 		if (valueGrid != null)
 			valueGrid.getChildren().clear();
@@ -69,6 +69,8 @@ public class DefaultMouseValueDisplayer implements CoordinateConverter {
 			// Column 0 holds the x value and dataset count sits in column count + 1, so count must
 			// advance for null entries too to keep columns aligned with datasets.
 			for (DataAndImage data : datas) {
+				while (count < chart.getAllDatasets().size() && chart.getAllDatasets().get(count).getDataCount() == 0)
+					count++;
 				DataSet dataset = chart.getAllDatasets().get(count);
 				int roiNum = 1;
 				int imgRoiIdx = 0;
