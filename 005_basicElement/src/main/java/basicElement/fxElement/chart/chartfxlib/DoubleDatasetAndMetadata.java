@@ -316,10 +316,11 @@ public class DoubleDatasetAndMetadata<T> extends AbstractDataSet<DoubleDatasetAn
 
 		lock().writeLockGuard(() -> {
 			final int indexAt = Math.max(0, Math.min(index, getDataCount()));
+			final int count = Math.min(min, metadatasNew.length);
 			for (int i = 0; i < valuesNew.length; i++) {
-				values[i].addElements(indexAt, valuesNew[i], 0, min);
+				values[i].addElements(indexAt, valuesNew[i], 0, count);
 			}
-			metadatas.addElements(indexAt, metadatasNew, 0, min);
+			metadatas.addElements(indexAt, metadatasNew, 0, count);
 
 			if (rangeValid) {
 				for (int i = 0; i < valuesNew.length; i++) {
@@ -505,12 +506,9 @@ public class DoubleDatasetAndMetadata<T> extends AbstractDataSet<DoubleDatasetAn
 	 */
 	@Override
 	public DoubleDatasetAndMetadata<T> set(final int index, final double... value) {
-		// Four or more values go to the four-value set; fewer than two throws
-		// ArrayIndexOutOfBoundsException.
-		if (value.length >= 4) {
-			return set(index, value[0], value[1], value[2], value[3]);
-		}
-		return set(index, value[0], value[1]);
+		// The values are written while the point's current metadata is kept.
+		final T metadata = index < metadatas.size() ? metadatas.get(index) : null;
+		return set(index, value, metadata);
 	}
 
 	/**
@@ -524,7 +522,7 @@ public class DoubleDatasetAndMetadata<T> extends AbstractDataSet<DoubleDatasetAn
 	 */
 	public DoubleDatasetAndMetadata<T> set(final int index,
 			final double x, final double y) {
-		return set(index, x, y, 0, 0);
+		return set(index, new double[] { x, y });
 	}
 
 	/**
