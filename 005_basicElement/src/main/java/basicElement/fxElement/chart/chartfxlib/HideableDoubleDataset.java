@@ -21,9 +21,9 @@ public class HideableDoubleDataset extends DoubleDataSet implements NameableData
 	private BooleanProperty visible = new SimpleBooleanProperty(true);
 
 	public HideableDoubleDataset(String name) {
-		// The base class receives the name, but the property starts empty, so getName returns null
-		// until setName is called.
+		// The base class receives the name, and the property holds it too so getName returns it.
 		super(name);
+		this.name.set(name);
 	}
 
 	@Override
