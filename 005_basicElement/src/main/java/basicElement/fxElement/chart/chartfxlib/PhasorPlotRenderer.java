@@ -82,11 +82,13 @@ public class PhasorPlotRenderer extends AbstractContourDataSetRendererParameter<
         final double yMin = yAxis.getMin();
         final double yMax = yAxis.getMax();        
         // Each image pixel covers 1e-3 axis units, so an axis range of 0..1 gives a 1000x1000
-        // image; the pixel count grows with the square of the range.
+        // image; for ranges above 1 the pixel size grows with the larger range, so the image
+        // stays at most 1000 pixels per side.
         double resolutation = 1e-3;
         // check size
         final double xSize = xMax - xMin;
         final double ySize = yMax - yMin;
+        resolutation *= max(1., max(xSize, ySize));
         
         MdaImage image = null;
         // With an empty or inverted axis range nothing is drawn and the merged list is still
@@ -115,9 +117,9 @@ public class PhasorPlotRenderer extends AbstractContourDataSetRendererParameter<
                     int imgY = (int) ((y-yMin)/resolutation);
                     if(imgX>=0 && imgX<width && imgY>=0 && imgY<height) {
                         int pixel = imgY * width + imgX;
-                        // Sums are kept in 16 bits; a cell total above 0xFFFF wraps around, and z
-                        // is truncated when the sum is cast back to short.
-                        data[pixel] = (short) (data[pixel]+z);
+                        // Sums are kept in 16 bits; a cell total above 0xFFFF is clamped to 0xFFFF,
+                        // and z is truncated when the sum is cast back to short.
+                        data[pixel] = (short) min(0xFFFF, Short.toUnsignedInt(data[pixel])+z);
                     }
                 }
             }            
