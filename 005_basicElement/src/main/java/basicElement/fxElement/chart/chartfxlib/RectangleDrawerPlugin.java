@@ -34,6 +34,9 @@ public class RectangleDrawerPlugin extends ChartPlugin {
     @Override
     public void layoutChildren() {
         super.layoutChildren();
+        if (getChart() == null) {
+            return;
+        }
         Canvas canvas = getChart().getCanvas();
         final Axis xAxis = getChart().getAxes().get(0);
         for(MinMax elem : elems) {
