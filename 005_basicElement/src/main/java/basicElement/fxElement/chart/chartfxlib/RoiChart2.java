@@ -103,7 +103,7 @@ public class RoiChart2 implements INodeContainer {
 	}
 
 	void computeRealMinMax() {
-		if (!redrawing) {
+		if (!redrawing && roiChartPlugin != null) {
 			redrawing = true;
 			// Pixel edges are converted back to data values, ordered so that Min is never greater
 			// than Max.
