@@ -76,14 +76,15 @@ public class RoiChartPlugin extends ChartPlugin {
             public void onChanged(ListChangeListener.Change<? extends RoiChart2> c) {
                 boolean fire = false;
                 while (c.next()) {
+                    if (c.wasRemoved()) {
+                        for (RoiChart2 roi : c.getRemoved()) {
+                            getChartChildren().remove(roi.getNode());
+                            fire = true;
+                        }
+                    }
                     if (c.wasAdded()) {
                         for (RoiChart2 roi : c.getAddedSubList()) {
                             getChartChildren().add(roi.getNode());
-                            fire = true;
-                        }
-                    } else if (c.wasRemoved()) {
-                        for (RoiChart2 roi : c.getRemoved()) {
-                            getChartChildren().remove(roi.getNode());
                             fire = true;
                         }
                     }
@@ -186,10 +187,8 @@ public class RoiChartPlugin extends ChartPlugin {
         };
 
         mouseReleasedEvent = event -> {
-            if (isRoiModeEnabled() && event.getButton() == MouseButton.PRIMARY && curRoi != null
-                    && isMouseEventWithinCanvas(event.getScreenX(), event.getScreenY())) {
-                // A release outside the canvas is ignored, leaving curRoi set until a later
-                // release inside the canvas.
+            if (isRoiModeEnabled() && event.getButton() == MouseButton.PRIMARY && curRoi != null) {
+                // A release outside the canvas also ends drawing of the current ROI.
                 curRoi.visibleRect.setDrawing(false);
                 curRoi = null;
                 event.consume();
