@@ -7,7 +7,7 @@ import de.gsi.chart.axes.spi.format.AbstractFormatter;
  * Formats millisecond axis values as elapsed time, with precision chosen from the tick spacing.
  */
 public class TimeMilliSecondFormatter extends AbstractFormatter {
-    protected TimeMilliUnit unit;
+    protected TimeMilliUnit unit = TIME_UNITS[0];
 
     @SuppressWarnings("unused")
     private final class TimeMilliSecondTickUnitSupplier implements TickUnitSupplier {
@@ -58,7 +58,7 @@ public class TimeMilliSecondFormatter extends AbstractFormatter {
         long seconds = totalMsAbs / 1000 % 60;
         long milliseconds = totalMsAbs % 1000;
 
-        // unit is null until a tick unit has been computed.
+        // unit holds the finest format until a tick unit has been computed.
         return unit.formatter.format(hours, minutes, seconds, milliseconds);
     }
 
