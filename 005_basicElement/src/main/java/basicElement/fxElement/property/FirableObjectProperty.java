@@ -23,7 +23,11 @@ public class FirableObjectProperty<T> extends ObjectProperty<T> {
 	/**
 	 * Keeps the committed value in sync with a bound observable.
 	 */
-	ChangeListener<? super T> changeListener = (obs, ov, nv) -> value = nv;
+	ChangeListener<? super T> changeListener = (obs, ov, nv) -> {
+		newValue = nv;
+		fireListeners(false);
+		value = nv;
+	};
 
 	private ObservableValue<? extends T> binder;
 
