@@ -38,11 +38,11 @@ public class WhiteBalance extends ImageFlipper
 	
 	public WhiteBalance( JSONObject json ) throws JSONException
 	{
-		// The JSON constructor does not clamp, so values above 1 or below 0 pass straight through
-		// to the narrowing casts.
-		this.r = json.getDouble(RED);
-		this.g = json.getDouble(GREEN);
-		this.b = json.getDouble(BLUE);
+		// The JSON constructor clamps to [0,1] as well, so values above 1 or below 0 never reach
+		// the narrowing casts.
+		this.r = NumberClamp.clamp(json.getDouble(RED), 0., 1.);
+		this.g = NumberClamp.clamp(json.getDouble(GREEN), 0., 1.);
+		this.b = NumberClamp.clamp(json.getDouble(BLUE), 0., 1.);
 	}
 	
 	@Override
