@@ -66,12 +66,12 @@ public class ImageStatistic {
                     squareSum += valueDouble * valueDouble;
                     totalPixel += 1;
                     if (!isFloatImage) {
-                        // Truncation toward zero; negative values give a negative index, which
-                        // passes the upper-bound check.
+                        // Truncation toward zero; negative values give a negative index and are
+                        // left out of both histograms.
                         int valueInt = (int) valueDouble;
-                        if (valueInt < histo.length)
+                        if (valueInt >= 0 && valueInt < histo.length)
                             histo[valueInt]++;
-                        if (valueInt >> adjust < histo256.length)
+                        if (valueInt >= 0 && valueInt >> adjust < histo256.length)
                             histo256[valueInt >> adjust]++;
                     }
                 }
@@ -129,9 +129,9 @@ public class ImageStatistic {
                     totalPixel += 1;
                     if (!isFloatImage) {
                         int valueInt = (int) valueDouble;
-                        if (valueInt < histo.length)
+                        if (valueInt >= 0 && valueInt < histo.length)
                             histo[valueInt]++;
-                        if (valueInt >> adjust < histo256.length)
+                        if (valueInt >= 0 && valueInt >> adjust < histo256.length)
                             histo256[valueInt >> adjust]++;
                     }
                 }
@@ -391,10 +391,10 @@ public class ImageStatistic {
                     // all images agree, mean equals min and max, giving 0/0 = NaN, which fails
                     // both tests and is not counted.
                     double ratio = (max - mean) / (mean - min);
-                    // With equal counts this holds only if ratio exceeds ratioThreshold, so both
-                    // halves test the same thing for positive values; a pixel counts when the max
-                    // sits much further above the mean than the min sits below it.
-                    if (ratio > ratioThreshold || 1.0 / ratio < 1.0/ratioThreshold) {
+                    // A pixel counts when the max sits much further above the mean than the min
+                    // sits below it, or the min sits much further below the mean than the max
+                    // sits above it.
+                    if (ratio > ratioThreshold || ratio < 1.0/ratioThreshold) {
                         validPixel.incrementAndGet();
                     }
                 }
