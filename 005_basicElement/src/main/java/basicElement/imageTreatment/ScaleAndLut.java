@@ -149,11 +149,11 @@ public class ScaleAndLut {
             }
         }
         // When min and max meet, the middle loop is empty and the division above is never reached;
-        // the single index takes its own full LUT colour. The contrast-only LUT also receives that
-        // ARGB colour rather than an index.
+        // the single index takes its own full LUT colour. The contrast-only LUT receives the
+        // matching index.
         if (contrastMinInt == contrastMaxInt) {
             newScaledLut[contrastMinInt] = fullLut[contrastMinInt];
-            newContrastOnlyLut[contrastMinInt] = fullLut[contrastMinInt];
+            newContrastOnlyLut[contrastMinInt] = contrastMinInt;
         }
         // The fields are assigned only after both arrays are fully built, so readers never see a
         // half-filled LUT. The returned pair lets callers use the result even if a concurrent
