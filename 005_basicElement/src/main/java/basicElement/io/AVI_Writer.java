@@ -339,7 +339,7 @@ public class AVI_Writer {
                                     ImagePlus resampleImageWrapper = new ImagePlus("", resampled);
                                     ImageProcessor ip  = resampleImageWrapper.getProcessor();
 
-                                    int chunkPointer = (int) raFile.getFilePointer();
+                                    long chunkPointer = raFile.getFilePointer();
                                     writeInt(dwChunkId);
                                     chunkSizeHere();    // cksize (updated in chunkEndWriteSize())
                                     if (biCompression==NO_COMPRESSION) {
