@@ -121,6 +121,7 @@ public class ImageIoCsv implements TaggedImageStorage {
 
     }catch(Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
