@@ -23,9 +23,9 @@ public class ImageJsonEncoder {
     public static MdaImage fromJson(JSONObject json) throws JSONException {
         JSONObject tags = json.getJSONObject("Metadata");
         String pixString = json.getString("Data");
-        // The wrapped buffer uses big-endian order by default, while toJson writes in native
-        // order, so multi-byte pixels only round-trip on big-endian hosts.
-        ByteBuffer buffer = ByteBuffer.wrap(Base64.getDecoder().decode(pixString));
+        // The wrapped buffer is set to native order, matching the order toJson writes in, so
+        // multi-byte pixels round-trip on the same host.
+        ByteBuffer buffer = ByteBuffer.wrap(Base64.getDecoder().decode(pixString)).order(ByteOrder.nativeOrder());
         Object pix;
         String pixelType = MMTags.getPixelType(tags);
         switch (pixelType) {
