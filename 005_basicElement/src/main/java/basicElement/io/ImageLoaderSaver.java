@@ -144,6 +144,7 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
 
                 Map<TaggedImageStorage, List<MdaImage>> imagesToSaveThisRound = new HashMap<>();
                 MdaImage nextImage;
+                int counted = 0;
                 try {
                     List<SaveProcess> saveProcesses = new ArrayList<>();
                     Function<? super TaggedImageStorage, ? extends List<MdaImage>> mappingFunction = k -> new ArrayList<>();
@@ -170,6 +171,7 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
                             for (Map.Entry<TaggedImageStorage, List<MdaImage>> entry : imagesToSaveThisRound.entrySet()) {
                                 saveProcesses.addAll(entry.getKey().initPutImage(entry.getValue()));
                                 runningSave++;
+                                counted++;
                             }
                             
                             // The image that completes the sequence is the one that closes the
@@ -208,6 +210,7 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
                         synchronized(lock) {
                             // one running save was counted per storage of this round
                             runningSave -= imagesToSaveThisRound.size();
+                            counted = 0;
                             lock.notifyAll();
                         }
                     }
@@ -216,6 +219,10 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
                     Utilities.runSafe(() -> imageSaved.set(nextImageToSave));
                 } catch(Exception e) {
                     e.printStackTrace();
+                    synchronized(lock) {
+                        runningSave -= counted;
+                        lock.notifyAll();
+                    }
                 }
             }
             
@@ -330,6 +337,7 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return null;
             }
@@ -465,6 +473,8 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
                     }
                 }catch(IOException e) {
                     e.printStackTrace();
+                    writer.close();
+                    throw new RuntimeException(e);
                 }
                 writer.close();
                 return null;
