@@ -144,7 +144,10 @@ public abstract class MultipageTiffIo
    */
   public void createFile(long fileSize) throws IOException
   {
-    file.getParentFile().mkdirs();
+    final File parent = file.getParentFile();
+    if(parent != null) {
+      parent.mkdirs();
+    }
     file.createNewFile();
   }
 }
