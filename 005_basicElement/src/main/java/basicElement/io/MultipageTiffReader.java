@@ -389,7 +389,7 @@ public class MultipageTiffReader extends MultipageTiffIo {
                         pixels[4 * i + offset + 1] = pixelBuffer.get();
                         pixels[4 * i + offset + 0] = pixelBuffer.get();
                     }
-                    offset += width;
+                    offset += 4 * width;
                 }
             }
             taggedImage = new TaggedImage(pixels, md);
@@ -415,7 +415,7 @@ public class MultipageTiffReader extends MultipageTiffIo {
                         pixels[4 * i + offset + 1] = pixelBuffer.getShort();
                         pixels[4 * i + offset + 0] = pixelBuffer.getShort();
                     }
-                    offset += width;
+                    offset += 4 * width;
                 }
             }
             taggedImage = new TaggedImage(pixels, md);
