@@ -20,7 +20,7 @@ public class SimpleTiffReader {
 	
 	public SimpleTiffReader(String path) {
 		try {
-			this.reader = createReader(extension);
+			this.reader = createReader(extension.startsWith(".") ? extension.substring(1) : extension);
 			this.input = ImageIO.createImageInputStream(new File(path));
 
 			reader.setInput(input);
