@@ -5,6 +5,7 @@ import com.galrolia.utils.logger.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -25,10 +26,15 @@ public class ZLibCodec implements TiffCodec {
         deflater.finish();
 
         ByteBuffer wrap;
-        // The output is sized to the input; a single deflate call that needs more room than that
-        // would return truncated data.
+        // The output starts at the input size and grows while deflate still needs more room.
         byte[] out = new byte[data.capacity()];
-        int compressedSize = deflater.deflate(out);
+        int compressedSize = 0;
+        while (!deflater.finished()) {
+            if (compressedSize == out.length) {
+                out = Arrays.copyOf(out, out.length * 2 + 1);
+            }
+            compressedSize += deflater.deflate(out, compressedSize, out.length - compressedSize);
+        }
         deflater.end();
 
 
