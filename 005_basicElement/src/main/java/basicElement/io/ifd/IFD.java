@@ -44,16 +44,21 @@ public class IFD {
         ByteBuffer entriesAndNextIfd = MultipageTiffReader.readIntoBuffer(in, offset + directoryNbSize, numEntries * IFDEntry.getNoExtraDataSize(bigTiff) + nextIfdSize, byteOrder);
 
         for(int i = 0; i < numEntries; i++) {
-            // Entries of an unknown type code come back null and are not stored, though the buffer
-            // has already moved past their count field.
+            // Entries of an unknown type code come back null and are not stored; the buffer is then
+            // moved to the start of the next entry.
+            int entryStart = entriesAndNextIfd.position();
             IFDEntry entry = IFDEntry.createEntry(in, entriesAndNextIfd, bigTiff, byteOrder);
-            getEntryList(entry.id).add(entry);
+            if(entry != null) {
+                getEntryList(entry.id).add(entry);
+            } else {
+                entriesAndNextIfd.position(entryStart + IFDEntry.getNoExtraDataSize(bigTiff));
+            }
         }
         if(bigTiff) {
             nextIfd = entriesAndNextIfd.getLong();
         } else {
-            // Read as signed int, so a classic offset at or above 2^31 comes out negative.
-            nextIfd = entriesAndNextIfd.getInt();
+            // Classic offsets are unsigned 32-bit values.
+            nextIfd = Integer.toUnsignedLong(entriesAndNextIfd.getInt());
         }
     }
 
