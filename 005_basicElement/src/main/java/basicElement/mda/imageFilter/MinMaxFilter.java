@@ -67,12 +67,12 @@ public class MinMaxFilter implements ImageFilter
     }
 
     /**
-     * This counts max inclusively, so it is one larger than the number of indices contains and
-     * iterator admit: 2 to 5 gives 4 here but iterates 3 values.
+     * This counts max exclusively, so it equals the number of indices contains and
+     * iterator admit: 2 to 5 gives 3 here and iterates 3 values.
      */
     public int getSize()
     {
-        return max - min +1;
+        return max - min;
     }
 
     @Override
