@@ -161,14 +161,14 @@ public class ImageIndex implements Cloneable,Comparable<ImageIndex>{
         }
     }
     /**
-     * The array order is channel, position, focus, time. optInt yields 0 for a missing or
+     * The array order is channel, time, position, focus. optInt yields 0 for a missing or
      * non-numeric slot.
      */
     private void init(JSONArray tags) {
         set(IndexType.channel, tags.optInt(OLD_CHANNEL_INDEX));
-        set(IndexType.position, tags.optInt(1));
-        set(IndexType.focus, tags.optInt(2));
-        set(IndexType.time, tags.optInt(3));
+        set(IndexType.position, tags.optInt(OLD_POSITION_INDEX));
+        set(IndexType.focus, tags.optInt(OLD_FOCUS_INDEX));
+        set(IndexType.time, tags.optInt(OLD_TIME_INDEX));
     }
     @Override
     public String toString() {
