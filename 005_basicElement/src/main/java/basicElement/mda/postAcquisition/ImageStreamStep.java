@@ -360,6 +360,9 @@ public class ImageStreamStep {
 					} catch (Exception e) {
 						e.printStackTrace();
 						imageLoadSaveList.add(null);
+						if(e instanceof GalroliaException)
+							throw (GalroliaException) e;
+						throw new RuntimeException(e);
 					}
 				}
 				else {
