@@ -605,6 +605,9 @@ public class MdaImageImpl implements MdaImage {
         // The shared cache is cleared first so getData cannot return the cached data after this
         // clear.
         removeCachedImage(this);
+        if (hardClear) {
+            clearBasicStat();
+        }
         synchronized (this) {
             setData(null);
             clearTags();
@@ -612,7 +615,6 @@ public class MdaImageImpl implements MdaImage {
             // A hard clear also drops the statistics and the loader, so the data cannot be
             // reloaded afterwards.
             if (hardClear) {
-                clearBasicStat();
                 if (imageLoaderSaver != null) {
                     imageLoaderSaver.clear();
                     this.imageLoaderSaver = null;
@@ -1271,6 +1273,7 @@ public class MdaImageImpl implements MdaImage {
         // new dimensions.
         updateImageTypeFromData(imageData);
         this.data = imageData;
+        dMode = -1;
         invalidImageData();
     }
 
