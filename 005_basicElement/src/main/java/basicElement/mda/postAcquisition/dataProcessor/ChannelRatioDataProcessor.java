@@ -41,18 +41,33 @@ public class ChannelRatioDataProcessor implements StackDataProcessorAllInOne {
 
     @Override
     public int getSrcIndex(MdaSummary srcSummary, MdaImage imageAdded, ImageIndex stackImageIndex) {
-        int sumIdx = srcSummary.getSummaryNum();
         int srcChannelIdx = imageAdded.getImageIndex().get(IndexType.channel);
         int channelIdx = stackImageIndex.get(IndexType.channel);
         // Source at position 0 is the numerator and 1 the denominator; a channel in neither
         // returns -1.
-        IndexesInt indexes = this.allNumDenom[channelIdx][sumIdx];
+        IndexesInt indexes = pairAt(srcSummary, channelIdx);
         if (indexes.index1 == srcChannelIdx) {
             return 0;
         } else if (indexes.index2 == srcChannelIdx) {
             return 1;
         }
         return -1;
+    }
+
+    private IndexesInt keptPair(MdaSummary summary, IndexesInt[] indexesSeq) {
+        int sumIdx = summary.getSummaryNum();
+        IndexesInt numDenom = sumIdx < indexesSeq.length ? indexesSeq[sumIdx] : null;
+        return numDenom != null && summary.getChannels().getChannelObj(numDenom.index1) != null
+                && summary.getChannels().getChannelObj(numDenom.index2) != null ? numDenom : null;
+    }
+
+    private IndexesInt pairAt(MdaSummary summary, int outIdx) {
+        for (IndexesInt[] indexesSeq : this.allNumDenom) {
+            IndexesInt numDenom = keptPair(summary, indexesSeq);
+            if (numDenom != null && outIdx-- == 0)
+                return numDenom;
+        }
+        return null;
     }
 
     @Override
@@ -92,18 +107,21 @@ public class ChannelRatioDataProcessor implements StackDataProcessorAllInOne {
 
     @Override
     public List<ImageIndex> processIndex(MdaSummary srcSummary, ImageIndex srcIndex, MdaSummary curSummary) {
-        int sumIdx = srcSummary.getSummaryNum();
         int srcChannelIdx = srcIndex.get(IndexType.channel);
         List<ImageIndex> imageIndexes = new ArrayList<>(this.allNumDenom.length);
-        for (int newChannelIdx = 0; newChannelIdx < this.allNumDenom.length; newChannelIdx++) {
-            IndexesInt[] indexesSeq = this.allNumDenom[newChannelIdx];
-            // Unlike processSummary, this assumes every entry has a non-null pair for this summary
-            // number.
-            if (indexesSeq[sumIdx].index1 == srcChannelIdx || indexesSeq[sumIdx].index2 == srcChannelIdx) {
+        int newChannelIdx = 0;
+        for (IndexesInt[] indexesSeq : this.allNumDenom) {
+            // Like processSummary, entries with no pair or channels for this summary number are
+            // skipped, and output channels follow the kept entries.
+            IndexesInt numDenom = keptPair(srcSummary, indexesSeq);
+            if (numDenom == null)
+                continue;
+            if (numDenom.index1 == srcChannelIdx || numDenom.index2 == srcChannelIdx) {
                 ImageIndex newImageIndex = srcIndex.clone();
                 newImageIndex.set(IndexType.channel, newChannelIdx);
                 imageIndexes.add(newImageIndex);
             }
+            newChannelIdx++;
         }
         // A source channel used in several ratios yields one index per ratio.
         return imageIndexes;
