@@ -79,10 +79,11 @@ public class ConfocalSpectroProcessor extends SpectrographeCalibrationProcessor 
 		
 		if (newSummary.getChannels().isUsed()) {
 			List<ChannelObjSummary> channels = new ArrayList<>();
+			Set<PresetChannel> presets = new HashSet<>();
 			for (ChannelObjSummary chan : summary.getChannels().getChannelList()) {
-				// Only channels acquired with the APD camera remain as output channels.
+				// Only channels acquired with the APD camera remain as output channels, one per base preset.
 				// Spectro-camera channels add metadata only.
-				if (Objects.equals(apdCamera, chan.getCameraName())) {
+				if (Objects.equals(apdCamera, chan.getCameraName()) && presets.add(chan.getBasePresetChannel())) {
 					ChannelObjSummary newChan = new ChannelObjSummary(chan);
 					
 					newChan.setCameraList(Collections.singletonList(apdCamera), 0);
@@ -391,15 +392,20 @@ public class ConfocalSpectroProcessor extends SpectrographeCalibrationProcessor 
 		
 		if (!indexMap.containsKey(summaryNum)) {
 			Map<PresetChannel, CamerasAndChanIdx> subMap = new HashMap<>();
+			int apdChanNb = 0;
 		
 			for (ChannelObjSummary channel : srcSummary.getChannels().getChannelList()) {
 				PresetChannel presetChannel = channel.getBasePresetChannel();
 				if (!subMap.containsKey(presetChannel)) {
-					// Each new preset gets the next index, equal to the map size: 0, 1, 2 and so
-					// on.
-					subMap.put(presetChannel, new CamerasAndChanIdx(subMap.size()));
+					subMap.put(presetChannel, new CamerasAndChanIdx(null));
 				}
-				subMap.get(presetChannel).addCamera(channel.getCameraName());
+				// Each preset gets the next index when its first APD channel is met: 0, 1, 2 and so
+				// on.
+				CamerasAndChanIdx entry = subMap.get(presetChannel);
+				if (entry.chanIdx == null && Objects.equals(apdCamera, channel.getCameraName())) {
+					entry.chanIdx = apdChanNb++;
+				}
+				entry.addCamera(channel.getCameraName());
 			}
 			indexMap.put(summaryNum, subMap);
 		}
