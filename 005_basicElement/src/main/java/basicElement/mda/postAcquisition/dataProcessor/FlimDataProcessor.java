@@ -52,14 +52,16 @@ public class FlimDataProcessor implements DimensionDataProcessor, StackDataProce
                 // processSrcImage needs both gate tags. Without them it falls back to returning
                 // the first source image.
                 FlimChannelSummary flimChannel = ((MdaFlimSummary) srcSummary).getFlim().getFlimChannel(newImageIndex.get(IndexType.channel));
-                try {
-                    JSONObject tags = image.getTags();
-                    tags.put(GATE_DELAY, flimChannel.getGateDelay());
-                    tags.put(GATE_WIDTH, flimChannel.getGateWidth());
-                    MMTags.setBitDepth(tags, 16);
-                    image.setTags(tags);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (flimChannel != null) {
+                    try {
+                        JSONObject tags = image.getTags();
+                        tags.put(GATE_DELAY, flimChannel.getGateDelay());
+                        tags.put(GATE_WIDTH, flimChannel.getGateWidth());
+                        MMTags.setBitDepth(tags, 16);
+                        image.setTags(tags);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
