@@ -31,14 +31,28 @@ public class MultiMergeChannelProcessor implements MaxDataProcessor {
 		int channelIdx = stackImageIndex.get(IndexType.channel);
 		// The position of the source channel in its group's list is its slot in the stack; indexOf
 		// gives -1 when the channel is not listed.
-		List<Integer> indexes = allNumDenom.get(channelIdx).getIndexesPerSequences().get(sumIdx);
+		List<Integer> indexes = groupAt(srcSummary, channelIdx).getIndexesPerSequences().get(sumIdx);
 		return indexes.indexOf(srcChannelIdx);
+	}
+
+	private boolean isKept(MdaSummary summary, MultiMergeChannelProcessParam.MultiMergeChannelElem elem) {
+		List<Integer> numDenom = elem.getIndexesPerSequences().get(summary.getSummaryNum());
+		return numDenom != null && !numDenom.isEmpty()
+				&& summary.getChannels().getChannelObj(numDenom.get(0)) != null;
+	}
+
+	private MultiMergeChannelProcessParam.MultiMergeChannelElem groupAt(MdaSummary summary, int outIdx) {
+		for (MultiMergeChannelProcessParam.MultiMergeChannelElem elem : allNumDenom) {
+			if (isKept(summary, elem) && outIdx-- == 0)
+				return elem;
+		}
+		return null;
 	}
 
 	@Override
 	public int getSrcSize(MdaSummary srcSummary, ImageIndex srcIndex, ImageIndex stackImageIndex) {
 		// The stack size is the number of channels in the group for this sequence.
-		return allNumDenom.get(stackImageIndex.get(IndexType.channel)).getIndexesPerSequences()
+		return groupAt(srcSummary, stackImageIndex.get(IndexType.channel)).getIndexesPerSequences()
 				.get(srcSummary.getSummaryNum()).size();
 	}
 
@@ -75,14 +89,15 @@ public class MultiMergeChannelProcessor implements MaxDataProcessor {
 		List<ImageIndex> imageIndexes = new ArrayList<>();
 		int newChannelIdx = 0;
 		for (MultiMergeChannelProcessParam.MultiMergeChannelElem indexesSeq : allNumDenom) {
-			// Unlike processSummary, a group lacking this sequence would throw here, since get
-			// returns null.
+			// As in processSummary, groups lacking this sequence or their first channel are skipped.
+			if (!isKept(srcSummary, indexesSeq))
+				continue;
 			if (indexesSeq.getIndexesPerSequences().get(sumIdx).contains(srcChannelIdx)) {
 				ImageIndex newImageIndex = srcIndex.clone();
 				newImageIndex.set(IndexType.channel, newChannelIdx);
 				imageIndexes.add(newImageIndex);
 			}
-			// The output channel number follows each group's position in the list, so a source
+			// The output channel number follows each kept group's position in the list, so a source
 			// channel belonging to several groups is sent to each of them.
 			newChannelIdx++;
 		}
