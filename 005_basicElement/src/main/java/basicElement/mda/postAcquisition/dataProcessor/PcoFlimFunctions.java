@@ -208,6 +208,7 @@ public final class PcoFlimFunctions {
 				int pixIdxMin = y*width;
 				int pixIdxMax = pixIdxMin+width;
 				ex.execute(() -> {
+					synchronized(realPart) {
 					for(int pixIdx=pixIdxMin;pixIdx<pixIdxMax;pixIdx++) {
 						double pixVal = image.getDoubleValue(pixIdx);
 						realPart[pixIdx]+=cos*pixVal;
@@ -217,6 +218,7 @@ public final class PcoFlimFunctions {
 						// Each image adds value/N, so after all images this holds the average
 						// intensity of the pixel.
 						mean[pixIdx]+=pixVal/images.size();
+					}
 					}
 					countRealImag.countDown();
 				});
@@ -318,8 +320,8 @@ public final class PcoFlimFunctions {
 			int pixIdxMin = y*width;
 			int pixIdxMax = pixIdxMin+width;
 			ex.execute(() -> {
-				try {
-					for(int pixIdx=pixIdxMin;pixIdx<pixIdxMax;pixIdx++) {
+				for(int pixIdx=pixIdxMin;pixIdx<pixIdxMax;pixIdx++) {
+					try {
 						//TODO find a better way. One fitter per pixel
 						
 						WeightedObservedPoints pointsMod = new WeightedObservedPoints();
@@ -366,9 +368,11 @@ public final class PcoFlimFunctions {
 						}else {
 							calibrationCoeff[pixIdx][CALIBRATION_COEFF_IDX_PHASE]  = phaseFitter.fit(pointsPhaseList);
 						}
+					}catch(Exception e) {
+						e.printStackTrace();
+						for(int c=0;c<CALIBRATION_COEFF_IDX_MAX;c++)
+							if(calibrationCoeff[pixIdx][c]==null) calibrationCoeff[pixIdx][c] = new double[0];
 					}
-				}catch(Exception e) {
-					e.printStackTrace();
 				}
 				count.countDown();
 			});
@@ -404,6 +408,7 @@ public final class PcoFlimFunctions {
 			int ySample = y;
 			int yCalib = y-calibRoi.getY()+roi.getY();
 			ex.execute(() -> {
+				try {
 				for(int xSample=0;xSample<width;xSample++) {
 					int xCalib = xSample-calibRoi.getX()+roi.getX();
 					// The calibration array is indexed in calibration-ROI coordinates, with
@@ -421,7 +426,9 @@ public final class PcoFlimFunctions {
 					modImg.setDoubleValue(xSample, ySample, modImg.getDoubleValue(xSample, ySample)/modCorrection);
 					phaseImg.setDoubleValue(xSample, ySample, phaseImg.getDoubleValue(xSample, ySample)-phaseCorrection);
 				}
-				count.countDown();
+				} finally {
+					count.countDown();
+				}
 			});
 		}
 		try {
