@@ -130,8 +130,8 @@ public class RimDataProcessorOnFly extends RimDataProcessor implements StackData
 			short[] tmp = new short[params.get(channelId).getImgParamOut().getNx().getVal_() * params.get(channelId).getImgParamOut().getNy().getVal_()];
 			Img resImg = new Img(params.get(channelId).getImgParamOut(), tmp);
 			Logger.log(ELogLevel.LOG_INFO,"Pull image "+resImg.getParams().getNx().getVal_()+"x"+resImg.getParams().getNy().getVal_()+" "+resImg.getParams().getBitDepth().getVal_());
-			// Pulls with index -1 and no wait, once per stack.
-			boolean res = RimJavaWrapper.RIM_pull(resImg, channelId, -1, false);
+			// Pulls with index -1, waiting for the reconstruction, once per stack.
+			boolean res = RimJavaWrapper.RIM_pull(resImg, channelId, -1, true);
 			Logger.log(ELogLevel.LOG_INFO,"Pull "+channelId+" "+-1+" "+res);
 			unlock(channelId);
 			rimTmpData.data = convertToImageData(resImg);
