@@ -305,16 +305,16 @@ public class RimDataProcessorOnFly2 implements DataProcessor {
 		// Counter updates and pulls for one channel are serialized on its RimChannel.
 		synchronized (rimChan) {
 			rimChan.onImagePushed();
-			// rimIdChannel is used as an index into params, so it must stay below the number of
-			// channels.
-			if (params != null && rimChan.rimIdChannel < params.size()) {
-				ImgParam imgParamOut = params.get(rimChan.rimIdChannel).getAlgoParam().getImgParam();
+			// The channel index of the image selects its entry in params, so it must stay below the
+			// number of channels.
+			if (params != null && index.get(IndexType.channel) < params.size()) {
+				ImgParam imgParamOut = params.get(index.get(IndexType.channel)).getAlgoParam().getImgParam();
 				Iterator<MdaImage> imageIte = imagesToUpdate.iterator();
 				// After the last push, every remaining reconstruction is pulled; imagesToUpdate
 				// must hold one image per remaining pull.
 				if (rimChan.areAllImagesPushed()) {
 					while (!rimChan.areAllImagesPulled()) {
-						extractImage(imgParamOut, rimChan, imageIte.next(), false);
+						extractImage(imgParamOut, rimChan, imageIte.next(), true);
 					}
 				} else {
 					boolean pulled = true;
