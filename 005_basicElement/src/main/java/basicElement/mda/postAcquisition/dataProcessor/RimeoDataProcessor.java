@@ -157,8 +157,14 @@ public class RimeoDataProcessor implements DataProcessor {
 		ImageData data = imageAdded.getData();
 
 		Shape shape = new Shape(List.of((long) imageAdded.getWidth(), (long) imageAdded.getHeight()));
-		// Byte data is not handled here; img then gets no data before the push.
-		if (data instanceof ShortImageData shortData) {
+		// Byte data is widened to unsigned short values before the push.
+		if (data instanceof ByteImageData byteData) {
+			byte[] bytes = byteData.getData();
+			short[] widened = new short[bytes.length];
+			for (int i = 0; i < bytes.length; ++i)
+				widened[i] = (short) (bytes[i] & 0xFF);
+			img.setData(shape, widened);
+		} else if (data instanceof ShortImageData shortData) {
 			img.setData(shape, shortData.getData());
 		} else if (data instanceof FloatImageData floatData) {
 			img.setData(shape, floatData.getData());
@@ -198,6 +204,9 @@ public class RimeoDataProcessor implements DataProcessor {
 						reconstruction.remainingReconstruction--;
 						if (reconstruction.remainingReconstruction == 0) {
 							RimJavaWrapper.closeAlgo(reconstruction.name);
+							synchronized (this) {
+								initializedAlgos.remove(reconstruction.name);
+							}
 							Logger.log(ELogLevel.LOG_INFO, "Close " + reconstruction.name);
 						}
 					}
@@ -254,11 +263,11 @@ public class RimeoDataProcessor implements DataProcessor {
 			int firstRec = numerator <= 0 ? 0 : (numerator + nStep - 1) / nStep;
 			// Clamped by the last full window the dimension can hold. With size 10, nImg 4, nStep
 			// 2: min(5/2, 6/2) = 2, so srcIdx 5 feeds reconstructions 1 and 2.
-			int lastRec = Math.min(srcIdx / nStep, (rimDimensionSize - nImg) / nStep);
+			int lastRec = Math.min(srcIdx / nStep, Math.floorDiv(rimDimensionSize - nImg, nStep));
 
 			// When srcIdx falls between windows (nStep > nImg), lastRec is below firstRec and no
 			// index is produced.
-			List<ImageIndex> indexes = new ArrayList<>(lastRec - firstRec + 1);
+			List<ImageIndex> indexes = new ArrayList<>(Math.max(0, lastRec - firstRec + 1));
 			for (int r = firstRec; r <= lastRec; ++r) {
 				ImageIndex index = srcIndex.clone();
 				index.set(getDimIndex(), r);
@@ -305,7 +314,7 @@ public class RimeoDataProcessor implements DataProcessor {
 		double pixelSize = MMTags.getPixelSizeUm(image.getTags()) * 1_000; // In um, but we want nm
 		double lambdaDetect = MMTags.getEmissionWavelength(image.getTags());
 		double lambdaIllu = MMTags.getExcitationWavelength(image.getTags());
-		// When the tag is missing, NaN is passed on as the refractive index without any check.
+		// When the tag is missing, the refractive index already in the parameters is kept.
 		double objectiveRI = image.getTags().optDouble("RefractiveIndex", Double.NaN);
 
 		PSF psfParam = algo.getPsf_();
@@ -316,13 +325,17 @@ public class RimeoDataProcessor implements DataProcessor {
 				psfParam.setLambda_((float) lambdaDetect);
 			}
 			psfParam.setNA_((float) na);
-			psfParam.setN_((float) objectiveRI);
+			if (Double.isFinite(objectiveRI)) {
+				psfParam.setN_((float) objectiveRI);
+			}
 		}
 		if (algo instanceof FastRimParam fastrim) {
 			if (Double.isFinite(lambdaIllu)) {
 				fastrim.getIllu_().setLambda_((float) lambdaIllu);
 			}
-			fastrim.getIllu_().setN_((float) objectiveRI);
+			if (Double.isFinite(objectiveRI)) {
+				fastrim.getIllu_().setN_((float) objectiveRI);
+			}
 			fastrim.getIllu_().setNA_((float) na);
 			fastrim.setIsAutoPixSize_(true);
 		}
