@@ -89,6 +89,7 @@ public class StitchMosaicProcessor implements DataProcessor {
                 // The reference lock makes offset computation happen once per reference even when
                 // several planes arrive concurrently.
                 refMosaic.getLock().lock();
+                try {
                 // Memory clearing is postponed while offsets are read or computed, then restored
                 // before unlocking.
                 refMosaic.setMemoryClearDelayed(true, true);
@@ -113,8 +114,10 @@ public class StitchMosaicProcessor implements DataProcessor {
                     );
                     refMosaic.setStitchingOffset(stitchingOffset);
                 }
+                } finally {
                 refMosaic.setMemoryClearDelayed(false, true);
                 refMosaic.getLock().unlock();
+                }
             }
             // With no offsets yet, because the reference source has not arrived, merging waits for
             // a later call.
@@ -123,6 +126,7 @@ public class StitchMosaicProcessor implements DataProcessor {
                 for (MdaImage imageToUpdate : imagesToUpdate) {
                     if (imageToUpdate instanceof MosaicImage mosaicToUpate) {
                         mosaicToUpate.getLock().lock();
+                        try {
                         mosaicToUpate.setMemoryClearDelayed(true, true);
                         // Images that are already completed are not merged again, and neither are
                         // images still lacking their source mosaic.
@@ -144,8 +148,10 @@ public class StitchMosaicProcessor implements DataProcessor {
                                     }
                             );
                         }
+                        } finally {
                         mosaicToUpate.setMemoryClearDelayed(false, true);
                         mosaicToUpate.getLock().unlock();
+                        }
                     }
                     imageIdx++;
                 }
