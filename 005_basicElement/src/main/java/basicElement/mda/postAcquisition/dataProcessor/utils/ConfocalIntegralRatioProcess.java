@@ -191,28 +191,24 @@ public class ConfocalIntegralRatioProcess extends ChartDataProcessorGenerator {
 		}
 
 		List<IndexesInt> selectedRatios = ratiosCb.getCheckModel().getCheckedItems();
-		// Rows are sized ratios times channels, but only the first ratio count rows are filled;
-		// the rest stay null.
+		// One row per ratio and channel; a sequence without that channel gets no pair.
 		IndexesInt[][] allIndexes = new IndexesInt[selectedRatios.size() * allChannels.size()][];
 		int ratioIdx = 0;
 		for (IndexesInt ratio : selectedRatios) {
 			int seqNb = summaries.getSumList().size();
-			allIndexes[ratioIdx] = new IndexesInt[seqNb];
-			for (int seqIdx = 0; seqIdx < seqNb; seqIdx++) {
+			for (ChannelObjSummary chan : allChannels) {
+				allIndexes[ratioIdx] = new IndexesInt[seqNb];
+				for (int seqIdx = 0; seqIdx < seqNb; seqIdx++) {
+					int chanIdx = summaries.getSum(seqIdx).getChannels().getChannelList().indexOf(chan);
+					// Each channel owns a block of indexes sized by the checked integral ROI count;
+					// e.g. 3 ROIs, channel 1, ratio (0,2) gives (3,5).
+					int indexOffset = chanIdx * rois.size();
 
-				for (ChannelObjSummary chan : summaries.getSum(seqIdx).getChannels().getChannelList()) {
-					int chanIdx = allChannels.indexOf(chan);
-					// Each channel owns a block of indexes sized by the channel count; e.g. 3
-					// channels, channel 1, ratio (0,2) gives (3,5).
-					int indexOffset = chanIdx * allChannels.size();
-
-					// When a sequence has several channels, only the last channel's indexes
-					// survive for that sequence.
-					allIndexes[ratioIdx][seqIdx] = new IndexesInt(indexOffset + ratio.index1, indexOffset + ratio.index2);
-
+					if (chanIdx >= 0)
+						allIndexes[ratioIdx][seqIdx] = new IndexesInt(indexOffset + ratio.index1, indexOffset + ratio.index2);
 				}
+				ratioIdx++;
 			}
-			ratioIdx++;
 		}
 
 		ratioGenerator.setParam(new RatioIndexesAndThreshold(allIndexes, null, 0));
