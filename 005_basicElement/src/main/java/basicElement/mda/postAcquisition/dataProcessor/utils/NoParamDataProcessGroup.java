@@ -83,6 +83,7 @@ public class NoParamDataProcessGroup extends DataProcessorGroup {
 		imageStreamToModify.addStep(newStep);
 
 		List<String> selectable = new ArrayList<>(dataProcessorAndCharts.getSelectableImageStreams());
+		selectable.add(newStep.getName());
 
 		DataProcessorAndCharts newDataProcAndCharts = new DataProcessorAndCharts();
 		newDataProcAndCharts.set(dataProcessorAndCharts);
