@@ -126,7 +126,8 @@ public class PhasorPlotMultiColorProcessorGroup extends DataProcessorGroup {
 
 	@Override
 	public void clearRoot(GridPane dataProcessGrid) {
-		// noRoiText is not removed here.
+		// noRoiText is removed here as well.
+		dataProcessGrid.getChildren().remove(noRoiText);
 		dataProcessGrid.getChildren().removeAll(cbList.stream().map(Pair::getFirst).toList());
 	}
 
