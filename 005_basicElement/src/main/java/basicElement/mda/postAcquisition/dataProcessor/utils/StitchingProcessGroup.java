@@ -136,8 +136,8 @@ public class StitchingProcessGroup extends DataProcessorGroupSimpleParameters {
 		if (image != null) {
 			this.image = image;
 			// Set before setImageStream fixes min and max, the value may be out of the later
-			// range; it also stays 0-based while the field is 1-based.
-			focusRefIdxField.setValue(image.getImageIndex().get(IndexType.focus));
+			// range; it is shifted by one because the field is 1-based.
+			focusRefIdxField.setValue(image.getImageIndex().get(IndexType.focus) + 1);
 		}
 	}
 
