@@ -218,9 +218,9 @@ public class DoubleImageData extends SimpleImageData {
 
                 }
                 if (count > 0) {
-                    // The destination row stride is newWidth, so xOffset and yOffset must keep the
-                    // write inside newWidth x newHeight.
-                    newData[(y + yOffset) * newWidth + x + xOffset] = value / count;
+                    // The destination row stride is the destination width, so xOffset and yOffset
+                    // place the block inside a larger destination.
+                    newData[(y + yOffset) * doubleDestData.getWidth() + x + xOffset] = value / count;
                 }
                 minX = maxX;
                 maxX = minX + pixelWidth;
@@ -275,9 +275,9 @@ public class DoubleImageData extends SimpleImageData {
         } else {
 
             dataToCopy = new double[tileWidth * tileHeight];
-            // Unlike the byte version, rows are not clamped at the bottom edge, so a tile reaching
-            // below the image throws from arraycopy.
-            for (int j = 0; j < tileHeight; j++) {
+            // Rows are clamped at the bottom edge, so a tile reaching below the image is left
+            // partly empty.
+            for (int j = 0; j < tileHeight && j < getFullHeight() - y; j++) {
                 System.arraycopy(data, x + (y + j) * getFullWidth(), dataToCopy, j * tileWidth,
                         Math.min(getFullWidth() - x, tileWidth));// we lose the pixels on the right and left side
             }
