@@ -136,9 +136,9 @@ public class FloatImageData extends SimpleImageData {
 						} else if (intValue > maxContrast) {
 							value = (255 << 24) + (255 << 8) + (255 << 16) + 255;
 						} else {
-							// This index is scaled by the full amplitude rather than the contrast
-							// width.
-							int c = (int) ((intValue - minContrast) * 255 / amplitude);
+							// This index is scaled by the contrast width, as in the path without
+							// special intervals.
+							int c = (int) ((intValue - minContrast) * 255 / (maxContrast - minContrast));
 							value = (int) basicLut[c];
 						}
 					}
@@ -269,8 +269,8 @@ public class FloatImageData extends SimpleImageData {
 				}
 
 				if (count > 0) {
-					// The output index uses newWidth as its row stride, with the offsets added.
-					newData[(i + yOffset) * newWidth + j + xOffset] = value / count;
+					// The output index uses the destination width as its row stride, with the offsets added.
+					newData[(i + yOffset) * floatDestData.getWidth() + j + xOffset] = value / count;
 				}
 
 				minx = maxx;
@@ -328,8 +328,9 @@ public class FloatImageData extends SimpleImageData {
 		} else {
 			dataToCopy = new float[tileWidth * tileHeight];
 			for (int j = 0; j < tileHeight; j++)
-				System.arraycopy(data, x + (y + j) * getFullWidth(), dataToCopy, j * tileWidth,
-						Math.min(getFullWidth() - x, tileWidth));
+				if (j < getFullHeight() - y)
+					System.arraycopy(data, x + (y + j) * getFullWidth(), dataToCopy, j * tileWidth,
+							Math.min(getFullWidth() - x, tileWidth));
 		}
 
 		ByteBuffer buffer;
