@@ -130,7 +130,7 @@ public abstract class ImageData implements Iterable<Number> {
 			} else {
 				miniForDisplay = cached[channelIdx];
 			}
-			return miniForDisplay.getFXImage(sal);
+			return miniForDisplay.getFXImage(channelIdx, sal);
 		} else {
 			return createFXImage(channelIdx, sal);
 		}
