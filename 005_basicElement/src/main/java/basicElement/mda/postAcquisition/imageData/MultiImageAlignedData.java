@@ -315,6 +315,7 @@ public class MultiImageAlignedData extends MultiImageData {
 	public void setData(Object data) {
 		if(data instanceof MdaImage[][]) {
 			this.datas = (MdaImage[][])data;
+			dataCache = datas.length > 0 ? new Reference[datas.length][datas[0].length] : null;
 		}
 	}
 
@@ -376,7 +377,9 @@ public class MultiImageAlignedData extends MultiImageData {
 					updateIterator();
 					init = true;
 				}
-				return subIterator != null && subIterator.hasNext();
+				while(subIterator != null && !subIterator.hasNext())
+					updateIterator();
+				return subIterator != null;
 			}
 
 			@Override
@@ -426,7 +429,9 @@ public class MultiImageAlignedData extends MultiImageData {
 					updateIterator();
 					init = true;
 				}
-				return subIterator != null && subIterator.hasNext();
+				while(subIterator != null && !subIterator.hasNext())
+					updateIterator();
+				return subIterator != null;
 			}
 
 			@Override
