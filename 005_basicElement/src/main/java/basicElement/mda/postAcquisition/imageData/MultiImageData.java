@@ -180,9 +180,8 @@ public abstract class MultiImageData extends ImageData {
 		if(tile == null|| tile.getData() == null)
 			return 0;
 		else {
-			// The value comes back through getIntValue, so fractional values from floating tiles
-			// are truncated here.
-			return tile.getData().getIntValue(x - tile.getX(), y - tile.getY());
+			// The value comes back through getNumberValue, so the tile's own data kind is kept.
+			return tile.getData().getNumberValue(x - tile.getX(), y - tile.getY());
 		}
 	}
 
@@ -217,9 +216,8 @@ public abstract class MultiImageData extends ImageData {
 		if(tile == null || tile.getData() == null)
 			return 0;
 		else {
-			// This also reads through the int accessor and returns an Integer whatever the tile's
-			// data kind.
-			return tile.getData().getChannelIntValue(chanNum, x - tile.getX(), y - tile.getY());
+			// This also reads through the number accessor and keeps the tile's data kind.
+			return tile.getData().getChannelNumberValue(chanNum, x - tile.getX(), y - tile.getY());
 		}
 	}
 
