@@ -213,8 +213,8 @@ public class NoData extends ImageData{
 
 	@Override
 	public ByteBuffer getLineByteBuffer(int x, int y, int lineWidth) {
-		// The buffer holds one byte per pixel whatever the pixel size on disk.
-		return ByteBuffer.wrap(new byte[lineWidth]);
+		// The buffer holds pixelSizeOnDisk bytes per pixel, all zero.
+		return ByteBuffer.wrap(new byte[lineWidth * getPixelSizeOnDisk()]);
 	}
 
 	@Override
