@@ -233,8 +233,8 @@ public class RGB64SplitImageData extends RGBImageData {
 	protected void putInBuffer(ImageDataPixelDestination dest, int destOffset, int x, int y) {
 		int n = x+y*getFullWidth();
 		dest.setShort(destOffset, data[RED_OFFSET][n]);
-		dest.setShort(destOffset, data[GREEN_OFFSET][n]);
-		dest.setShort(destOffset, data[BLUE_OFFSET][n]);
+		dest.setShort(destOffset + 1, data[GREEN_OFFSET][n]);
+		dest.setShort(destOffset + 2, data[BLUE_OFFSET][n]);
 	}
 
 	@Override
