@@ -244,8 +244,8 @@ public class RGBA64MergedImageData extends RGBImageData {
 	protected void putInBuffer(ImageDataPixelDestination dest, int destOffset, int x, int y) {
 		int n = (x+y*getFullWidth())*4;
 		dest.setShort(destOffset, data[n+RED_OFFSET]);
-		dest.setShort(destOffset, data[n+GREEN_OFFSET]);
-		dest.setShort(destOffset, data[n+BLUE_OFFSET]);
+		dest.setShort(destOffset+1, data[n+GREEN_OFFSET]);
+		dest.setShort(destOffset+2, data[n+BLUE_OFFSET]);
 	}
 
 	@Override
