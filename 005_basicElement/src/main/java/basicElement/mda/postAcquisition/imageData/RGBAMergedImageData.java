@@ -230,8 +230,8 @@ public class RGBAMergedImageData extends RGBImageData {
 	protected void putInBuffer(ImageDataPixelDestination dest, int destOffset, int x, int y) {
 		int n = (x + y * getFullWidth()) * 4;
 		dest.setByte(destOffset, data[n + RED_OFFSET]);
-		dest.setByte(destOffset, data[n + GREEN_OFFSET]);
-		dest.setByte(destOffset, data[n + BLUE_OFFSET]);
+		dest.setByte(destOffset + 1, data[n + GREEN_OFFSET]);
+		dest.setByte(destOffset + 2, data[n + BLUE_OFFSET]);
 	}
 
 	@Override
