@@ -261,9 +261,9 @@ public class RGBSplitImageData extends RGBImageData {
 	@Override
 	protected void putInBuffer(ImageDataPixelDestination dest, int destOffset, int x, int y) {
 		int n = x + y * getFullWidth();
-		dest.setByte(n, data[RED_OFFSET  ][n]);
-		dest.setByte(n, data[GREEN_OFFSET][n]);
-		dest.setByte(n, data[BLUE_OFFSET ][n]);
+		dest.setByte(destOffset    , data[RED_OFFSET  ][n]);
+		dest.setByte(destOffset + 1, data[GREEN_OFFSET][n]);
+		dest.setByte(destOffset + 2, data[BLUE_OFFSET ][n]);
 	}
 
 	@Override
