@@ -18,6 +18,7 @@ public abstract class SimpleImageData extends ImageData {
 	private int yCrop = 0;
 	private int widthCrop;
 	private int heightCrop;
+	private final int fullWidth;
 
 	public SimpleImageData(JSONObject tags) throws JSONException {
 		// Dimensions and bit depth come from the image metadata tags, and a missing tag throws a
@@ -30,6 +31,7 @@ public abstract class SimpleImageData extends ImageData {
 		// Until setCrop is called, the crop covers the whole image with its origin at 0,0.
 		this.widthCrop = width;
 		this.heightCrop = height;
+		this.fullWidth = width;
 	}
 
 	@Override
@@ -85,10 +87,9 @@ public abstract class SimpleImageData extends ImageData {
 	}
 
 	protected int convertNtoRealN(int n) {
-		// A flat index is shifted by the crop origin's offset; with xCrop 2, yCrop 1 and widthCrop
-		// 10, index 15 maps to 15 - 12 = 3. This is exact only where full-image and crop rows line
-		// up.
-		return n - (xCrop + yCrop * widthCrop);
+		// A flat index is split into full-image x,y using the full image width, then mapped the
+		// same way as an x,y pair.
+		return convertXYtoRealN(n % fullWidth, n / fullWidth);
 	}
 
 	protected int convertXYtoRealN(int x, int y) {
