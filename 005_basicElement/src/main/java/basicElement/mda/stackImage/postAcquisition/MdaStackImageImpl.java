@@ -37,7 +37,7 @@ public abstract class MdaStackImageImpl extends MdaImageImpl implements MdaStack
      * The slot array and the received count are rebuilt together under srcLock, so the count
      * always matches the non-null slots.
      */
-    public final void setSrcImage(MdaImage[] stackObj)
+    public final synchronized void setSrcImage(MdaImage[] stackObj)
     {
         synchronized (srcLock)
         {
