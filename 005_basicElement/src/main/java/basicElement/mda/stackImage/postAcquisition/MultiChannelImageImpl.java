@@ -178,6 +178,11 @@ public class MultiChannelImageImpl extends MdaStackImageImpl implements MultiCha
         int width = 0, height = 0;
         for (MdaImage sub : srcImages)
         {
+            if (sub == null)
+            {
+                i++;
+                continue;
+            }
             luts[i] = sub.getLut();
             ImageData fxMini = sub.getDataMini();
             width = Math.max(width, fxMini.getWidth());
@@ -196,6 +201,11 @@ public class MultiChannelImageImpl extends MdaStackImageImpl implements MultiCha
                 i = 0;
                 for (ImageData mini : minis)
                 {
+                    if (mini == null)
+                    {
+                        i++;
+                        continue;
+                    }
 
                     // Shifts the value down to 8 bits to index the lookup table. For example,
                     // 12-bit data shifts by 4, so 4095 becomes 255.
