@@ -47,10 +47,10 @@ public class RectangleWell extends Well {
             yWidth = height / 2;
         }
 
-        // The rotation angle is read from the mosaic calibration, so this step needs
-        // mosaicCalibration whenever wellPlateCalib is set. Rotating half-extents 5 by 2 by 90
+        // The rotation angle is read from the mosaic calibration, so this step runs only when
+        // both wellPlateCalib and mosaicCalibration are set. Rotating half-extents 5 by 2 by 90
         // degrees gives 2 by 5; at 45 degrees each becomes about 4.95.
-        if (wellPlateCalib != null) {
+        if (wellPlateCalib != null && mosaicCalibration != null) {
             // Bounding half-extents of the well once rotated by the calibration angle
             double theta = mosaicCalibration.getTheta();
             double absCos = Math.abs(Math.cos(theta));
