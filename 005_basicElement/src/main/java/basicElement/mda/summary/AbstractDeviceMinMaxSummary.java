@@ -452,9 +452,8 @@ public abstract class AbstractDeviceMinMaxSummary extends DimensionSummary {
 	public void setMinMaxImageNumber(double min, double max, int imageNumber) {
 		this.referenceValue = min;
 		this.imageNumber = imageNumber;
-		// An image count of 1 divides by zero here. In double arithmetic the result is Infinity or
-		// NaN.
-		this.step = (max - min) / (imageNumber - 1);
+		// An image count of 1 spans no interval, so the step is kept in that case.
+		this.step = imageNumber > 1 ? (max - min) / (imageNumber - 1) : step;
 		this.referenceMode = StackReferenceMode.TOP_AND_BOTTOM;
 	}
 
@@ -505,21 +504,21 @@ public abstract class AbstractDeviceMinMaxSummary extends DimensionSummary {
 	public void setMinImageNumberRange(double min, int imageNumber, double range) {
 		this.referenceValue = min;
 		this.imageNumber = imageNumber;
-		this.step = range / (imageNumber - 1);
+		this.step = imageNumber > 1 ? range / (imageNumber - 1) : step;
 		this.referenceMode = StackReferenceMode.BOTTOM_ONLY;
 	}
 
 	public void setCenterImageNumberRange(double center, int imageNumber, double range) {
 		this.referenceValue = center;
 		this.imageNumber = imageNumber;
-		this.step = range / (imageNumber - 1);
+		this.step = imageNumber > 1 ? range / (imageNumber - 1) : step;
 		this.referenceMode = StackReferenceMode.CENTER_ONLY;
 	}
 
 	public void setMaxImageNumberRange(double max, int imageNumber, double range) {
 		this.referenceValue = max;
 		this.imageNumber = imageNumber;
-		this.step = range / (imageNumber - 1);
+		this.step = imageNumber > 1 ? range / (imageNumber - 1) : step;
 		this.referenceMode = StackReferenceMode.TOP_ONLY;
 	}
 
