@@ -78,6 +78,7 @@ public abstract class AbstractTimeSummary extends DimensionSummary {
         JSONObject res = super.toJson();
         res.put("interval",interval);
         res.put("imageNumber",imageNumber);
+        res.put("burstMode",burstMode);
         return res;
     }
 
@@ -85,6 +86,7 @@ public abstract class AbstractTimeSummary extends DimensionSummary {
         super.update(jsonObject);
         this.interval = jsonObject.getLong("interval");
         this.imageNumber = jsonObject.getInt("imageNumber");
+        this.burstMode = jsonObject.optBoolean("burstMode", false);
     }
 
     public void reset(){
