@@ -102,8 +102,8 @@ public class ChannelObjSummary extends PresetChanSummary{
 		if (chan.has("MainCameraIndex"))
 			mainCameraIndex = chan.getInt("MainCameraIndex");
 		exposure = chan.getDouble("exposure");
-		// optDouble with no default yields NaN when zOffset is missing.
-		zOffset = chan.optDouble("zOffset");
+		// A missing zOffset reads as 0.
+		zOffset = chan.optDouble("zOffset", 0);
 		zSeries = chan.getBoolean("zSeries");
 		try {
 			chanTimeFilterType = JsonGetter.getEnum(ChannelTimeFilterType.class, chan, "ChanTimeFilterType");
@@ -178,17 +178,14 @@ public class ChannelObjSummary extends PresetChanSummary{
 	}
 
 	/**
-	 * Built from the preset status, exposure and zSeries, while equals compares only the name and
-	 * main camera.
+	 * Built from the name only, since equals compares the name and, when both indices are in
+	 * range, the main camera.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + getEffectivePresetChannel().hashCode();
-		long temp = Double.doubleToLongBits(exposure);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
-		result = prime * result + (zSeries ? 1231 : 1237);
+		result = prime * result + Objects.hashCode(getName());
 		return result;
 	}
 
