@@ -167,6 +167,8 @@ public class ChannelSummary extends DimensionSummary {
 			}
 		}
 		cameraPresetUsed = jsonObject.optBoolean("cameraPresetUsed");
+		optimalUsed = jsonObject.optBoolean("optimalUsed", optimalUsed);
+		zSeriesUsed = jsonObject.optBoolean("zSeriesUsed", zSeriesUsed);
 	}
 
 	@Override
