@@ -1233,6 +1233,7 @@ public class MdaSummary implements Cloneable, AxisProvider, StatusParamProvider{
 				
 				SimpleImageParameters imageParam = new SimpleImageParameters(imageType,imageIndex.clone(),sequenceIdx,parameters);
 				List<ImageParameters> curRes = new ArrayList<>();
+				List<SimpleImageParameters> extraCameraParams = new ArrayList<>();
 				if (channels.isUsed()) {
 					ChannelObjSummary channel = channels.getChannelObj(imageIndex.get(IndexType.channel));
 					imageParam.setCamera(channel.getCameraName(), channel.getExposure());	
@@ -1245,8 +1246,10 @@ public class MdaSummary implements Cloneable, AxisProvider, StatusParamProvider{
 						SimpleImageParameters locParams;
 						if (cameraIdx == 0) 
 							locParams = imageParam;
-						else
+						else {
 							locParams = imageParam.copyWithStatusDuplication();
+							extraCameraParams.add(locParams);
+						}
 						try {
 							locParams.setCamera(camera.getCameraName(), camera.getExposure());
 						} catch (Exception e) {
@@ -1260,6 +1263,7 @@ public class MdaSummary implements Cloneable, AxisProvider, StatusParamProvider{
 					modifier.generateStatus(res.get(), imageParam);
 
 				res.get().add(imageParam);
+				res.get().addAll(extraCameraParams);
 			}else
 				getNewImageParamsRec(imgParamSequence, res, summaries, sequenceIdx, sumIndex+1,imageIndex,curParam, dependencies,interruptStatus);
 			
