@@ -42,9 +42,8 @@ public class MosaicSummary extends XYDimensionSummary {
 	private List<MosaicElem>	mosaicElems			= new ArrayList<>();
 	private boolean				mosaicMode;
 	/**
-	 * Lazily built lookup from global position index to its mosaic; setMosaicElems, addMosaic and
-	 * addMosaics reset it to null, while update, reset and toCommandGenerationForm change the list
-	 * without resetting it.
+	 * Lazily built lookup from global position index to its mosaic; setMosaicElems, addMosaic,
+	 * addMosaics, update, reset and toCommandGenerationForm reset it to null.
 	 */
 	MosaicElemAndOffset[]		positionIndexCache;
 
@@ -91,6 +90,7 @@ public class MosaicSummary extends XYDimensionSummary {
 		// Drops inactive mosaics before commands are generated, which shifts the global position
 		// numbering.
 		mosaicElems.removeIf(p -> !p.isActive());
+		invalidMosaicList();
 	}
 
 	@Override
@@ -241,6 +241,7 @@ public class MosaicSummary extends XYDimensionSummary {
 	@Override
 	public void update(JSONObject json) throws JSONException {
 		super.update(json);
+		invalidMosaicList();
 		mosaicElems.clear();
 		JSONArray mosaicElemsJson = json.getJSONArray(MOSAIC_ELEMS);
 		for (int i = 0; i < mosaicElemsJson.length(); i++) {
@@ -318,6 +319,7 @@ public class MosaicSummary extends XYDimensionSummary {
 	@Override
 	public void reset() {
 		super.reset();
+		invalidMosaicList();
 		mosaicElems.clear();
 	}
 
