@@ -200,12 +200,6 @@ public class PythonScriptAcquisitionModifier extends AcquisitionModifier {
 	@Override
 	public void addImage(AcquisitionServiceContext context, SimpleImageParameters params, ImageStreamStep imageStream,
 			MdaImage image) {
-		// The interpreter is created lazily on the acquisition thread that calls this method, and
-		// later calls reuse it.
-		initJep(context);
-		if(this.interp == null) {
-			this.interp = new SharedInterpreter();
-		}
 		final File projectPath = new File(context.getProjectPath());
 		// The log file opens once per instance, in append mode, and only when the project path is
 		// an existing directory; removePrintRedirection closes it.
@@ -219,6 +213,12 @@ public class PythonScriptAcquisitionModifier extends AcquisitionModifier {
 			}
 		}
 		try {
+			// The interpreter is created lazily on the acquisition thread that calls this method, and
+			// later calls reuse it.
+			initJep(context);
+			if(this.interp == null) {
+				this.interp = new SharedInterpreter();
+			}
 			System.out.println(Thread.currentThread().getName() + " START SCRIPT");
 			final PythonScriptAcquisitionModifierData script;
 			// With a template in use, the template's script data wins over this instance's own
