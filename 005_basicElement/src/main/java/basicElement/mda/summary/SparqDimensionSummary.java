@@ -423,13 +423,15 @@ public class SparqDimensionSummary extends DimensionSummary implements ExtraDime
 			int subIndex = 0; 
 			String imageType; 
 			if (sparqMode == SparqAcquisitionMode.DYNAMIC_PRECISION_MODE) {
-				// In precision mode speckle frames come first, then uniform frames; the sub-index
-				// wraps modulo speckleImageNb. In other modes uniform frames come first and wrap
+				// In precision mode speckle frames come first, then uniform frames; speckle sub-indices
+				// wrap modulo speckleImageNb and uniform sub-indices count from zero after the speckle
+				// frames. In other modes uniform frames come first and wrap
 				// modulo uniformImageNb. Either divisor being zero throws ArithmeticException.
 				subIndex = index%speckleImageNb;
 				if (index < speckleImageNb) {
 					imageType = "Speckle";
 				} else {
+					subIndex = index - speckleImageNb;
 					imageType = "Uniform";
 				}
 			} else {
