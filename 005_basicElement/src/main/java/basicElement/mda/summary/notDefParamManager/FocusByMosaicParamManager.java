@@ -26,7 +26,7 @@ public class FocusByMosaicParamManager extends FocusParamManager {
 		
 		// Positions outside any mosaic all share id 0.
 		if(mosaicIndex >= 0) 
-			return mosaicIndex;
+			return mosaicIndex + 1;
 		else
 			return 0;
 	}
