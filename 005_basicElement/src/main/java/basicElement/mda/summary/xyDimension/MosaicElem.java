@@ -140,6 +140,9 @@ public abstract class MosaicElem extends XYElemData implements PatternArea {
         } else {
             mosaicCalib = MosaicCalibration.IDENTITY_CALIBRATION;
         }
+        if (json.has(CONTINUOUS_ACQ_CALIB)) {
+            continuousAcqCalib = new ContinuousAcqCalibration(json.getJSONObject(CONTINUOUS_ACQ_CALIB));
+        }
         // The legacy boolean SnakeMode wins over MosaicMode. If neither key is present, getString
         // throws a JSONException.
         if (json.has(SNAKE_MODE)) {
