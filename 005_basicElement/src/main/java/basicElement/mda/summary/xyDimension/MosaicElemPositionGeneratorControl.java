@@ -146,6 +146,8 @@ public abstract class MosaicElemPositionGeneratorControl extends MosaicElemPosit
 			// the far edge needs an extra frame.
 			xTileNb ++;
 			yTileNb ++;
+			xTileNb = Math.max(1, xTileNb);
+			yTileNb = Math.max(1, yTileNb);
 		}
 		else
 		{
