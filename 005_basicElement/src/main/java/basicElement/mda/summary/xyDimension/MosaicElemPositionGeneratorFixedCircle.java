@@ -69,7 +69,7 @@ public class MosaicElemPositionGeneratorFixedCircle extends MosaicElemPositionGe
 				double xTileIdx = xIdx - (diameterTileNb - 1)/2.;
 				x = centerXy.x + xOffset*xTileIdx;
 				// keep only tiles inside the circle
-				if (xTileIdx*xTileIdx + yTileIdx*yTileIdx >= diameterTileNb*diameterTileNb / 4)
+				if (xTileIdx*xTileIdx + yTileIdx*yTileIdx >= diameterTileNb*diameterTileNb / 4.)
 					continue;
 				positions[yIdx][xIdx] = mosaic.createPosition(mosaic.getAxis(), calib, centerXy, x, y, mosaic.getFocusMapInterpolator());
 			}
