@@ -218,26 +218,6 @@ public class RectangleMosaicElem extends MosaicElem
 					FocusMapInterpolator focusMapInterpolator = getFocusMapInterpolator();
 					for (int yIndex = 0; yIndex < yTileNb; yIndex++) {
 						double y = yMin + yIndex * yOffsetBase;
-						double leftOffset;
-						double rightOffset;
-						// In snake mode, odd rows run right to left. The acceleration distance is
-						// therefore added on the side where the row starts, and the deceleration
-						// distance on the side where it ends.
-						if (!isSnakeMode() || (yIndex % 2 != 1)) {
-							leftOffset = continuousAcqDistStartOffset;
-							rightOffset = continuousAcqDistEndOffset;
-						} else {
-							// starting from right when yIndex is odd
-							leftOffset = continuousAcqDistEndOffset;
-							rightOffset = continuousAcqDistStartOffset;
-						}
-						// create start and end position depending on the row parity
-						PositionObj leftPoint = createPosition(axis, calib, origin, xMin - leftOffset, y,
-								focusMapInterpolator);
-						PositionObj rightPoint = createPosition(axis, calib, origin,
-								xMin + (xTileNb - 1) * xOffsetBase + rightOffset, y, focusMapInterpolator);
-						leftPositions[yIndex] = leftPoint;
-						rightPositions[yIndex] = rightPoint;
 						for (int xIndex = 0; xIndex < xTileNb; xIndex++) {
 							double xOffsetCurrent = xIndex * xOffsetBase;
 							PositionObj position = createPosition(axis, calib, origin, xMin + xOffsetCurrent, y,
@@ -266,7 +246,26 @@ public class RectangleMosaicElem extends MosaicElem
 					MaxRectangle maxRect = maxRectangle(positions);
 					if (maxRect != null) {
 						for (int i = maxRect.top; i <= maxRect.bottom; i++) {
-							if (!isSnakeMode() || (i % 2 != 1)) {
+							double y = yMin + i * yOffsetBase;
+							double leftOffset;
+							double rightOffset;
+							// In snake mode, odd rows of the kept rectangle run right to left. The
+							// acceleration distance is therefore added on the side where the row
+							// starts, and the deceleration distance on the side where it ends.
+							if (!isSnakeMode() || ((i - maxRect.top) % 2 != 1)) {
+								leftOffset = continuousAcqDistStartOffset;
+								rightOffset = continuousAcqDistEndOffset;
+							} else {
+								// starting from right when the row is odd in the kept rectangle
+								leftOffset = continuousAcqDistEndOffset;
+								rightOffset = continuousAcqDistStartOffset;
+							}
+							// create start and end position depending on the row parity
+							leftPositions[i] = createPosition(axis, calib, origin, xMin - leftOffset, y,
+									focusMapInterpolator);
+							rightPositions[i] = createPosition(axis, calib, origin,
+									xMin + (xTileNb - 1) * xOffsetBase + rightOffset, y, focusMapInterpolator);
+							if (!isSnakeMode() || ((i - maxRect.top) % 2 != 1)) {
 								// acquire from left to right, stop at maxRect.right
 								PositionObj startLinePos = positions[i][maxRect.left];
 								if (continuousAcqTimerId != null)
@@ -501,6 +500,7 @@ public class RectangleMosaicElem extends MosaicElem
 				// With the stack empty, the popped bar is the lowest so far, so its rectangle
 				// spans from column 0 to i - 1.
 				area = topVal * i;
+				left = 0;
 				if (!result.isEmpty()) {
 					left = result.peek() + 1;
 					area = topVal * (i - left);
@@ -521,6 +521,7 @@ public class RectangleMosaicElem extends MosaicElem
 			int topVal = row[left];
 			result.pop();
 			area = topVal * i;
+			left = 0;
 			if (!result.isEmpty()) {
 				left = result.peek() + 1;
 				area = topVal * (i - left);
