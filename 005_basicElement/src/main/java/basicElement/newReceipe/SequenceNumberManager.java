@@ -62,9 +62,8 @@ public class SequenceNumberManager {
 			return this.getNum(0);
 		}
 		
-		public int getNum(int index) {
-			// Not synchronized here; only calls through the manager's synchronized methods
-			// serialise the allocation.
+		public synchronized int getNum(int index) {
+			// Synchronized on the holder so allocation is serialised for direct callers as well.
 			return sequenceNumMap.computeIfAbsent(index, k-> COUNTER.getAndIncrement());
 		}
 		
