@@ -207,6 +207,8 @@ public class CurrentProject {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				currentGalroliaProject = null;
+				DisplayError.display(Appli.getStage(), e);
 			}
 
 			reloadInterface();
@@ -416,8 +418,8 @@ public class CurrentProject {
 			project.setSummaryDatashaper(summaryDatashaper);
 			project.setRois(TabSelecterCtrl.getRois());
 
-			// Path is computed before the location dialog, so a new root chosen below does not
-			// change where the file is written.
+			// Path is computed here and again after the location dialog, so a new root chosen
+			// below is where the file is written.
 			File cbfFile = new File(getCbfFilePath());
 			cbfFile.getParentFile().mkdirs();
 
@@ -429,6 +431,7 @@ public class CurrentProject {
 					return false;
 				}
 				root = dir.getAbsolutePath();
+				cbfFile = new File(getCbfFilePath());
 				File projectDir = new File(getProjectDir());
 				File projectFile = cbfFile;
 
