@@ -109,6 +109,13 @@ public class GalroliaProject {
 			}
 		}
 
+		if (json.has("PresetCamera")) {
+			JSONArray cameraPresetsJson = json.getJSONArray("PresetCamera");
+			for (int i = 0; i < cameraPresetsJson.length(); i++) {
+				allCameraPreset.add(new PresetChannel(cameraPresetsJson.getJSONObject(i)));
+			}
+		}
+
 		if (json.has("ROIs")) {
 			JSONObject roisJson = json.getJSONObject("ROIs");
 			// Each key under ROIs is a camera name holding an array of ROIs.
@@ -129,8 +136,7 @@ public class GalroliaProject {
 		if (json.has("cameras")) {
 			JSONArray defaultCameraParamsJson = json.getJSONArray("cameras");
 			for (int i = 0; i < defaultCameraParamsJson.length(); i++) {
-				// PresetCamera, which toJson writes, is never read back; only this cameras key
-				// fills presets.
+				// Each camera entry is merged into the current preset.
 				currentPreset.put(new ChannelElement(defaultCameraParamsJson.getJSONObject(i)));
 			}
 		}
@@ -263,8 +269,9 @@ public class GalroliaProject {
 	 */
 	public void setAllChannelPreset(List<PresetChannel> allChannelPreset) {
 		// Copies the elements into the internal list; the argument must not be null.
+		List<PresetChannel> copy = new ArrayList<>(allChannelPreset);
 		this.allChannelPreset.clear();
-		this.allChannelPreset.addAll(allChannelPreset);
+		this.allChannelPreset.addAll(copy);
 	}
 
 	/**
@@ -282,8 +289,9 @@ public class GalroliaProject {
 	 * @param allCameraPreset
 	 */
 	public void setAllCameraPreset(List<PresetChannel> allCameraPreset) {
+		List<PresetChannel> copy = new ArrayList<>(allCameraPreset);
 		this.allCameraPreset.clear();
-		this.allCameraPreset.addAll(allCameraPreset);
+		this.allCameraPreset.addAll(copy);
 	}
 
 	/**
@@ -339,7 +347,8 @@ public class GalroliaProject {
 	 */
 	public void setRois(List<RoiCameraPosition> rois) {
 		// Replaces the contents rather than the list, so references from getRois stay valid.
+		List<RoiCameraPosition> copy = new ArrayList<>(rois);
 		this.rois.clear();
-		this.rois.addAll(rois);
+		this.rois.addAll(copy);
 	}
 }
