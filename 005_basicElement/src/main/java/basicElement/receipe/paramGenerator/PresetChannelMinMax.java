@@ -36,10 +36,13 @@ public final class PresetChannelMinMax {
 
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        // Both presets must be set before writing, or toJson throws NullPointerException; reading
-        // accepts absent keys but writing always emits both.
-        json.put(PRESET_MIN, presetMin.toJson());
-        json.put(PRESET_MAX, presetMax.toJson());
+        // A preset that is not set is left out, matching reading, which accepts absent keys.
+        if (presetMin != null) {
+            json.put(PRESET_MIN, presetMin.toJson());
+        }
+        if (presetMax != null) {
+            json.put(PRESET_MAX, presetMax.toJson());
+        }
         return json;
     }
 
