@@ -51,12 +51,19 @@ public final class PresetChannelMinMaxDual {
 
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        // All four presets must be non-null here, although the JSON constructor tolerates missing
-        // keys, so a partial object read in cannot be written back.
-        json.put(PRESET_MIN_MIN, presetMinMin.toJson());
-        json.put(PRESET_MAX_MIN, presetMaxMin.toJson());
-        json.put(PRESET_MIN_MAX, presetMinMax.toJson());
-        json.put(PRESET_MAX_MAX, presetMaxMax.toJson());
+        // Null presets are left out, matching the JSON constructor which tolerates missing keys.
+        if (presetMinMin != null) {
+            json.put(PRESET_MIN_MIN, presetMinMin.toJson());
+        }
+        if (presetMaxMin != null) {
+            json.put(PRESET_MAX_MIN, presetMaxMin.toJson());
+        }
+        if (presetMinMax != null) {
+            json.put(PRESET_MIN_MAX, presetMinMax.toJson());
+        }
+        if (presetMaxMax != null) {
+            json.put(PRESET_MAX_MAX, presetMaxMax.toJson());
+        }
         return json;
     }
 
