@@ -332,6 +332,9 @@ public abstract class RoiData implements Cloneable, PixelIterable {
 		case "RoiDataGalroliaLogo":
 			roi = new RoiDataGalroliaLogo();
 			break;			
+		case "RoiDataMultiPolygon":
+			roi = new RoiDataMultiPolygon();
+			break;
 		default:
 			throw new JSONException("Unsupported type : "+roiType);
 		}
