@@ -404,8 +404,11 @@ public class RoiDataCircle extends RoiDataCommon {
 
 	@Override
 	public ij.gui.Roi[] getIJRoi() {
-		return new ij.gui.Roi[] { new EllipseRoi(getCenterX() - getRadiusX(), getCenterY() - getRadiusY(),
-				getCenterX() + getRadiusX(), getCenterY() - getRadiusY(), 1) };
+		if (getRadiusX() >= getRadiusY())
+			return new ij.gui.Roi[] { new EllipseRoi(getCenterX() - getRadiusX(), getCenterY(),
+					getCenterX() + getRadiusX(), getCenterY(), getRadiusY() / getRadiusX()) };
+		return new ij.gui.Roi[] { new EllipseRoi(getCenterX(), getCenterY() - getRadiusY(), getCenterX(),
+				getCenterY() + getRadiusY(), getRadiusX() / getRadiusY()) };
 	}
 
 	@Override
