@@ -156,10 +156,12 @@ public abstract class RoiDataCommon extends RoiData {
 	void update(JSONObject json) throws JSONException {
 		super.update(json);
 		if (json.has(MODIFIED_ROI)) {
-			// The replacement is only overwritten when the key is present; a JSON without it keeps
+			// The replacement is only overwritten when the key is present; a JSON without it clears
 			// any existing replacement. Its filled flag is not synced on this path.
 			this.roiDataMultiPolygon = new RoiDataMultiPolygon();
 			this.roiDataMultiPolygon.update(json.getJSONObject(MODIFIED_ROI));
+		} else {
+			this.roiDataMultiPolygon = null;
 		}
 	}
 
