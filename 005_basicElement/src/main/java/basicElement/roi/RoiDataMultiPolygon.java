@@ -83,6 +83,11 @@ public class RoiDataMultiPolygon extends RoiData {
 		super.update(json);
 		JSONArray jsonArray = json.getJSONArray(POLYGONS);
 		polygons.clear();
+		minX = Double.MAX_VALUE;
+		minY = Double.MAX_VALUE;
+		maxX = Double.MIN_VALUE;
+		maxY = Double.MIN_VALUE;
+		mask = null;
 		for (int i = 0; i < jsonArray.length(); i++) {
 			RoiDataPolygon e = new RoiDataPolygon();
 			e.update(jsonArray.getJSONObject(i));
