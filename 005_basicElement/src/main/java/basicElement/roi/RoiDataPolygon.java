@@ -109,13 +109,17 @@ public class RoiDataPolygon extends RoiDataCommon {
 		pathClosed = json.getBoolean("pathClosed");
 		JSONArray jsonArray = json.getJSONArray("points");
 		realPoints.clear();
+		this.minX = Double.MAX_VALUE;
+		this.minY = Double.MAX_VALUE;
+		this.maxX = - Double.MAX_VALUE;
+		this.maxY = - Double.MAX_VALUE;
+		this.mask = null;
 		// Points are stored as a flat x,y,x,y sequence, matching toJson; an odd length makes
 		// getDouble(i+1) throw.
 		for (int i = 0; i < jsonArray.length(); i+=2) {
 			double x = jsonArray.getDouble(i);
 			double y = jsonArray.getDouble(i+1);
-			// The bounds only grow here and are not reset first, so they combine the earlier
-			// extent with the loaded points.
+			// The bounds are reset above, so they grow only with the loaded points.
 			this.maxX = Math.max(this.maxX, x);
 			this.minX = Math.min(this.minX, x);
 			this.maxY = Math.max(this.maxY, y);
@@ -321,12 +325,16 @@ public class RoiDataPolygon extends RoiDataCommon {
 	@Override
 	protected void scaleImpl(double sx, double sy) {
 		super.scaleImpl(sx, sy);
-		// The cached bounds are not rescaled here, so getMinX and related getters keep their
-		// earlier values after scaling.
+		// The cached bounds are rescaled with the vertices so getMinX and related getters follow.
 		for (PointDouble pointDouble : realPoints) {
 			pointDouble.x *= sx;
 			pointDouble.y *= sy;
 		}
+		double x0 = this.minX * sx, x1 = this.maxX * sx, y0 = this.minY * sy, y1 = this.maxY * sy;
+		this.minX = Math.min(x0, x1);
+		this.maxX = Math.max(x0, x1);
+		this.minY = Math.min(y0, y1);
+		this.maxY = Math.max(y0, y1);
 		this.mask = null;
 	}
 
