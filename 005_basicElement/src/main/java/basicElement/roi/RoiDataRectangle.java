@@ -175,8 +175,8 @@ public class RoiDataRectangle extends RoiDataCommon {
 		int yMax = (int) (yMin + height - 1); // cause there is an y point at 0
 		int xMin = (int) x;
 		int xMax = (int) (xMin + width - 1); // cause there is an x point at 0
-		// With minDist larger than the span, the count is 1 and the divisions by nbPointX-1 below
-		// divide by zero in double arithmetic, giving infinite or NaN positions.
+		// With minDist larger than the span, the count is 1; the north line then holds only the
+		// north-west corner and the loops that divide by the count minus one do not run.
 		int nbPointX = (xMax-xMin+1)/minDist+1;
 		int nbPointY = (yMax-yMin+1)/minDist+1;
 		// the edge of the rectangular is constructed in 4 line in this order : North, East, South, west
@@ -185,7 +185,7 @@ public class RoiDataRectangle extends RoiDataCommon {
 		for(int nx = 0; nx < nbPointX; nx++) {	
 			// Steps use the full width, so the last north point lands at xMin+width, one past
 			// xMax.
-			northLine.add(new PointInt((int) (xMin + nx*width/(nbPointX-1)), yMin));
+			northLine.add(new PointInt(nbPointX == 1 ? xMin : (int) (xMin + nx*width/(nbPointX-1)), yMin));
 		}
 		List<PointInt> eastLine = new ArrayList<>();
 		// Starts at 1 because the north-east corner already belongs to the north line.
