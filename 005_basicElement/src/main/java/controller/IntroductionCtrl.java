@@ -80,8 +80,8 @@ public class IntroductionCtrl {
 					}
 					for(File file: listFile) {
 						String fileName = file.getName();
-						// Matches by suffix only; a name without a dot would make substring throw.
-						if (!fileName.endsWith("cbf"))
+						// Matches by the ".cbf" extension, so the name always contains a dot.
+						if (!fileName.endsWith(".cbf"))
 							continue;
 						Logger.log(ELogLevel.LOG_INFO, "project: " + fileName);
 						String name = fileName.substring(0, fileName.lastIndexOf('.'));
