@@ -365,7 +365,7 @@ public class LoadingAcquisitionCtrl extends ImageDisplayerBaseCtrl {
       });
     }
 
-    ChartAutomaticMarkerData chartCalib = Resources.getChartCalib(ChartAutomaticMarkerData.class);
+    ChartAutomaticMarkerData chartCalib = chartsCtrl != null ? Resources.getChartCalib(ChartAutomaticMarkerData.class) : null;
     // Devices whose current value maps to START get a marker open from time 0, so a state already
     // active at start is drawn from the beginning.
     if (chartCalib != null) {
@@ -379,8 +379,8 @@ public class LoadingAcquisitionCtrl extends ImageDisplayerBaseCtrl {
 
           if (type == ChartAutomaticMarkerType.START) {
             ChartMarker marker = new ChartMarker(name, 0L, 0L, color);
-            // chartsCtrl is only created when chart parameters exist; this call relies on a chart
-            // calibration implying charts are configured.
+            // chartsCtrl is only created when chart parameters exist; the calibration is only read
+            // when it was created.
             XyChartMarkerEditField markerEdit = chartsCtrl.addMarker(marker);
             chartMap.put(device.getIdentifier(), markerEdit);
           }
@@ -507,9 +507,6 @@ public class LoadingAcquisitionCtrl extends ImageDisplayerBaseCtrl {
               mapIvCtrl.put(camera, ivCtrlElem);
             }
             setImage(image);
-            if (chartsCtrl != null) {
-              chartsCtrl.addImage(image);
-            }
           });
           setImageForIvKey(ivKey, camera, image);
         });
