@@ -208,7 +208,7 @@ public abstract class DeviceDisplayer extends VBox {
 		InscText channelNameText = new InscText(I18N.createStringBinding(137));
 		channelNameText.getStyleClass().add("subtitle");
 		this.synchronizeNowBox.selectedProperty().addListener((obs, ov, nv) -> ctrl.onSynchronizeNowChanged(nv));
-		this.saveLoadChannelBox.getChildren().addAll(channelNameText, this.namePreset, this.presetChannels, addPreset, spacer, removePreset, loadPreset, savePreset);
+		this.saveLoadChannelBox.getChildren().addAll(channelNameText, this.namePreset, this.presetChannels, addPreset, this.lutIncludedCb, spacer, removePreset, loadPreset, savePreset);
 	}
 	/**
 	 * Opens a separate window listing all presets with a selection column; only confirm passes the
