@@ -130,6 +130,10 @@ public class DeviceDisplayerList extends DeviceDisplayer {
         panePerCategoryNotChannel.values().forEach(c -> c.content.getChildren().clear());
         panePerCategoryNotChannel.clear();
         gotoCategoryBtnPane.getChildren().clear();
+        mapFieldChannel.values().forEach(f -> f.clear());
+        mapFieldChannel.clear();
+        mapFieldNotChannel.values().forEach(f -> f.clear());
+        mapFieldNotChannel.clear();
 
         try {
             // Joysticks from the previous build are cleared before new ones are created in both
