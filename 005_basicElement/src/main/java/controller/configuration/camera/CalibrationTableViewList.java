@@ -131,7 +131,7 @@ public abstract class CalibrationTableViewList<T extends NameableParameter, U> e
     protected void addChannelPresetParameters(Camera camera) {
         for (SubDeviceId id : calibrationManager.getCalibDiscriminantDevices()) {
             CameraDevice otherCamera = AllDevices.getCamera(id.getDeviceId());
-            if(otherCamera!=null && !otherCamera.getCameraName().equals(camera.getCameraName())) {
+            if(otherCamera!=null && camera!=null && !otherCamera.getCameraName().equals(camera.getCameraName())) {
                 continue;
             }
             Device device = AllDevices.getDevice(id);
