@@ -147,8 +147,8 @@ public class CameraConfigurationCtrl extends ImageDisplayerBaseCtrl  {
 			ImageDisplayerCtrl ivCtrl = getIvCtrl(camera);
 			
 			// initDisplay only uses the type for a camera it has not grouped yet. A camera that is
-			// already grouped keeps its group, and ImageView is just the fallback.
-			ImageDisplayerGroup group = initDisplay(camera.getCameraName(), ImageDisplayerType.ImageView);
+			// already grouped keeps its group, and any other camera gets its stored type.
+			ImageDisplayerGroup group = initDisplay(camera.getCameraName(), getDisplayType(camera.getCameraName()));
 			
 			ivCtrl.setDisplayType(group.displayType);
 		}
