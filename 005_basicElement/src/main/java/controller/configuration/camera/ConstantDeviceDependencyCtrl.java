@@ -61,8 +61,11 @@ public class ConstantDeviceDependencyCtrl extends DeviceDependencyCalibCtrl<Pres
             DeviceDependencyParameters parameters = manager.getParameters();
             for (SubDeviceId target : parameters.getTargets()) {
                 // The cast assumes the manager's parameters are constant-dependency parameters;
-                // otherwise a ClassCastException aborts the loop. channel.get(target) must be
-                // non-null for every target.
+                // otherwise a ClassCastException aborts the loop. Targets without a value in the
+                // channel are skipped.
+                if (channel.get(target) == null) {
+                    continue;
+                }
                 calib.getElems().put(target,new ConstantDependencyFunction((ConstantDependencyParameters) parameters,channel.get(target).getValue()));
             }
             try {
