@@ -182,10 +182,12 @@ public abstract class DeviceDependencyCalibCtrl<T> extends CalibrationCtrl<Param
 
 
     public void setStaticImage() {
-        // Only cameras that already have a display get a reference; getImage must be non-null
-        // here.
+        // Only cameras that already have a display and a current image get a reference.
         for (String camera : ivCtrlMap.keySet()) {
             MdaImage image = getImage(camera);
+            if (image == null) {
+                continue;
+            }
             staticImages.put(camera, image);
             image.setLut(refLut);
         }
