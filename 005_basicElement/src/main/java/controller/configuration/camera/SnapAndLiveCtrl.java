@@ -151,8 +151,9 @@ public abstract class SnapAndLiveCtrl {
 	private final Consumer<Iterable<SubDeviceId>> beforeCameraParamChangeListener = ids -> {
 		synchronized (SnapAndLiveCtrl.this) {
 			if(runParamListener && !areDevicesAccessibleInSequence(ids)) {
-				AllDevices.pauseAutoUpdateThread();
 				restartLive = runningLive;
+				if(restartLive)
+					AllDevices.pauseAutoUpdateThread();
 				pauseLive();
 			}
 		}
@@ -262,7 +263,7 @@ public abstract class SnapAndLiveCtrl {
 			addBinningPixelSizeListener(camera);
 
 		Runnable triggerLiveListener = () -> {
-			if(this.isLiveRunning()) {
+			if(isRunningLive(this)) {
 				pauseLive();
 				startLive();
 			}
@@ -379,14 +380,21 @@ public abstract class SnapAndLiveCtrl {
 							image = flipper.apply(image);
 						SnapLiveElem snapLiveElem = getSnapLiveElem(camera);
 						snapLiveElem.currentTaggedImage = image;
+						MdaImage mdaImage = new MdaImageImpl(image);
+						imageMap.put(camera, mdaImage);
 						if(save)
-							saveSnap(camera, new MdaImageImpl(image));
+							saveSnap(camera, mdaImage);
 						snapLiveElem.displayCurrentImage();
 					}
 					ReceipeUtils.waitUntilSequenceFinished("Live");
 					requestStopCamera(SnapAndLiveCtrl.cameras);
 				} catch (Exception e) {
 					DisplayError.display(Appli.getStage(), e);
+					try {
+						requestStopCamera(SnapAndLiveCtrl.cameras);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 					stopLive();
 				}
 			} else {
@@ -510,7 +518,7 @@ public abstract class SnapAndLiveCtrl {
 							deviceIdsUsed.add(param.getSubDeviceId());
 						backgroundSequenceStarted = true;
 					}catch(Exception e) {
-						//ignore
+						throw e;
 					}
 				}
 
@@ -1029,7 +1037,8 @@ public abstract class SnapAndLiveCtrl {
 			if (camera != null) {
 				currentTaggedImage = camera.popNextTaggedImageBlocking(SUB_IMAGE_INDEX);
 				MdaImage mdaImage = processImage(currentTaggedImage);
-				displayCurrentImage();
+				if(mdaImage != null)
+					updateDisplayers(mdaImage);
 				if(save)
 					SnapAndLiveCtrl.saveSnap(camera, mdaImage);
 				return mdaImage;
