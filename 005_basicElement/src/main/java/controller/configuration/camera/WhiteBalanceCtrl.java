@@ -104,7 +104,7 @@ public class WhiteBalanceCtrl extends ImageDisplayerBaseCtrl {
 		WhiteBalance whiteBalance = null;
 		if(newCamera != null) {
 			setCameraName(newCamera.getCameraName());
-			whiteBalance = newCamera.getWhiteBalance();
+			whiteBalance = newWhiteBalances.get(newCamera.getCameraName());
 		}
 		view.setBalance(whiteBalance);
 	}
