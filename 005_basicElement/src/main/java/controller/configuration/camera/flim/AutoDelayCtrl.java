@@ -127,7 +127,7 @@ public class AutoDelayCtrl extends CalibrationCtrl<FlimCalibration> {
 			curZoom = AVAILABLE_ZOOM_NUMBER-1;
 		else if (curZoom <0)
 			curZoom = 0;
-		else {
+		else if (availableZoom[curZoom] != null) {
 
 			view.xAxis1.setLowerBound(availableZoom[curZoom].lowerBound);
 			view.xAxis1.setUpperBound(availableZoom[curZoom].upperBound);
@@ -200,6 +200,7 @@ public class AutoDelayCtrl extends CalibrationCtrl<FlimCalibration> {
 
 	 	mapDelayNode.clear();
 	 	mapDelayData.clear();
+	 	images.clear();
 		// Lives are stopped and pending set commands drained before buffers are cleared, so no
 		// stale frame is popped as a scan image.
 		SnapAndLiveCtrl.stopAllLives();
@@ -229,7 +230,7 @@ public class AutoDelayCtrl extends CalibrationCtrl<FlimCalibration> {
 				for (int i =0;i<nbImage1;i++)
 					delayToTest1[i] = STEP1*i;
 				availableZoom[0] =new LowUpTick(1000, delayToTest1[0], delayToTest1[nbImage1-1]);
-				updateZoom();
+				Platform.runLater(this::updateZoom);
 				doLoop(delayToTest1, camera, acquisitionMode, initialDevicesStatus);
 				// Throws if the scan was interrupted before any image arrived; the generic catch
 				// then shows the error.
@@ -343,12 +344,12 @@ public class AutoDelayCtrl extends CalibrationCtrl<FlimCalibration> {
 				AutoDelayNode newNode = new AutoDelayNode(curDelay, intensity);
 				data.setNode(newNode);
 				// A delay already measured by an earlier scan: the old point is dropped and the
-				// maximum is rebuilt from every node, including the stale one still in
-				// mapDelayNode until the put below.
+				// maximum is rebuilt from every node, with the new node in place of the stale one.
 				if (mapDelayData.containsKey(delay)) {
 					series1.getData().remove(mapDelayData.get(delay));
 					curMaxNode.pseudoClassStateChanged(IS_MAX, false);
 					curMaxNode = null;
+					mapDelayNode.put(curDelay, newNode);
 					for (AutoDelayNode node : mapDelayNode.values())
 						updateMax(node);
 				} else {
