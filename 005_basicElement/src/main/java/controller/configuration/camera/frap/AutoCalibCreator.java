@@ -124,6 +124,7 @@ public class AutoCalibCreator {
 					AllDevices.getGalroliaDeviceManager().waitReady();
 					CameraAcquisitionMode acquisitionMode = camera.getAcquisitionMode(false);
 
+					Exception failure = null;
 					// Try to acquire the sequence, the first parameter correspond to
 					// placeholder image
 					try {
@@ -182,6 +183,9 @@ public class AutoCalibCreator {
 						// Expects exactly nbImages images in order; popping blocks, so a missing
 						// image keeps the task waiting until it is interrupted.
 						while (index < images.length) {
+							// Wait for an image to be available, outside the lock so that
+							// cancel() can interrupt the wait.
+							TaggedImage image = camera.popNextTaggedImageBlocking(0);
 							// cancel() takes the same lock, so it cannot complete while an image
 							// is half stored.
 							synchronized (lock) {
@@ -193,9 +197,6 @@ public class AutoCalibCreator {
 									// InterruptedException handler.
 									lock.wait();
 								}
-								
-								// Wait for an image to be available
-								TaggedImage image = camera.popNextTaggedImageBlocking(0);
 								
 								// API Migration - Find a way to do proper image processing ?
 								List<ImageFlipper> flippers = camera.getImageFlippers();
@@ -218,8 +219,10 @@ public class AutoCalibCreator {
 					} catch (InterruptedException exc) {
 						// Task cancelled
 						Logger.log(ELogLevel.LOG_INFO, "Automatic Calibration cancelled");
+						failure = exc;
 					} catch (Exception e) {
 						e.printStackTrace();
+						failure = e;
 					}
 					// API Migration - Need to wait for the sequence to be finished ?
 					if (sequenceInfo != null)
@@ -231,11 +234,16 @@ public class AutoCalibCreator {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (failure != null)
+						throw failure;
 					// Create a maximum projection of all the images
 					imageMax = new MdaImageImpl(DataShaperUtilities.computeMax(images));
 					imageMax.setLut(lut);
+				} catch (InterruptedException e) {
+					throw e;
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
 				return null;
@@ -266,11 +274,11 @@ public class AutoCalibCreator {
 				return new ByteImageData(image.getFullWidth(), image.getFullHeight(), 8, newByteData);
 			}
 		};
-		// Both handlers listen for failure, so stopDevices runs twice when the task fails.
+		// Devices are stopped when the task fails or is cancelled.
 		task.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED, evt -> {
 			stopDevices();
 		});
-		task.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED, evt -> {
+		task.addEventHandler(WorkerStateEvent.WORKER_STATE_CANCELLED, evt -> {
 			stopDevices();
 		});
 		return task;
