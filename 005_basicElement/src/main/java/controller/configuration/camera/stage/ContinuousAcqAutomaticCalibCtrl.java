@@ -420,7 +420,7 @@ public class ContinuousAcqAutomaticCalibCtrl extends CalibrationCtrl<ContinuousA
 
 		// Fails when deceleration runs to the profile end, or when fewer than 10 images were at
 		// constant speed; the phase indices are then -1 so the chart shows no phases.
-		if(index+1==speeds.length) {
+		if(index+1>=speeds.length) {
 			DisplayError.display(Appli.getStage(), I18N.get(112));
 			endAccelerationIdx = -1;
 			startDecelerationIdx = -1;
