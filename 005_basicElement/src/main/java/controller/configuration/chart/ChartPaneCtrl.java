@@ -236,6 +236,12 @@ public class ChartPaneCtrl extends ImageDisplayerBaseCtrl {
 				// Removal from the view goes through runSafe, while clearing and unmapping happen
 				// here directly.
 				Utilities.runSafe(() -> this.view.removeChart(entry.getValue()));
+				for (ChartDataManager manager : entry.getValue().getChartManager()) {
+					this.singleImageCharts.remove(manager);
+					this.multiImagesCharts.values().forEach(pairs -> pairs.removeIf(pair -> pair.getFirst() == manager));
+					this.deviceValueCharts.values().forEach(list -> list.remove(manager));
+					this.imageViewCharts.values().forEach(list -> list.remove(manager));
+				}
 				entry.getValue().clear();
 				entriesIte.remove();
 			}
@@ -566,7 +572,13 @@ public class ChartPaneCtrl extends ImageDisplayerBaseCtrl {
 		}
 
 		this.minIndex.set(1);
-		this.maxIndex.set(this.curImages.size());
+		int max = 0;
+		for (LinkedHashSet<MdaImage> images : this.curImages.values()) {
+			for (MdaImage image : images) {
+				max = Math.max(max, image.getNumWithOffset() + 1);
+			}
+		}
+		this.maxIndex.set(max);
 		this.curImageIndex.set(-1);
 
 		boolean timeVisible = false;
