@@ -76,10 +76,13 @@ public class HistogramResolutionPlugin extends ChartPlugin {
 				// Fixed modes pin the axis to their bounds; auto mode lets the axis range itself.
 				xAxis.setForceZeroInRange(!mode.isAuto());
 				xAxis.setAutoRangePadding(0.2);
-				double min = mode.getMin(chartPaneCtrl.getImage());
-				double max = mode.getMax(chartPaneCtrl.getImage());
-				xAxis.setMin(min);
-				xAxis.setMax(max);
+				MdaImage image = chartPaneCtrl.getImage();
+				if (!mode.isAuto() || image != null) {
+					double min = mode.getMin(image);
+					double max = mode.getMax(image);
+					xAxis.setMin(min);
+					xAxis.setMax(max);
+				}
 			}			
 		}
 	}
