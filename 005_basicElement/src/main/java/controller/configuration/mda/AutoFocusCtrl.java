@@ -294,7 +294,7 @@ public class AutoFocusCtrl extends AcquisitionModifierCtrl<AutoFocusSummary> {
 				message.append("Autofocus : No channel selected\n");
 			}	
 			
-			if (view.channel.cameras.getCheckModel().getItemCount() == 0) {
+			if (view.channel.cameras.getCheckModel().getCheckedItems().isEmpty()) {
 				message.append("Autofocus : No camera selected\n");
 			}	
 			
