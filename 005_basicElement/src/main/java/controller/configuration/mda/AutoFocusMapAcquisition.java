@@ -252,6 +252,7 @@ public class AutoFocusMapAcquisition {
 			ReceipeUtils.doReceipe("Autofocus", images, false, null);
 		} catch (GalroliaException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		boolean sequenceCompleted = false;
 		try {
