@@ -30,6 +30,7 @@ import java.util.function.Consumer;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.beans.value.WeakChangeListener;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -88,6 +89,10 @@ public class ChannelObjCtrl extends ListenerManager {
     };
 
     private IntegerProperty imageNumber = new SimpleIntegerProperty();
+    /**
+     * Kept in a field so the weakly registered live listener stays reachable while this row exists.
+     */
+    private ChangeListener<Boolean> runningLiveListener;
 
     public ChannelObjCtrl(ChannelObjView view, ObservableList<ChannelObjView> data, MultiChannelsCtrl channelsCtrl) {
         this.view = view;
@@ -179,11 +184,12 @@ public class ChannelObjCtrl extends ListenerManager {
         });
         // Held weakly, so this row's controller does not stay alive through the class-wide live
         // property.
-        SnapAndLiveCtrl.runningLiveProperty().addListener(new WeakChangeListener<>((obs, ov, nv) -> {
+        runningLiveListener = (obs, ov, nv) -> {
             if (!nv) {
                 view.setRunningChannelLive(false);
             }
-        }));
+        };
+        SnapAndLiveCtrl.runningLiveProperty().addListener(new WeakChangeListener<>(runningLiveListener));
 
         addListener(view.zSeries.selectedProperty(), (obs, ov, nv) -> channelsCtrl.refreshZSeries());
 
