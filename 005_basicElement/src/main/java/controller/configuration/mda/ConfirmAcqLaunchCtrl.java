@@ -56,9 +56,11 @@ public class ConfirmAcqLaunchCtrl {
             res = true;
             stage.close();
         });
-        // The checkbox is bound both ways to the confirm setting, so ticking it changes whether
-        // later calls show the dialog.
-        view.dontAskNextTimeCb.selectedProperty().bindBidirectional(OtherSettings.confirmAcqProperty());
+        // The checkbox is kept in sync both ways with the inverse of the confirm setting, so
+        // ticking it changes whether later calls show the dialog.
+        view.dontAskNextTimeCb.setSelected(!OtherSettings.confirmAcqProperty().getValue());
+        view.dontAskNextTimeCb.selectedProperty().addListener((obs, oldVal, newVal) -> OtherSettings.confirmAcqProperty().setValue(!newVal));
+        OtherSettings.confirmAcqProperty().addListener((obs, oldVal, newVal) -> view.dontAskNextTimeCb.setSelected(!newVal));
 
         stage.initStyle(StageStyle.TRANSPARENT);
         UndecoratorRoot undecorator = new UndecoratorRoot(view);
