@@ -465,7 +465,7 @@ public abstract class FocusMapCtrl extends ImageDisplayerBaseCtrl {
 	}
 
 	/**
-	 * Unlike importPositions, these points are added without being re-centered.
+	 * Like importPositions, these points are shifted to the current center.
 	 */
 	public void importRelativePoints(File file) {
 		try {
@@ -475,6 +475,9 @@ public abstract class FocusMapCtrl extends ImageDisplayerBaseCtrl {
 			JSONArray json = new JSONArray(FileUtils.readFile(file));
 			for (int i = 0; i < json.length(); i++) {
 				PositionObj position = new PositionObj(json.getJSONObject(i));
+				PointDouble pointXY = position.getPointXY(getAxis());
+				position.put(getAxis().getxAxis(), pointXY.getX() + centerPoint.getX());
+				position.put(getAxis().getyAxis(), pointXY.getY() + centerPoint.getY());
 				newPoints.add(position);
 			}
 
