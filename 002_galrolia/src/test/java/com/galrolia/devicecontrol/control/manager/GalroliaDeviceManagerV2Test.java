@@ -23,6 +23,7 @@ import com.galrolia.devicecontrol.control.device.SwitcherDevice;
 import com.galrolia.devicecontrol.control.device.VoidDevice;
 import com.galrolia.devicecontrol.control.unit.UnitConverter;
 import com.galrolia.devicecontrol.ui.javafx.devicefield.DisplayContext;
+import com.galrolia.devicecontrol.ui.javafx.joystick.JoystickNumberDeviceConsumer;
 import com.galrolia.devicecontrol.ui.javafx.utils.SliderCustomConverter.SliderButtonGoto;
 
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -201,5 +203,23 @@ class GalroliaDeviceManagerV2Test {
 		gateWidth.setValue(300.0, false);
 		gateWidth.updateValueSync();
 		assertEquals(5000.0, gateWidth.getValue());
+	}
+
+	@Test
+	void joystickStepsInBothDirectionsAddUp() throws Exception {
+		NumberDevice x = assertInstanceOf(NumberDevice.class, device("XYStage", "X"));
+		x.setValue(10000.0);
+		manager.waitSendSetCmdEnded();
+
+		JoystickNumberDeviceConsumer joystick = new JoystickNumberDeviceConsumer(x);
+		// The second step comes before the update the first one schedules has run.
+		joystick.accept(new double[] {500});
+		joystick.accept(new double[] {-200});
+		CountDownLatch updated = new CountDownLatch(1);
+		manager.updateLocalValue(List.of(x), updated::countDown);
+		updated.await();
+		manager.waitSendSetCmdEnded();
+		x.updateValueSync();
+		assertEquals(10300.0, x.getValue());
 	}
 }
