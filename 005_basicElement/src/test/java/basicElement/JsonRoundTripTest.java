@@ -2,6 +2,8 @@ package basicElement;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import basicElement.device.calibration.frap.FrapCalibration;
+import basicElement.device.calibration.frap.LinearCalib;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.FrapTimestamp;
 import basicElement.roi.PointInt;
@@ -35,5 +37,14 @@ class JsonRoundTripTest {
 		FrapTimestamp read = new FrapTimestamp(throughText(timestamp.toJson()));
 		assertEquals(1.5, read.getStart());
 		assertEquals(4.25, read.getEnd());
+	}
+
+	/** A FRAP calibration made at camera binning 2 reads back with binning 2. */
+	@Test
+	void aFrapCalibrationKeepsItsBinning() {
+		PointInt[][] pixels = { { new PointInt(0, 0), new PointInt(0, 512) }, { new PointInt(512, 0), new PointInt(512, 512) } };
+		LinearCalib calib = new LinearCalib(2, 2, pixels, pixels);
+		calib.setCameraBinning(2);
+		assertEquals(2, FrapCalibration.parseJson(throughText(calib.toJson())).getCameraBinning());
 	}
 }
