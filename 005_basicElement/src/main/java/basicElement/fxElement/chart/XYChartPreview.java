@@ -394,7 +394,9 @@ public class XYChartPreview extends LineChart<Number, Number> {
     protected void seriesRemoved(Series<Number, Number> series) {
         if(series != virtualSeries) {
             Path path = mapSeries.remove(series);
-            Bindings.unbindContent(path.getStyleClass(), series.getNode().getStyleClass());
+            if(path!=null) {
+                Bindings.unbindContent(path.getStyleClass(), series.getNode().getStyleClass());
+            }
             update();
         }
     }
