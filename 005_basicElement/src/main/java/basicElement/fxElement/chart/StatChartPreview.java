@@ -86,6 +86,7 @@ public class StatChartPreview extends XYChartPreview {
         if(xData != null || yData != null) {
             for(XYChart.Series<Number,Number> series : getChart().getData()) {
                 for(XYChart.Data<Number,Number> data: series.getData()) {
+                    if(Double.isNaN(data.getXValue().doubleValue())) continue;
                     if(xData != null) xData.add(data.getXValue());
                     if(yData != null) {
                         // The y range covers the whole min-max band when stats exist; unlike
