@@ -226,6 +226,7 @@ public class StatisticChart extends LimitedLineChart {
             for(Series<Number,Number> series : getData()) {
                 for(Data<Number, Number> data: series.getData())
                 {
+                    if(Double.isNaN(data.getXValue().doubleValue())) continue;
                     if(xData != null) xData.add(data.getXValue());
                     if(yData != null) {
                         BasicStat extras = (BasicStat) data.getExtraValue();
