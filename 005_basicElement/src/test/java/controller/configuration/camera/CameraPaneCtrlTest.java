@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.SnapshotParameters;
+import javafx.scene.chart.AreaChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.MenuItem;
 import javafx.scene.image.Image;
@@ -139,6 +140,33 @@ class CameraPaneCtrlTest {
 			return null;
 		});
 		assertEquals(512, snap().getWidth());
+	}
+
+	/** E8: the histogram of the shown snap fills its first bar, the darkest values of its range. */
+	@Test
+	void theHistogramFillsItsFirstBar() throws Exception {
+		SampleMicroscope.onFx(() -> {
+			MainWindow.show();
+			TabSelecterCtrl.showSettings();
+			return null;
+		});
+		MdaImage image = snap();
+		ZoomableImageView view = SampleMicroscope.onFx(() -> find(ctrl.cameraConfCtrl.getIvCtrl(camera).getView(), ZoomableImageView.class));
+		AreaChart<?, ?> histo = SampleMicroscope.onFx(() -> (AreaChart<?, ?>) view.lookup("#cameraConfigHistogram"));
+		try {
+			// Contrast 600..1600: the histogram spans 500..1700, its first bar the background's 500..504.
+			SampleMicroscope.onFx(() -> {
+				view.setContrastMinMax(image, 600 / 65535., 1600 / 65535.);
+				return null;
+			});
+			snap();
+			SampleMicroscope.waitFor(() -> ((Number) histo.getData().get(0).getData().get(0).getYValue()).intValue() > 0);
+		} finally {
+			SampleMicroscope.onFx(() -> {
+				view.setContrastMinMax(image, 0, 1);
+				return null;
+			});
+		}
 	}
 
 	/**
