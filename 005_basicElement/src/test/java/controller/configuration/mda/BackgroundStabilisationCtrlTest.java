@@ -2,11 +2,13 @@ package controller.configuration.mda;
 
 import static controller.configuration.mda.AcquisitionTabFixture.X;
 import static controller.configuration.mda.AcquisitionTabFixture.Y;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testsupport.SampleMicroscope.onFx;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,7 @@ import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.MdaImageImpl;
 import basicElement.mda.postAcquisition.imageData.ShortImageData;
 import basicElement.mda.summary.BackgroundStabilisationModifier;
+import basicElement.mda.summary.BackgroundStabilisationModifier.StabilisationAlgo;
 import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.PresetChannel;
 import basicElement.mda.summary.SimpleImageParameters;
@@ -52,6 +55,17 @@ class BackgroundStabilisationCtrlTest {
 	void withTheAutofocusTooTheStabilisationFrameStillComesBeforeEachImage() throws Exception {
 		assertDriftMovesTheImages(true, List.of("AUTOFOCUS", "AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE",
 				"AUTOFOCUS", "AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE"));
+	}
+
+	/** A project saved with a custom reference frame reads the frame back with the same pixels. */
+	@Test
+	void theCustomReferenceFrameReadsBackFromTheSavedProject() throws Exception {
+		MdaImageImpl reference = spotAt(20, 20);
+		reference.setTags(new JSONObject(Map.of("Width", 64, "Height", 64, "BitDepth", 16, "PixelType", "GRAY16")));
+		BackgroundStabilisationModifier saved = new BackgroundStabilisationModifier(List.of(), null, reference, StabilisationAlgo.CORRELATION, 20, 0.3);
+		BackgroundStabilisationModifier read = new BackgroundStabilisationModifier();
+		read.update(new JSONObject(saved.toJson().toString()));
+		assertArrayEquals((short[]) reference.getData().getData(), (short[]) read.getRefImage().getData().getData());
 	}
 
 	private static void assertDriftMovesTheImages(boolean withAutofocus, List<String> expectedKinds) throws Exception {
