@@ -829,7 +829,7 @@ public class MdaImageImpl implements MdaImage {
         if (!isFloatingData()) {
             for (DoubleIterator ite = dataIterable.iterator(); ite.hasNext(); ) {
                 int val = ((int) ite.nextDouble()) >> adjust;
-                if (val < res.length) {
+                if (val >= 0 && val < res.length) {
                     res[val]++;
                 }
             }
