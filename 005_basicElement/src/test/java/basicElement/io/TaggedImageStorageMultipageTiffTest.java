@@ -9,6 +9,7 @@ import basicElement.io.codec.TiffCodec;
 import basicElement.io.codec.ZLibCodec;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.TaggedImage;
+import basicElement.mda.postAcquisition.imageData.RGBAMergedImageData;
 import basicElement.mda.postAcquisition.imageData.ShortImageData;
 import basicElement.mda.summary.MdaSummary;
 import basicElement.roi.RoiDataRectangle;
@@ -16,6 +17,7 @@ import basicElement.roi.RoiDataRectangle;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -98,6 +100,28 @@ class TaggedImageStorageMultipageTiffTest {
 				full[3 * WIDTH + 6] }, region);
 		assertTrue(tags(1, 2).similar(reopened.getImageTags(index)));
 		reopened.close();
+	}
+
+	@Test
+	void aRegionOfAColourImageReadsBackRowByRow(@TempDir Path dir) throws Exception {
+		byte[] bgra = new byte[4 * WIDTH * HEIGHT];
+		for (int i = 0; i < bgra.length; i++) {
+			bgra[i] = (byte) (i % 4 == 3 ? 0 : i / 4 + i % 4);
+		}
+		JSONObject tags = tags(0, 0);
+		MMTags.setPixelType(tags, MMTags.RGB32);
+		MMTags.setBitDepth(tags, 8);
+		TaggedImageStorageMultipageTiff storage = new TaggedImageStorageMultipageTiff(dir.toString(), true, false, new MdaSummary(true),
+				Collections.emptyList(), new RawCodec());
+		storage.putImage(new RGBAMergedImageData(WIDTH, HEIGHT, 8, bgra), tags, null, null);
+		ImageIndex index = new ImageIndex(0, 0, 0, 0);
+		byte[] full = (byte[]) storage.getImage(index, 0, 0, WIDTH, HEIGHT).pixels;
+		byte[] region = (byte[]) storage.getImage(index, 4, 2, 3, 2).pixels;
+		for (int j = 0; j < 2; j++) {
+			int start = 4 * ((2 + j) * WIDTH + 4);
+			assertArrayEquals(Arrays.copyOfRange(full, start, start + 12), Arrays.copyOfRange(region, 12 * j, 12 * j + 12));
+		}
+		storage.close();
 	}
 
 	@Test
