@@ -179,11 +179,11 @@ public class RGBSplitImageData extends RGBImageData {
 
 	@Override
 	public ByteBuffer getByteBuffer(CachedByteBuffer cachedBuffer, int x, int y, int tileWidth, int tileHeight) {
-		// Unlike the merged layout, there is no edge clipping here, so a tile running past the
-		// data throws ArrayIndexOutOfBoundsException.
+		// Rows are clamped at the bottom edge, so a tile reaching below the image is left partly
+		// empty.
 		byte[] pix = new byte[tileWidth*tileHeight * 3];
 		int idx = 0;
-		for (int curY = y; curY < y+tileHeight; curY++) {
+		for (int curY = y; curY < y+tileHeight && curY < getFullHeight(); curY++) {
 			for (int curX = x; curX < x+tileWidth; curX++) {
 				// The row stride is getFullWidth(); the output is packed R,G,B, 3 bytes per pixel.
 				int n = curX + curY * getFullWidth();
