@@ -153,11 +153,12 @@ public class RGB64SplitImageData extends RGBImageData {
 		for(int curY = y; curY<y+tileHeight; curY++){
 			for(int curX = x; curX<x+tileWidth; curX++){
 				// The index uses the full width, so tiles are addressed in the coordinates of the
-				// whole image.
+				// whole image. Rows below the image are written as zeros.
 				int n = curX+curY*getFullWidth();
-				buffer.putShort(data[RED_OFFSET][n]);
-				buffer.putShort(data[GREEN_OFFSET][n]);
-				buffer.putShort(data[BLUE_OFFSET][n]);
+				boolean inside = curY < getFullHeight();
+				buffer.putShort(inside ? data[RED_OFFSET][n] : 0);
+				buffer.putShort(inside ? data[GREEN_OFFSET][n] : 0);
+				buffer.putShort(inside ? data[BLUE_OFFSET][n] : 0);
 			}
 		}
 		return buffer;
