@@ -53,5 +53,7 @@ class SimpleMosaicProcessorTest {
 		assertEquals(3, mosaic.getHeight());
 		assertEquals(10, mosaic.getData().getIntValue(1, 1));
 		assertEquals(20, mosaic.getData().getIntValue(5, 1));
+		// the statistics run over every tile, not only the first one
+		assertEquals(20, mosaic.getMax());
 	}
 }
