@@ -2,6 +2,7 @@ package controller.configuration.mda;
 
 import static controller.configuration.mda.AcquisitionTabFixture.preset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testsupport.SampleMicroscope.onFx;
 
@@ -103,5 +104,26 @@ class ChannelsTimeAndZStackTest {
 		});
 		assertTrue(errors.get(0).endsWith(" dimension : values must be in the range [0.0, 1.0E7] "), errors.get(0));
 		assertTrue(errors.get(1).endsWith(" dimension : the step is null."), errors.get(1));
+	}
+
+	/** One plane asked between a bottom and a top is taken at the bottom; the stack is not refused. */
+	@Test
+	void onePlaneBetweenBottomAndTopIsTakenAtTheBottom() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		FocusCtrl focus = onFx(() -> {
+			MdaGlobalCtrl seq = AcquisitionTabFixture.singleTimePoint(multi);
+			FocusCtrl ctrl = new FocusCtrl(seq.getAxisDimensions().getFocusAxis(), new FocusView(), null, seq.allPaneCtrl, true);
+			ctrl.setActivated(true);
+			ctrl.getView().setReferenceMode(StackReferenceMode.TOP_AND_BOTTOM);
+			ctrl.getView().setBottomPosition(4000);
+			ctrl.getView().setTopPosition(6000);
+			ctrl.getView().setSliceNb(1);
+			assertNull(ctrl.getErrorMessage());
+			return ctrl;
+		});
+		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setFocus(focus.getSummary(true, false)));
+		List<SimpleImageParameters> images = AcquisitionTabFixture.imagesToAcquire(summaries);
+		assertEquals(1, images.size());
+		assertEquals(4000, images.get(0).getStatus().getParamDoubleValue(AcquisitionTabFixture.Z));
 	}
 }
