@@ -140,10 +140,12 @@ public abstract class AbstractDeviceMinMaxDimensionCtrl<T extends AbstractDevice
 	 * Compute the the step of the Z dimension
 	 */
 	private void computeStep() {
-		// Example: min 0, max 10, 6 values gives step 2. With one value the divisor is 0, so the
-		// step becomes infinite or NaN.
-		double res = (view.getMaxValue() - view.getMinValue()) / (view.getNbValue() - 1);
-		view.setStep(Math.abs(res));
+		// Example: min 0, max 10, 6 values gives step 2. One value spans no interval, so the step
+		// is kept.
+		if (view.getNbValue() > 1) {
+			double res = (view.getMaxValue() - view.getMinValue()) / (view.getNbValue() - 1);
+			view.setStep(Math.abs(res));
+		}
 	}
 
 	/**
@@ -369,8 +371,10 @@ public abstract class AbstractDeviceMinMaxDimensionCtrl<T extends AbstractDevice
 		FieldType oldest = priority.getLast();
 		switch (oldest) {
 		case STEP:
-			double step = view.getRange() / (view.getNbValue() - 1);
-			view.setStep(Math.abs(step));
+			if (view.getNbValue() > 1) {
+				double step = view.getRange() / (view.getNbValue() - 1);
+				view.setStep(Math.abs(step));
+			}
 			break;
 		case VOLUME:
 			// Example: step 2 and 6 values gives volume 10.
