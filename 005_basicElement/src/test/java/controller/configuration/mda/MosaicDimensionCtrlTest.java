@@ -16,6 +16,7 @@ import basicElement.device.DeviceUtils;
 import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.SimpleImageParameters;
 import basicElement.mda.summary.xyDimension.MosaicElemPositionGeneratorControlRectangle;
+import basicElement.mda.summary.xyDimension.MosaicElemPositionGeneratorFixedCircle;
 import basicElement.mda.summary.xyDimension.PositionObj;
 import basicElement.mda.summary.xyDimension.RectangleMosaicElem2;
 
@@ -82,5 +83,23 @@ class MosaicDimensionCtrlTest {
 			assertTrue(box[0] <= 0 && box[0] > -step && box[1] >= box[2] && box[1] < box[2] + step, box[0] + " " + box[1]);
 		}
 		assertEquals(List.of(columns.get(0), columns.get(columns.size() - 1)), List.of(xs.get(0), xs.get(columns.size())));
+	}
+	/** A tiling circle one tile across, centred where the stage is, is that one tile. */
+	@Test
+	void circleOneTileAcrossIsItsCentreTile() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		MdaGlobalCtrl seq = onFx(() -> AcquisitionTabFixture.singleTimePoint(multi));
+		AcquisitionTabFixture.moveStage(1e6, 2e6, 1000);
+		PositionObj centre = DeviceUtils.updateAndCreatePositionObj(seq.getAxisDimensions());
+		MosaicDimensionCtrl mosaic = onFx(() -> {
+			RectangleMosaicElem2 tiling = new RectangleMosaicElem2();
+			tiling.setPositionGenerator(new MosaicElemPositionGeneratorFixedCircle(centre, 1));
+			tiling.setAxis(seq.mosaicCtrl.getAxis());
+			tiling.setCalibrations(DeviceUtils.getMosaicCalibration(), null);
+			seq.mosaicCtrl.confirmMosaicElemEdition(tiling, true);
+			return seq.mosaicCtrl;
+		});
+		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setMosaic(mosaic.getSummary(true, false)));
+		assertEquals(List.of("1000000,2000000"), AcquisitionTabFixture.imagedPlaces(summaries));
 	}
 }
