@@ -3,7 +3,9 @@ package basicElement.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.PresetChannel;
+import basicElement.mda.summary.TimeSummary;
 import basicElement.roi.RoiDataRectangle;
 
 import com.galrolia.utils.file.FileUtils;
@@ -129,5 +131,27 @@ class CurrentProjectTest {
 			assertEquals(2, sequences());
 			return null;
 		});
+	}
+	@Test
+	void aSequenceSavedInBurstModeOpensInBurstMode(@TempDir Path root) throws Exception {
+		SampleMicroscope.onFx(() -> {
+			MultiMdaCtrl sequences = TabSelecterCtrl.getMultiMdaCtrl();
+			TabSelecter.get().setTitle("Burst");
+			CurrentProject.setProject(root.toString(), "Burst", 0);
+			TabSelecterCtrl.showMda();
+			sequences.reset();
+			sequences.addNewMda(false);
+			// the time pane: 3 points, 500 ms typed, then "Burst mode" ticked
+			MultiMdaSummary summaries = sequences.getSummary();
+			summaries.getSum(0).setTime(new TimeSummary("Time", 3, 0, 500000, true, true));
+			sequences.update(summaries);
+			assertTrue(CurrentProject.saveProject(false));
+
+			TabSelecter.get().setTitle("Other");
+			CurrentProject.setCbfFile(CurrentProject.getCbfFilePath(), true);
+			return null;
+		});
+		SampleMicroscope.waitFor(() -> "Burst".equals(TabSelecterCtrl.getTitle()));
+		assertTrue(SampleMicroscope.onFx(() -> TabSelecterCtrl.getMultiMdaCtrl().getSummary(false).getSum(0).getTime().isBurstMode()));
 	}
 }
