@@ -26,9 +26,8 @@ public class GlobalMenuBarCtrl {
 			for (int i = 0; i < listOfFiles.length; i++) {
 				if (listOfFiles[i].isFile()) {
 					String fileName = listOfFiles[i].getName();
-					// Matches by suffix only, so "xpdf" also passes and the name is cut at its
-					// last dot.
-					if (!fileName.endsWith("pdf")) {
+					// Matches by the ".pdf" extension, so the name always contains a dot.
+					if (!fileName.endsWith(".pdf")) {
 						continue;
 					}
 					String name = fileName.substring(0, fileName.lastIndexOf('.'));
