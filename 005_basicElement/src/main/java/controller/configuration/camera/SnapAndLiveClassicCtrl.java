@@ -22,7 +22,7 @@ public class SnapAndLiveClassicCtrl extends SnapAndLiveCtrl {
 		// Restarts only when live is already running, so device changes while idle do not start
 		// live.
 		Runnable triggerLiveListener = () -> {
-			if(isLiveRunning()) {
+			if(isRunningLive(this)) {
 				pauseLive();
 				startLive();
 			}
