@@ -35,6 +35,7 @@ public class ImageStreamVertexNode extends SmartGraphVertexNode<ImageStreamStep>
 	
 	private FontIcon tempIcon;
 	private FontIcon errorIcon;
+	private ChangeListener<Boolean> tempStepListener;
 	
 	public ImageStreamVertexNode(Vertex<ImageStreamStep> v, double x, double y, double radius, boolean allowMove, BooleanProperty progressVisibleProperty) {
 		super(v, x, y, radius, allowMove);
@@ -60,11 +61,11 @@ public class ImageStreamVertexNode extends SmartGraphVertexNode<ImageStreamStep>
 		bindProgress(progressVisibleProperty, stream.dataCompletedProgressProperty(), dataProgressBar);
 		bindProgress(progressVisibleProperty, stream.saveCompletedProgressProperty(), saveProgressBar);
 
-		// Held only weakly, so this listener can be dropped once nothing else references the
-		// lambda and the icon then stops tracking the property.
-		stream.tempStepProperty().addListener(new WeakChangeListener<>((obs,ov,nv)->{
+		// Held weakly by the property; the field keeps it reachable while this node exists.
+		tempStepListener = (obs,ov,nv)->{
 			getTempIcon().setVisible(nv);
-		}));
+		};
+		stream.tempStepProperty().addListener(new WeakChangeListener<>(tempStepListener));
 		
 		
 		// The listener only fires on changes, so a step that is already temporary must be shown
