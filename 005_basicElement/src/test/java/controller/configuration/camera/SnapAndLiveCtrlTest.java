@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.cameraManager.Camera;
 import basicElement.device.AllDevices;
+import basicElement.device.DeviceUtils;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.imageData.ImageData;
+
+import com.galrolia.api.SubDeviceId;
+import com.galrolia.devicecontrol.control.device.Device;
 
 import ij.IJ;
 import ij.ImagePlus;
@@ -19,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,12 +53,17 @@ class SnapAndLiveCtrlTest {
 		config.put("SparqData", new JSONObject("""
 				{ "SpeckleModeDeviceId": { "DeviceId": "Sparq", "SubDeviceId": "SpeckleMode" },
 				  "TargetThicknessDeviceId": { "DeviceId": "Sparq", "SubDeviceId": "TargetThickness" } }"""));
+		// Live and snap run triggered while Trigger/On is 1.
+		config.put("TriggerLiveAvailable", true).put("TriggerLiveDeviceConditions", new JSONArray("""
+				[ { "Id": { "DeviceId": "Trigger", "SubDeviceId": "On" }, "Value": "1" } ]"""));
 		Files.writeString(copy.resolve("InterfaceFile.json"), config.toString());
 		JSONObject devices = new JSONObject(Files.readString(Path.of("config/StandInDevices.json")));
 		devices.getJSONArray("Devices").put(new JSONObject("""
 				{ "DeviceId": "Sparq", "Simulated": true, "SubDevices": [
 				  { "SubDeviceId": "SpeckleMode", "ParamType": "UINT8", "Default": 0 },
 				  { "SubDeviceId": "TargetThickness", "ParamType": "DOUBLE", "Min": 0, "Max": 100, "Default": 5 } ] }"""));
+		devices.getJSONArray("Devices").put(new JSONObject("""
+				{ "DeviceId": "Trigger", "Simulated": true, "SubDevices": [ { "SubDeviceId": "On", "ParamType": "UINT8", "Default": 0 } ] }"""));
 		Files.writeString(copy.resolve("StandInDevices.json"), devices.toString());
 		Resources.applyConfig(new ConfigPathFile("Sparq", copy.resolve("InterfaceFile.json").toFile(), null, null));
 		SampleMicroscope.startMainWindow();
@@ -80,6 +90,21 @@ class SnapAndLiveCtrlTest {
 		ImagePlus saved = IJ.openImage(tif.getPath());
 		assertEquals(frame.getIntValue(100, 200), saved.getProcessor().get(100, 200));
 		assertEquals(frame.getIntValue(511, 3), saved.getProcessor().get(511, 3));
+	}
+
+	/** A snap taken triggered (the trigger-live condition holds) gives the frame of the camera. */
+	@Test
+	void aTriggeredSnapGivesTheFrame() throws Exception {
+		Device trigger = AllDevices.getDevice(new SubDeviceId("Trigger", "On"));
+		trigger.setValue(1);
+		AllDevices.waitSendSetCmdEnded();
+		try {
+			assertTrue(DeviceUtils.isTriggerLive());
+			assertEquals(512, SnapAndLiveCtrl.getDefaultSnapLive().snap(false).get(camera).getWidth());
+		} finally {
+			trigger.setValue(0);
+			AllDevices.waitSendSetCmdEnded();
+		}
 	}
 
 	/** E5: live brings frames at a rate until all lives are stopped. */
