@@ -1,8 +1,11 @@
 package controller.configuration.mda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
+
+import javafx.scene.control.CheckBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,6 +15,7 @@ import basicElement.mda.summary.PresetChannel;
 import com.galrolia.utils.fx.i18n.I18NFormat;
 import testsupport.SampleMicroscope;
 import view.configuration.mda.AutoFocusView;
+import view.displaySettings.OtherSettings;
 
 class MultiMdaCtrlTest {
 
@@ -60,5 +64,27 @@ class MultiMdaCtrlTest {
 		});
 		assertEquals(List.of("AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE", "AUTOFOCUS", "BACKGROUND_STABILIZATION", "SEQUENCE"),
 				AcquisitionTabFixture.imagesToAcquire(summaries).stream().map(image -> image.getImageType().toString()).toList());
+	}
+
+	/** With the start confirmation on, its "Do not ask next time" is unticked; ticking it turns the confirmation off. */
+	@Test
+	void tickingDoNotAskNextTimeTurnsTheStartConfirmationOff() throws Exception {
+		SampleMicroscope.startMainWindow();
+		boolean confirm = OtherSettings.isConfirmAcq();
+		try {
+			SampleMicroscope.onFx(() -> {
+				OtherSettings.confirmAcqProperty().set(true);
+				CheckBox dontAsk = (CheckBox) ConfirmAcqLaunchCtrl.stage.getScene().getRoot().lookup("#confirmAcqLaunch .check-box");
+				assertFalse(dontAsk.isSelected());
+				dontAsk.fire();
+				assertFalse(OtherSettings.isConfirmAcq());
+				return null;
+			});
+		} finally {
+			SampleMicroscope.onFx(() -> {
+				OtherSettings.confirmAcqProperty().set(confirm);
+				return null;
+			});
+		}
 	}
 }
