@@ -9,6 +9,7 @@ import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageImpl;
 import basicElement.mda.postAcquisition.TaggedImage;
 import basicElement.mda.postAcquisition.dataProcessor.RimeoDataProcessor;
+import basicElement.mda.postAcquisition.imageData.ByteImageData;
 import basicElement.mda.postAcquisition.imageData.DoubleImageData;
 import basicElement.mda.postAcquisition.imageData.FloatImageData;
 import basicElement.mda.postAcquisition.imageData.ImageData;
@@ -125,7 +126,13 @@ public class SnapAndLiveRimCtrl extends SnapAndLiveCtrl {
 			BackgroundExecutor.getImageProcessingExecutor().execute(() -> {
 				Image img = new Image();
 				ImageData data = image.getData();
-				if(data instanceof ShortImageData shortData) {
+				if(data instanceof ByteImageData byteData) {
+					byte[] bytes = byteData.getData();
+					short[] widened = new short[bytes.length];
+					for(int i = 0; i < bytes.length; ++i)
+						widened[i] = (short) (bytes[i] & 0xFF);
+					img.setData(image.getWidth(), image.getHeight(), widened);
+				} else if(data instanceof ShortImageData shortData) {
 					img.setData(image.getWidth(), image.getHeight(), shortData.getData());
 				} else if(data instanceof FloatImageData floatData) {
 					img.setData(image.getWidth(), image.getHeight(), floatData.getData());
