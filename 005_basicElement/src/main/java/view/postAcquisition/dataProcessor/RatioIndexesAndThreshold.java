@@ -61,8 +61,8 @@ public class RatioIndexesAndThreshold {
 			final JSONArray subJsonArray = ratioArray.getJSONArray(i);
 			ratios[i] = new IndexesInt[subJsonArray.length()];
 			for(int j=0;j<subJsonArray.length();j++) {
-				final JSONObject indexJson = subJsonArray.getJSONObject(j);
-				ratios[i][j] = new IndexesInt(indexJson);
+				// A sequence without this ratio is stored as null.
+				ratios[i][j] = subJsonArray.isNull(j) ? null : new IndexesInt(subJsonArray.getJSONObject(j));
 			}
 		}
 		
@@ -82,7 +82,7 @@ public class RatioIndexesAndThreshold {
 				final JSONArray subRatioArray = new JSONArray();
 				ratioArray.put(subRatioArray);
 				for(final IndexesInt ratio:tmp) {
-					subRatioArray.put(ratio.toJson());
+					subRatioArray.put(ratio == null ? JSONObject.NULL : ratio.toJson());
 				}
 			}			
 		}
