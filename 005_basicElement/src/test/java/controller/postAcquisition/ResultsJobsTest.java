@@ -111,4 +111,31 @@ class ResultsJobsTest {
 			assertEquals((double) SampleAcquisition.value(1, focus) / SampleAcquisition.value(0, focus), image.getData().getDoubleValue(0), 1e-5);
 		}
 	}
+
+	@Test
+	void aRatioWithNoPairForTheSequenceIsSkipped() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		// the first ratio has no pair for this sequence, as one chosen for another sequence
+		ImageStreamStep ratio = new ImageStreamStep();
+		ChannelRatioProcessorGenerator generator = (ChannelRatioProcessorGenerator) DataProcessorType.CHANNEL_RATIO.getDataProcessorGenerator();
+		generator.setParam(new RatioIndexesAndThreshold(new IndexesInt[][] { { null }, { new IndexesInt(1, 0) } }, null, 0));
+		ratio.setDataProcessorGenerator(generator);
+		SampleMicroscope.onFx(() -> {
+			DatashaperNavigationCtrl nav = results.getDatashaperNavCtrl();
+			nav.getImageStream().addStep(ratio);
+			DataProcessorAndCharts next = new DataProcessorAndCharts();
+			next.set(nav.getSummaries().getDataProcAndCharts());
+			next.setDefaultSelectedImageStream(ratio.getName());
+			nav.confirmDataProcessorTree(next);
+			return null;
+		});
+		SampleMicroscope.waitFor(ratio::isDataCompleted);
+		List<MdaImage> images = imagesOf(ratio);
+		assertEquals(SampleAcquisition.PLANES, images.size());
+		for (MdaImage image : images) {
+			int focus = image.getImageIndex().get(IndexType.focus);
+			assertEquals(0, image.getImageIndex().get(IndexType.channel));
+			assertEquals((double) SampleAcquisition.value(1, focus) / SampleAcquisition.value(0, focus), image.getData().getDoubleValue(0), 1e-5);
+		}
+	}
 }
