@@ -261,8 +261,8 @@ public class MerfishFocusLockCalibCtrl extends CalibrationCtrl<MerfishCalibratio
 		
 		PointDouble point = foundPixelMaxGaussianModel(maskedData);
 		if(point != null) {
-			// The returned point has the focus position as X and the Y coordinate of the spot
-			// centre as Y, so the plotted curve is spot height against Z.
+			// The fitted point is the spot centre in pixels; its X is plotted against Z and kept
+			// as bestPoint, as AutoFocusSummary scores each plane with the spot's X.
 			y = point.getX();
 			// Exact equality is used: bestPoint is only updated for the plane whose focus tag
 			// equals the requested centre Z, which is the plane at index 0 of the scan.
