@@ -18,7 +18,6 @@ public abstract class SimpleImageData extends ImageData {
 	private int yCrop = 0;
 	private int widthCrop;
 	private int heightCrop;
-	private final int fullWidth;
 
 	public SimpleImageData(JSONObject tags) throws JSONException {
 		// Dimensions and bit depth come from the image metadata tags, and a missing tag throws a
@@ -31,7 +30,6 @@ public abstract class SimpleImageData extends ImageData {
 		// Until setCrop is called, the crop covers the whole image with its origin at 0,0.
 		this.widthCrop = width;
 		this.heightCrop = height;
-		this.fullWidth = width;
 	}
 
 	@Override
@@ -89,7 +87,7 @@ public abstract class SimpleImageData extends ImageData {
 	protected int convertNtoRealN(int n) {
 		// A flat index is split into full-image x,y using the full image width, then mapped the
 		// same way as an x,y pair.
-		return convertXYtoRealN(n % fullWidth, n / fullWidth);
+		return convertXYtoRealN(n % getFullWidth(), n / getFullWidth());
 	}
 
 	protected int convertXYtoRealN(int x, int y) {
