@@ -189,8 +189,8 @@ public class MdaDimensionConfigurationCtrl {
 		}
 
 		/**
-		 * Every dimension key is required and throws if absent; only ExtraDimensions is optional
-		 * here.
+		 * Every dimension key is required and throws if absent; only ExtraDimensions and
+		 * ChannelParamVisibility are optional here.
 		 */
 		public MdaDimensionConfiguration(JSONObject json) throws JSONException{
 			axis = new AxisEditorParams(json.getJSONObject("Axis"));
@@ -204,9 +204,9 @@ public class MdaDimensionConfigurationCtrl {
 			autofocus = new DimensionConfig(json.getJSONObject("Autofocus"));
 			stabilization = new DimensionConfig(json.getJSONObject("Stabilization"));
 			pythonScript = new DimensionConfig(json.getJSONObject("PythonScript"));
-			// Uses getJSONObject, so a file lacking ChannelParamVisibility throws here even though
-			// the class itself accepts null.
-			chanParamVisibility = new ChannelParameterVisibility(json.getJSONObject("ChannelParamVisibility"));
+			// Uses optJSONObject, so a file lacking ChannelParamVisibility gets default visibility,
+			// since the class itself accepts null.
+			chanParamVisibility = new ChannelParameterVisibility(json.optJSONObject("ChannelParamVisibility"));
 		}
 
 		/**
