@@ -90,6 +90,8 @@ public class WellPlateMosaicCtrl extends WellPlateDimensionCtrl<MosaicElemView, 
 				altitudeOffset = a
 						- relative.interpolate(x - sourceWellPoint.getX(), y - sourceWellPoint.getY(), axis.getxAxis(),
 								axis.getyAxis(), axis.getFocusAxis());
+			} else if (answer[0] == CANCEL) {
+				return new ArrayList<MosaicElemView>();
 			}
 		}
 		List<MosaicElemView> res = new ArrayList<MosaicElemView>();
