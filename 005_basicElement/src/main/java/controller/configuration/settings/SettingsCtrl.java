@@ -13,6 +13,8 @@ import controller.configuration.camera.SnapAndLiveCtrl;
 import controller.postAcquisition.ImageDisplayerBaseCtrl;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Set;
 
 import javafx.beans.property.ObjectProperty;
@@ -39,6 +41,7 @@ public class SettingsCtrl extends ImageDisplayerBaseCtrl{
 	
 	private Settings view;
 	private DeviceDisplayerCtrl deviceDisplayerCtrl;
+	private final Set<Device> listenedDevices = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	public SettingsCtrl(Settings view) {
 	
@@ -92,7 +95,7 @@ public class SettingsCtrl extends ImageDisplayerBaseCtrl{
 		// shows a popup with the device name, its new value and that message.
 		for(Device device : AllDevices.getAllAvailableDevices()) {
 			String stateChangedMessage = device.getStateChangedMessage();
-			if(stateChangedMessage != null)
+			if(stateChangedMessage != null && listenedDevices.add(device))
 				device.addValueListener(()->displayDeviceChangedPopup(device.getName(), device.getValue(), stateChangedMessage));
 		}
 	}
