@@ -19,7 +19,7 @@ public abstract class NameGeneratorParameterCtrl<T extends NameGeneratorElementP
 	 */
 	public void update(T nv) {
 		boolean valid = nv.isValid();
-		view.setError(valid);
+		view.setError(!valid);
 		if(valid) {
 		    getElem().set(nv);
 		} else {
