@@ -404,8 +404,10 @@ public final class DatashaperNavigationCtrl extends ImageDisplayerBaseCtrl {
     @Override
     protected void onLutChanged() {
         super.onLutChanged();
-        // curArray is not null-checked here, unlike the other callbacks.
-        curArray.updateLut();
+        // curArray is null-checked here, like the other callbacks.
+        if (curArray != null) {
+            curArray.updateLut();
+        }
     }
 
     @Override
@@ -418,7 +420,8 @@ public final class DatashaperNavigationCtrl extends ImageDisplayerBaseCtrl {
 
     public Collection<DatashaperArrayCtrl> getDatashaperArrays() {
         // Null if the selected stream has no images, because no map is stored for it.
-        return mapStream.get(view.getSelectedStream()).values();
+        Map<Tab, DatashaperArrayCtrl> map = mapStream.get(view.getSelectedStream());
+        return map == null ? null : map.values();
     }
 
     public void confirmDataProcessorTree(DataProcessorAndCharts dataProcAndChart) throws GalroliaException {
@@ -458,8 +461,8 @@ public final class DatashaperNavigationCtrl extends ImageDisplayerBaseCtrl {
             }
         }
         view.setDataProcAndCharts(dataProcAndChart);
-        // Reprocessing and waiting run off the UI thread; only the progress indicator goes back
-        // through runSafe.
+        // Reprocessing and waiting run off the UI thread; the charts and progress indicator go
+        // back through runSafe.
         new Thread(() -> {
             for (ImageStreamStep stream : imageStreamRootToRefresh) {
                 stream.reprocessAllImages();
@@ -474,12 +477,14 @@ public final class DatashaperNavigationCtrl extends ImageDisplayerBaseCtrl {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // chartCtrl is read from this worker thread and may be null if clear ran meanwhile.
-            if (chartCtrl != null) {
-                chartCtrl.setCharts(dataProcAndChart);
-            }
+            // chartCtrl and view are read on the UI thread and may be null if clear ran meanwhile.
             Utilities.runSafe(() -> {
-                view.setShowProgress(false);
+                if (chartCtrl != null) {
+                    chartCtrl.setCharts(dataProcAndChart);
+                }
+                if (view != null) {
+                    view.setShowProgress(false);
+                }
             });
         }, "Image reprocessor").start();
     }
