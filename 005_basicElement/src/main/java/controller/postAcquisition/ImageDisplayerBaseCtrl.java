@@ -585,17 +585,20 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 
     private void onSpecialLutIntervalChangedTmp(LutSpecialInterval[] intervals) {
         lock.readLock().lock();
-        if (!listenersDisabled) {
-            onSpecialLutIntervalChanged(intervals);
-        }
-        for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
-            try {
-                displayer.onSpecialLutIntervalChangedTmp(intervals);
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            if (!listenersDisabled) {
+                onSpecialLutIntervalChanged(intervals);
             }
+            for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
+                try {
+                    displayer.onSpecialLutIntervalChangedTmp(intervals);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            lock.readLock().unlock();
         }
-        lock.readLock().unlock();
     }
 
     protected void onSpecialLutIntervalChanged(LutSpecialInterval[] intervals) {
@@ -622,17 +625,20 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
 
     private void updateImageMaskTmp() {
         lock.readLock().lock();
-        if (!listenersDisabled) {
-            onImageMaskChanged();
-        }
-        for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
-            try {
-                displayer.updateImageMaskTmp();
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            if (!listenersDisabled) {
+                onImageMaskChanged();
             }
+            for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
+                try {
+                    displayer.updateImageMaskTmp();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            lock.readLock().unlock();
         }
-        lock.readLock().unlock();
     }
 
     protected void onImageMaskChanged() {
@@ -725,18 +731,21 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
      */
     private final void onSubImageIndexChangedTmp(int oldIndex, int newIndex) {
         lockReader();
-        subImageIndex = newIndex;
-        if (!listenersDisabled) {
-            onSubImageIndexChanged(oldIndex, newIndex);
-        }
-        for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
-            try {
-                displayer.onSubImageIndexChangedTmp(oldIndex, newIndex);
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            subImageIndex = newIndex;
+            if (!listenersDisabled) {
+                onSubImageIndexChanged(oldIndex, newIndex);
             }
+            for (ImageDisplayerBaseCtrl displayer : subDisplayer) {
+                try {
+                    displayer.onSubImageIndexChangedTmp(oldIndex, newIndex);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            unlockReader();
         }
-        unlockReader();
     }
 
     protected void onImageChanged(String camera, MdaImage oldImage, MdaImage newImage) {
