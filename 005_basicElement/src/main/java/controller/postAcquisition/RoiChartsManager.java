@@ -185,7 +185,7 @@ public class RoiChartsManager implements ChartDataManager {
 	}
 
 	protected void setImageNoProgressBar(Collection<MdaImage> images) {
-		setImageImpl(images, null);
+		setImageImpl(images, null, null);
 	}
 
 	protected void setImageWithProgressBar(Collection<MdaImage> images) {
@@ -206,16 +206,15 @@ public class RoiChartsManager implements ChartDataManager {
 		// With 250 images cptIncr is 2, so updates go out at 2/250, 4/250 and so on; below 100
 		// images every image reports.
 		final int cptIncr = Math.max(1, images.size() / 100);
+		// The bar is removed at the end of the batch's own job, so it stays until the background
+		// batch is done.
 		setImageImpl(images, () -> {
 			int count = imageProcessed.incrementAndGet();
 			if (count % cptIncr == 0) {
 				double nextProgress = (double) count / images.size();
 				Utilities.runSafe(() -> progress.setProgress(nextProgress));
 			}
-		});
-		// This removal is queued right after setImageImpl queues its work, so the progress bar can
-		// disappear before the background batch is done.
-		Utilities.runSafe(() -> plotContent.getChildren().remove(progress));
+		}, () -> Utilities.runSafe(() -> plotContent.getChildren().remove(progress)));
 	}
 
 	RunThreadOneByOne updater = new RunThreadOneByOne();
@@ -224,7 +223,7 @@ public class RoiChartsManager implements ChartDataManager {
 	 * Work is queued on a RunThreadOneByOne, so a later batch starts only after the previous one
 	 * has waited for all its images and published its datasets.
 	 */
-	protected void setImageImpl(Collection<MdaImage> images, Runnable onImageProcessed) {
+	protected void setImageImpl(Collection<MdaImage> images, Runnable onImageProcessed, Runnable onDone) {
 		updater.add(() -> {
 			MdaImage[] array = images.toArray(new MdaImage[0]);
 			CountDownLatch countDown = new CountDownLatch(images.size());
@@ -287,6 +286,8 @@ public class RoiChartsManager implements ChartDataManager {
 				if (!equal)
 					Utilities.runSafe(() -> this.getDatasets().setAll(seriesToAdd));
 			}
+			if (onDone != null)
+				onDone.run();
 		});
 	}
 
@@ -343,8 +344,11 @@ public class RoiChartsManager implements ChartDataManager {
 		StringProperty roiName = new SimpleStringProperty();
 
 		public ChartDatas(int subImageNumber) {
-			for (int i = 0; i < subImageNumber; i++)
-				seriesDatasList.add(new SeriesData(roiName));
+			for (int i = 0; i < subImageNumber; i++) {
+				SeriesData seriesData = new SeriesData(roiName);
+				seriesData.subImageIndex = i;
+				seriesDatasList.add(seriesData);
+			}
 		}
 
 		public void reset() {
@@ -496,6 +500,7 @@ public class RoiChartsManager implements ChartDataManager {
 		Map<ImageIndex, DatasetAndImage> seriesMap = new HashMap<>();
 		MapData mapData = new MapData();
 		private StringProperty roiName;
+		int subImageIndex;
 
 		public SeriesData(StringProperty roiName) {
 			this.roiName = roiName;
@@ -534,9 +539,9 @@ public class RoiChartsManager implements ChartDataManager {
 
 			Collection<double[]> datas = mapData.get(image).datas;
 			// The x values are rewritten in place on the cached arrays, starting after the points
-			// already in the series. With 3 existing points and index-based adjusting, the new
-			// points get x values 4, 5 and so on.
-			adjustXValues(image, series.getDataCount());
+			// already in the series, or at the start when other images are cleared. With 3 kept
+			// points and index-based adjusting, the new points get x values 4, 5 and so on.
+			adjustXValues(image, clearOtherImages ? 0 : series.getDataCount());
 			if (clearOtherImages)
 				series.clearData();
 			// The data is transposed from one array per point to one array per dimension, because
@@ -579,8 +584,8 @@ public class RoiChartsManager implements ChartDataManager {
 
 				// The name is built once, when the dataset is created. A later setNameGenerator
 				// affects only datasets created after it.
-				series.nameProperty().bind(nameGenerator.generateName(chartName, image, roiName, subImageNumber,
-						isDisplayProgressBar()));
+				series.nameProperty().bind(nameGenerator.generateName(chartName, image, roiName, subImageIndex + 1,
+						subImageNumber == 1));
 			}
 
 			return seriesMap.get(imageIndex);
@@ -708,15 +713,14 @@ public class RoiChartsManager implements ChartDataManager {
 
 	public void setSubImageNumber(int subImageNumber) {
 		if (this.subImageNumber != subImageNumber) {
-			// The keys are turned into RoiCameraPosition, which assumes the map keys are
-			// RoiCameraPosition, while the ROIs are then re-added as SimpleDataIterable.
-			RoiCameraPosition[] rois = mapSeries.keySet().toArray(RoiCameraPosition.EMPTY_ARRAY);
+			// The keys are kept as DataIterable and the same ROIs are re-added afterwards.
+			DataIterable[] rois = mapSeries.keySet().toArray(new DataIterable[0]);
 			clear();
 			this.subImageNumber = subImageNumber;
 			this.defaultSeries = new ChartDatas(subImageNumber);
 			// The new ChartDatas does not get bindRoiName(null). refreshNames, run later on the FX
 			// thread, covers that.
-			updateRois(rois, RoiCameraPosition.EMPTY_ARRAY, RoiCameraPosition.EMPTY_ARRAY, rois);
+			updateRois(rois, new DataIterable[0], new DataIterable[0]);
 		}
 		Utilities.runSafe(() -> refreshNames());
 	}
