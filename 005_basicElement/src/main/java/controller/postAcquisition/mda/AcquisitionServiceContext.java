@@ -292,9 +292,12 @@ public class AcquisitionServiceContext {
 		if (camera != null && !roiDatas.isEmpty()) {
 			CountDownLatch waiter = new CountDownLatch(1);
 			acqService.doActionWhilePaused("FireOnClick",(nextImgParam, previousImgParam) -> {
-				AllDevices.getFrap().fire(camera, roiDatas, selectedPresetFinal, repetition, nextImgParam,
-						previousImgParam, true);
-				waiter.countDown();
+				try {
+					AllDevices.getFrap().fire(camera, roiDatas, selectedPresetFinal, repetition, nextImgParam,
+							previousImgParam, true);
+				} finally {
+					waiter.countDown();
+				}
 			});
 			try {
 				// If interrupted, the wait ends early and the fire may still run afterwards.
