@@ -228,6 +228,8 @@ public class ExportImagesCtrl {
 				exporting.set(false);
 			});
 			service.setOnFailed(event ->{
+				Throwable ex = ((Task<?>) event.getSource()).getException();
+				DisplayError.display(Appli.getStage(), ex instanceof Exception ? (Exception) ex : new Exception(ex));
 				exporting.set(false);
 			});
 			// The save runs on a plain thread, and its handlers update the UI and the exporting
