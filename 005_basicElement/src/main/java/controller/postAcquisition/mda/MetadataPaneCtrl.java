@@ -78,11 +78,15 @@ public class MetadataPaneCtrl extends ImageDisplayerBaseCtrl {
 		        }
 		        out.println();
 		        for(MdaImage image : images) {
+		        	if(image==null) {
+		        		continue;
+		        	}
 		        	out.print(image.getNumWithOffset());out.print(csvDelimiter);
+		        	JSONObject tags = image.getTags();
 		        	for(String name : metadataNames) {
 		        		// opt leaves the cell empty for a missing tag, so every row keeps the same
 		        		// column count.
-		        		Object metadata = image.getTags().opt(name);
+		        		Object metadata = tags==null ? null : tags.opt(name);
 		        		if(metadata!=null) {
 		        			out.print(metadata.toString());
 		        		}
