@@ -196,6 +196,7 @@ public class CellEditionView extends VBox implements IMicroscopeCellView {
         cell.setMainDevices(mainDeviceIds);
         cell.setSecondaryDevices(secondaryDeviceIds);
 
+        cell.clearBehaviours();
         cell.setDefaultBehaviour(defaultCellBehaviourView.getBehaviour());
         // Rows are applied in table order, one setBehaviour call per row.
         for (PresetAndBehaviour behaviourElem : behaviourTableView.getItems()) {

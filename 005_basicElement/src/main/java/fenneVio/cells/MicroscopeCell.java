@@ -393,6 +393,11 @@ public class MicroscopeCell implements ICell {
     }
 
     @Override
+    public void clearBehaviours() {
+        channelConfigMap.clear();
+    }
+
+    @Override
     public void setDefaultBehaviour(ICellBehaviour behaviour) {
         this.defaultChannelConfig = behaviour;
         updateLight();

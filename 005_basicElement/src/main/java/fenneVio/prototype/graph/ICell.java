@@ -155,6 +155,8 @@ public interface ICell {
 
     public void setBehaviour(PresetChannel channel, ICellBehaviour behaviour);
 
+    public void clearBehaviours();
+
     public void setDefaultBehaviour(ICellBehaviour behaviour);
 
     public Map<PresetChannel, ICellBehaviour> getBehavioursMap();
