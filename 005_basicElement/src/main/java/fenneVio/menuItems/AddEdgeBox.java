@@ -46,7 +46,9 @@ public class AddEdgeBox extends VBox {
 			@Override
 			public void handle(ActionEvent event) {
 				// Choosing the same cell for both ends keeps the dialog open and shows the hint
-				// once. With no source chosen, getValue returns null and this call throws.
+				// once. With no source or no target chosen, the press is ignored.
+				if (comboboxsource.getValue() == null || comboboxtarget.getValue() == null)
+					return;
 				if (comboboxsource.getValue().equals(comboboxtarget.getValue())) {
 					if (!vbox.getChildren().contains(labeltempButton))
 						vbox.getChildren().add(labeltempButton);
