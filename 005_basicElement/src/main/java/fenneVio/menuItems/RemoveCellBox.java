@@ -1,5 +1,7 @@
 package fenneVio.menuItems;
 
+import java.util.ArrayList;
+
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Scene;
@@ -32,9 +34,9 @@ public class RemoveCellBox extends VBox {
 			public void handle(ActionEvent event) {
 				FenneVioModel model = graph.getModel();
 				// Edges go first so none are left pointing at a removed cell. Each edge is removed
-				// while the edge collection is being iterated, which only works if getAllEdges
-				// returns a copy.
-				for (IEdge edge : model.getAllEdges()) {
+				// while a copy of the edge collection is being iterated, so the live collection
+				// may change safely.
+				for (IEdge edge : new ArrayList<IEdge>(model.getAllEdges())) {
 					if (edge.getCell1().equals(combobox.getValue()) || edge.getCell2().equals(combobox.getValue())) {
 						model.removeEdge(edge);
 					}
