@@ -39,10 +39,10 @@ public class FenneVioView extends Pane {
     }
 
     public FenneVioView(CellContentView cellEditionView, FenneVioModel model) {
-        // Runs before the gesture helper exists, so setModel must not use nodeGestures; the model
-        // is usually still empty here.
-        setModel(model);
+        // The gesture helper is created first because setModel makes the cells of the model
+        // draggable.
         this.nodeGestures = new NodeGestures(this);
+        setModel(model);
 
         this.cellContentView = cellEditionView;
 
@@ -103,6 +103,8 @@ public class FenneVioView extends Pane {
         toggleGroup.selectToggle(null);
 
         getChildren().clear();
+        cellViews.clear();
+        edgeViews.clear();
         this.model = model;
 
         if (model != null) {
