@@ -47,7 +47,7 @@ public class ConfigPathFileStore {
 	}
 
 	/**
-	 * A file with no '{' at all is rejected. A bad entry inside an array goes to the errors list
+	 * A file with neither '{' nor '[' is rejected. A bad entry inside an array goes to the errors list
 	 * and does not stop the other entries from loading. A single object that fails to parse throws
 	 * instead.
 	 */
@@ -58,11 +58,11 @@ public class ConfigPathFileStore {
 		// therefore affect which branch runs.
 		int objCharIdx = pathFileContent.indexOf('{');
 		int arrayCharIdx = pathFileContent.indexOf('[');
-		if (objCharIdx == -1)
-			throw new Exception("Cannot read path file : invalid format, must contain a '{'");
+		if (objCharIdx == -1 && arrayCharIdx == -1)
+			throw new Exception("Cannot read path file : invalid format, must contain a '{' or a '['");
 		LoadResult result = new LoadResult();
 		// A '[' before the first '{' means the file holds a list of configurations.
-		if (arrayCharIdx != -1 && arrayCharIdx < objCharIdx) {
+		if (arrayCharIdx != -1 && (objCharIdx == -1 || arrayCharIdx < objCharIdx)) {
 			JSONArray pathArrayJson = new JSONArray(pathFileContent);
 			for (int i = 0; i < pathArrayJson.length(); i++) {
 				try {
