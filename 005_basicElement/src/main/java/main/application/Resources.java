@@ -28,6 +28,8 @@ import com.galrolia.utils.logger.Logger;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -511,15 +513,16 @@ public class Resources {
 			if(file.exists() && !(calibObj instanceof MosaicCalibration)) {
 				// Conversion of files saved under older class names
 				try {
-					String stg = FileUtils.readFile(file);
+					// ISO-8859-1 maps each byte to one char, so the binary stream survives the edits.
+					String stg = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
 					// The two replacements must run in this order: the first maps the oldest class
 					// name to the intermediate one, and the second maps that to the current name.
 					// A file saved under either older name therefore ends up under the current
 					// class. The rewritten text is saved back, so the conversion happens only once
 					// per file.
 					stg = stg.replace("$basicElement.device.StageCalibration", "/basicElement.stageCalibration.MosaicCalibration");
-					stg = stg.replace("$basicElement.stageCalibration.MosaicCalibration", "/basicElement.device.calibration.stage.MosaicCalibration");
-					FileUtils.saveFile(file, stg);
+					stg = stg.replace("/basicElement.stageCalibration.MosaicCalibration", "7basicElement.device.calibration.stage.MosaicCalibration");
+					Files.write(file.toPath(), stg.getBytes(StandardCharsets.ISO_8859_1));
 					calibObj = FileUtils.readFileObj(file);
 				} catch (IOException e) {
 					e.printStackTrace();
