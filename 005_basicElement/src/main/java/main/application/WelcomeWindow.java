@@ -41,8 +41,12 @@ public class WelcomeWindow {
 		// Swaps the theme sheet in place when the theme changes, so the window follows it without
 		// being rebuilt.
 		CssFiles.getThemeProperty().addListener((obs, ov, nv) -> {
-			scene.getStylesheets().remove(ov);
-			scene.getStylesheets().add(nv);
+			int index = scene.getStylesheets().indexOf(ov);
+			if (index >= 0) {
+				scene.getStylesheets().set(index, nv);
+			} else {
+				scene.getStylesheets().add(0, nv);
+			}
 		});
 
 		// Added after the theme sheet, so on equal selectors these sheets win over it.
