@@ -153,6 +153,19 @@ public class Launcher {
             System.out.println("Run cmd : " + cmd);
             // Runs through the Windows shell, so this only works on Windows.
             p = run.exec("cmd /C \"" + cmd + "\"");
+            final Process proc = p;
+            Thread errDrain = new Thread(() -> {
+                try (BufferedReader err = new BufferedReader(new InputStreamReader(proc.getErrorStream()))) {
+                    String errLine;
+                    while ((errLine = err.readLine()) != null) {
+                        System.err.println(errLine);
+                    }
+                } catch (IOException e) {
+                    // Stream closed when the process ends.
+                }
+            });
+            errDrain.setDaemon(true);
+            errDrain.start();
             System.out.println("Started");
             System.out.println("Waiting for response...");
             InputStreamReader inputStreamReader = new InputStreamReader(p.getInputStream());
@@ -170,8 +183,6 @@ public class Launcher {
             if (exitValue != 0) {
                 throw new Exception("Export failed : Error " + exitValue);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         } finally {
             if (p != null) {
                 // Makes sure the process is not left running after an early error.
