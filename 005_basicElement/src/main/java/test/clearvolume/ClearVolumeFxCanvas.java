@@ -90,9 +90,11 @@ public class ClearVolumeFxCanvas extends VBox {
 		// The frame is only visible while this node is attached to a scene. Detaching also closes
 		// the advanced-parameter window, which would otherwise outlive the view.
 		sceneProperty().addListener((obs, ov, nv) -> {
-			frame.setVisible(nv != null);
-			if (nv != null)
-				frame.pack();
+			SwingUtilities.invokeLater(() -> {
+				frame.setVisible(nv != null);
+				if (nv != null)
+					frame.pack();
+			});
 			if (extraParametersWindow != null && nv == null)
 				extraParametersWindow.close();
 		});
