@@ -46,7 +46,7 @@ public class AcquisitionModifierNode extends AcqBaseNode {
 	}
 	
 	public AcquisitionModifierNode(JSONObject json) throws JSONException {
-		
+		super(json);
 		name = json.getString(DIMENSION_NAME);
 		type = VeltaLioNodeType.valueOf(json.getString("Type"));
 		// Only Autofocus builds a modifier; for any other type acqModifier stays null, and toJson
