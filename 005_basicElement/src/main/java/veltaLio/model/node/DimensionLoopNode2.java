@@ -284,7 +284,7 @@ public class DimensionLoopNode2 extends AcqBaseNode {
 				if (focusDimension.getImageNumber() >= 2) {
 					String tagToAdd;
 					String tagToRemove;
-					if (Resources.getMicroscopeConfig().getHardwareAutofocusIncompatibilities()
+					if (Resources.getMicroscopeConfig() != null && Resources.getMicroscopeConfig().getHardwareAutofocusIncompatibilities()
 							.contains(focusDimension.getDeviceId())) {
 						tagToAdd = "hardwareAutofocusNotCompatible";
 						tagToRemove = "hardwareAutofocusCompatible";
@@ -399,8 +399,10 @@ public class DimensionLoopNode2 extends AcqBaseNode {
 	 * regenerates them.
 	 */
 	public void setDimension(DimensionSummary dimension) {
+		if (this.dimension != null)
+			this.dimension.setUsed(false);
 		this.dimension = dimension;
-		dimension.setUsed(false);
+		dimension.setUsed(true);
 		this.params = null;
 	}
 
