@@ -113,16 +113,16 @@ public class ImageParamEdition extends SingleGraphElemParamEditorViewImpl<AcqNod
         if (node instanceof ImageNode imageNode) {
             nameField.setText(node.getName());
             List<String> cameras = imageNode.getCamera();
-            // Cameras are only checked, never unchecked, so any camera already checked stays
-            // checked after a refresh.
+            // Previous checks are cleared, then only the node's cameras are checked.
+            cameraField.getCheckModel().clearChecks();
             for (String camera : cameras) {
                 cameraField.getCheckModel().check(AllDevices.getCameraManager().getCamera(camera));
             }
             exposureField.setValue(imageNode.getExposure());
 
             Map<IndexType, String> imageIndex = imageNode.getImageIndex();
-            // Rows are appended to the existing table items, so calling this twice duplicates the
-            // specific indexes.
+            // Existing table items are cleared, then one row is added per specific index.
+            indexesTableView.getItems().clear();
             for (Map.Entry<IndexType, String> entry : imageIndex.entrySet()) {
                 indexesTableView.getItems().add(new SpecificImageIndexView(entry.getKey(), entry.getValue(), indexesTableView.getItems()));
             }
