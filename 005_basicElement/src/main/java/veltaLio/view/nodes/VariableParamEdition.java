@@ -75,6 +75,7 @@ public class VariableParamEdition extends SingleGraphElemParamEditorViewImpl<Acq
         AcqNode node = getGraphElem().getData();
         // Any other node type leaves the table unchanged.
         if (node instanceof VariableDeclNode) {
+            tableview.getItems().clear();
             for (VariableDeclNode.VariableAndValue var : ((VariableDeclNode) node).getVariables()) {
                 tableview.getItems().add(new VariableAndValueView(var, tableview.getItems()));
             }
