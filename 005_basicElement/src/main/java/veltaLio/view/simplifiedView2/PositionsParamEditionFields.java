@@ -50,8 +50,8 @@ public class PositionsParamEditionFields implements ParamEditionFields {
 	private static final String STAGE_POINT_MANIP = "stagePointManip";
 
 	/**
-	 * The switch is seeded from obj and then writes back into it, so toggling changes the caller's
-	 * PositionObj directly.
+	 * The switch is seeded from obj and then writes into the current position, so toggling changes
+	 * the caller's PositionObj directly until "Get" replaces it.
 	 */
 	public PositionsParamEditionFields(String name, PositionObj obj, AxisEditorParams axis) {
 		this.name = name;
@@ -59,7 +59,7 @@ public class PositionsParamEditionFields implements ParamEditionFields {
 		this.position = obj;
 		updateCoordinatesText();
 		this.active.setSelected(obj.isActive());
-		this.active.selectedProperty().addListener((obs, ov, nv) -> obj.setActive((boolean) nv));
+		this.active.selectedProperty().addListener((obs, ov, nv) -> position.setActive((boolean) nv));
 		
 		groupName.setText(obj.getGroupName());
 
@@ -97,10 +97,10 @@ public class PositionsParamEditionFields implements ParamEditionFields {
 		getBtn.getStyleClass().addAll("button-secondary"
 				, STAGE_POINT_MANIP
 		);
-		// Captures the live stage position into a fresh PositionObj rather than editing the old
-		// one, so anything still holding the old object keeps the old values.
+		// Captures the live stage position into a copy of the PositionObj rather than editing the
+		// old one, so anything still holding the old object keeps the old values.
 		getBtn.setOnAction(e -> {
-			position = new PositionObj();
+			position = new PositionObj(position);
 			List<Device> devices = new ArrayList<>();
 			for (SubDeviceId id : axis.getAllAxis()) {
 				Device device = AllDevices.getDevice(id);
