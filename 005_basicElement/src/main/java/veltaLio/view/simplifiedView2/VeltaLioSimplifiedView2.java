@@ -88,7 +88,7 @@ public class VeltaLioSimplifiedView2 extends VBox implements GraphViewI<AcqNode,
         for (Cell<AcqNode, Void> cell : removedCells) {
             cell.removeView(fakeCellView);
             // Must run before dataType.remove, since removeCellFromEditor looks up the pane by the
-            // cell's current type.
+            // cell's recorded type.
             removeCellFromEditor(cell);
             dataType.remove(cell);
         }
@@ -160,9 +160,8 @@ public class VeltaLioSimplifiedView2 extends VBox implements GraphViewI<AcqNode,
      * holds no elements.
      */
     private void removeCellFromEditor(GraphElem<AcqNode> elem) {
-        AcqNode data = elem.getData();
         // A null type finds no editor in the EnumMap lookup, so nothing happens.
-        VeltaLioNodeType type = data == null ? null : data.getType();
+        VeltaLioNodeType type = dataType.get(elem);
         TitledPaneAndEditor<? extends ParamEditionFields> paneAndEditor = editorMap.get(type);
         if (paneAndEditor != null) {
             paneAndEditor.editor.removeGraphElem(elem);
@@ -204,12 +203,12 @@ public class VeltaLioSimplifiedView2 extends VBox implements GraphViewI<AcqNode,
         VeltaLioNodeType oldType = dataType.get(elem);
         VeltaLioNodeType newType = data == null ? null : data.getType();
         if (oldType != newType) {
-            // Recorded even when the new type has no editor, so later changes still compare
-            // against it.
-            dataType.put(elem, newType);
             if (oldType != null) {
                 removeCellFromEditor(elem);
             }
+            // Recorded even when the new type has no editor, so later changes still compare
+            // against it.
+            dataType.put(elem, newType);
             if (newType != null) {
                 TitledPaneAndEditor<? extends ParamEditionFields> paneAndEditor = editorMap.get(newType);
                 final MultiGraphElemParamEditorTableView<AcqNode, ?> tableView;
