@@ -340,9 +340,10 @@ public class DeviceManagerListView extends VBox {
 			gridIndex++;
 			
 			// The device sub-grid occupies the row after its manager and spans all columns.
-			// gridIndex is not advanced afterwards, so the next manager row is placed in the same
+			// gridIndex is advanced afterwards, so the next manager row is placed on the following
 			// row index.
 			driverStatusGrid.add(deviceManagerView.deviceGrid, 0, gridIndex, Integer.MAX_VALUE, 1);
+			gridIndex++;
 
 			deviceManagerViewList.add(deviceManagerView);
 			manager.addStatusListener(refreshListener);
