@@ -114,9 +114,8 @@ public class GlobalBackground {
 	}
 
 	public static void updateSnapPosition(MouseEvent dragEvent) {
-		// Horizontal position stays pinned at -offsetX, so the image follows only the vertical
-		// movement; the DragEvent overload pins it at +offsetX instead.
-		elem.snap.setTranslateX(-offsetX);
+		// The image follows the pointer in both directions, shifted by the grab offset.
+		elem.snap.setTranslateX(dragEvent.getSceneX() - offsetX);
 		elem.snap.setTranslateY(dragEvent.getSceneY() - offsetY);
 	}
 	
