@@ -472,8 +472,7 @@ public abstract class LoadingAcquisition extends TabSelecterElement {
                 updatingIvMode = true;
                 if(nv) {
                     // Remember the mode that was active before FRAP so that unchecking the box can
-                    // restore it. If the box is unchecked before it was ever checked, oldIvMode is
-                    // still null and null is passed to setMouseMode.
+                    // restore it.
                     oldIvMode = ivMouseModePane.getMouseMode();
                     ivMouseModePane.setMouseMode(ImageViewMouseMode.FRAP);
                 } else {
@@ -491,6 +490,9 @@ public abstract class LoadingAcquisition extends TabSelecterElement {
                 // The checkbox is selected exactly when the mouse mode is FRAP. Choosing FRAP from
                 // the mode chooser therefore turns fire on click on, and choosing any other mode
                 // turns it off.
+                if(nv == ImageViewMouseMode.FRAP) {
+                    oldIvMode = ov;
+                }
                 fireOnClickCb.setSelected(nv == ImageViewMouseMode.FRAP);
                 updatingIvMode = false;
             }
