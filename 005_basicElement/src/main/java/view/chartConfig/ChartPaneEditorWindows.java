@@ -32,8 +32,8 @@ public class ChartPaneEditorWindows {
 	}
 	
 	/**
-	 * The callbacks are stored in static fields, so each call replaces those of the previous call
-	 * even when ctrl is null. With a null ctrl nothing is shown.
+	 * Each window keeps the ctrl and callbacks of the call that opened it. With a null ctrl nothing
+	 * is shown.
 	 */
 	public static void editChartPane(ChartPaneCtrl ctrl, Consumer<List<ChartGeneratorParameters>> onConfirmed, Runnable onCancelled, List<ChartGeneratorParameters> charts) {
 		
@@ -62,33 +62,37 @@ public class ChartPaneEditorWindows {
 	private static InscStage getStage() {
 		
 		chartPaneEditor = new ChartPaneEditor();
+		ChartPaneEditor editor = chartPaneEditor;
+		ChartPaneCtrl ctrlLoc = ctrl;
+		Consumer<List<ChartGeneratorParameters>> onConfirmedLoc = onConfirmed;
+		Runnable onCancelledLoc = onCancelled;
+		InscStage[] stageRef = new InscStage[1];
 		
 		Button confirmBtn = new Button("Confirm");
 		confirmBtn.setOnAction(event -> {
-			List<ChartGeneratorParameters> charts = chartPaneEditor.getChartGeneratorsParams();
+			List<ChartGeneratorParameters> charts = editor.getChartGeneratorsParams();
 			
 			// An exception from the callback is printed and does not stop the charts from reaching
 			// ctrl or the window from closing.
-			if(onConfirmed != null) {
+			if(onConfirmedLoc != null) {
 				try {
-					onConfirmed.accept(charts);
+					onConfirmedLoc.accept(charts);
 				} catch (Exception ex) { ex.printStackTrace(); }
 			}
 			
-			// Uses the static ctrl, which is the one given in the latest editChartPane call.
-			ctrl.setCharts(charts);
-			stage.close();
+			ctrlLoc.setCharts(charts);
+			stageRef[0].close();
 		});
 		
 		Button cancelBtn = new Button("Cancel");
 		cancelBtn.setOnAction(event -> {
-			if(onCancelled != null) {
+			if(onCancelledLoc != null) {
 				try {
-					onCancelled.run();
+					onCancelledLoc.run();
 				} catch (Exception ex) { ex.printStackTrace(); }
 			}
 			// Closing through Cancel leaves ctrl charts unchanged.
-			stage.close();
+			stageRef[0].close();
 		});
 		
 		
@@ -103,6 +107,7 @@ public class ChartPaneEditorWindows {
 		root.getStyleClass().add("chartPaneEditorRootWindow");
 		
 		stage = Utilities.createStage(root, false, true, true, InscStage.ScreenId.SECONDARY_SCREEN);
+		stageRef[0] = stage;
 		stage.setWidth(900);
 		stage.setHeight(600);
 		
