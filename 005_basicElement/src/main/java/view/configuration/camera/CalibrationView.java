@@ -117,7 +117,7 @@ public abstract class CalibrationView<T>{
                 // many rows as it has parameters, and the extra row++ after the loop leaves a
                 // blank separator row.
                 for(StatusParam param : status.getParamList()) {
-                    String text = getText(devicesStatus, param.getSubDeviceId());
+                    String text = getText(status, param.getSubDeviceId());
                     tooltipRootLoc.add(new Text(text), 2, row);
                     row++;
                 }
@@ -303,7 +303,7 @@ public abstract class CalibrationView<T>{
                 calibNamePane.add(currentText, 3, row);
             }
             for(StatusParam param : status.getParamList()) {
-                // Unlike the tooltip, this text comes from the calibration's stored status rather
+                // Like the tooltip, this text comes from the calibration's stored status rather
                 // than from the live device status.
                 Text deviceStateText = new Text(getText(status, param.getSubDeviceId()));
                 deviceStateText.getStyleClass().add(CALIB_NAME);
