@@ -121,10 +121,10 @@ public class RoiCircleEditorView extends GridPane implements RoiEditorView<RoiDa
 		xCenterField.setMaxValue(maxX - xRadiusField.getValue());
 		yCenterField.setMaxValue(maxY - yRadiusField.getValue());
 
-		// The radius max uses the farther edge from the centre, e.g. centre 30 of 100 allows up to
-		// 70.
-		xRadiusField.setMaxValue(Math.max(xCenterField.getValue(), maxX - xCenterField.getValue()));
-		yRadiusField.setMaxValue(Math.max(yCenterField.getValue(), maxY - yCenterField.getValue()));
+		// The radius max uses the nearer edge from the centre, e.g. centre 30 of 100 allows up to
+		// 30.
+		xRadiusField.setMaxValue(Math.min(xCenterField.getValue(), maxX - xCenterField.getValue()));
+		yRadiusField.setMaxValue(Math.min(yCenterField.getValue(), maxY - yCenterField.getValue()));
 	}
 
 	@Override
