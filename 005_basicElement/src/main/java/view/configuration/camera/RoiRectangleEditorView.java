@@ -131,6 +131,11 @@ public class RoiRectangleEditorView extends GridPane implements RoiEditorView<Ro
 		roiDescription.getStyleClass().add("roi" + roiData.getRoiNum());
 		roiDescription.textProperty().bind(Bindings.concat("Roi ", roiData.roiNumProperty().add(1)));
 
+		xField.setMaxValue(Integer.MAX_VALUE);
+		yField.setMaxValue(Integer.MAX_VALUE);
+		widthField.setMaxValue(Integer.MAX_VALUE);
+		heightField.setMaxValue(Integer.MAX_VALUE);
+
 		// Values are truncated to integers before display.
 		xField.setValue((int) roiData.getX());
 		yField.setValue((int) roiData.getY());
