@@ -55,8 +55,8 @@ public class TweezerChartCtrl extends ImageDisplayerBaseCtrl {
         double[] sum = new double[measureNb];
         for (int measureIdx = 0; measureIdx < measureNb; measureIdx++) {
             timestamp[measureIdx] =
-                   Double.doubleToLongBits(data.getDoubleValue(VALUE_TIMESTAMP_INDEX, measureIdx))
-                   - Double.doubleToLongBits(data.getDoubleValue(VALUE_TIMESTAMP_INDEX, 0));
+                   data.getDoubleValue(VALUE_TIMESTAMP_INDEX, measureIdx)
+                   - data.getDoubleValue(VALUE_TIMESTAMP_INDEX, 0);
             x[measureIdx] = data.getDoubleValue(VALUE_X_INDEX, measureIdx);
             y[measureIdx] = data.getDoubleValue(VALUE_Y_INDEX, measureIdx);
             sum[measureIdx] = data.getDoubleValue(VALUE_Z_INDEX, measureIdx);
