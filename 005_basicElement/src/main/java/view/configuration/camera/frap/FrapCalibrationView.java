@@ -202,10 +202,16 @@ public class FrapCalibrationView extends CalibrationWithCameraView<FrapCalibrati
 		}
 		CameraConfigurationCtrl.setCurrentCamera(Arrays.asList(camera));
 		// Resetting the predicate to null before setting it again makes the filtered list re-test
-		// every channel, so channels whose calibration changed for the new camera are picked up
-		// even though the predicate object is the same.
+		// every channel, so only channels calibrated for the new camera are kept.
 		calibratedChannels.setPredicate(null);
-		calibratedChannels.setPredicate(FrapScannerDevice.frapChannelPredicate);
+		calibratedChannels.setPredicate(chan -> {
+			try {
+				return getCalibManager().getCalibration(camera, chan.generateStatus()) != null;
+			} catch (GalroliaException e) {
+				e.printStackTrace();
+				return false;
+			}
+		});
 		
 	}
 
