@@ -34,8 +34,10 @@ public class AutofocusChannel extends ChannelObjView {
 				if (fireListeners) {
 	    			fireListeners = false;
 					// Takes the first checked camera after any change; if the change left nothing
-					// checked, get(0) throws.
-					autofocusCamera.getSelectionModel().select(c.getList().get(0));
+					// checked, the selection is left as it is.
+					if (!c.getList().isEmpty()) {
+						autofocusCamera.getSelectionModel().select(c.getList().get(0));
+					}
 	    			fireListeners = true;
 				}
 			}
