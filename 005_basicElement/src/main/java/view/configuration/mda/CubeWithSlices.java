@@ -197,7 +197,7 @@ public class CubeWithSlices extends StackPane{
 	
 	private Polygon createSlice(int sliceIndex) {
 		//Plus sliceIndex est proche du 1, plus l'altitude (y) est proche du 1 aussi
-		double ratio = (double)sliceIndex / (getSliceNb()-1);
+		double ratio = (double)sliceIndex / Math.max(1, getSliceNb()-1);
 		// Perspective sizing of slices
 		double offsetX = getSizeZ() / 2;
 		double offsetY = getSizeZ() / 2;
