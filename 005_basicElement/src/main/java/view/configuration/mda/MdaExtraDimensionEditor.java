@@ -60,9 +60,10 @@ public class MdaExtraDimensionEditor extends MdaAbstractDeviceEditor {
       dimensionsGrid.add(new InscText(MessageFormat.format(I18N.createStringBinding(296).get(), i + 1)), 0, i);
       dimensionsGrid.add(extraDimSettings.displayTypeCb, 1, i);
       dimensionsGrid.add(extraDimSettings.deviceIdCb, 2, i);
-      // Both device widgets share the same cell; their managed property follows visibility, so
-      // only the one the display type shows takes up space.
+      // The device widgets and the stage picker share the same cell; their managed property
+      // follows visibility, so only the one the display type shows takes up space.
       dimensionsGrid.add(extraDimSettings.deviceIdCheckCb, 2, i);
+      dimensionsGrid.add(extraDimSettings.stageCb, 2, i);
       dimensionsGrid.add(extraDimSettings.nameField, 3, i);
       extraDimensionEditors.add(extraDimSettings);
     }
@@ -121,8 +122,7 @@ public class MdaExtraDimensionEditor extends MdaAbstractDeviceEditor {
     ComboBox<SubDeviceId> deviceIdCb;
     MultipleSelectionPane<SubDeviceId> deviceIdCheckCb;
     /**
-     * The stage combo box is created and its visibility is switched, but it is never added to the
-     * grid.
+     * The stage combo box shares the device cell of the row and is shown for position dimensions.
      */
     ComboBox<Stage> stageCb;
     TextField nameField;
@@ -144,6 +144,7 @@ public class MdaExtraDimensionEditor extends MdaAbstractDeviceEditor {
       deviceIdCb.managedProperty().bind(deviceIdCb.visibleProperty());
       deviceIdCheckCb.managedProperty().bind(deviceIdCheckCb.visibleProperty());
       stageCb = createStageComboBox();
+      stageCb.managedProperty().bind(stageCb.visibleProperty());
 
       // Selecting the first type fires the listener, so visibility and the predicate are set
       // before the row is shown; without an available type the value stays null.
