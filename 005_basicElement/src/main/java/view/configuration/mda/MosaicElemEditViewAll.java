@@ -11,6 +11,7 @@ import controller.configuration.mda.MosaicDimensionCtrlI;
 
 import javafx.geometry.Pos;
 import javafx.scene.Node;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.util.StringConverter;
 
@@ -47,6 +48,9 @@ public class MosaicElemEditViewAll extends StackPane implements MosaicElemEditVi
             
         });
         StackPane.setAlignment(editSelection, Pos.TOP_RIGHT);
+        // Kept to its own size, else it fills the pane and takes the clicks meant for the editor.
+        editSelection.setMaxSize(Region.USE_PREF_SIZE, Region.USE_PREF_SIZE);
+        getChildren().add(editSelection);
 
         // Swap the displayed editor, keeping the selector on top
         editSelection.valueProperty().addListener((obs, ov, nv)-> {
