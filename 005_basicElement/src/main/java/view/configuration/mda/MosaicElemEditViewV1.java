@@ -337,16 +337,15 @@ public class MosaicElemEditViewV1 extends VBox implements MosaicElemEditView {
 		if (!diagCenterUpdateDisabled) {
 			diagCenterUpdateDisabled = true;
 			Map<SubDeviceId, Double> offsetMap = new HashMap<>();
-			// In rectangle mode the diameter follows the larger side divided by 2. For example,
-			// width 40 and height 30 give a diameter of 20. In circle mode both sides become
-			// diameter * 2.
+			// In rectangle mode the diameter follows the larger side. For example,
+			// width 40 and height 30 give a diameter of 40. In circle mode both sides become
+			// the diameter.
 			if (mosaicTypeCb.getValue() == PatternAreaType.RECTANGLE) {
 				diameter.setValue(
-						Math.max(rectangleWidthField.getValue(), rectangleHeightField.getValue())
-										/ 2);
+						Math.max(rectangleWidthField.getValue(), rectangleHeightField.getValue()));
 			} else {
-				rectangleWidthField.setValue(diameter.getValue() * 2);
-				rectangleHeightField.setValue(diameter.getValue() * 2);
+				rectangleWidthField.setValue(diameter.getValue());
+				rectangleHeightField.setValue(diameter.getValue());
 			}
 			offsetMap.put(getAxis().getxAxis(), rectangleWidthField.getValue());
 			offsetMap.put(getAxis().getyAxis(), rectangleHeightField.getValue());
@@ -407,11 +406,10 @@ public class MosaicElemEditViewV1 extends VBox implements MosaicElemEditView {
 					}
 				}
 			}
-			// This uses the same "larger side / 2" rule as updateDiagonaleFields, so switching to
+			// This uses the same "larger side" rule as updateDiagonaleFields, so switching to
 			// circle mode keeps a consistent value.
 			diameter.setValue(
-					Math.max(rectangleWidthField.getValue(), rectangleHeightField.getValue())
-							/ 2.0d);
+					Math.max(rectangleWidthField.getValue(), rectangleHeightField.getValue()));
 			diagCenterUpdateDisabled = false;
 			updateMosaicPreview();
 		}
