@@ -481,7 +481,7 @@ public class MosaicElemEditViewV2 extends VBox implements MosaicElemEditView {
 		CheckBox showTilingCb = new InscCheckBox(I18N.createStringBinding(821));
 		UtilitiesFX.bindVisible(controlPositionView.getPositionContainer(), defModeView.valueProperty().isEqualTo(MosaicDefModeView.EDGES));
 		UtilitiesFX.bindVisible(focusMapPositionView.getPositionContainer(), previewMode.not());
-		tilingPositionCanvas.visibleProperty().bind(showTilingCb.selectedProperty().and(scanning).not());
+		tilingPositionCanvas.visibleProperty().bind(showTilingCb.selectedProperty().and(scanning.not()));
 		focusMapCanvas.visibleProperty().bind(previewEditionMode);
 		showTilingCb.getStyleClass().add("tilingVisibleCb");
 		showTilingCb.setSelected(true);
