@@ -110,7 +110,7 @@ public class MosaicPreview  extends GridPane{
 		// saved by the last refresh. The camera half-size is subtracted so the clicked point
 		// becomes the centre of the field of view, since tiles are drawn from their top-left
 		// corner.
-		setOnMouseClicked(e -> {
+		canvasMap.setOnMouseClicked(e -> {
 			// nothing has been drawn yet, so there is no position to move to
 			if(mosaic == null || mosaic.getPositionList() == null || mosaic.getPositionList().isEmpty() || CameraConfigurationCtrl.getCurrentCamera().isEmpty())
 				return;
