@@ -48,9 +48,12 @@ public class MultipleSelectionPane<T> extends HBox {
 	}
 	
 	private void init() {
-		// Any change to items rebuilds the text and edit button. The reference list is filled from
-		// items only here.
-		this.items.addListener((ListChangeListener.Change<? extends T> c) -> updateView());
+		// Any change to items rebuilds the text and edit button. The reference list is refilled from
+		// items on each change.
+		this.items.addListener((ListChangeListener.Change<? extends T> c) -> {
+			this.listSelectionView.getReferenceList().setAll(items);
+			updateView();
+		});
 		this.listSelectionView = new InscListSelectionView<>(); 
 		this.listSelectionView.setSourceTitle("Source Title");
 		this.listSelectionView.setTargetTitle("Target Title");
