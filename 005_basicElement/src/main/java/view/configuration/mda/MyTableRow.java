@@ -90,7 +90,7 @@ public class MyTableRow<T extends ExpandableTableItem> extends TableRow<T>{
 				if (item.isExpanded()) {
 					item.getExtraParamNode().setVisible(true);
 					item.getExtraParamNode().setManaged(true);
-					item.getExtraParamNode().resizeRelocate(0, h-extraNodeHeight, w, h-extraNodeHeight);
+					item.getExtraParamNode().resizeRelocate(0, h-extraNodeHeight, w, extraNodeHeight);
 				} else {
 					// Unmanaged while collapsed, so it takes no layout space.
 					item.getExtraParamNode().setVisible(false);
