@@ -89,7 +89,7 @@ public class WellPlateEditorView extends VBox{
 		Node[] circleChildren = new Node[] {diameterText, diameterField};
 				
 		Text nameField = new InscText(I18N.createStringBinding(479));
-		nameField.textProperty().addListener((obs, ov, nv) -> fieldChanged());
+		plateNameField.textProperty().addListener((obs, ov, nv) -> fieldChanged());
 
 		GridPane.setConstraints(xSizeText, 0, 0);
 		GridPane.setConstraints(xSizeField, 1, 0);
