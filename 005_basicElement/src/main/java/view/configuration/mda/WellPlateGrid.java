@@ -231,6 +231,8 @@ public final class WellPlateGrid extends GridPane {
 				if(!isBigPlate(plate))
 					getColumnConstraints().add(new ColumnConstraints(25));
 				final WellCheckBox checkBox = createWellCheckBox(i, -1, plate);
+				checkBox.visibleProperty().bind(displaySelectLineColumn);
+				checkBox.managedProperty().bind(displaySelectLineColumn);
 				selectColumnCb[i] = checkBox;
 				add(checkBox, i + 3 , 1);
 				Text label = new Text(WellPlateDimensionCtrl.getWellColumnName(i));
