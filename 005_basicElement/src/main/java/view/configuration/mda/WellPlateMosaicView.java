@@ -88,6 +88,8 @@ public class WellPlateMosaicView extends WellPlateDimensionView{
         extraParamGrid.add(mosaicMode, 0, rowIndex, 2, 2);
         rowIndex += 2;
         extraParamGrid.add(continuousAcqCb, 0, rowIndex, 2, 1);
+        ++rowIndex;
+        extraParamGrid.add(secondaryAxisPane, 0, rowIndex, 2, 1);
 
         //column to the right
         rowIndex = 0;
