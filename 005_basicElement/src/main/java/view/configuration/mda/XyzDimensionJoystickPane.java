@@ -39,6 +39,9 @@ public class XyzDimensionJoystickPane extends FlowPane {
     for (DeviceField<?> field : deviceFields) {
       field.clear();
     }
+    for (StageJoystick field : stageFieldMap.values()) {
+      field.clear();
+    }
     stageMap.clear();
     stageFieldMap.clear();
     deviceFields.clear();
