@@ -131,6 +131,7 @@ public class FrapSettings extends DisplaySettingsElem {
 	 * no change event. A null spinner value would throw when unboxed into the double property.
 	 */
 	private static void bind(ObjectProperty<Double> objProp, DoubleProperty doubleProp) {
+		objProp.set(doubleProp.get());
 		objProp.addListener((obs, ov, nv) -> {
 			doubleProp.set(nv);
 		});
