@@ -93,7 +93,7 @@ public class ImageViewDisplaySettings extends DisplaySettingsElem {
 			return new SimpleObjectProperty<>(tagField);
 		});
 		metadataNameCol.setSortable(false);
-		metadataTableView.getColumns().add(metadataNameCol);
+		metadataTableView.getColumns().setAll(metadataNameCol);
 		TableColumn<StringProperty, ?> removeItemCol = new TableColumnRemoveItem();
 		metadataTableView.getColumns().add(removeItemCol);
 
