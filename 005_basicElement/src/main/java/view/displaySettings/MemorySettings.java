@@ -94,7 +94,7 @@ public class MemorySettings extends DisplaySettingsElem
 				System.out.println("MemorySettings: The unit of prism.maxvram is not recognized.");
 			}
 			// Converts MB to GB by dividing by 1000, so "2g" gives 2 × 1000 / 1000 = 2.0 GB.
-			memoryMbFieldVM = new SpinnerDouble(0.512, 10000, value / (unitRatio * 1000.), 0.256);
+			memoryMbFieldVM = new SpinnerDouble(0.512, 10000, value * unitRatio / 1000., 0.256);
 		} else {
 			// With no prism.maxvram set, the spinner shows its 0.512 GB minimum.
 			memoryMbFieldVM = new SpinnerDouble(0.512, 10000, 0.512, 0.256);
