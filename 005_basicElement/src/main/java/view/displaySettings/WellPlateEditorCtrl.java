@@ -41,15 +41,18 @@ public class WellPlateEditorCtrl extends DisplaySettingsElem {
 		if(changing) return;
 		changing = true;
 		WellPlate curPlate = view.getWellPlate();
-		// The overwrite flag and save state are set on each pass, so only the last plate in the
-		// list decides what they end as.
+		// The overwrite flag and save state are set if any plate in the list matches.
+		boolean overwrite = false;
+		boolean disableSave = false;
 		for(WellPlate plate : WellPlate.getWellPlates()) {
-			view.setOverwrite(curPlate.getName().equals(plate.getName()));
-			view.setDisableSave(curPlate.equals(plate));
+			if(curPlate.getName().equals(plate.getName())) overwrite = true;
 			if(curPlate.equals(plate)) {
+				disableSave = true;
 				view.setWellPlate(plate);
 			}
 		}
+		view.setOverwrite(overwrite);
+		view.setDisableSave(disableSave);
 		changing = false;
 	}
 	
