@@ -148,6 +148,8 @@ public abstract class RimeoAlgoParamEditView<T extends DagParam> extends GridPan
         // Compact puts leader, follower and auto box on one row across five columns; otherwise
         // they take two rows with the box beside the follower.
         if (compact) {
+            leader.addListener(this::fireOnChange);
+            follower.addListener(this::fireOnChange);
             addParamNode(leader, null, expertMode, columnIndex, columnIndex + 1);
             addParamNode(follower, autoBox.selectedProperty(), expertMode, columnIndex + 2, columnIndex + 3);
             this.add(autoBox, columnIndex + 4, rowIndex);
