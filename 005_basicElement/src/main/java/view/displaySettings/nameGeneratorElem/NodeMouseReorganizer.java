@@ -26,8 +26,7 @@ import javafx.util.Duration;
 class NodeMouseReorganizer extends StackPane {
 
     /**
-     * Set when a drag starts and never reset here, so it still holds the last dragged node after
-     * the drop.
+     * Set when a drag starts and reset once that drag is done.
      */
     Node draggedNode = null;
     private boolean movable = true;
@@ -178,6 +177,7 @@ class NodeMouseReorganizer extends StackPane {
             // Throws if no drag was started through a handler from this class, since draggedNode
             // would be null.
             draggedNode.setVisible(true);
+            draggedNode = null;
             event.consume();
         });
     }
