@@ -61,10 +61,11 @@ public class ChannelRatioProcessorGenerator extends DataProcessorGenerator<Ratio
 			boolean validIndexes = true;
 			for (int ratioIndex = 0 ; ratioIndex < ratios.length; ratioIndex++) {
 				for (int seqIdx = 0 ; seqIdx < ratios[ratioIndex].length; seqIdx++) {
-					// The check runs only while the ratio count equals the sequence's channel
-					// count and that sequence is used. A sequence whose image is not taken, or is
+					// A ratio stays valid for a sequence only while that sequence is used and the
+					// ratio either has no pair there (skipped by the processor) or its indexes lie
+					// within that sequence's channel count. A sequence whose image is not taken, or is
 					// absent, never marks the ratios invalid.
-					if ( !(seqIdx < summaries.getSumList().size() && summaries.getSum(seqIdx).getChannels().isUsed() && ratios.length == summaries.getSum(seqIdx).getChannels().getChannelsNumber()) && (summaries.getSum(seqIdx) == null || summaries.getSum(seqIdx).isImageTaken())) {
+					if ( !(seqIdx < summaries.getSumList().size() && summaries.getSum(seqIdx).getChannels().isUsed() && (ratios[ratioIndex][seqIdx] == null || ratios[ratioIndex][seqIdx].index1 < summaries.getSum(seqIdx).getChannels().getChannelsNumber() && ratios[ratioIndex][seqIdx].index2 < summaries.getSum(seqIdx).getChannels().getChannelsNumber())) && (summaries.getSum(seqIdx) == null || summaries.getSum(seqIdx).isImageTaken())) {
 						validIndexes = false;
 					}
 				}
