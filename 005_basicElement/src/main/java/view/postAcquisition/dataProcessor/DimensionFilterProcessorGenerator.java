@@ -148,7 +148,7 @@ public class DimensionFilterProcessorGenerator extends DataProcessorGenerator<Di
         if (json instanceof JSONObject) {
             try {
                 return new DimensionAndIndex((JSONObject) json);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
                 return null;
             }
