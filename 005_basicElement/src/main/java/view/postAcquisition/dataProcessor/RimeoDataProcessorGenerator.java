@@ -76,9 +76,9 @@ public class RimeoDataProcessorGenerator extends DataProcessorGenerator<RimeoDat
 				int rimDimensionSize = rimDim!=null?rimDim.getImageNumber():0;
 				int chanIdx = 0;				
 				for(RimeoParameterElem rimParam: rimParamList) {
-					// Looks up the summary and channel only for invalid entries, so those lookups
-					// must line up with the parameter lists.
-					if(!rimParam.getParam().isValid()) {
+					// Entries for sequences beyond the current summaries are skipped; the channel
+					// lookup for invalid entries must still line up with the parameter lists.
+					if(summary!=null && !rimParam.getParam().isValid()) {
 						ChannelObjSummary channel = summary.getChannels().getChannelObj(chanIdx);
 						unvalidChannels.add(new Pair<>(summary.getSubName(), channel.getName()));
 					}
