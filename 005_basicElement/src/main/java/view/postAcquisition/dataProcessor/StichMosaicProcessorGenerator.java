@@ -110,7 +110,7 @@ public class StichMosaicProcessorGenerator extends DataProcessorGenerator<Stitch
 				paramGrid.add(new InscText(I18N.createStringBinding(408)), 0, rowIndex);
 				paramGrid.add(invalidTileProcessCb, 1, rowIndex++);
 
-				return hBox;
+				return paramGrid;
 			}
 
 			@Override
