@@ -160,7 +160,7 @@ public class DataProcessorAndChartsEditor extends VBox {
 		File file = fileChooser.showSaveDialog(MainWindow.getStage());
 		if(file != null) {
 			//Set the name to the name of the json file
-			nameField.setText(file.getName().substring(0, file.getName().length()-".json".length()));
+			nameField.setText(file.getName().endsWith(".json") ? file.getName().substring(0, file.getName().length()-".json".length()) : file.getName());
 			DataProcessorAndCharts dataProcessorAndCharts = getDataProcessorAndCharts();
 			// Add to the managed elements
 			Resources.getDataProcAndChartsManager().add(dataProcessorAndCharts);
