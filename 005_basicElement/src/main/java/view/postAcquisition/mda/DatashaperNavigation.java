@@ -140,6 +140,7 @@ public class DatashaperNavigation extends StackPane {
         selectedStreamProperty().addListener((obs, o, n) -> {
             updateEditDataProcessorVisibility();
         });
+        updateEditDataProcessorVisibility();
         
         Text selectedImageText = new Text();
         // The combo box only shows when there is a real choice; with zero or one selectable step
