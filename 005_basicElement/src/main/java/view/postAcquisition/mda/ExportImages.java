@@ -67,7 +67,7 @@ public class ExportImages extends VBox {
 	 * Whether the extra stack-export parameters are valid; true unless setExportStackField binds
 	 * it to another value.
 	 */
-	private BooleanProperty validProperty = new SimpleBooleanProperty();
+	private BooleanProperty validProperty = new SimpleBooleanProperty(true);
 	//Constructors
 	public ExportImages(MdaSummary summary) {
 		this.getStyleClass().add("exportResults");
