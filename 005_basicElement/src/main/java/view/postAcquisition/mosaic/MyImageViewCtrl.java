@@ -212,6 +212,9 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 	protected void onImageChanged(String camera,MdaImage oldImage, MdaImage newImage) {
 		super.onImageChanged(camera,oldImage, newImage);
 
+		synchronized (cache) {
+			this.validCache = false;
+		}
 		if (newImage == null) {
 			view.clearRect(0, 0, view.getWidth(), view.getHeight());
 		} else {
@@ -223,9 +226,6 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 				return;
 			}
 
-			synchronized (cache) {
-				this.validCache = false;
-			}
 			this.refresh();
 		}
 
@@ -479,6 +479,9 @@ public class MyImageViewCtrl extends ImageDisplayerBaseCtrl {
 		}
 		if (this.subImageGetter != subImageGetter) {
 			this.subImageGetter = subImageGetter;
+			synchronized (cache) {
+				this.validCache = false;
+			}
 			this.refresh();
 		}
 	}
