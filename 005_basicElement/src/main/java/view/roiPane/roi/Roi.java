@@ -199,13 +199,15 @@ public abstract class Roi<T extends RoiDataCommon> extends ListenerManager imple
 		PointDouble realMove=computeRealDistance(moveX, moveY);
 		RoiData data=getRoiData();
 		// The move is clamped so the ROI stays inside the image. Example: with minX=3 and a move
-		// of -5, the move is cut to -3. This needs a current image, because image is dereferenced
-		// without a null check.
+		// of -5, the move is cut to -3. The upper bound is only applied when a current image
+		// exists.
 		if(data.getMinX()+realMove.x<0)realMove.x=-data.getMinX();
 		if(data.getMinY()+realMove.y<0)realMove.y=-data.getMinY();
 		MdaImage image=roiPane.getCtrl().getImage();
-		if(data.getMaxX()+realMove.x>image.getWidth())realMove.x=image.getWidth()-data.getMaxX();
-		if(data.getMaxY()+realMove.y>image.getHeight())realMove.y=image.getHeight()-data.getMaxY();
+		if(image!=null) {
+			if(data.getMaxX()+realMove.x>image.getWidth())realMove.x=image.getWidth()-data.getMaxX();
+			if(data.getMaxY()+realMove.y>image.getHeight())realMove.y=image.getHeight()-data.getMaxY();
+		}
 		data.translate(realMove.x, realMove.y);
 	}
 
