@@ -62,8 +62,15 @@ public class UndecoratorRoot extends StackPane {
 		Label title = new Label();
 		title.getStyleClass().add("undecorator-title");
 		sceneProperty().addListener((obs, ov, scene) -> {
-			if (scene != null && scene.getWindow() instanceof Stage stage) {
-				title.textProperty().bind(stage.titleProperty());
+			if (scene != null) {
+				if (scene.getWindow() instanceof Stage stage) {
+					title.textProperty().bind(stage.titleProperty());
+				}
+				scene.windowProperty().addListener((wObs, oldWindow, window) -> {
+					if (window instanceof Stage stage) {
+						title.textProperty().bind(stage.titleProperty());
+					}
+				});
 			}
 		});
 		Region spacer = new Region();
