@@ -3,10 +3,18 @@ package basicElement;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import basicElement.device.calibration.frap.FrapCalibration;
+import basicElement.displaySettings.AxisEditorParams;
 import basicElement.device.calibration.frap.LinearCalib;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.FrapTimestamp;
 import basicElement.roi.PointInt;
+
+import com.galrolia.api.SubDeviceId;
+
+import controller.configuration.mda.MdaDimensionConfigurationCtrl.DimensionConfig;
+import controller.configuration.mda.MdaDimensionConfigurationCtrl.MdaDimensionConfiguration;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -46,5 +54,15 @@ class JsonRoundTripTest {
 		LinearCalib calib = new LinearCalib(2, 2, pixels, pixels);
 		calib.setCameraBinning(2);
 		assertEquals(2, FrapCalibration.parseJson(throughText(calib.toJson())).getCameraBinning());
+	}
+
+	/** A dimension configuration saved before the channel parameter visibility existed keeps its names. */
+	@Test
+	void anOlderDimensionConfigurationReadsBack() {
+		DimensionConfig days = new DimensionConfig("Days", true);
+		AxisEditorParams axis = new AxisEditorParams(new SubDeviceId("XYStage", "X"), new SubDeviceId("XYStage", "Y"), new SubDeviceId("Focus", "Z"), null);
+		JSONObject saved = new MdaDimensionConfiguration(axis, List.of(), days, days, days, days, days, days, days, days, days, null).toJson();
+		saved.remove("ChannelParamVisibility");
+		assertEquals("Days", new MdaDimensionConfiguration(throughText(saved)).getTime().getName());
 	}
 }
