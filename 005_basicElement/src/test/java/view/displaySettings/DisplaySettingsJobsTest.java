@@ -20,6 +20,7 @@ import basicElement.displaySettings.FreeTextGenerator;
 import basicElement.displaySettings.LengthUnit;
 import basicElement.displaySettings.NameGenerator;
 import basicElement.displaySettings.ObjectiveMetadatas;
+import basicElement.mda.stagePoint.HcsFlim.RectangleWellFactory;
 import basicElement.mda.stagePoint.HcsFlim.WellPlate;
 import com.galrolia.api.logging.ELogLevel;
 import com.galrolia.utils.fx.widgets.SpinnerInteger;
@@ -173,6 +174,30 @@ class DisplaySettingsJobsTest {
 		waitFor(() -> shownTexts().contains("Invalid well plate name"));
 		assertEquals(plates, WellPlate.getWellPlates().size());
 		assertFalse(new File("supportedPlates/.json").exists());
+	}
+
+	/** J7: a stored plate the editor shows unchanged can be saved again once renamed. */
+	@Test
+	void aRenamedWellPlateCanBeSaved() throws Exception {
+		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
+		try {
+			boolean[] disabled = onFx(() -> {
+				WellPlate.addWellPlate(new WellPlate("J7 plate", 12, 8, 9e6, 9e6, new RectangleWellFactory(5000, 5000)));
+				TextField name = nodes(page, TextField.class).get(0);
+				SpinnerInteger columns = nodes(page, SpinnerInteger.class).get(0);
+				Button save = (Button) page.getRoot().lookup(".button-secondary");
+				name.setText("J7 plate");
+				columns.getValueFactory().setValue(13);
+				columns.getValueFactory().setValue(12);
+				boolean unchanged = save.isDisable();
+				name.setText("J7 plate B");
+				return new boolean[] { unchanged, save.isDisable() };
+			});
+			assertTrue(disabled[0]);
+			assertFalse(disabled[1]);
+		} finally {
+			Files.deleteIfExists(new File("supportedPlates/J7 plate.json").toPath());
+		}
 	}
 
 	/** J4 (behind the RIM and CustomScripts licence gates): DRIM threads are kept; a folder without Python is refused. */
