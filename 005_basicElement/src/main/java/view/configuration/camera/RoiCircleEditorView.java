@@ -147,6 +147,13 @@ public class RoiCircleEditorView extends GridPane implements RoiEditorView<RoiDa
 		// Shown number is one-based: roiNum 0 reads "Roi 1".
 		roiDescription.textProperty().bind(Bindings.concat("Roi ", roiData.roiNumProperty().add(1)));
 
+		xCenterField.setMinValue(0);
+		yCenterField.setMinValue(0);
+		xCenterField.setMaxValue(Integer.MAX_VALUE);
+		yCenterField.setMaxValue(Integer.MAX_VALUE);
+		xRadiusField.setMaxValue(Integer.MAX_VALUE);
+		yRadiusField.setMaxValue(Integer.MAX_VALUE);
+
 		// Coordinates are truncated toward zero, so 12.9 shows as 12.
 		xCenterField.setValue((int) roiData.getCenterX());
 		yCenterField.setValue((int) roiData.getCenterY());
