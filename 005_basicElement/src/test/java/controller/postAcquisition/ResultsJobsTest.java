@@ -3,12 +3,14 @@ package controller.postAcquisition;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import basicElement.fxElement.CircularProgressBar;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroup;
 import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroupId;
+import basicElement.mda.postAcquisition.imageData.iterable.DataIterable;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.DataProcessorAndCharts;
 
@@ -16,10 +18,13 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import de.gsi.chart.XYChart;
 
 import testsupport.SampleAcquisition;
 import testsupport.SampleMicroscope;
@@ -137,5 +142,35 @@ class ResultsJobsTest {
 			assertEquals(0, image.getImageIndex().get(IndexType.channel));
 			assertEquals((double) SampleAcquisition.value(1, focus) / SampleAcquisition.value(0, focus), image.getData().getDoubleValue(0), 1e-5);
 		}
+	}
+
+	@Test
+	void aChartKeepsItsProgressBarUntilTheLastBatchIsShown() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		List<MdaImage> images = imagesOf(results.getDatashaperNavCtrl().getImageStream());
+		CountDownLatch computing = new CountDownLatch(1);
+		XYChart chart = SampleMicroscope.onFx(XYChart::new);
+		RoiChartsManager manager = new RoiChartsManager(chart, new ChartDataCreator2(2) {
+			@Override
+			protected List<double[]> createDataImpl(MdaImage image, DataIterable roi, int z) {
+				try {
+					computing.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return List.of(new double[] { 0, image.getData().getIntValue(0) });
+			}
+		}, "Mean");
+		// a first batch still computing when the second one comes
+		boolean barShown = SampleMicroscope.onFx(() -> {
+			manager.setImages(images.subList(0, 3));
+			manager.setImages(images.subList(3, 6));
+			return chart.getPlotForeground().getChildren().stream().anyMatch(CircularProgressBar.class::isInstance);
+		});
+		computing.countDown();
+		assertTrue(barShown);
+		assertTrue(SampleMicroscope.waitFor(() -> chart.getPlotForeground().getChildren().stream().noneMatch(CircularProgressBar.class::isInstance)
+				&& chart.getDatasets().size() == 1 && chart.getDatasets().get(0).getDataCount() == 3
+				&& chart.getDatasets().get(0).get(1, 0) == images.get(3).getData().getIntValue(0)));
 	}
 }
