@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import basicElement.io.MultipageTiffReader;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.MdaImageCollection;
 
 import com.galrolia.utils.fx.pane.FileChooserPane;
 
@@ -131,5 +132,26 @@ class ExportJobsTest {
 		assertEquals(1 + SampleAcquisition.CHANNELS * SampleAcquisition.PLANES, lines.size());
 		// a tag an image lacks leaves its cell empty
 		assertTrue(lines.stream().skip(1).allMatch(line -> line.matches("\\d+;Chan[01];;")), lines.toString());
+	}
+
+	@Test
+	void metadataExportOfARunStoppedBeforeAnImageWritesARowPerImageTaken(@TempDir Path out) throws Exception {
+		File csv = out.resolve("meta.csv").toFile();
+		MdaImageCollection images = results.getCurrentImageCollection();
+		// a run stopped early leaves the slots of the images it did not take empty
+		ImageIndex notTaken = new ImageIndex(0, 0, 0, 1);
+		MdaImage kept = images.get(notTaken);
+		SampleMicroscope.onFx(() -> {
+			images.set(notTaken, null);
+			try {
+				new MetadataPaneCtrl(results, new MetadataPane()).exportMetadata(csv, List.of("Channel"));
+			} finally {
+				images.set(notTaken, kept);
+			}
+			return null;
+		});
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(SampleAcquisition.CHANNELS * SampleAcquisition.PLANES, lines.size(), lines.toString());
+		assertTrue(lines.stream().skip(1).allMatch(line -> line.matches("\\d+;Chan[01];")), lines.toString());
 	}
 }
