@@ -1,5 +1,6 @@
 package controller.configuration;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.mda.summary.PresetChannel;
@@ -7,8 +8,18 @@ import basicElement.mda.summary.PresetChannel;
 import fenneVio.cells.CellBehaviour;
 import fenneVio.cells.CellEditionView;
 import fenneVio.cells.MicroscopeCell;
+import fenneVio.edges.Edge;
+import fenneVio.menuItems.RemoveCellBox;
+import fenneVio.prototype.graph.FenneVioModel;
+import fenneVio.prototype.graph.FenneVioView;
 
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +48,26 @@ class DeviceDisplayerGraphEditionTest {
 			return null;
 		});
 		assertTrue(cell.getBehavioursMap().isEmpty());
+	}
+
+	/** The Remove Cell dialog removes a linked cell with its edges. */
+	@Test
+	void theRemoveCellDialogRemovesALinkedCell() throws Exception {
+		SampleMicroscope.startFx();
+		FenneVioModel model = new FenneVioModel();
+		MicroscopeCell lamp = new MicroscopeCell("Lamp");
+		MicroscopeCell filter = new MicroscopeCell("Filter");
+		List.of(lamp, filter).forEach(model::addCell);
+		model.addEdge(new Edge(lamp, filter, false));
+		SampleMicroscope.onFx(() -> {
+			Stage stage = new Stage();
+			new RemoveCellBox(new FenneVioView(null, model), stage);
+			Node dialog = stage.getScene().getRoot();
+			((ComboBox<?>) dialog.lookup(".combo-box")).getSelectionModel().select(1);
+			((Button) dialog.lookup(".button")).fire();
+			return null;
+		});
+		assertEquals(List.of(lamp), model.getAllCells());
+		assertTrue(model.getAllEdges().isEmpty());
 	}
 }
