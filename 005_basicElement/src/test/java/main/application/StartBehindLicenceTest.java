@@ -1,5 +1,6 @@
 package main.application;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import basicElement.device.AllDevices;
 import com.galrolia.api.SubDeviceId;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import testsupport.SampleMicroscope;
 
 class StartBehindLicenceTest {
@@ -30,5 +32,13 @@ class StartBehindLicenceTest {
 		// the device fields are built as the new project's interface loads
 		SampleMicroscope.waitFor(() -> SampleMicroscope.texts(MainWindow.getStage().getScene().getRoot())
 				.containsAll(List.of("Stage", "Objective", "ILDA", "FLIM", "Gate width", "Filters")));
+	}
+
+	/** The title bar shows the stage title, though the stage gets the scene after the frame is built. */
+	@Test
+	void welcomeWindowTitleBarShowsTheTitle() throws Exception {
+		SampleMicroscope.openWindows();
+		assertEquals("Galrolia", SampleMicroscope.onFx(() ->
+				((Label) WelcomeWindow.getStage().getScene().lookup(".undecorator-title")).getText()));
 	}
 }
