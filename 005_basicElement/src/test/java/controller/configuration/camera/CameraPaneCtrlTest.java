@@ -9,6 +9,8 @@ import basicElement.device.calibration.frap.LinearCalib;
 import basicElement.fxElement.ImageViewMouseMode;
 import basicElement.fxElement.ZoomableImageView;
 import basicElement.mda.postAcquisition.MdaImage;
+import basicElement.mda.postAcquisition.MdaImageImpl;
+import basicElement.mda.postAcquisition.imageData.FloatImageData;
 import basicElement.mda.summary.DataProcessorAndCharts;
 import basicElement.roi.PointInt;
 import basicElement.roi.RoiDataRectangle;
@@ -19,6 +21,7 @@ import com.galrolia.api.SubDeviceId;
 import com.galrolia.devicecontrol.control.manager.GalroliaDeviceManagerV2;
 
 import de.gsi.chart.XYChart;
+import de.gsi.dataset.DataSet;
 
 import controller.TabSelecterCtrl;
 
@@ -57,6 +60,8 @@ import view.TabSelecter;
 
 import view.chartConfig.ChartPaneEditor;
 import view.configuration.camera.CameraPaneSettingData;
+import view.configuration.camera.TweezerChart;
+import view.configuration.camera.TweezerChartCtrl;
 import view.postAcquisition.mosaic.ImageViewGroup;
 
 /** The camera pane: preset LUT, crop, display layout (jobs E8, E9, E10). */
@@ -242,6 +247,22 @@ class CameraPaneCtrlTest {
 			mode.getCalibManager().clearCalibration();
 			Calibrations.frapMode(null);
 		}
+	}
+
+	/**
+	 * The tweezer display plots each measurement row (timestamp, x, y, sum) against the time
+	 * elapsed since the first row: rows at 1000, 1000.5 and 1001 s are shown at 0, 0.5 and 1 s.
+	 */
+	@Test
+	void aTweezerMeasurementIsPlottedAgainstTheElapsedTime() throws Exception {
+		float[] rows = { 1000f, 1, 2, 3, 1000.5f, 1, 2, 3, 1001f, 1, 2, 3 };
+		List<Double> times = SampleMicroscope.onFx(() -> {
+			TweezerChart chart = new TweezerChart();
+			new TweezerChartCtrl(chart).setImage(new MdaImageImpl(new FloatImageData(4, 3, 32, rows)));
+			DataSet sum = ((XYChart) chart.getChildren().get(chart.getChildren().size() - 1)).getDatasets().get(0);
+			return List.of(sum.get(DataSet.DIM_X, 0), sum.get(DataSet.DIM_X, 1), sum.get(DataSet.DIM_X, 2));
+		});
+		assertEquals(List.of(0.0, 0.5, 1.0), times);
 	}
 
 	private static <T> T find(Node node, Class<T> type) {
