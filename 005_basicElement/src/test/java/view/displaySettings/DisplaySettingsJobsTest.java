@@ -23,6 +23,7 @@ import basicElement.displaySettings.ObjectiveMetadatas;
 import basicElement.mda.stagePoint.HcsFlim.RectangleWellFactory;
 import basicElement.mda.stagePoint.HcsFlim.WellPlate;
 import com.galrolia.api.logging.ELogLevel;
+import com.galrolia.utils.fx.widgets.SpinnerDouble;
 import com.galrolia.utils.fx.widgets.SpinnerInteger;
 import com.galrolia.utils.logger.Logger;
 
@@ -298,6 +299,23 @@ class DisplaySettingsJobsTest {
 			admin(false);
 			Logger.setDisplayLevel(level);
 			Files.writeString(pathFile, pathJson);
+		}
+	}
+
+	/** J6: a video memory limit given in gigabytes (-Dprism.maxvram=2g) is shown as 2 GB, so saving keeps it. */
+	@Test
+	void videoMemoryGivenInGigabytes() throws Exception {
+		SampleMicroscope.openWindows();
+		String maxVram = System.setProperty("prism.maxvram", "2g");
+		try {
+			MemorySettings page = onFx(MemorySettings::new);
+			assertEquals(2.0, onFx(() -> nodes(page, SpinnerDouble.class).get(1).getValue()));
+		} finally {
+			if (maxVram == null) {
+				System.clearProperty("prism.maxvram");
+			} else {
+				System.setProperty("prism.maxvram", maxVram);
+			}
 		}
 	}
 
