@@ -12,13 +12,19 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import javafx.scene.control.ComboBox;
+
 import basicElement.device.DeviceUtils;
+import basicElement.mda.stagePoint.HcsFlim.PatternAreaType;
 import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.SimpleImageParameters;
+import basicElement.mda.summary.xyDimension.CircleMosaicElem;
 import basicElement.mda.summary.xyDimension.MosaicElemPositionGeneratorControlRectangle;
 import basicElement.mda.summary.xyDimension.MosaicElemPositionGeneratorFixedCircle;
 import basicElement.mda.summary.xyDimension.PositionObj;
+import basicElement.mda.summary.xyDimension.RectangleMosaicElem;
 import basicElement.mda.summary.xyDimension.RectangleMosaicElem2;
+import view.configuration.mda.MosaicElemEditViewV1;
 
 class MosaicDimensionCtrlTest {
 
@@ -101,5 +107,30 @@ class MosaicDimensionCtrlTest {
 		});
 		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setMosaic(mosaic.getSummary(true, false)));
 		assertEquals(List.of("1000000,2000000"), AcquisitionTabFixture.imagedPlaces(summaries));
+	}
+	/** In the v1 tiling editor, a rectangle 400 µm wide switched to a circle gives a circle 400 µm across. */
+	@Test
+	void rectangleSwitchedToCircleKeepsItsWidth() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		MdaGlobalCtrl seq = onFx(() -> AcquisitionTabFixture.singleTimePoint(multi));
+		AcquisitionTabFixture.moveStage(0, 0, 1000);
+		PositionObj corner1 = DeviceUtils.updateAndCreatePositionObj(seq.getAxisDimensions());
+		AcquisitionTabFixture.moveStage(4e5, 3e5, 1000);
+		PositionObj corner2 = DeviceUtils.updateAndCreatePositionObj(seq.getAxisDimensions());
+		double diameter = onFx(() -> {
+			MosaicElemEditViewV1 editor = new MosaicElemEditViewV1();
+			editor.setCtrl(seq.mosaicCtrl);
+			editor.setAxis(seq.mosaicCtrl.getAxis());
+			RectangleMosaicElem rectangle = new RectangleMosaicElem();
+			rectangle.setPointTopLeft(corner1);
+			rectangle.setPointBottomRight(corner2);
+			editor.setMosaicElem(rectangle);
+			@SuppressWarnings("unchecked")
+			ComboBox<PatternAreaType> shape = (ComboBox<PatternAreaType>) editor.lookupAll(".combo-box").stream()
+					.filter(cb -> ((ComboBox<?>) cb).getItems().contains(PatternAreaType.CIRCLE)).findFirst().get();
+			shape.setValue(PatternAreaType.CIRCLE);
+			return ((CircleMosaicElem) editor.getMosaicElem()).getDiameter();
+		});
+		assertEquals(4e5, diameter, 1);
 	}
 }
