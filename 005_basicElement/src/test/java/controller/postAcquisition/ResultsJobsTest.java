@@ -13,6 +13,7 @@ import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroupId
 import basicElement.mda.postAcquisition.imageData.iterable.DataIterable;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.DataProcessorAndCharts;
+import basicElement.mda.summary.MultiMdaSummary;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -31,6 +32,7 @@ import testsupport.SampleMicroscope;
 import view.postAcquisition.dataProcessor.ChannelRatioProcessorGenerator;
 import view.postAcquisition.dataProcessor.DataProcessorType;
 import view.postAcquisition.dataProcessor.RatioIndexesAndThreshold;
+import view.postAcquisition.dataProcessor.ValidityStatus;
 
 class ResultsJobsTest {
 
@@ -172,5 +174,22 @@ class ResultsJobsTest {
 		assertTrue(SampleMicroscope.waitFor(() -> chart.getPlotForeground().getChildren().stream().noneMatch(CircularProgressBar.class::isInstance)
 				&& chart.getDatasets().size() == 1 && chart.getDatasets().get(0).getDataCount() == 3
 				&& chart.getDatasets().get(0).get(1, 0) == images.get(3).getData().getIntValue(0)));
+	}
+
+	@Test
+	void oneChosenRatioOfTwoChannelsIsValid() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		ChannelRatioProcessorGenerator generator = (ChannelRatioProcessorGenerator) DataProcessorType.CHANNEL_RATIO.getDataProcessorGenerator();
+		SampleMicroscope.onFx(() -> {
+			MultiMdaSummary summaries = results.getDatashaperNavCtrl().getSummaries();
+			generator.setParam(new RatioIndexesAndThreshold(new IndexesInt[][] { { new IndexesInt(1, 0) } }, null, 0));
+			generator.updateValidity(summaries);
+			assertEquals(ValidityStatus.VALID, generator.getParamValidity());
+			// a ratio with no pair for this sequence is skipped, not an error
+			generator.setParam(new RatioIndexesAndThreshold(new IndexesInt[][] { { null }, { new IndexesInt(1, 0) } }, null, 0));
+			generator.updateValidity(summaries);
+			assertEquals(ValidityStatus.VALID, generator.getParamValidity());
+			return null;
+		});
 	}
 }
