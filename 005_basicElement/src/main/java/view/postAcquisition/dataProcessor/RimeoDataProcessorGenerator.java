@@ -150,7 +150,7 @@ public class RimeoDataProcessorGenerator extends DataProcessorGenerator<RimeoDat
 		if(json instanceof JSONObject) {
 			try {
 				return new RimeoDataProcessorParameter((JSONObject) json);
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}		
