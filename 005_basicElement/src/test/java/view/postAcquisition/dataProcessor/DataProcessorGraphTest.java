@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 
 import org.junit.jupiter.api.Test;
@@ -85,5 +86,12 @@ class DataProcessorGraphTest {
 			assertEquals(List.of(filter), next);
 			return null;
 		});
+	}
+
+	@Test
+	void theStitchingEditorShowsItsParameters() throws Exception {
+		SampleMicroscope.startFx();
+		Node editor = SampleMicroscope.onFx(() -> DataProcessorType.STITCH_TILING.getDataProcessorGenerator().getParamEditor().getNode());
+		assertEquals(8, ((Parent) editor).getChildrenUnmodifiable().size());
 	}
 }
