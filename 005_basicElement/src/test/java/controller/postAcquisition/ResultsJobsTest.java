@@ -3,29 +3,36 @@ package controller.postAcquisition;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import basicElement.fxElement.CircularProgressBar;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroup;
 import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroupId;
+import basicElement.mda.postAcquisition.imageData.iterable.DataIterable;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.DataProcessorAndCharts;
+import basicElement.mda.summary.MultiMdaSummary;
 
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import de.gsi.chart.XYChart;
 
 import testsupport.SampleAcquisition;
 import testsupport.SampleMicroscope;
 import view.postAcquisition.dataProcessor.ChannelRatioProcessorGenerator;
 import view.postAcquisition.dataProcessor.DataProcessorType;
 import view.postAcquisition.dataProcessor.RatioIndexesAndThreshold;
+import view.postAcquisition.dataProcessor.ValidityStatus;
 
 class ResultsJobsTest {
 
@@ -137,5 +144,52 @@ class ResultsJobsTest {
 			assertEquals(0, image.getImageIndex().get(IndexType.channel));
 			assertEquals((double) SampleAcquisition.value(1, focus) / SampleAcquisition.value(0, focus), image.getData().getDoubleValue(0), 1e-5);
 		}
+	}
+
+	@Test
+	void aChartKeepsItsProgressBarUntilTheLastBatchIsShown() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		List<MdaImage> images = imagesOf(results.getDatashaperNavCtrl().getImageStream());
+		CountDownLatch computing = new CountDownLatch(1);
+		XYChart chart = SampleMicroscope.onFx(XYChart::new);
+		RoiChartsManager manager = new RoiChartsManager(chart, new ChartDataCreator2(2) {
+			@Override
+			protected List<double[]> createDataImpl(MdaImage image, DataIterable roi, int z) {
+				try {
+					computing.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return List.of(new double[] { 0, image.getData().getIntValue(0) });
+			}
+		}, "Mean");
+		// a first batch still computing when the second one comes
+		boolean barShown = SampleMicroscope.onFx(() -> {
+			manager.setImages(images.subList(0, 3));
+			manager.setImages(images.subList(3, 6));
+			return chart.getPlotForeground().getChildren().stream().anyMatch(CircularProgressBar.class::isInstance);
+		});
+		computing.countDown();
+		assertTrue(barShown);
+		assertTrue(SampleMicroscope.waitFor(() -> chart.getPlotForeground().getChildren().stream().noneMatch(CircularProgressBar.class::isInstance)
+				&& chart.getDatasets().size() == 1 && chart.getDatasets().get(0).getDataCount() == 3
+				&& chart.getDatasets().get(0).get(1, 0) == images.get(3).getData().getIntValue(0)));
+	}
+
+	@Test
+	void oneChosenRatioOfTwoChannelsIsValid() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		ChannelRatioProcessorGenerator generator = (ChannelRatioProcessorGenerator) DataProcessorType.CHANNEL_RATIO.getDataProcessorGenerator();
+		SampleMicroscope.onFx(() -> {
+			MultiMdaSummary summaries = results.getDatashaperNavCtrl().getSummaries();
+			generator.setParam(new RatioIndexesAndThreshold(new IndexesInt[][] { { new IndexesInt(1, 0) } }, null, 0));
+			generator.updateValidity(summaries);
+			assertEquals(ValidityStatus.VALID, generator.getParamValidity());
+			// a ratio with no pair for this sequence is skipped, not an error
+			generator.setParam(new RatioIndexesAndThreshold(new IndexesInt[][] { { null }, { new IndexesInt(1, 0) } }, null, 0));
+			generator.updateValidity(summaries);
+			assertEquals(ValidityStatus.VALID, generator.getParamValidity());
+			return null;
+		});
 	}
 }

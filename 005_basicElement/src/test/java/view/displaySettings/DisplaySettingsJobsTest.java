@@ -20,8 +20,10 @@ import basicElement.displaySettings.FreeTextGenerator;
 import basicElement.displaySettings.LengthUnit;
 import basicElement.displaySettings.NameGenerator;
 import basicElement.displaySettings.ObjectiveMetadatas;
+import basicElement.mda.stagePoint.HcsFlim.RectangleWellFactory;
 import basicElement.mda.stagePoint.HcsFlim.WellPlate;
 import com.galrolia.api.logging.ELogLevel;
+import com.galrolia.utils.fx.widgets.SpinnerDouble;
 import com.galrolia.utils.fx.widgets.SpinnerInteger;
 import com.galrolia.utils.logger.Logger;
 
@@ -175,6 +177,30 @@ class DisplaySettingsJobsTest {
 		assertFalse(new File("supportedPlates/.json").exists());
 	}
 
+	/** J7: a stored plate the editor shows unchanged can be saved again once renamed. */
+	@Test
+	void aRenamedWellPlateCanBeSaved() throws Exception {
+		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
+		try {
+			boolean[] disabled = onFx(() -> {
+				WellPlate.addWellPlate(new WellPlate("J7 plate", 12, 8, 9e6, 9e6, new RectangleWellFactory(5000, 5000)));
+				TextField name = nodes(page, TextField.class).get(0);
+				SpinnerInteger columns = nodes(page, SpinnerInteger.class).get(0);
+				Button save = (Button) page.getRoot().lookup(".button-secondary");
+				name.setText("J7 plate");
+				columns.getValueFactory().setValue(13);
+				columns.getValueFactory().setValue(12);
+				boolean unchanged = save.isDisable();
+				name.setText("J7 plate B");
+				return new boolean[] { unchanged, save.isDisable() };
+			});
+			assertTrue(disabled[0]);
+			assertFalse(disabled[1]);
+		} finally {
+			Files.deleteIfExists(new File("supportedPlates/J7 plate.json").toPath());
+		}
+	}
+
 	/** J4 (behind the RIM and CustomScripts licence gates): DRIM threads are kept; a folder without Python is refused. */
 	@Test
 	void processingEngines() throws Exception {
@@ -273,6 +299,23 @@ class DisplaySettingsJobsTest {
 			admin(false);
 			Logger.setDisplayLevel(level);
 			Files.writeString(pathFile, pathJson);
+		}
+	}
+
+	/** J6: a video memory limit given in gigabytes (-Dprism.maxvram=2g) is shown as 2 GB, so saving keeps it. */
+	@Test
+	void videoMemoryGivenInGigabytes() throws Exception {
+		SampleMicroscope.openWindows();
+		String maxVram = System.setProperty("prism.maxvram", "2g");
+		try {
+			MemorySettings page = onFx(MemorySettings::new);
+			assertEquals(2.0, onFx(() -> nodes(page, SpinnerDouble.class).get(1).getValue()));
+		} finally {
+			if (maxVram == null) {
+				System.clearProperty("prism.maxvram");
+			} else {
+				System.setProperty("prism.maxvram", maxVram);
+			}
 		}
 	}
 

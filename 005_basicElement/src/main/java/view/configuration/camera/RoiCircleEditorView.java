@@ -121,10 +121,10 @@ public class RoiCircleEditorView extends GridPane implements RoiEditorView<RoiDa
 		xCenterField.setMaxValue(maxX - xRadiusField.getValue());
 		yCenterField.setMaxValue(maxY - yRadiusField.getValue());
 
-		// The radius max uses the farther edge from the centre, e.g. centre 30 of 100 allows up to
-		// 70.
-		xRadiusField.setMaxValue(Math.max(xCenterField.getValue(), maxX - xCenterField.getValue()));
-		yRadiusField.setMaxValue(Math.max(yCenterField.getValue(), maxY - yCenterField.getValue()));
+		// The radius max uses the nearer edge from the centre, e.g. centre 30 of 100 allows up to
+		// 30.
+		xRadiusField.setMaxValue(Math.min(xCenterField.getValue(), maxX - xCenterField.getValue()));
+		yRadiusField.setMaxValue(Math.min(yCenterField.getValue(), maxY - yCenterField.getValue()));
 	}
 
 	@Override
@@ -146,6 +146,13 @@ public class RoiCircleEditorView extends GridPane implements RoiEditorView<RoiDa
 		roiDescription.getStyleClass().add("roi" + roiData.getRoiNum());
 		// Shown number is one-based: roiNum 0 reads "Roi 1".
 		roiDescription.textProperty().bind(Bindings.concat("Roi ", roiData.roiNumProperty().add(1)));
+
+		xCenterField.setMinValue(0);
+		yCenterField.setMinValue(0);
+		xCenterField.setMaxValue(Integer.MAX_VALUE);
+		yCenterField.setMaxValue(Integer.MAX_VALUE);
+		xRadiusField.setMaxValue(Integer.MAX_VALUE);
+		yRadiusField.setMaxValue(Integer.MAX_VALUE);
 
 		// Coordinates are truncated toward zero, so 12.9 shows as 12.
 		xCenterField.setValue((int) roiData.getCenterX());
