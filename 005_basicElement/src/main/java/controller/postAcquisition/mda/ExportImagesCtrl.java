@@ -228,8 +228,7 @@ public class ExportImagesCtrl {
 				exporting.set(false);
 			});
 			service.setOnFailed(event ->{
-				Throwable ex = ((Task<?>) event.getSource()).getException();
-				DisplayError.display(Appli.getStage(), ex instanceof Exception ? (Exception) ex : new Exception(ex));
+				DisplayError.display(Appli.getStage(), ((Task<?>) event.getSource()).getException());
 				exporting.set(false);
 			});
 			// The save runs on a plain thread, and its handlers update the UI and the exporting
