@@ -34,9 +34,9 @@ public abstract class StateDeviceToggleField<T extends Node & Toggle> extends De
     public final void updateItems() {
         toggleGroup.getToggles().clear();
         node.getChildren().clear();
-        for (String item: ((StateDevice)device).getValues()) {
+        for (String item: device.getValues()) {
             String displayedName = item;
-            DeviceDriverValueConverter converter = ((StateDevice)device).getConverter();
+            DeviceDriverValueConverter converter = device.getConverter();
             if (converter != null) {
                 // The driver string stays as user data and is what getValue returns. Only the
                 // label is converted, and it falls back to the raw item when there is no converter
