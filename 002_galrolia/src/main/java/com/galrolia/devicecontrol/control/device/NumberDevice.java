@@ -370,7 +370,7 @@ public class NumberDevice extends SetGetDevice {
 	 * Creates and return a joystick for this device
 	 * @return this joystick
 	 */
-	private GenericDeviceNumberField<NumberDevice> createThetaSliderField(NumberDeviceDisplayJoystickTheta joystickTheta){
+	private GenericDeviceNumberField<NumberDevice> createThetaJoystickField(NumberDeviceDisplayJoystickTheta joystickTheta){
 		return new NumberDeviceWithJoystickField(this, min, max, getStep(), numberFormat, getUnitProperty(), DeviceJoystickFactory.THETA_JOYSTICK_FACTORY, joystickTheta.getJoystickName());
 	}
 	
@@ -429,7 +429,7 @@ public class NumberDevice extends SetGetDevice {
 
 		@Override
 		public GenericDeviceNumberField<NumberDevice> visitJoystickTheta(NumberDeviceDisplayJoystickTheta joystickTheta) {
-			return NumberDevice.this.createThetaSliderField(joystickTheta);
+			return NumberDevice.this.createThetaJoystickField(joystickTheta);
 		}
 
 		@Override

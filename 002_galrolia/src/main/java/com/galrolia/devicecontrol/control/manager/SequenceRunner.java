@@ -11,7 +11,7 @@ import java.util.List;
  * Runs recipes and reports the current status of the controlled sub-devices.
  */
 public interface SequenceRunner {
-	void doReceipeAndWaitFinish(String appName, Status status) throws GalroliaException;
+	void doReceipeAndWaitFinish(String recipeName, Status status) throws GalroliaException;
 	/**
 	 * The listed devices are used in place of their automatic counterparts.
 	 */

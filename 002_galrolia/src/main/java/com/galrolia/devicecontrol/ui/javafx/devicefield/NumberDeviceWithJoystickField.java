@@ -19,8 +19,8 @@ public class NumberDeviceWithJoystickField extends NumberDeviceField {
 	private DeviceJoystick joystick;
 	private boolean changing = false;
 
-	public NumberDeviceWithJoystickField(NumberDevice device, double min, double max, double n, String format, ObjectProperty<UnitConverter> unit, DeviceJoystickFactory factory, String joystickDisplayName) {
-		super(device, min , max , n , format);
+	public NumberDeviceWithJoystickField(NumberDevice device, double min, double max, double step, String format, ObjectProperty<UnitConverter> unit, DeviceJoystickFactory factory, String joystickDisplayName) {
+		super(device, min , max , step , format);
 		Label text = new Label(device.getName());
 		used.set(true);
 		joystick = factory.create(joystickDisplayName, device.getStep(), unit);

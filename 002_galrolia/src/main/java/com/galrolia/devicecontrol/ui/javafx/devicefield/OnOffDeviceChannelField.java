@@ -16,8 +16,8 @@ public abstract class OnOffDeviceChannelField<T extends SwitcherDevice> extends 
 	private Runnable deviceListener;
 	private ChangeListener<? super Boolean> fieldListener;
 	
-	public OnOffDeviceChannelField(T nd, Object openValue, Object closeValue) {
-		super(nd);
+	public OnOffDeviceChannelField(T device, Object openValue, Object closeValue) {
+		super(device);
 		this.openValue = openValue;
 		this.closeValue = closeValue;
 	}

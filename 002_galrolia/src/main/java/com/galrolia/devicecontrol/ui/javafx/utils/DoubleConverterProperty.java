@@ -88,8 +88,8 @@ public class DoubleConverterProperty {
         return displayedValue.get();
     }
 
-    public void setDisplayedValue(double converter) {
-        this.displayedValue.set(converter);
+    public void setDisplayedValue(double displayed) {
+        this.displayedValue.set(displayed);
     }
 
     /* --- Valeur vraie device/firmware --- */
@@ -101,8 +101,8 @@ public class DoubleConverterProperty {
         return value.get();
     }
 
-    public void setValue(double converter) {
-        this.value.set(converter);
+    public void setValue(double newValue) {
+        this.value.set(newValue);
     }
 
     /**
