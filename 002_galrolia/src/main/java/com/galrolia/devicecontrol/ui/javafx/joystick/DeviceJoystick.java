@@ -25,7 +25,7 @@ public class DeviceJoystick extends Joystick {
     /**
      * The default step is 1 with no unit.
      */
-    public DeviceJoystick(int dimensionNb) { this(dimensionNb,1); }
+    public DeviceJoystick(int dimensionNb) { this(dimensionNb,DEFAULT_STEP); }
     public DeviceJoystick(int dimensionNb, double initialStep) { this(dimensionNb,initialStep, null); }
     public DeviceJoystick(int dimensionNb, double initialStep, ObjectProperty<UnitConverter> unit) {
         super(dimensionNb);

@@ -23,7 +23,7 @@ public class ThetaJoystick extends DeviceJoystick {
 
     public ThetaJoystick() {
         // The default step is 1 with no unit binding.
-        this(1, null);
+        this(DEFAULT_STEP, null);
     }
 
     public ThetaJoystick(double initialStep) {

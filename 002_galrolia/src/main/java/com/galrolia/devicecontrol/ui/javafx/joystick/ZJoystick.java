@@ -18,7 +18,7 @@ public class ZJoystick extends DeviceJoystick {
     private GenericDeviceNumberField<?> deviceField;
 	
 	public ZJoystick() {
-		this(DEFAULT_CENTER_LABEL, 1d, null);
+		this(DEFAULT_CENTER_LABEL, DEFAULT_STEP, null);
 	}
 	
 	public ZJoystick(double initialStep) {
