@@ -63,8 +63,7 @@ public class SliderCustomConverter extends VBox {
 
 		@Override
 		protected void layoutChildren() {
-			List<Pair<Node, PointDouble>> computePositions = computePositions();
-			for (Pair<Node, PointDouble> pair : computePositions) {
+			for (Pair<Node, PointDouble> pair : computePositions()) {
 				pair.getFirst().relocate(pair.getSecond().x, pair.getSecond().y);
 			}
 		}
@@ -84,8 +83,7 @@ public class SliderCustomConverter extends VBox {
 			if (isSliderVisible()) {
 				double yMin = 0;
 				double yMax = 0;
-				List<Pair<Node, PointDouble>> computePositions = computePositions();
-				for (Pair<Node, PointDouble> pair : computePositions) {
+				for (Pair<Node, PointDouble> pair : computePositions()) {
 					yMin = Math.min(yMin, pair.getSecond().y);
 					yMax = Math.max(yMax, pair.getSecond().y + pair.getFirst().getBoundsInLocal().getHeight());
 				}
