@@ -67,7 +67,7 @@ public final class WindowsRegistryCrashDump {
 			switch (parts[0]) {
 			case "DumpFolder" -> parameter.dumpFolder = parts[2];
 			case "DumpCount" -> parameter.dumpCount = Integer.decode(parts[2]);
-			case "DumpType" -> parameter.dumpType = Integer.decode(parts[2]) == 2 ? DumpType.FULL_DUMP : DumpType.MINI_DUMP;
+			case "DumpType" -> parameter.dumpType = Integer.decode(parts[2]) == DumpType.FULL_DUMP.registryValue ? DumpType.FULL_DUMP : DumpType.MINI_DUMP;
 			default -> {
 			}
 			}
