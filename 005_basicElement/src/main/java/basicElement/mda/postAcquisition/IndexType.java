@@ -8,26 +8,26 @@ import java.util.List;
  */
 public enum IndexType {
     /** <b>channel</b> : Usually different wavelength in epi-fluorescence */
-    channel((byte) IndexTypeConstants.CHANNEL_TYPE_ID),
+    channel(IndexTypeConstants.CHANNEL_TYPE_ID),
     /** <b>time</b> : Time point */
-    time((byte) IndexTypeConstants.TIME_TYPE_ID),
+    time(IndexTypeConstants.TIME_TYPE_ID),
     /** <b>focus</b> : Position on the z axis */
-    focus((byte) IndexTypeConstants.FOCUS_TYPE_ID),
+    focus(IndexTypeConstants.FOCUS_TYPE_ID),
     /** <b>position</b> : Stage position on the field plane */
-    position((byte) IndexTypeConstants.POSITION_TYPE_ID),
+    position(IndexTypeConstants.POSITION_TYPE_ID),
     /** <b>flim</b> : FLIM indexType */
-    flim((byte) IndexTypeConstants.FLIM_TYPE_ID),
+    flim(IndexTypeConstants.FLIM_TYPE_ID),
     /** <b>frap</b> : FRAP indexType */
-    frap((byte) IndexTypeConstants.FRAP_TYPE_ID),
+    frap(IndexTypeConstants.FRAP_TYPE_ID),
     
     /** <b>nullType</b> : Null index type, used if no classic index type is present */
-    nullType((byte) IndexTypeConstants.NULL_TYPE_ID),
+    nullType(IndexTypeConstants.NULL_TYPE_ID),
     
     
     /** <b>extraIndex0</b> : Extra index type 0 */
-    extraIndex0((byte) IndexTypeConstants.EXTRA_INDEX0_TYPE_ID),
+    extraIndex0(IndexTypeConstants.EXTRA_INDEX0_TYPE_ID),
     /** <b>extraIndex1</b> : Extra index type 1 */
-    extraIndex1((byte) IndexTypeConstants.EXTRA_INDEX1_TYPE_ID),
+    extraIndex1(IndexTypeConstants.EXTRA_INDEX1_TYPE_ID),
 
     ;
     /**

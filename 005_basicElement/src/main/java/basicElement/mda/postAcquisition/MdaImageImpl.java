@@ -469,8 +469,8 @@ public class MdaImageImpl implements MdaImage {
                     // The crop width is clipped to the image edge; the ROI bounds are inclusive,
                     // hence the +1. For example, minX 10, maxX 19.2 and width 16 give min(6,
                     // ceil(10.2)) = 6.
-                    int realWidthCrop = (int) (Math.min(getWidth() - realXCrop, (int) Math.ceil(roi.getMaxX() - roi.getMinX() + 1)));
-                    int realHeightCrop = (int) (Math.min(getHeight() - realYCrop, (int) Math.ceil(roi.getMaxY() - roi.getMinY() + 1)));
+                    int realWidthCrop = Math.min(getWidth() - realXCrop, (int) Math.ceil(roi.getMaxX() - roi.getMinX() + 1));
+                    int realHeightCrop = Math.min(getHeight() - realYCrop, (int) Math.ceil(roi.getMaxY() - roi.getMinY() + 1));
                     // A ROI covering the whole image loads the full data so the shared cache can
                     // be used.
                     if (realXCrop == 0 && realYCrop == 0 && realWidthCrop == getWidth() && realHeightCrop == getHeight()) {

@@ -94,7 +94,7 @@ public class FloatImageData extends SimpleImageData {
 		if (!sal.hasSpecialInterval()) {
 			byte[] byteData = new byte[data.length];
 			for (int i = 0; i < data.length; i++) {
-				double val = (double) getDoubleValue(i);
+				double val = getDoubleValue(i);
 				// Values below the contrast minimum always map to LUT index 0. Values above the
 				// contrast maximum map to 255 when they are inside the threshold window, and to 0
 				// otherwise.
@@ -139,7 +139,7 @@ public class FloatImageData extends SimpleImageData {
 							// This index is scaled by the contrast width, as in the path without
 							// special intervals.
 							int c = (int) ((intValue - minContrast) * 255 / (maxContrast - minContrast));
-							value = (int) basicLut[c];
+							value = basicLut[c];
 						}
 					}
 					writer.setArgb(x, y, value);
@@ -192,7 +192,7 @@ public class FloatImageData extends SimpleImageData {
 	@Override
 	public ImageProcessor getImageProcessor() {
 		// ImageJ receives a clone, so edits made through the processor do not reach this image.
-		return new FloatProcessor(getWidth(), getHeight(), (float[]) data.clone());
+		return new FloatProcessor(getWidth(), getHeight(), data.clone());
 	}
 
 	@Override

@@ -525,7 +525,7 @@ public class MultiImageAlignedData extends MultiImageData {
 							if(data != null) {
 								// The MdaImage is declared with the full tile size even when the
 								// data buffer is a smaller edge tile.
-								image = new MdaImageImpl(getTileWidth(), getTileHeight(), getPixelSize(), (int)getBitDepth(), null, null);
+								image = new MdaImageImpl(getTileWidth(), getTileHeight(), getPixelSize(), getBitDepth(), null, null);
 								image.setData(data);
 								channelNumber = Math.max(channelNumber, data.getChannelNumber());
 								datas[xIndex][yIndex] = image;
