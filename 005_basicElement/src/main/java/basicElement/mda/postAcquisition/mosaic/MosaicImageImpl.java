@@ -94,7 +94,7 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 				for (int index = 1; index < newPyramidLevel; index++) {
 					resolution *= MosaicImageImpl.DEFAULT_PYRAMID_FACTOR;
 					subImage.pyramidalImage = createPyramidImage(resolution, getImageIndex());
-					subImage = (MosaicImageImpl) subImage.pyramidalImage;
+					subImage = subImage.pyramidalImage;
 				}
 				// Adds a last thumbnail level only while the smallest level is still larger than
 				// one tile in both directions.
@@ -155,7 +155,7 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 		MosaicImageImpl currentPyramid = this;
 		while (currentPyramid.pyramidalImage != null && currentPyramid.getWidth() > 2 * width
 				&& currentPyramid.getHeight() > 2 * height) {
-			currentPyramid = (MosaicImageImpl) currentPyramid.pyramidalImage;
+			currentPyramid = currentPyramid.pyramidalImage;
 		}
 		return currentPyramid;
 	}
@@ -203,7 +203,7 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 		}
 		MosaicImageImpl smallestPyramid = this;
 		while (smallestPyramid.pyramidalImage != null) {
-			smallestPyramid = (MosaicImageImpl) smallestPyramid.pyramidalImage;
+			smallestPyramid = smallestPyramid.pyramidalImage;
 		}
 		return smallestPyramid.getDataMini();
 	}
@@ -215,7 +215,7 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 		}
 		MosaicImageImpl smallestPyramid = this;
 		while (smallestPyramid.pyramidalImage != null) {
-			smallestPyramid = (MosaicImageImpl) smallestPyramid.pyramidalImage;
+			smallestPyramid = smallestPyramid.pyramidalImage;
 		}
 		return smallestPyramid.getAutoScaledFx();
 	}
@@ -232,7 +232,7 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 		MosaicImageImpl curPyramidal = pyramidalImage;
 		while (curPyramidal != null) {
 			curPyramidal.setSaved(b);
-			curPyramidal = (MosaicImageImpl) curPyramidal.pyramidalImage;
+			curPyramidal = curPyramidal.pyramidalImage;
 		}
 	}
 
@@ -242,7 +242,7 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 		MosaicImageImpl curPyramidal = pyramidalImage;
 		while (curPyramidal != null) {
 			curPyramidal.setMemoryClearDelayed(b);
-			curPyramidal = (MosaicImageImpl) curPyramidal.pyramidalImage;
+			curPyramidal = curPyramidal.pyramidalImage;
 		}
 	}
 
@@ -283,13 +283,13 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 			// Without an ROI, picks the first level at or below the pixel cap; the long product
 			// avoids int overflow on large mosaics.
 			while (imageToUseForIteration.pyramidalImage != null && (long) imageToUseForIteration.getWidth() * imageToUseForIteration.getHeight() > MAX_DATA_PIXEL_COUNT) {
-				imageToUseForIteration = (MosaicImageImpl) imageToUseForIteration.pyramidalImage;
+				imageToUseForIteration = imageToUseForIteration.pyramidalImage;
 			}
 		} else {
 			double roiPixelCount = (roi.getMaxX() - roi.getMinX() + 1.0) * (roi.getMaxY() - roi.getMinY() + 1.0);
 			// With an ROI, estimates its pixel count at each level from the width ratio alone.
 			while (imageToUseForIteration.pyramidalImage != null && roiPixelCount * imageToUseForIteration.getWidth() / this.getWidth() > MAX_DATA_PIXEL_COUNT) {
-				imageToUseForIteration = (MosaicImageImpl) imageToUseForIteration.pyramidalImage;
+				imageToUseForIteration = imageToUseForIteration.pyramidalImage;
 			}
 			double factor = (double) imageToUseForIteration.getWidth() / this.getWidth();
 			// The ROI is cloned before scaling so the caller's instance keeps full-resolution
