@@ -85,7 +85,7 @@ public class ComputeFlimIJ {
 		float constant = 255;
 		for (int j = 0; j < ipPix1.length; j++) {
 			// Mask pixels are 0 or 255; dividing by 255 turns them into 0 or 1 factors.
-			ipPixRes1[j] = (float) (ipPix1[j]) / constant;
+			ipPixRes1[j] = ipPix1[j] / constant;
 		}
 		ImagePlus imp5 = new ImagePlus("res1", ipRes1);
 

@@ -11,10 +11,10 @@ public interface PatternArea {
 	 * touching an edge is rejected. Wells without their own override use this rectangle test.
 	 */
 	public default boolean isValid(double x, double y, double cameraWidth, double cameraHeight) {
-		double xMin = (double) getCenterX() - (double) getWidth() / 2d;
-		double xMax = (double) getCenterX() + (double) getWidth() / 2d;
-		double yMin = (double) getCenterY() - (double) getHeight() / 2d;
-		double yMax = (double) getCenterY() + (double) getHeight() / 2d;
+		double xMin = getCenterX() - getWidth() / 2d;
+		double xMax = getCenterX() + getWidth() / 2d;
+		double yMin = getCenterY() - getHeight() / 2d;
+		double yMax = getCenterY() + getHeight() / 2d;
 
 		return x + cameraWidth / 2d < xMax 
 				&& x - cameraWidth / 2d > xMin 

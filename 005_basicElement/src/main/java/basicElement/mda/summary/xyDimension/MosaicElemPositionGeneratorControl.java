@@ -94,10 +94,10 @@ public abstract class MosaicElemPositionGeneratorControl extends MosaicElemPosit
 		double cameraWidth = cameraWidthPixel*unitPerPixel;
 		double cameraHeight = cameraHeightPixel*unitPerPixel;
 		
-		double xAxisAbsoluteMin = (double) xAxis.getMin();
-		double xAxisAbsoluteMax = (double) xAxis.getMax();
-		double yAxisAbsoluteMin = (double) yAxis.getMin();
-		double yAxisAbsoluteMax = (double) yAxis.getMax();
+		double xAxisAbsoluteMin = xAxis.getMin();
+		double xAxisAbsoluteMax = xAxis.getMax();
+		double yAxisAbsoluteMin = yAxis.getMin();
+		double yAxisAbsoluteMax = yAxis.getMax();
 		
 		// The box is clamped to the axis travel so no tile is generated outside the stage range.
 		xMin = NumberClamp.clamp(xMin, xAxisAbsoluteMin, xAxisAbsoluteMax);
