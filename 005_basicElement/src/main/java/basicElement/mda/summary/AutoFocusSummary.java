@@ -368,7 +368,7 @@ public class AutoFocusSummary extends ScanBestImageModifier {
 		// Picks the middle image of the sweep. For an odd count this is the zero-offset image; for
 		// an even count such as 4 it is index 2, at offset +step/2. It assumes the processed list
 		// already holds at least autoFocusImageNumber/2 + 1 entries.
-		return (SimpleImageParameters) getProcessedImageParams().get(autoFocusImageNumber/2);
+		return getProcessedImageParams().get(autoFocusImageNumber/2);
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public abstract class DimensionSummary extends MdaElem implements Cloneable {
 	public DimensionSummary clone() {
 		try {
 			// The shallow clone already copies every field, including name and used, by reference.
-			DimensionSummary dimension = (DimensionSummary) ((DimensionSummary) super.clone());
+			DimensionSummary dimension = (DimensionSummary) super.clone();
 			dimension.index = this.index;
 			dimension.virtual = this.virtual;
 			return dimension;

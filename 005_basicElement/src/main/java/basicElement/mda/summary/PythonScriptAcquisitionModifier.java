@@ -6,7 +6,6 @@ import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
-import basicElement.mda.postAcquisition.MdaImageCollection;
 import basicElement.mda.postAcquisition.imageData.ImageData;
 
 import com.galrolia.api.GalroliaException;
@@ -275,7 +274,7 @@ public class PythonScriptAcquisitionModifier extends AcquisitionModifier {
 							}
 							// An unknown sequence index or image index fails here and is reported
 							// by the outer handler.
-							images.add(((MdaImageCollection)imageStream.getImageCollections().get(sequenceIdx)).get(imageIndex));
+							images.add(imageStream.getImageCollections().get(sequenceIdx).get(imageIndex));
 						}
 					}
 				}
