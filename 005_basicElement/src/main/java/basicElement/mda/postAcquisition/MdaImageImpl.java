@@ -84,8 +84,7 @@ public class MdaImageImpl implements MdaImage {
         synchronized (cacheLock) {
             // A hit does not move the image to the end of the list, so eviction follows insertion
             // order rather than the last access.
-            ImageData data = mapCachedImage.get(image);
-            return data;
+            return mapCachedImage.get(image);
         }
     }
 

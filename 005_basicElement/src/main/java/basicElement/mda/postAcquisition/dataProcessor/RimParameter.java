@@ -58,8 +58,7 @@ public class RimParameter {
 	}
 
 	public JSONObject toJson() throws JSONException {
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
     public void setImgParamIn(ImgParam imgParamIn) {
