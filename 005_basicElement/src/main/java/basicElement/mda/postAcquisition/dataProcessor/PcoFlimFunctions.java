@@ -91,11 +91,11 @@ public final class PcoFlimFunctions {
 				try {
 					for(int x=0;x<width;x++) {
 						int xRef = x-refRoi.getX()+sampleRoi.getX();
-						double sampleMod = sampleImages[1].getDoubleValue(x,ySample);
-						double samplePhase = sampleImages[2].getDoubleValue(x,ySample);
+						double sampleMod = sampleImages[MOD_INDEX].getDoubleValue(x,ySample);
+						double samplePhase = sampleImages[PHASE_INDEX].getDoubleValue(x,ySample);
 
-						double refMod = refImages[1].getDoubleValue(xRef,yRef);
-						double refPhase = refImages[2].getDoubleValue(xRef,yRef);
+						double refMod = refImages[MOD_INDEX].getDoubleValue(xRef,yRef);
+						double refPhase = refImages[PHASE_INDEX].getDoubleValue(xRef,yRef);
 						
 						int pixIdxSample = x+(ySample*width);
 						
@@ -120,7 +120,7 @@ public final class PcoFlimFunctions {
 			// The interrupt flag is restored, and the partly filled arrays are still returned.
 			Thread.currentThread().interrupt();
 		}
-		return new ImageData[]{sampleImages[0],
+		return new ImageData[]{sampleImages[INTENSITY_INDEX],
 				new DoubleImageData(width,height,sampleReferencedMod),new DoubleImageData(width,height,sampleReferencedPhase)};
 	}
 	
@@ -145,8 +145,8 @@ public final class PcoFlimFunctions {
 			int pixIdxMax = pixIdxMin+width;
 			ex.execute(() -> {
 				for(int pixIdx=pixIdxMin;pixIdx<pixIdxMax;pixIdx++) {
-					double mod = phasor[1].getDoubleValue(pixIdx);
-					double phase = phasor[2].getDoubleValue(pixIdx);
+					double mod = phasor[MOD_INDEX].getDoubleValue(pixIdx);
+					double phase = phasor[PHASE_INDEX].getDoubleValue(pixIdx);
 					// Modulation lifetime is sqrt(1/m² - 1)/omega. For example, m = 0.5 gives
 					// sqrt(3)/omega, about 1.732/omega. If m > 1 the root argument is negative and
 					// the result is NaN; if m = 0 it is infinite. Either way the later range check
@@ -172,7 +172,7 @@ public final class PcoFlimFunctions {
 		excludeInvalidLifetime(lifetimeModData, frequency);
 		DoubleImageData lifetimePhaseData = new DoubleImageData(width,height,sampleLifetimePhase);
 		excludeInvalidLifetime(lifetimePhaseData, frequency);
-		return new ImageData[] {	phasor[0], phasor[1], phasor[2],	lifetimeModData,lifetimePhaseData};
+		return new ImageData[] {	phasor[INTENSITY_INDEX], phasor[MOD_INDEX], phasor[PHASE_INDEX],	lifetimeModData,lifetimePhaseData};
 	}
 	
 	/******************************************************************************************
@@ -307,7 +307,7 @@ public final class PcoFlimFunctions {
 		int width = bracketingImages.get(0)[0].getWidth();
 		int height = bracketingImages.get(0)[0].getHeight();
 		int pixelNb = width*height;
-		final double[][][] calibrationCoeff = new double[pixelNb][2][];
+		final double[][][] calibrationCoeff = new double[pixelNb][CALIBRATION_COEFF_IDX_MAX][];
 		
 		/***Get the mod and phase offset for each pixel*****/
 		CountDownLatch count = new CountDownLatch(height);
@@ -330,9 +330,9 @@ public final class PcoFlimFunctions {
 							// The bracketing mod is taken as a ratio to the calibration mod, and
 							// the phase as a difference. This matches how
 							// applyBracketingCalibration divides mod and subtracts phase.
-							double modVal  = bracketingImg[1].getDoubleValue(pixIdx)/calibImage[1].getDoubleValue(pixIdx);
-							double phaseVal = bracketingImg[2].getDoubleValue(pixIdx)-calibImage[2].getDoubleValue(pixIdx);
-							double intensityVal = bracketingImg[0].getDoubleValue(pixIdx);
+							double modVal  = bracketingImg[MOD_INDEX].getDoubleValue(pixIdx)/calibImage[MOD_INDEX].getDoubleValue(pixIdx);
+							double phaseVal = bracketingImg[PHASE_INDEX].getDoubleValue(pixIdx)-calibImage[PHASE_INDEX].getDoubleValue(pixIdx);
+							double intensityVal = bracketingImg[INTENSITY_INDEX].getDoubleValue(pixIdx);
 							// Non-finite points, for example from a calibration mod of 0, are left
 							// out of the fit.
 							if(Double.isFinite(modVal))
@@ -399,9 +399,9 @@ public final class PcoFlimFunctions {
 	static void applyBracketingCalibration(double[][][] calibrationCoeff, RectangleInt calibRoi,ImageData[] images, RectangleInt roi, Executor ex) {
 		int width = images[0].getWidth();
 		int height = images[0].getHeight();
-		final ImageData intImg = images[0];
-		final ImageData modImg = images[1];
-		final ImageData phaseImg = images[2];
+		final ImageData intImg = images[INTENSITY_INDEX];
+		final ImageData modImg = images[MOD_INDEX];
+		final ImageData phaseImg = images[PHASE_INDEX];
 		
 		CountDownLatch count = new CountDownLatch(height);
 		for(int y=0;y<height;y++) {
@@ -706,7 +706,7 @@ public final class PcoFlimFunctions {
 				double[] pixelToProcess = new double[images.size()];
 				int pixelToProcessIdx = 0;
 				// Row 0 is BACKGROUND_MEAN_INDEX, as produced by getBackgroundCoeff.
-				double averageBckg = backgroundCalib[0][pixelIdx];
+				double averageBckg = backgroundCalib[BACKGROUND_MEAN_INDEX][pixelIdx];
 				
 				for(ImageData image : images) {
 					final double val = image.getDoubleValue(pixelIdx);
