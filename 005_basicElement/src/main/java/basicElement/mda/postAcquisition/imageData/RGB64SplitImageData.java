@@ -69,9 +69,9 @@ public class RGB64SplitImageData extends RGBImageData {
 		for(int i = 0; i<intPixels.length;i++) {
 			// Each channel of the packed int is widened to a short, so values stay at the int's
 			// per-channel range.
-			bytePixels[2][i] = (short) Utilities.getRed(intPixels[i]);
-			bytePixels[1][i] = (short) Utilities.getGreen(intPixels[i]);
-			bytePixels[0][i] = (short) Utilities.getBlue(intPixels[i]);
+			bytePixels[RED_OFFSET][i] = (short) Utilities.getRed(intPixels[i]);
+			bytePixels[GREEN_OFFSET][i] = (short) Utilities.getGreen(intPixels[i]);
+			bytePixels[BLUE_OFFSET][i] = (short) Utilities.getBlue(intPixels[i]);
 		}
 		return bytePixels;
 	}

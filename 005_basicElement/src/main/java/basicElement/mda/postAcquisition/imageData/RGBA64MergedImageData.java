@@ -72,9 +72,9 @@ public class RGBA64MergedImageData extends RGBImageData {
 		short[] bytePixels = new short[longPixels.length*4];
 		for(int i = 0; i<longPixels.length;i++) {
 			// The alpha slot 4*i+3 is never written here, so it stays 0.
-			bytePixels[4*i+2] = (short) Utilities.getRed(longPixels[i]);
-			bytePixels[4*i+1] = (short) Utilities.getGreen(longPixels[i]);
-			bytePixels[4*i+0] = (short) Utilities.getBlue(longPixels[i]);
+			bytePixels[4*i+RED_OFFSET] = (short) Utilities.getRed(longPixels[i]);
+			bytePixels[4*i+GREEN_OFFSET] = (short) Utilities.getGreen(longPixels[i]);
+			bytePixels[4*i+BLUE_OFFSET] = (short) Utilities.getBlue(longPixels[i]);
 		}
 		return bytePixels;
 	}
