@@ -116,7 +116,7 @@ public class MdaImageImpl implements MdaImage {
     /**
      * The number of this image ({@link MdaImageImpl#NO_NUM} when not set)
      */
-    private int num = -1;
+    private int num = NO_NUM;
 
     /**
      * The offset of the image number.<br/>

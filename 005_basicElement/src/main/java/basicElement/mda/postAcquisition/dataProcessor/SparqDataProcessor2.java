@@ -90,7 +90,7 @@ public class SparqDataProcessor2 implements StackDataProcessorAllInOne {
 				// "0" also means speckle.
 				valInt = NumberParser.parseInt(val.toString());
 			}
-			speckleModeVal = valInt == 0;
+			speckleModeVal = valInt == SparqDimensionSummary.MODE_VALUE_SPECKLE;
 		} catch (JSONException e) {
 			speckleModeVal = false;
 			e.printStackTrace();

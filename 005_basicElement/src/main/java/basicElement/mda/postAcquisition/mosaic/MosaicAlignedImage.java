@@ -235,7 +235,7 @@ public class MosaicAlignedImage extends MosaicImageImpl {
 		tiles = new MdaImage[tileXNb][tileYNb];
 		// Allocates 6 pyramid levels below this image. It relies on tiles and overlap being set
 		// first, because pyramid creation reads the size.
-		setPyramidLevel(6);
+		setPyramidLevel(DEFAULT_PYRAMID_LEVEL);
 	}
 	
 	public void initWidthHeight(int width, int height) {
