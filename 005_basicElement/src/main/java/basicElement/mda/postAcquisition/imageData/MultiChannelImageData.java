@@ -267,12 +267,12 @@ public class MultiChannelImageData extends SimpleImageData {
 
     @Override
     public int getTileHeight() {
-        int tileWidth = datas[0].getTileHeight();
+        int tileHeight = datas[0].getTileHeight();
         for (int i = 0; i < datas.length;i++)
-            if (tileWidth != datas[i].getTileHeight()) {
+            if (tileHeight != datas[i].getTileHeight()) {
                 return super.getTileHeight();
             }
-        return tileWidth;
+        return tileHeight;
     }
 
     @Override
