@@ -380,7 +380,7 @@ public class AllDevices {
 	public static <T extends Device> T getDevice(Class<T> filterClass, SubDeviceId id) {
 		Device device = getDevice(id);
 		if (filterClass != null && device != null && filterClass.isAssignableFrom(device.getClass())) {
-			return (T) filterClass.cast(device);
+			return filterClass.cast(device);
 		}
 		return null;
 	}

@@ -51,7 +51,7 @@ public class ExtraDimensionSettings {
 	public JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("SubDeviceIds", JsonConvertible
-				.toJsonArray(deviceIds, id -> ConfigJsonConverter.toJson((SubDeviceId) id)));
+				.toJsonArray(deviceIds, id -> ConfigJsonConverter.toJson(id)));
 		json.put("Name", name);
 		json.put("DisplayType", displayType);
 		return json;

@@ -45,7 +45,7 @@ public class ParamGenerator2 {
             JSONObject targetAndFct = targetFctArray.getJSONObject(i);
             SubDeviceId target = ConfigJsonConverter.createSubDeviceId(targetAndFct.getJSONObject("Target"));
             if(parameters.getTargets().contains(target)) {
-                elems.put(target, (DeviceDependencyFunction) parameters.visit(new DeviceDependencyFunctionVisitor(targetAndFct.getJSONObject("Function"))));
+                elems.put(target, parameters.visit(new DeviceDependencyFunctionVisitor(targetAndFct.getJSONObject("Function"))));
             }
         }
         // A missing "Name" reads as an empty string.

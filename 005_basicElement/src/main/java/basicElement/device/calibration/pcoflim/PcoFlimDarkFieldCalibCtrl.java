@@ -191,7 +191,7 @@ public class PcoFlimDarkFieldCalibCtrl extends CalibrationCtrl<PcoFlimDarkFieldC
 
 		// Reuses the live view's scaling so displayed dark frames look as they do in live. Falls
 		// back to a default when none is set.
-		ScaleAndLut lut = (ScaleAndLut) SnapAndLiveCtrl.getCurrent().getLut().get(camera);
+		ScaleAndLut lut = SnapAndLiveCtrl.getCurrent().getLut().get(camera);
 		if (lut == null) {
 			lut = new ScaleAndLut();
 		}

@@ -36,7 +36,7 @@ public class TirfCalibration {
 
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("Points", JsonConvertible.toJsonArray(points, point -> ((PointDouble) point).toJson()));
+        json.put("Points", JsonConvertible.toJsonArray(points, point -> point.toJson()));
         return json;
     }
 
