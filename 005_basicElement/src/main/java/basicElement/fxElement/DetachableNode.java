@@ -162,8 +162,8 @@ public class DetachableNode extends StackPane {
 
 		// Follows theme changes by swapping the old stylesheet for the new one.
 		CssFiles.getThemeProperty().addListener((obs,ov,nv) -> {
-			scene.getStylesheets().remove((String) ov);
-			scene.getStylesheets().add((String) nv); }
+			scene.getStylesheets().remove(ov);
+			scene.getStylesheets().add(nv); }
 		);
 		scene.getStylesheets().add(CssFiles.getThemeProperty().get());
 		scene.getStylesheets().addAll(CssFiles.ALL_FILES);

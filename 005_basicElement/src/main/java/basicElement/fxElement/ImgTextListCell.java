@@ -32,8 +32,8 @@ public class ImgTextListCell<T> extends ListCell<T> {
     public ImgTextListCell() {
         // Swapping a provider re-renders the current item at once instead of waiting for the next
         // list update.
-        imageProvider.addListener((obs, ov, nv) -> updateItem((T) getItem(), isEmpty()));
-        textProvider.addListener((obs, ov, nv) -> updateItem((T) getItem(), isEmpty()));
+        imageProvider.addListener((obs, ov, nv) -> updateItem(getItem(), isEmpty()));
+        textProvider.addListener((obs, ov, nv) -> updateItem(getItem(), isEmpty()));
 
     }
     

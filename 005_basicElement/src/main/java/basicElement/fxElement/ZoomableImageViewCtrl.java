@@ -368,8 +368,8 @@ public class ZoomableImageViewCtrl extends ImageDisplayerBaseCtrl {
 					// clamped to [0, pixelMax]. Example: 12-bit image (pixelMax 4096), contrast
 					// 0.25..0.5 gives min 1024, max 2048, span 1024, so the histogram shows
 					// 922..2150.
-					histoMin = Math.max((int) (min - ((max - min) / 10)), 0);
-					histoMax = Math.min((int) (max + ((max - min) / 10)), pixelMax);
+					histoMin = Math.max(min - ((max - min) / 10), 0);
+					histoMax = Math.min(max + ((max - min) / 10), pixelMax);
 				}
 
 				int[] histogram = stat.getHistogram();
