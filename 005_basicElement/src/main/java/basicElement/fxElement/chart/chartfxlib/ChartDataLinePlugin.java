@@ -43,7 +43,7 @@ public class ChartDataLinePlugin extends ChartPlugin {
 			// Only events from the plot pane track the mouse; events from any other source hide
 			// the line.
 			if(event.getSource() instanceof HiddenSidesPane) {
-				mouseX = ((MouseEvent) event).getX();
+				mouseX = event.getX();
 				doMouseMoveEvent();
 			} else {
 				doMouseExitedEvent();

@@ -34,8 +34,8 @@ public class ExportChartPlugin extends ChartPlugin {
         exportCsvBtn.setOnAction(ev -> exportAsCsv());
 
         chartProperty().addListener((ob, ov, nv) -> {
-            Chart oldChart = (Chart) ov;
-            Chart newChart = (Chart) nv;
+            Chart oldChart = ov;
+            Chart newChart = nv;
 
             if (oldChart != null) {
                 oldChart.getToolBar().getChildren().remove(exportCsvBtn);

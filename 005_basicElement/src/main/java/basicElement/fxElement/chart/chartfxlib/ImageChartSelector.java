@@ -89,8 +89,8 @@ public class ImageChartSelector extends ChartPlugin {
 
 		// update and install mouse observables
 		this.chartProperty().addListener((obs, oldValue, newValue) -> {
-			Chart ov = (Chart) oldValue;
-			Chart nv = (Chart) newValue;
+			Chart ov = oldValue;
+			Chart nv = newValue;
 			if (ov != null) {
 				ov.autoNotificationProperty().removeListener(autoNotifListener);
 			}

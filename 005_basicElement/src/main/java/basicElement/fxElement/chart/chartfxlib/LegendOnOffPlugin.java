@@ -16,8 +16,8 @@ public class LegendOnOffPlugin extends ChartPlugin {
 	public LegendOnOffPlugin() {
 		
 		this.chartProperty().addListener((obs, oldValue, newValue) -> {
-			Chart ov = (Chart) oldValue;
-			Chart nv = (Chart) newValue;
+			Chart ov = oldValue;
+			Chart nv = newValue;
 			if (ov != null) {
 				ov.getToolBar().getChildren().remove(legendVisibleCb);
 				// Unbinds from the old chart before binding to the new one, so two charts never

@@ -103,8 +103,8 @@ public class PhasorPlotMarkerPlugin extends ChartPlugin {
         });
 
         chartProperty().addListener((obs, oldValue, newValue) -> {
-            final Chart oldChart = (Chart) oldValue;
-            final Chart newChart = (Chart) newValue;
+            final Chart oldChart = oldValue;
+            final Chart newChart = newValue;
 
             if (oldChart != null) {
                 oldChart.getToolBar().getChildren().remove(editMarkBtn);

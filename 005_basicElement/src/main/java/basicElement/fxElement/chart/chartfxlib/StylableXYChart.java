@@ -207,7 +207,7 @@ public class StylableXYChart extends XYChart {
             final int curI = i;
             Color color = defaultColors.length == 0 ? Color.RED : defaultColors[i % defaultColors.length];
             roiColorList.add(createCssMetaDataRoiColor("roi-color" + i,
-                    chart -> ((StylableXYChart) chart).roiColors[curI], color));
+                    chart -> chart.roiColors[curI], color));
         }
         ROI_COLOR_STYLES = Collections.unmodifiableList(roiColorList);
 
