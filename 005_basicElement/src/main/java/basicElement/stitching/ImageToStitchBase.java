@@ -226,8 +226,8 @@ public abstract class ImageToStitchBase {
 
                 float y1 = ft1[n + 1];
                 float y2 = ft2[n + 1];
-                prod[n] = (float) (x1 * x2 + y1 * y2);
-                prod[n + 1] = (float) (x2 * y1 - x1 * y2);
+                prod[n] = x1 * x2 + y1 * y2;
+                prod[n + 1] = x2 * y1 - x1 * y2;
                 double mod = Math.sqrt(prod[n] * prod[n] + prod[n + 1] * prod[n + 1]);
                 // A zero-magnitude bin stays zero instead of dividing by zero and producing NaN.
                 if (mod != 0) {

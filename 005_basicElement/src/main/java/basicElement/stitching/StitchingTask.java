@@ -563,7 +563,7 @@ public class StitchingTask {
 			MdaImage image = mosaic.getTile(tileIndex.getX(), tileIndex.getY());
 			MdaImage subImage;
 			if(image instanceof MultiChannelImage) {
-				subImage = (MdaImage) image.getSrcImages().get(subIndex);
+				subImage = image.getSrcImages().get(subIndex);
 			}
 			else subImage = image;
 			return new DataAndOffset(subImage.getData(), offset);
