@@ -164,8 +164,7 @@ public class ImageStatistic {
                 totalPixel++;
             }
         }
-        double res =  totalPixel == 0 ? 0 : tmp / totalPixel;
-        return res;
+        return totalPixel == 0 ? 0 : tmp / totalPixel;
     }
 
     public static int imageMax(ImageData data, PointInt[] pointsNoiceRoi){

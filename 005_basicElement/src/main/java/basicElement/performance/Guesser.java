@@ -15,9 +15,7 @@ public class Guesser {
 	 */
 	public long guessDuration() {
 		
-		long duration = 0;
-		
-		return duration;
+		return 0;
 	}
 
 }
