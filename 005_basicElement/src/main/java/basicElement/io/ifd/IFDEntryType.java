@@ -20,14 +20,11 @@ public enum IFDEntryType {
     SINT_64(IFDEntryCode.SINT_64_CODE, 8);
 
     private short code;
-    /**
-     * Holds bytes per element, not bits, despite the name; getBytesPerElem returns it.
-     */
-    private int bitsPerElem;
+    private int bytesPerElem;
 
-    private IFDEntryType(short code, int bitsPerElem) {
+    private IFDEntryType(short code, int bytesPerElem) {
         this.code = code;
-        this.bitsPerElem = bitsPerElem;
+        this.bytesPerElem = bytesPerElem;
     }
 
     public short getCode() {
@@ -35,6 +32,6 @@ public enum IFDEntryType {
     }
 
     public int getBytesPerElem() {
-        return bitsPerElem;
+        return bytesPerElem;
     }
 }
