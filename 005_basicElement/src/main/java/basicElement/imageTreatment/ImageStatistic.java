@@ -336,9 +336,8 @@ public class ImageStatistic {
         final Min minProcess = new Min();
         final Max maxProcess = new Max();
         final Mean meanProcess = new Mean();
-        // Despite its name this evaluates an arithmetic mean, so each image contributes its window
-        // average, not a window median.
-        final Mean medianProcess = new Mean();
+        // Each image contributes its window average (an arithmetic mean, not a median).
+        final Mean windowMeanProcess = new Mean();
         AtomicInteger validPixel = new AtomicInteger();
         // One count per row; await returns only after every submitted row task has counted down,
         // so the ratio is read after all increments.
@@ -380,7 +379,7 @@ public class ImageStatistic {
                                 iTmp++;
                             }
                         }
-                        yValues[imgIdx] = medianProcess.evaluate(yTmp);
+                        yValues[imgIdx] = windowMeanProcess.evaluate(yTmp);
                         imgIdx++;
                     }
                     double min = minProcess.evaluate(yValues);
