@@ -209,10 +209,10 @@ public class XYChartPreview extends LineChart<Number, Number> {
             fullChartYAxis.setAutoRanging(false);
             
             // The rectangle top maps to the upper data bound and its bottom to the lower one.
-            double xEnd = this.getYAxis().getValueForDisplay(previewRect.getY()).doubleValue();
-            double x = this.getYAxis().getValueForDisplay(previewRect.getY() + previewRect.getHeight()).doubleValue();
-            fullChartYAxis.setLowerBound(x);
-            fullChartYAxis.setUpperBound(xEnd);
+            double yEnd = this.getYAxis().getValueForDisplay(previewRect.getY()).doubleValue();
+            double y = this.getYAxis().getValueForDisplay(previewRect.getY() + previewRect.getHeight()).doubleValue();
+            fullChartYAxis.setLowerBound(y);
+            fullChartYAxis.setUpperBound(yEnd);
             updateRect = true;
         }
     }
