@@ -72,7 +72,7 @@ public class ImageViewGridCtrl extends ImageDisplayerBaseCtrl {
 		}else {
 			// A null image clears every displayer, not only the one for this camera.
 			for(IvContainer iv : displayerMap.values()) {
-				((IvContainer)iv).setImage(null);
+				iv.setImage(null);
 			}
 		}
 		

@@ -69,13 +69,13 @@ public class TagListView extends VBox {
 		TableColumn<TagListElem, String> labelCol = new InscTableColumn<>(I18N.createStringBinding(646));
 		// ROI numbers are shown from 1, so a roiNum of 0 shows as "1"; the binding keeps the cell
 		// in step with the ROI.
-		labelCol.setCellValueFactory(cellData -> ((TagListElem) cellData.getValue()).elem.getRoi().roiNumProperty().add(1).asString());
+		labelCol.setCellValueFactory(cellData -> cellData.getValue().elem.getRoi().roiNumProperty().add(1).asString());
 		labelCol.getStyleClass().add("nameCol");
 		content.getColumns().add(labelCol);
 
 		TableColumn<TagListElem, TextField> commentCol = new InscTableColumn<>(I18N.createStringBinding(779));
 		commentCol.getStyleClass().add("dataNumberCol");
-		commentCol.setCellValueFactory(cellData -> new SimpleObjectProperty<>(((TagListElem) cellData.getValue()).getCommentField()));
+		commentCol.setCellValueFactory(cellData -> new SimpleObjectProperty<>(cellData.getValue().getCommentField()));
 		content.getColumns().add(commentCol);
 		
 		TableColumn<TagListElem, CheckBox> selectionCol = new TableColumn<>();
@@ -91,7 +91,7 @@ public class TagListView extends VBox {
 		});
 		selectionCol.getStyleClass().add("cbCol");
 		selectionCol.setGraphic(selectAll);
-		selectionCol.setCellValueFactory(cellData -> new SimpleObjectProperty<>(((TagListElem) cellData.getValue()).getSelectCb()));
+		selectionCol.setCellValueFactory(cellData -> new SimpleObjectProperty<>(cellData.getValue().getSelectCb()));
 		content.getColumns().add(selectionCol);
 		
 		

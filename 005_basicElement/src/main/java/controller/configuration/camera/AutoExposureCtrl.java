@@ -2,7 +2,6 @@ package controller.configuration.camera;
 
 import basicElement.cameraManager.Camera;
 import basicElement.device.AllDevices;
-import basicElement.imageTreatment.ScaleAndLut;
 import basicElement.io.MMTags;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageImpl;
@@ -182,7 +181,7 @@ public class AutoExposureCtrl extends ImageDisplayerBaseCtrl {
 			MdaImage image = new MdaImageImpl(camera.snapImage(0));
 			// Each snap uses the default snap-and-live LUT for this camera, so the displayed
 			// images match what live shows.
-			image.setLut((ScaleAndLut) SnapAndLiveCtrl.getDefaultSnapLive().getLut().get(camera));
+			image.setLut(SnapAndLiveCtrl.getDefaultSnapLive().getLut().get(camera));
 			double average = getAverage(roi, image); //intensity level of the brightest 20% of the pixels, use to assess intensity
 			int bitDepth = image.getBitDepth();
 			image.setNum(imgIdx); //use to put a number at the end of the name of the snap in autoexposure
@@ -208,7 +207,7 @@ public class AutoExposureCtrl extends ImageDisplayerBaseCtrl {
 				SnapAndLiveCtrl.getCurrent().startLive();
 			} else {
 				MdaImageImpl correctImage = new MdaImageImpl(camera.snapImage(0));
-				correctImage.setLut((ScaleAndLut) SnapAndLiveCtrl.getDefaultSnapLive().getLut().get(camera));
+				correctImage.setLut(SnapAndLiveCtrl.getDefaultSnapLive().getLut().get(camera));
 				Utilities.runSafe(() -> setImage(correctImage));
 			}
 		} else {

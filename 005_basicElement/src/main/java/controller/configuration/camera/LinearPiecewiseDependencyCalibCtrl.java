@@ -56,7 +56,7 @@ public class LinearPiecewiseDependencyCalibCtrl extends DeviceDependencyCalibCtr
 					// empty presets as needed; only the first target of each function is read.
 					for(int idx=0; idx<linearPiecewiseInterpolation.getInterpolatorValue().length; idx++) {
 						SubDeviceId interpolator = linearPiecewiseInterpolation.getDeviceDependencyParameters().getInterpolator();
-						SubDeviceId target = (SubDeviceId) linearPiecewiseInterpolation.getDeviceDependencyParameters().getTargets().get(0);
+						SubDeviceId target = linearPiecewiseInterpolation.getDeviceDependencyParameters().getTargets().get(0);
 						while(presets.size()<=idx) {
 							presets.add(new PresetChannel(""));
 						}

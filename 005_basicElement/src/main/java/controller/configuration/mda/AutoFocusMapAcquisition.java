@@ -198,7 +198,7 @@ public class AutoFocusMapAcquisition {
 	private void doAutofocusMap(Camera camera, double zCenter, List<PointDouble> points, List<PositionObj> positions, int focusMapIdx, int posOffset, int positionTotalNumber) throws ReceipeException, JSONException, InterruptedException, CameraDriverException, GalroliaException {
 		// Total z travel of the stack; e.g. step 2 and stackSize 11 give amplitude 20, so the scan
 		// covers centre-10 to centre+10.
-		double amplitude = step * ((double) stackSize - 1);
+		double amplitude = step * (stackSize - 1);
 		AxisEditorParams axis = axisProvider.getAxis();
 		SubDeviceId focusAxis = axis.getFocusAxis();
 		Device focusDevice = AllDevices.getDevice(focusAxis);

@@ -479,8 +479,8 @@ public class MultiMdaCtrl extends ImageDisplayerBaseCtrl {
 							totalSize += ctrl.getEstimatedTotalBytes();
 						}
 					}
-					totalSize *= (Integer)view.numberOfLoop.getValue();
-					imageNumber *= (Integer)view.numberOfLoop.getValue();
+					totalSize *= view.numberOfLoop.getValue();
+					imageNumber *= view.numberOfLoop.getValue();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -612,7 +612,7 @@ public class MultiMdaCtrl extends ImageDisplayerBaseCtrl {
 
 		MultiMdaSummary summaries = new MultiMdaSummary(sumList, saveAcqCtrl.getSummary());
 		summaries.setName(TabSelecterCtrl.getTitle().trim());
-		summaries.setNbLoop((Integer) view.numberOfLoop.getValue());
+		summaries.setNbLoop(view.numberOfLoop.getValue());
 		summaries.setStaticPresetChannel(
 				TabSelecterCtrl.getSettingsCtrl() == null ? null : TabSelecterCtrl.getSettingsCtrl().getStaticPresetChannel());
 		summaries.setParallelSequenceDeviceId(view.getParallelSequenceDeviceId());

@@ -507,12 +507,12 @@ public class PositionChooserCtrl extends ImageDisplayerBaseCtrl {
                     positionObj.put(mainCtrl.getAxis().getyAxis(), xyPosition.getValue(mainCtrl.getAxis().getyAxis()));
                     Device device = AllDevices.getDevice(mainCtrl.getAxis().getFocusAxis());
                     if(device != null) {
-                        positionObj.put(mainCtrl.getAxis().getFocusAxis(), (Object) device.getValue());
+                        positionObj.put(mainCtrl.getAxis().getFocusAxis(), device.getValue());
                     }
                     for(SubDeviceId extraAxis : mainCtrl.getAxis().getExtraAxis()) {
                         Device deviceExtraAxis = AllDevices.getDevice(extraAxis);
                         if(deviceExtraAxis != null) {
-                            positionObj.put(extraAxis, (Object) deviceExtraAxis.getValue());
+                            positionObj.put(extraAxis, deviceExtraAxis.getValue());
                         }
                     }
                     newElems.add(mainCtrl.getStagePoint(positionObj));

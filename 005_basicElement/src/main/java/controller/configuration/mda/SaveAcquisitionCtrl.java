@@ -1,6 +1,5 @@
 package controller.configuration.mda;
 
-import basicElement.displaySettings.NameGenerator;
 import basicElement.mda.summary.SaveSummary;
 import basicElement.project.CurrentProject;
 
@@ -32,9 +31,9 @@ public class SaveAcquisitionCtrl {
 	}
 
 	public SaveSummary getSummary() {
-		SaveSummary saveSummary = new SaveSummary(view.onDisk.isSelected(), view.getPath(), (NameGenerator) view.fileFormat.getValue(), (NameGenerator) view.stackFileFormat.getValue(), view.isFirstStackSaved());
+		SaveSummary saveSummary = new SaveSummary(view.onDisk.isSelected(), view.getPath(), view.fileFormat.getValue(), view.stackFileFormat.getValue(), view.isFirstStackSaved());
 		saveSummary.setSaveAsBigTiffIfNeeded(view.saveAsBigTiff.isSelected());
-		saveSummary.setMetadataFileNameGenerator((NameGenerator) view.metadataFileFormat.getValue());
+		saveSummary.setMetadataFileNameGenerator(view.metadataFileFormat.getValue());
 		return saveSummary;
 	}
 

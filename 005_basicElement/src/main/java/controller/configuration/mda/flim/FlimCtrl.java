@@ -68,7 +68,7 @@ public class FlimCtrl extends MdaPaneCtrl<FlimSummary> {
 		// Advanced mode needs at least two real images. Below that, the button is disabled and the
 		// pane is forced back to simple mode.
 		channelsCtrl.realImageNumberProperty().addListener((obs, ov, nv)->{
-			if(  ((Number)nv).intValue()  < 2) {
+			if(  nv.intValue()  < 2) {
 				view.getAdvancedFlimBtn().setDisable(true);	
 				view.setAdvancedMode(false);			
 			}
