@@ -597,7 +597,7 @@ public class Resources {
 		// class, or null if none is.
 		for (ChartCalibration calib : chartCalibs) {
 			if (clazz.isInstance(calib)) {
-				return (T) clazz.cast(calib);
+				return clazz.cast(calib);
 			}
 		}
 		return null;
