@@ -591,7 +591,6 @@ public class Resources {
 		return getMicroscopeConfig().getExtraXyDimensionDevices();
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T extends ChartCalibration> T getChartCalib(Class<T> clazz) {
 		// Returns the first calibration, in config order, that is an instance of the requested
 		// class, or null if none is.
