@@ -176,8 +176,7 @@ public class ConfigPathFile implements ParameterWithName<ConfigPathFile> {
     public MicroscopeConfigData createMicroscopeConfiguration() throws Exception {
         if (interfaceFile != null && interfaceFile.isFile()) {
             JSONObject interfaceJson = new JSONObject(FileUtils.readFile(interfaceFile));
-            MicroscopeConfigData microscopeConfig = ConfigJsonReader.createConfig(interfaceJson);
-            return microscopeConfig;
+            return ConfigJsonReader.createConfig(interfaceJson);
         } else {
             throw new Exception("Cannot find configuration files");
         }

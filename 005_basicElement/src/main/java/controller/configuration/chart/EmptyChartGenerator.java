@@ -25,8 +25,7 @@ public class EmptyChartGenerator extends XYChartGenerator<XYChart> {
 	@Override
 	protected Collection<ChartDataManager> createChartManagerImpl() {
 		// The empty list is immutable, so callers cannot add managers to it.
-		Collection<ChartDataManager> managers = FXCollections.emptyObservableList();
-		return managers;
+		return FXCollections.emptyObservableList();
 	}
 
 	@Override

@@ -411,8 +411,7 @@ public class MultiMdaCtrl extends ImageDisplayerBaseCtrl {
 	}
 
 	public String getWarning() {
-		String warning = saveAcqCtrl.getWarningMessage(totalSize);
-		return warning;
+		return saveAcqCtrl.getWarningMessage(totalSize);
 	}
 
 	public void updatePreviewList() {
