@@ -329,7 +329,7 @@ public class PhasorPlotGenerator extends XYChartGenerator<XYChart> {
 				// Each cell is created once and shared between the map and the list, so the count
 				// increment is visible to the chart.
 				if (dataMap[yMapIdx][xMapIdx] == null) {
-					double[] data = new double[3];
+					double[] data = new double[DATA_SIZE];
 					data[0] = xMapIdx * resolutation;
 					data[1] = yMapIdx * resolutation;
 					// Initialise at 0

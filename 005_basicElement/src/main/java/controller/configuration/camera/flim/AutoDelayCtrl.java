@@ -229,7 +229,7 @@ public class AutoDelayCtrl extends CalibrationCtrl<FlimCalibration> {
 				int[] delayToTest1 = new int[nbImage1];
 				for (int i =0;i<nbImage1;i++)
 					delayToTest1[i] = STEP1*i;
-				availableZoom[0] =new LowUpTick(1000, delayToTest1[0], delayToTest1[nbImage1-1]);
+				availableZoom[0] =new LowUpTick(STEP1, delayToTest1[0], delayToTest1[nbImage1-1]);
 				Platform.runLater(this::updateZoom);
 				doLoop(delayToTest1, camera, acquisitionMode, initialDevicesStatus);
 				// Throws if the scan was interrupted before any image arrived; the generic catch
