@@ -88,18 +88,18 @@ public class FrapCalibrationCtrl extends CalibrationWithCameraCtrl<FrapCalibrati
 		PointInt[][] realPoints;
 		pixPoints = new PointInt[2][2];
 		realPoints = new PointInt[2][2];
-		ManualFrapCalibPoint tmp = getView().getManualCalibPoint(ImageSide.TOP_LEFT);
-		ManualFrapCalibPoint tmp2 = getView().getManualCalibPoint(ImageSide.TOP_RIGHT);
-		ManualFrapCalibPoint tmp3 = getView().getManualCalibPoint(ImageSide.BOTTOM_LEFT);
-		ManualFrapCalibPoint tmp4 = getView().getManualCalibPoint(ImageSide.BOTTOM_RIGHT);
-		pixPoints[0][0] = tmp.getPixelTargetPoint();
-		pixPoints[1][0] = tmp2.getPixelTargetPoint();
-		pixPoints[0][1] = tmp3.getPixelTargetPoint();
-		pixPoints[1][1] = tmp4.getPixelTargetPoint();
-		realPoints[0][0] = tmp.getScannerPoint();
-		realPoints[1][0] = tmp2.getScannerPoint();
-		realPoints[0][1] = tmp3.getScannerPoint();
-		realPoints[1][1] = tmp4.getScannerPoint();
+		ManualFrapCalibPoint topLeft = getView().getManualCalibPoint(ImageSide.TOP_LEFT);
+		ManualFrapCalibPoint topRight = getView().getManualCalibPoint(ImageSide.TOP_RIGHT);
+		ManualFrapCalibPoint bottomLeft = getView().getManualCalibPoint(ImageSide.BOTTOM_LEFT);
+		ManualFrapCalibPoint bottomRight = getView().getManualCalibPoint(ImageSide.BOTTOM_RIGHT);
+		pixPoints[0][0] = topLeft.getPixelTargetPoint();
+		pixPoints[1][0] = topRight.getPixelTargetPoint();
+		pixPoints[0][1] = bottomLeft.getPixelTargetPoint();
+		pixPoints[1][1] = bottomRight.getPixelTargetPoint();
+		realPoints[0][0] = topLeft.getScannerPoint();
+		realPoints[1][0] = topRight.getScannerPoint();
+		realPoints[0][1] = bottomLeft.getScannerPoint();
+		realPoints[1][1] = bottomRight.getScannerPoint();
 
 		//Here we define the camera offset (RectangleInt detector, Camera camera) to modify the FRAP calibration
 		// Start offset computing as [0,0]
