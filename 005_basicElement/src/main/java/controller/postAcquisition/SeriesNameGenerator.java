@@ -15,9 +15,9 @@ public interface SeriesNameGenerator {
 
 	/**
 	 * The name comes back as an ObservableValue, so the series label can follow later changes to
-	 * dataKey or other bound values.
+	 * roiName or other bound values.
 	 */
 	public ObservableValue<String> generateName(String genericSeries, MdaImage image,
-			StringExpression dataKey, int coid, boolean showDeviceName);
+			StringExpression roiName, int imageNum, boolean onlyOneImage);
 
 }
