@@ -17,10 +17,10 @@ public interface SmartPlacementStrategy {
      * @param width Panel window width
      * @param height Panel window height
      * @param graph Graph
-     * @param vertexMap Vertex visualizations to place
+     * @param vertices Vertex visualizations to place
      * 
      * @param <V> vertex element type
      * @param <E> edge element type
      */
-    <V,E> void place(double width, double height, Graph<V, E> graph, Collection<? extends SmartGraphVertex<V>> vertexMap);
+    <V,E> void place(double width, double height, Graph<V, E> graph, Collection<? extends SmartGraphVertex<V>> vertices);
 }
