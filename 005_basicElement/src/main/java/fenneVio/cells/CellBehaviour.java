@@ -66,7 +66,7 @@ public final class CellBehaviour implements ICellBehaviour {
 
         cellLightEmissionNames = new ArrayList<>();
         if (json.has(LIGHT_TARGETS)) {
-            JSONArray targetsJson = (JSONArray) json.getJSONArray(LIGHT_TARGETS);
+            JSONArray targetsJson = json.getJSONArray(LIGHT_TARGETS);
 
             for (int i = 0; i < targetsJson.length(); ++i) {
                 cellLightEmissionNames.add(targetsJson.getString(i) );

@@ -2,7 +2,6 @@ package veltaLio.model.node;
 
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.summary.DimensionSummary;
-import basicElement.mda.summary.FrapChannelSummary;
 import basicElement.mda.summary.FrapSummary;
 
 import com.galrolia.api.GalroliaException;
@@ -49,7 +48,7 @@ public class FrapNode extends AcqBaseNode {
 			// Only the first ROI of the first channel tags the camera. If there is no channel or
 			// no ROI, no tag is added.
 			if( !this.frapSummary.getChannels().isEmpty() ) {
-				List<RoiCameraPosition> rois = ((FrapChannelSummary) this.frapSummary.getChannels().get(0) ).getRois();
+				List<RoiCameraPosition> rois = this.frapSummary.getChannels().get(0).getRois();
 				if( !rois.isEmpty() )
 					context.addTemporyTag( rois.get(0).getCamera() );
 			} 
