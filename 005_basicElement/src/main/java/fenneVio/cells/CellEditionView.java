@@ -130,8 +130,8 @@ public class CellEditionView extends VBox implements IMicroscopeCellView {
             List<SubDeviceId> mainDeviceIds = new ArrayList<>();
             // New rows use the primary devices checked right now in the editor, which may differ
             // from the cell's saved devices until confirmChanges runs.
-            List<Device> checkedIds = devicePrimaryCb.getCheckModel().getCheckedItems();
-            fillIdentifierList(mainDeviceIds, checkedIds);
+            List<Device> checkedDevices = devicePrimaryCb.getCheckModel().getCheckedItems();
+            fillIdentifierList(mainDeviceIds, checkedDevices);
             // A null preset leaves every device field at the value the device field starts with.
             presetView.setDevices(mainDeviceIds, null);
 
@@ -152,8 +152,8 @@ public class CellEditionView extends VBox implements IMicroscopeCellView {
      * Null entries are skipped; the rest are appended in order, so the target list is extended,
      * not replaced.
      */
-    private static void fillIdentifierList(List<SubDeviceId> mainDeviceIds, List<Device> checkedIds) {
-        for (Device obj : checkedIds) {
+    private static void fillIdentifierList(List<SubDeviceId> mainDeviceIds, List<Device> checkedDevices) {
+        for (Device obj : checkedDevices) {
             if (obj != null) {
                 mainDeviceIds.add(obj.getIdentifier());
             }

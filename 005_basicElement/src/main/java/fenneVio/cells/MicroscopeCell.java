@@ -111,9 +111,9 @@ public class MicroscopeCell implements ICell {
             }
         }
         if (json.has(DEVICE_SECONDARY)) {
-            JSONArray devicePrimaryJson = json.getJSONArray(DEVICE_SECONDARY);
-            for (int i = 0; i < devicePrimaryJson.length(); i++) {
-                addSecondaryDevice(ConfigJsonConverter.createSubDeviceId(devicePrimaryJson.getJSONObject(i)));
+            JSONArray deviceSecondaryJson = json.getJSONArray(DEVICE_SECONDARY);
+            for (int i = 0; i < deviceSecondaryJson.length(); i++) {
+                addSecondaryDevice(ConfigJsonConverter.createSubDeviceId(deviceSecondaryJson.getJSONObject(i)));
             }
         }
         if (json.has(NEW_LIGHTS)) {

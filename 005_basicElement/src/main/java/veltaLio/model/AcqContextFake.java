@@ -147,7 +147,7 @@ public class AcqContextFake extends AcqContext {
   }
 
   @Override
-  public void startDimensionIteration(IndexType start) {
+  public void startDimensionIteration(IndexType indexType) {
     return;
   }
 
@@ -157,7 +157,7 @@ public class AcqContextFake extends AcqContext {
   }
 
   @Override
-  public void addTemporyParam(SubDeviceId id, Object value, Object omero) throws GalroliaException {
+  public void addTemporyParam(SubDeviceId id, Object paramBeforeImage, Object paramAfterImage) throws GalroliaException {
     return;
   }
 

@@ -60,7 +60,7 @@ public interface IEdge {
     /**
      * Get light.
      */
-    Set<Light> getLights(ICell source);
+    Set<Light> getLights(ICell destCell);
 
     /**
      * Add visual observer.

@@ -31,10 +31,10 @@ public class VariableParamMultiEdition extends MultiGraphElemParamEditorTableVie
                 variables.add(param.getVariable());
             }
 
-            VariableDeclNode dimNode = new VariableDeclNode();
-            dimNode.setName(elem.getData().getName());
-            dimNode.setVariables(variables);
-            res.add(new Pair<>(elem, dimNode));
+            VariableDeclNode variableNode = new VariableDeclNode();
+            variableNode.setName(elem.getData().getName());
+            variableNode.setVariables(variables);
+            res.add(new Pair<>(elem, variableNode));
         }
         return res;
     }
