@@ -373,7 +373,7 @@ public class CellEditionView extends VBox implements IMicroscopeCellView {
                         // entry for this identifier; otherwise the field keeps its own starting
                         // value.
                         if (presetChannel != null && presetChannel.get(id) != null) {
-                            ((DeviceField<?>) deviceField).setValue(presetChannel.get(id).getValue());
+                            deviceField.setValue(presetChannel.get(id).getValue());
                         }
                         deviceFields.add(deviceField);
                         getChildren().add(deviceField.getLabelAndFieldNode());

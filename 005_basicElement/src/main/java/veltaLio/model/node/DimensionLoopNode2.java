@@ -158,7 +158,6 @@ public class DimensionLoopNode2 extends AcqBaseNode {
 		context.setDimensionCombinaison(this);
 		
 		if (idx < this.params.size()) {
-			int imageIndex = idx;
 			DimensionSummary.DimensionDeviceParameterMap nextParamMap = this.params.get( idx );
 			Status newStatus = new Status();
 			
