@@ -581,7 +581,7 @@ public class AcqContextImpl extends AcqContext {
 		// zero or negative offsets leave it unchanged.
 		ImageIndex globalIndex = index.clone();
 		for (Map.Entry<IndexType, Integer> entry : index.entrySet()) {
-			String key = entry.getKey() + "_activeIndexOffset";
+			String key = entry.getKey() + DimensionLoopNode2.ACTIVE_INDEX_OFFSET_SUFFIX;
 			if (contains(key)) {
 				int offset = ((Number) get(key)).intValue();
 				if (offset > 0) {
