@@ -19,7 +19,7 @@ import testsupport.SampleMicroscope;
 
 class AdminModeControllerTest {
 
-	/** A3: --admin asks the vendor password at the start; a wrong one is refused, Cancel goes on as a user. */
+	/** --admin asks the vendor password at the start; a wrong one is refused, Cancel goes on as a user. */
 	@Test
 	void adminArgumentAsksThePasswordAndCancelGoesOnAsAUser() throws Exception {
 		Main.parseParameter("--admin");

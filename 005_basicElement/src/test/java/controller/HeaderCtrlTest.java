@@ -33,7 +33,7 @@ class HeaderCtrlTest {
 		});
 	}
 
-	/** D1: with a user password set, the switch asks it; leaving expert mode drops admin mode. */
+	/** With a user password set, the switch asks it; leaving expert mode drops admin mode. */
 	@Test
 	void expertSwitchAsksTheUserPasswordAndLeavingItDropsAdmin() throws Exception {
 		HeaderView header = header();
@@ -72,7 +72,7 @@ class HeaderCtrlTest {
 		});
 	}
 
-	/** D2: choosing Italian in the header selector changes the labels. */
+	/** Choosing Italian in the header selector changes the labels. */
 	@Test
 	void languageSelectorChangesTheLabels() throws Exception {
 		HeaderView header = header();

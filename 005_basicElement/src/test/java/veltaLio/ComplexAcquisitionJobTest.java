@@ -55,7 +55,7 @@ import view.configuration.mda.MultiMdaView;
 import view.postAcquisition.dataProcessor.DataProcessorType;
 
 /**
- * H1 behind the ComplexAcquisition gate: the veltaLio sub-tab's handler, a protocol drawn in the
+ * Behind the ComplexAcquisition gate: the veltaLio sub-tab's handler, a protocol drawn in the
  * graph (start, MDA, variable, time loop, image, condition looping back, end), the time loop set in
  * the simplified editor, Export and Import through complexProtocols/, Validate (image count), then
  * the Start handler's work after its licence check, up to the written images.

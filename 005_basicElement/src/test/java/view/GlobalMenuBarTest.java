@@ -39,7 +39,7 @@ class GlobalMenuBarTest {
 		});
 	}
 
-	/** D3: PDFs of resources/tuto make the Tutorials menu; About shows and copies the versions. */
+	/** PDFs of resources/tuto make the Tutorials menu; About shows and copies the versions. */
 	@Test
 	void tutorialsMenuAndAbout() throws Exception {
 		GlobalMenuBar menu = menu();
@@ -71,7 +71,7 @@ class GlobalMenuBarTest {
 				onFx(() -> Clipboard.getSystemClipboard().getString()));
 	}
 
-	/** D4: the driver manager closes and initialises a device, and shows the error of one that fails. */
+	/** The driver manager closes and initialises a device, and shows the error of one that fails. */
 	@Test
 	void driverManagerClosesInitialisesAndReportsAFailure() throws Exception {
 		GlobalMenuBar menu = menu();
@@ -116,7 +116,7 @@ class GlobalMenuBarTest {
 		throw new IllegalStateException("No " + button + " for " + device);
 	}
 
-	/** D5: the box diagnostics are expert-only; the USB view and the hub reset report through popups. */
+	/** The box diagnostics are expert-only; the USB view and the hub reset report through popups. */
 	@Test
 	void boxDiagnosticsInExpertMode() throws Exception {
 		GlobalMenuBar menu = menu();

@@ -27,7 +27,7 @@ import testsupport.SampleMicroscope;
 
 import view.TabSelecter;
 
-/** The Settings tab's device fields and channel presets (jobs E1, E2). */
+/** The Settings tab's device fields and channel presets. */
 class DeviceDisplayerCtrlTest {
 
 	private static final SubDeviceId OBJECTIVE = new SubDeviceId("Objective", "Position");
@@ -59,7 +59,7 @@ class DeviceDisplayerCtrlTest {
 		return GalroliaDeviceManagerV2.getBridge().getValue(id).toString();
 	}
 
-	/** E1: a value set in a Settings field goes through its device and the manager to the device API. */
+	/** A value set in a Settings field goes through its device and the manager to the device API. */
 	@Test
 	void aSettingsFieldDrivesItsDevice() throws Exception {
 		setField(list.mapFieldNotChannel.get(OBJECTIVE), "2");
@@ -67,7 +67,7 @@ class DeviceDisplayerCtrlTest {
 	}
 
 	/**
-	 * E2: a preset added from the channel fields is listed; a saved .cbc is read back at start;
+	 * A preset added from the channel fields is listed; a saved .cbc is read back at start;
 	 * choosing it sets the devices again; removing it deletes its file.
 	 */
 	@Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.SampleMicroscope;
 
 /**
- * The graph mode's edit dialogs (job E1) on a model of their own. Kept out of
+ * The graph mode's edit dialogs on a model of their own. Kept out of
  * DeviceDisplayerGraphTest: any class or method added there shifts its JVM's identity hashes, and
  * its filter field's items come from StringStringMap.entrySet, a HashSet, so its select(2) then
  * picks another value.

@@ -35,7 +35,7 @@ import testsupport.SampleMicroscope;
 
 import view.TabSelecter;
 
-/** The Settings tab's graph mode (job E1) on a copy of the sample config naming a diagram. */
+/** The Settings tab's graph mode on a copy of the sample config naming a diagram. */
 class DeviceDisplayerGraphTest {
 
 	private static final SubDeviceId FILTER = new SubDeviceId("FilterWheel", "Position");

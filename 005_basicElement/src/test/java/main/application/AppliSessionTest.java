@@ -26,7 +26,7 @@ import testsupport.SampleMicroscope;
 
 class AppliSessionTest {
 
-	/** B1: the device API refuses the licence: the start shows "Invalid license" and opens nothing. */
+	/** The device API refuses the licence: the start shows "Invalid license" and opens nothing. */
 	@Test
 	void refusedLicenceStopsTheStart() throws Exception {
 		SampleMicroscope.openWindows();
@@ -42,7 +42,7 @@ class AppliSessionTest {
 		});
 	}
 
-	/** B2: with two configurations the selector asks, the last chosen one preselected; the choice is kept. */
+	/** With two configurations the selector asks, the last chosen one preselected; the choice is kept. */
 	@Test
 	void severalConfigurationsAreChosenInTheSelector() throws Exception {
 		SampleMicroscope.openWindows();
@@ -84,7 +84,7 @@ class AppliSessionTest {
 		}
 	}
 
-	/** B4: closing the main window asks first (No keeps it open); the autosave writes the project. */
+	/** Closing the main window asks first (No keeps it open); the autosave writes the project. */
 	@Test
 	void closeAsksBeforeQuittingAndTheAutosaveWritesTheProject() throws Exception {
 		SampleMicroscope.openWindows();

@@ -77,7 +77,7 @@ class DisplaySettingsJobsTest {
 		return page.getRoot().lookupAll("*").stream().filter(type::isInstance).map(type::cast).toList();
 	}
 
-	/** J1: units and live frame rate are saved to their page's file and read back from it. */
+	/** Units and live frame rate are saved to their page's file and read back from it. */
 	@Test
 	void acquisitionPreferencesAreSavedAndReadBack() throws Exception {
 		OtherSettings other = page(OtherSettings.class);
@@ -112,7 +112,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J2: a project name with a forbidden character is refused; a valid rule is kept and used. */
+	/** A project name with a forbidden character is refused; a valid rule is kept and used. */
 	@Test
 	void projectNameRule() throws Exception {
 		ProjectName page = page(ProjectName.class);
@@ -144,7 +144,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J3: the objectives of the sample turret are listed with their magnification; an edit is saved. */
+	/** The objectives of the sample turret are listed with their magnification; an edit is saved. */
 	@Test
 	void objectiveMetadata() throws Exception {
 		ObjectiveMetadataView page = page(ObjectiveMetadataView.class);
@@ -162,7 +162,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J7: a well plate with an empty name is refused with message 407, and no plate file is written. */
+	/** A well plate with an empty name is refused with message 407, and no plate file is written. */
 	@Test
 	void emptyWellPlateNameIsRefused() throws Exception {
 		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
@@ -177,7 +177,7 @@ class DisplaySettingsJobsTest {
 		assertFalse(new File("supportedPlates/.json").exists());
 	}
 
-	/** J7: a stored plate the editor shows unchanged can be saved again once renamed. */
+	/** A stored plate the editor shows unchanged can be saved again once renamed. */
 	@Test
 	void aRenamedWellPlateCanBeSaved() throws Exception {
 		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
@@ -201,7 +201,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J4 (behind the RIM and CustomScripts licence gates): DRIM threads are kept; a folder without Python is refused. */
+	/** Behind the RIM and CustomScripts licence gates: DRIM threads are kept; a folder without Python is refused. */
 	@Test
 	void processingEngines() throws Exception {
 		SampleMicroscope.openWindows();
@@ -232,7 +232,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J5: the expert password is set, a wrong current one or a mismatch is refused, and it is removed again. */
+	/** The expert password is set, a wrong current one or a mismatch is refused, and it is removed again. */
 	@Test
 	void changePassword() throws Exception {
 		ChangePassword page = page(ChangePassword.class);
@@ -262,7 +262,7 @@ class DisplaySettingsJobsTest {
 	}
 
 	/**
-	 * J6: log levels (all of them only in admin mode) apply at once; the JVM memory can't be changed
+	 * Log levels (all of them only in admin mode) apply at once; the JVM memory can't be changed
 	 * outside the installed program and says so; the configuration list is saved to path.json.
 	 */
 	@Test
@@ -302,7 +302,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J6: a video memory limit given in gigabytes (-Dprism.maxvram=2g) is shown as 2 GB, so saving keeps it. */
+	/** A video memory limit given in gigabytes (-Dprism.maxvram=2g) is shown as 2 GB, so saving keeps it. */
 	@Test
 	void videoMemoryGivenInGigabytes() throws Exception {
 		SampleMicroscope.openWindows();

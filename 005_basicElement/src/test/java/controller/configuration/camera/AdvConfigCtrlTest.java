@@ -22,7 +22,7 @@ import testsupport.SampleMicroscope;
 
 import view.configuration.camera.AdvConfig;
 
-/** Camera selection and camera presets (job E3). */
+/** Camera selection and camera presets. */
 class AdvConfigCtrlTest {
 
 	private static final SubDeviceId BINNING = new SubDeviceId("Camera", "Binning");

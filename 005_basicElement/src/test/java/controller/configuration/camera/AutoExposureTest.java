@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.SampleMicroscope;
 
-/** Auto-exposure (job E7). */
+/** Auto-exposure. */
 class AutoExposureTest {
 
 	/**

@@ -21,7 +21,7 @@ import testsupport.SampleMicroscope;
 
 import view.TabSelecter;
 
-/** The camera pane's image tools (job E8). */
+/** The camera pane's image tools. */
 class CameraConfigurationCtrlTest {
 
 	private static double driverValue(String device, String subDevice) throws Exception {

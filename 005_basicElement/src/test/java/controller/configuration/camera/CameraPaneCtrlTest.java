@@ -64,7 +64,7 @@ import view.configuration.camera.TweezerChart;
 import view.configuration.camera.TweezerChartCtrl;
 import view.postAcquisition.mosaic.ImageViewGroup;
 
-/** The camera pane: preset LUT, crop, display layout (jobs E8, E9, E10). */
+/** The camera pane: preset LUT, crop, display layout. */
 class CameraPaneCtrlTest {
 
 	private static final SubDeviceId ILDA_MODE = new SubDeviceId("Ilda", "Mode");
@@ -88,7 +88,7 @@ class CameraPaneCtrlTest {
 	}
 
 	/**
-	 * E8: the LUT popup's preset menu offers the LUT shipped in resources/lut (black, blue, red:
+	 * The LUT popup's preset menu offers the LUT shipped in resources/lut (black, blue, red:
 	 * no green), and picking it recolours the displayed snap: no displayed pixel keeps the grey.
 	 */
 	@Test
@@ -126,7 +126,7 @@ class CameraPaneCtrlTest {
 		});
 	}
 
-	/** E9: an ROI drawn in crop mode (its width made even) crops the next frames until the crop is removed. */
+	/** An ROI drawn in crop mode (its width made even) crops the next frames until the crop is removed. */
 	@Test
 	void aDrawnRoiCropsTheFramesUntilRemoved() throws Exception {
 		SampleMicroscope.onFx(() -> {
@@ -147,7 +147,7 @@ class CameraPaneCtrlTest {
 		assertEquals(512, snap().getWidth());
 	}
 
-	/** E8: the histogram of the shown snap fills its first bar, the darkest values of its range. */
+	/** The histogram of the shown snap fills its first bar, the darkest values of its range. */
 	@Test
 	void theHistogramFillsItsFirstBar() throws Exception {
 		SampleMicroscope.onFx(() -> {
@@ -175,7 +175,7 @@ class CameraPaneCtrlTest {
 	}
 
 	/**
-	 * E10: a histogram put into the display editor is saved with the layout in
+	 * A histogram put into the display editor is saved with the layout in
 	 * CameraPaneSetting.json, shown under the images, and filled by the next snap.
 	 */
 	@Test
@@ -208,7 +208,7 @@ class CameraPaneCtrlTest {
 	}
 
 	/**
-	 * E11, behind the FRAP gate: in FRAP mouse mode, releasing the primary button on an ROI fires
+	 * Behind the FRAP gate: in FRAP mouse mode, releasing the primary button on an ROI fires
 	 * the scanner on it: the ILDA device gets the ROI outline, its manipulation started once.
 	 */
 	@Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
 
-/** Device-dependency calibration (job F4): the sample config's linear dependency. */
+/** Device-dependency calibration: the sample config's linear dependency. */
 class LinearDeviceDependencyCalibCtrlTest {
 
 	private static final SubDeviceId EXPOSURE = new SubDeviceId("Camera", "Exposure");

@@ -37,7 +37,7 @@ import testsupport.SampleMicroscope;
 
 import view.displaySettings.SnapLiveSettings;
 
-/** Snap and live on the simulated camera (jobs E4, E5). */
+/** Snap and live on the simulated camera. */
 class SnapAndLiveCtrlTest {
 
 	private static Camera camera;
@@ -74,7 +74,7 @@ class SnapAndLiveCtrlTest {
 		});
 	}
 
-	/** E4: a snap gives one frame of the camera and saves it as a TIFF holding that frame. */
+	/** A snap gives one frame of the camera and saves it as a TIFF holding that frame. */
 	@Test
 	void aSnapGivesOneFrameAndSavesIt() throws Exception {
 		File snaps = new File(SnapLiveSettings.get().getSnapSaveDir());
@@ -107,7 +107,7 @@ class SnapAndLiveCtrlTest {
 		}
 	}
 
-	/** E5: live brings frames at a rate until all lives are stopped. */
+	/** Live brings frames at a rate until all lives are stopped. */
 	@Test
 	void aLiveRunsUntilStopped() throws Exception {
 		SnapAndLiveCtrl live = SnapAndLiveCtrl.getDefaultSnapLive();
@@ -125,7 +125,7 @@ class SnapAndLiveCtrlTest {
 	}
 
 	/**
-	 * E6, behind the LiveSR, RIM and Sparq gates: the super-resolution live shows the frames run
+	 * Behind the LiveSR, RIM and Sparq gates: the super-resolution live shows the frames run
 	 * through LiveSR (sharpened: the stand-in camera's background never goes below 500), the DRIM
 	 * live shows only reconstructions (the first one is numbered 0), the Sparq live shows the
 	 * sections of its speckle and uniform frames until stopped.

@@ -63,7 +63,7 @@ import view.postAcquisition.dataProcessor.RawDataProcessorGenerator;
 import view.postAcquisition.mda.StopAcquisition;
 
 /**
- * The Acquisition tab's Start (G13) and the run it launches (G14), on the sample microscope with the
+ * The Acquisition tab's Start and the run it launches, on the sample microscope with the
  * stand-in's simulated camera. Start re-checks the licence and the stand-in refuses it, so the runs
  * begin behind that check: they do what the Start handler does once getError is empty.
  */
@@ -344,7 +344,7 @@ class AcquisitionRunTest {
 		reader.close();
 	}
 
-	/** G9: a device sweep and a position list of a (second) stage, the sample's only one here. */
+	/** A device sweep and a position list of a (second) stage, the sample's only one here. */
 	@Test
 	void extraDimensionsSweepADeviceAtEachPositionOfASecondPositionList() throws Exception {
 		SampleMicroscope.startMainWindow();

@@ -59,7 +59,7 @@ final class AcquisitionTabFixture {
 		DeviceManager.combinedCommitLocalValueAndWait(axes);
 	}
 
-	/** A channel preset setting the filter wheel, added to the channel list as E2's "Add" does. */
+	/** A channel preset setting the filter wheel, added to the channel list as the Settings tab's "Add" does. */
 	static PresetChannel preset(String name, String filterPosition) {
 		PresetChannel preset = new PresetChannel(name);
 		preset.put(new SubDeviceId("FilterWheel", "Position"), filterPosition);

@@ -29,7 +29,7 @@ import view.configuration.mda.AutoFocusView;
 class AutoFocusCtrlTest {
 
 	/**
-	 * G7, behind IIS_3D (the gate that shows the autofocus): a scan of 5 planes 1 µm apart before
+	 * Behind IIS_3D (the gate that shows the autofocus): a scan of 5 planes 1 µm apart before
 	 * each image of a 2-point time-lapse at 5 µm, run from Start. The planes are taken around the
 	 * focus and scored as they come; the image after the scan is taken and tagged at the sharpest
 	 * plane, where the next scan is centred.

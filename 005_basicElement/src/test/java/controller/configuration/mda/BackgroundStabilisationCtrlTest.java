@@ -40,7 +40,7 @@ class BackgroundStabilisationCtrlTest {
 	}
 
 	/**
-	 * G7, behind IIS_5D (the gate that shows the drift stabilisation): a stabilisation frame comes
+	 * Behind IIS_5D (the gate that shows the drift stabilisation): a stabilisation frame comes
 	 * before each image of a time-lapse at (1 mm, 2 mm). The first frame finds the reference spot
 	 * 3 px right and 1 px down: the stage position of the images that follow is moved by the drift
 	 * (1950 nm and 650 nm with 0.65 µm pixels), cut to the 100 nm.

@@ -30,7 +30,7 @@ import view.configuration.mda.StackReferenceMode;
 class ChannelsTimeAndZStackTest {
 
 	/**
-	 * G2, behind IIS_3D (the gate that picks these controllers): two time points, two ordered
+	 * Behind IIS_3D (the gate that picks these controllers): two time points, two ordered
 	 * channels of which only the first takes the Z-stack, three planes around 5 µm with the step the
 	 * Nyquist dialog computes.
 	 */

@@ -19,7 +19,7 @@ import view.configuration.mda.FrapDimensionView;
 class FrapDimensionCtrlTest {
 
 	/**
-	 * G6, behind FRAP (the gate that shows the photomanipulation dimension): a bleach channel of 3
+	 * Behind FRAP (the gate that shows the photomanipulation dimension): a bleach channel of 3
 	 * repetitions, one bleach per channel ("sequential loop"), in a 2-point time-lapse imaged in GFP.
 	 * Each time point's image carries the bleach step (the ILDA start and its repetition count) and
 	 * its own channel. The ROIs and the bleach devices come from the FRAP mode, which the licence

@@ -29,7 +29,7 @@ import view.configuration.mda.MosaicElemEditViewV1;
 class MosaicDimensionCtrlTest {
 
 	/**
-	 * G5, behind Tiling (the gate that shows the tiling dimension): a tiling spanning three control
+	 * Behind Tiling (the gate that shows the tiling dimension): a tiling spanning three control
 	 * points marked at the stage with their focus. The tiles cover the points' box one field of view
 	 * apart, in snake order, each at the focus the points' map gives there
 	 * (weighted by the inverse squared square distance: the map a new tiling has).

@@ -19,7 +19,7 @@ import view.displaySettings.OtherSettings;
 
 class MultiMdaCtrlTest {
 
-	/** G1: two sequences of a 3-point time-lapse, a third one inactive, two loops. */
+	/** Two sequences of a 3-point time-lapse, a third one inactive, two loops. */
 	@Test
 	void sequenceListGivesTotalsAndTheLoopedSequencesToAcquire() throws Exception {
 		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();

@@ -14,7 +14,7 @@ import testsupport.SampleMicroscope;
 class MultiPositionsCtrlTest {
 
 	/**
-	 * G3, behind IIS_5D (the gate that leaves the positions dimension in use): four positions
+	 * Behind IIS_5D (the gate that leaves the positions dimension in use): four positions
 	 * marked at the stage's place, put in a shorter path order by the optimiser, give one image each
 	 * there, in that order.
 	 */

@@ -34,7 +34,7 @@ import utils.python.PythonFunctionExtractor;
 import utils.python.PythonParameter;
 
 /**
- * G8, behind the CustomScripts gate (the pane is offered only with it). The jep native library is
+ * Behind the CustomScripts gate (the pane is offered only with it). The jep native library is
  * not here, so the script itself cannot run; what leads to it runs: the template saved in
  * pythonScripts/, picked and edited in the pane, and the sequence that hands each image to it.
  */

@@ -28,7 +28,7 @@ import view.configuration.mda.WellPlateHCSView;
 class WellPlateHCSCtrlTest {
 
 	/**
-	 * G4, behind IIS_5D: on a 96-well plate (9 mm apart, well A1 at 10 mm, 5 mm; defined, chosen,
+	 * Behind IIS_5D: on a 96-well plate (9 mm apart, well A1 at 10 mm, 5 mm; defined, chosen,
 	 * defined again and chosen again) the wells B3 and C5 are ticked and added ("clear and add"):
 	 * each becomes a position named after its well, at its centre, where an image is taken.
 	 */

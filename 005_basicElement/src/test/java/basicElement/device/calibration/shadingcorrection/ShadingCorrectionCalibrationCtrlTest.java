@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
 
-/** Shading correction calibration (job F6: the optical calibration the sample config has). */
+/** Shading correction calibration (the optical calibration the sample config has). */
 class ShadingCorrectionCalibrationCtrlTest {
 
 	/** Opens the calibration from its button in the Settings tab, with the camera selected. */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
 
-/** TIRF calibration (job F2), behind the TIRF gate. */
+/** TIRF calibration, behind the TIRF gate. */
 class TirfCalibrationCtrlTest {
 
 	/**

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
 
-/** FLIM initial-delay calibration (job F5) on the emulated FLIM box. */
+/** FLIM initial-delay calibration on the emulated FLIM box. */
 class AutoDelayCtrlTest {
 
 	/**

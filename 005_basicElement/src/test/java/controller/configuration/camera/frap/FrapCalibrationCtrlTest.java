@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
 
-/** FRAP scanner calibration (job F1), behind the FRAP gate. */
+/** FRAP scanner calibration, behind the FRAP gate. */
 class FrapCalibrationCtrlTest {
 
 	@AfterAll

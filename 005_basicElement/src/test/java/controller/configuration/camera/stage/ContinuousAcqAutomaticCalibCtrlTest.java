@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
 
-/** Stage calibration for continuous acquisition (job F3), behind the Tiling gate. */
+/** Stage calibration for continuous acquisition, behind the Tiling gate. */
 class ContinuousAcqAutomaticCalibCtrlTest {
 
 	/**

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Calibrations;
 import testsupport.SampleMicroscope;
 
-/** Stage calibration for tiling (job F3), behind the Tiling gate. */
+/** Stage calibration for tiling, behind the Tiling gate. */
 class MosaicCalibCtrlTest {
 
 	private static final SubDeviceId BINNING = new SubDeviceId("Camera", "Binning");
