@@ -125,7 +125,7 @@ class ComplexAcquisitionJobTest {
 		});
 
 		// Export then Import, as the two buttons do with the chosen file
-		File file = new File(Resources.getVeltaLioDirectory(), "h1Protocol.json");
+		File file = new File(Resources.getVeltaLioDirectory(), "savedProtocol.json");
 		FileUtils.saveFile(file, model.toJson(cellData -> cellData.toJson(), edgeData -> null).toString(4));
 		onFx(() -> {
 			model.importGraph(new JSONObject(FileUtils.readFile(file)), VeltaLioNodeType::createAcqNode, edgeJson -> null);

@@ -183,21 +183,21 @@ class DisplaySettingsJobsTest {
 		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
 		try {
 			boolean[] disabled = onFx(() -> {
-				WellPlate.addWellPlate(new WellPlate("J7 plate", 12, 8, 9e6, 9e6, new RectangleWellFactory(5000, 5000)));
+				WellPlate.addWellPlate(new WellPlate("Renamed plate", 12, 8, 9e6, 9e6, new RectangleWellFactory(5000, 5000)));
 				TextField name = nodes(page, TextField.class).get(0);
 				SpinnerInteger columns = nodes(page, SpinnerInteger.class).get(0);
 				Button save = (Button) page.getRoot().lookup(".button-secondary");
-				name.setText("J7 plate");
+				name.setText("Renamed plate");
 				columns.getValueFactory().setValue(13);
 				columns.getValueFactory().setValue(12);
 				boolean unchanged = save.isDisable();
-				name.setText("J7 plate B");
+				name.setText("Renamed plate B");
 				return new boolean[] { unchanged, save.isDisable() };
 			});
 			assertTrue(disabled[0]);
 			assertFalse(disabled[1]);
 		} finally {
-			Files.deleteIfExists(new File("supportedPlates/J7 plate.json").toPath());
+			Files.deleteIfExists(new File("supportedPlates/Renamed plate.json").toPath());
 		}
 	}
 

@@ -38,11 +38,11 @@ class WellPlateHCSCtrlTest {
 		MultiPositionsCtrl positions = onFx(() -> {
 			MdaGlobalCtrl seq = AcquisitionTabFixture.singleTimePoint(multi);
 			WellPlateHCSView wells = seq.positionsCtrl.getView().getWellPlateView();
-			WellPlate plate = new WellPlate("G4 96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
+			WellPlate plate = new WellPlate("96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
 			WellPlate.addWellPlate(plate);
 			wells.wellPlateProperty().set(plate);
 			// the plate defined again under its name (display settings), then chosen again
-			plate = new WellPlate("G4 96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
+			plate = new WellPlate("96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
 			plate.setOrigin(0, 0, 10e6, 5e6);
 			WellPlate.addWellPlate(plate);
 			wells.wellPlateProperty().set(plate);
