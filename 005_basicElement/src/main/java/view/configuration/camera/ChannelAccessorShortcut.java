@@ -105,8 +105,8 @@ public class ChannelAccessorShortcut extends HBox {
         // The refresh listener moves from the old channel to the new one, so only the selected
         // channel's edits trigger a refresh.
         channelCb.valueProperty().addListener((obs, ov, nv) -> {
-            PresetChannel oldChannel = (PresetChannel) ov;
-            PresetChannel newChannel = (PresetChannel) nv;
+            PresetChannel oldChannel = ov;
+            PresetChannel newChannel = nv;
             if (oldChannel != null) {
                 oldChannel.removeListener(refreshListener);
             }

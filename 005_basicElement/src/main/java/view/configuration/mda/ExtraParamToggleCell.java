@@ -22,7 +22,7 @@ public class ExtraParamToggleCell<T extends PresetChannelNode> extends TableCell
         // expansion is collapsed so an empty panel is not left shown.
         button.disabledProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue && getTableRow()!=null && getTableRow().getItem()!=null) {
-                T item = (T) getTableRow().getItem();
+                T item = getTableRow().getItem();
                 if (item.getExtraParamNode().getChildrenUnmodifiable().isEmpty()) {
                     column.getExpandedProperty(item).set(false);
                 }
@@ -42,7 +42,7 @@ public class ExtraParamToggleCell<T extends PresetChannelNode> extends TableCell
            // is left unchanged.
            if(getTableRow()!=null && getTableRow().getItem()!=null) {
                button.setText(expanded ? "-" : "+");
-               T item = (T) getTableRow().getItem();
+               T item = getTableRow().getItem();
                // This binding is replaced on every update, so a reused cell tracks the item of its
                // current row rather than a previous one.
                button.disableProperty().bind(Bindings.size(item.getExtraParamNode().getChildrenUnmodifiable()).isEqualTo(0));

@@ -268,7 +268,7 @@ public class MultiMdaView extends VBox {
 		// it disabled.
 		dataProcAndChartCb.valueProperty().addListener((obs , ov, nv) -> {
 			boolean disable = true;
-			DataProcessorAndCharts newValue  = (DataProcessorAndCharts) nv;
+			DataProcessorAndCharts newValue  = nv;
 			if (newValue != null) {
 				for(var step : newValue.getImageStream().getAllImageStreams()) {
 					DataProcessorParamEditor<?> paramEditor = step.getNewProcessorGenerator().getParamEditor();

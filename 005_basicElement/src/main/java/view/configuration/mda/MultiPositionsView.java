@@ -460,7 +460,7 @@ public class MultiPositionsView extends XYDimensionView<StagePoint, PositionObj>
 			((DeviceField) newField).setValue(curValue);
 			newFieldSelected = new RadioButtonUnselectable();
 			newFieldSelected.selectedProperty()
-					.addListener((obs, ov, nv) -> newField.setDisable((boolean) !(boolean) nv));
+					.addListener((obs, ov, nv) -> newField.setDisable(!(boolean) nv));
 			// Selecting after adding the listener makes the listener run and enable the new field
 			// from the start.
 			newFieldSelected.setSelected(true);
@@ -480,7 +480,7 @@ public class MultiPositionsView extends XYDimensionView<StagePoint, PositionObj>
 				// Offset starts disabled because the new-value button is the initial selection.
 				offsetField.setDisable(true);
 				offsetFieldSelected.selectedProperty().addListener((obs, ov, nv) -> {
-					offsetField.setDisable((boolean) !(boolean) nv);
+					offsetField.setDisable(!(boolean) nv);
 				});
 				offsetNode = new HBox(offsetFieldSelected, offsetField);
 				offsetNode.getStyleClass().add("paramHbox");

@@ -40,7 +40,7 @@ public class PythonParameterEditor {
     // Each type change builds a fresh value editor, so a value entered under the old type is lost
     // and the parameter's default value is loaded again.
     typeField.valueProperty().addListener((obs, ov, nv) -> {
-      PythonParamType newType = (PythonParamType) nv;
+      PythonParamType newType = nv;
       if (newType == null) {
         valueField = null;
       } else {

@@ -28,7 +28,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
-import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.layout.GridPane;
@@ -94,7 +93,7 @@ public class PythonScriptAcqModifierView extends AcquisitionModifierView {
 		// Switching to the advanced view copies the template's current values into the advanced
 		// editors, so that view shows the preset being edited rather than stale data.
 		group.selectedToggleProperty().addListener((obs, ov, nv) -> {
-			if((Toggle)nv == advancedViewBtn) {
+			if(nv == advancedViewBtn) {
 				scrollPane.setContent(advancedViewRef);
 				syncAdvancedFromTemplateView();
 			} else {

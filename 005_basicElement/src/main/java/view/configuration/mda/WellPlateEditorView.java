@@ -112,7 +112,7 @@ public class WellPlateEditorView extends VBox{
 		// Shape fields are added to or removed from the grid rather than hidden, so only the set
 		// that matches the selected type occupies rows 3 and 4.
 		plateTypeField.valueProperty().addListener((obs, ov, nv) -> {
-			if(PatternAreaType.CIRCLE == (PatternAreaType) nv) {
+			if(PatternAreaType.CIRCLE == nv) {
 				gridPane.getChildren().removeAll(rectangleChildren);
 				gridPane.getChildren().addAll(circleChildren);
 			} else {

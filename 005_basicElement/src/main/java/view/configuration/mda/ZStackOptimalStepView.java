@@ -75,7 +75,7 @@ public class ZStackOptimalStepView {
         objectiveVal = AllDevices.getObjectives().getValue();
       }
       ObjectiveMetadatas objectiveMetadatas = ObjectiveMetadataView.getCurrentMetadata();
-      ObjectiveMetadatas.ObjectiveMetadata objectiveMetadata = (ObjectiveMetadatas.ObjectiveMetadata) objectiveMetadatas.getMetadatas().get(objectiveVal);
+      ObjectiveMetadatas.ObjectiveMetadata objectiveMetadata = objectiveMetadatas.getMetadatas().get(objectiveVal);
       if (objectiveMetadata != null) {
         numericalApertureField.setValue(objectiveMetadata.getNumericalAperture());
         refractiveIndexField.setValue(objectiveMetadata.getRefractiveIndex());

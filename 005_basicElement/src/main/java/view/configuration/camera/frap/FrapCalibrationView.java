@@ -438,7 +438,7 @@ public class FrapCalibrationView extends CalibrationWithCameraView<FrapCalibrati
 	}
 
 	public FrapCalibrationType getCalibrationType() {
-		return (FrapCalibrationType) calibTypeCb.getValue();
+		return calibTypeCb.getValue();
 	}
 	
 }

@@ -69,7 +69,7 @@ public class AcquisitionVisualizerView extends LineChart<Number, Number> {
 		this.getXAxis().setAnimated(false);
 		this.getYAxis().setAnimated(false);
 		this.getYAxis().setAutoRanging(false);
-		((NumberAxis) this.getYAxis()).setTickUnit(1);
+		this.getYAxis().setTickUnit(1);
 		getStyleClass().add("acquisitionVisualisation");
 
 		selectedLine.getStyleClass().add("selectedLine");
@@ -263,7 +263,7 @@ public class AcquisitionVisualizerView extends LineChart<Number, Number> {
 			if (dimVisualizers != null) {
 				for (DimensionVisualizer dimVisu : dimVisualizers) {
 					if (dimVisu != null) {
-						List<Node> toAdd = dimVisu.getNodes((NumberAxis) getXAxis());
+						List<Node> toAdd = dimVisu.getNodes(getXAxis());
 						getPlotChildren().addAll(toAdd);
 					}
 				}
