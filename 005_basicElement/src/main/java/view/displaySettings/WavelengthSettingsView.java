@@ -102,7 +102,7 @@ public class WavelengthSettingsView extends DisplaySettingsElem {
 						// Selecting a device swaps in that device's own field and makes the row's
 						// device follow the selection.
 						deviceIdField.valueProperty().addListener((ChangeListener<Device>) (obs, ov, nv) -> {
-							Device d = (Device) nv;
+							Device d = nv;
 							if(d != null) {
 								DeviceField<?> field = d.createSimpleField();
 								deviceFieldContainer.getChildren().setAll(field.getFieldNode());

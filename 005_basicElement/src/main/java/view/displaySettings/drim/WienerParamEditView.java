@@ -9,8 +9,8 @@ class WienerParamEditView extends RimeoAlgoParamEditView<WienerParam> {
         super.setRimParameter(param);
 
         // Accepts values from 0 to 10000 and is shown only in expert mode.
-        addParam(new RimParameterFloatDisplayer("WienerParam", null, ((WienerParam)this.rimParam)::setWienerParam_, 
-        		((WienerParam)this.rimParam)::getWienerParam_, 0.f, 10000.f), true);
+        addParam(new RimParameterFloatDisplayer("WienerParam", null, this.rimParam::setWienerParam_, 
+        		this.rimParam::getWienerParam_, 0.f, 10000.f), true);
 
     }
 

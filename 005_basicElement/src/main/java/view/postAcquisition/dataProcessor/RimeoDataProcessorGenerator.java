@@ -160,8 +160,8 @@ public class RimeoDataProcessorGenerator extends DataProcessorGenerator<RimeoDat
 	@Override
 	public RimeoDataProcessorGenerator copy() {
 		RimeoDataProcessorGenerator proc = new RimeoDataProcessorGenerator();
-		// Shares the same parameter object with the copy; the cast is a no-op.
-		proc.setParam((RimeoDataProcessorParameter) getParam());
+		// Shares the same parameter object with the copy.
+		proc.setParam(getParam());
 		return proc;
 	}
 

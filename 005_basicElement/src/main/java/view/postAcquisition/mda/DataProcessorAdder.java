@@ -148,8 +148,8 @@ public class DataProcessorAdder {
         // removes its rows before the new one adds its own from PARAMETERS_ORIGIN_ROW, so rows 0
         // and 1 stay fixed.
         processCb.valueProperty().addListener((obs, oldValue, newValue)->{
-           DataProcessorGroup oldProcessor = (DataProcessorGroup)oldValue;
-           DataProcessorGroup newProcessor = (DataProcessorGroup)newValue;
+           DataProcessorGroup oldProcessor = oldValue;
+           DataProcessorGroup newProcessor = newValue;
            if(oldProcessor != null) oldProcessor.clearRoot(dataProcessGrid);
            if(newProcessor != null){
                ImageStreamStep rootStream = rootStreamCb.getValue();

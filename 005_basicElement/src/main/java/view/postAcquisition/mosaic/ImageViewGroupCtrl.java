@@ -67,7 +67,7 @@ public class ImageViewGroupCtrl extends ImageDisplayerBaseCtrl {
                     // changed, rebuild the ivCtrls
                     mainIvCtrl.setSubImageGetter(image -> {
                         if (image instanceof MdaStackImage) {
-                            return (MdaImage) image.getSrcImages().get(0);
+                            return image.getSrcImages().get(0);
                         }
                         return null;
                     });
@@ -88,7 +88,7 @@ public class ImageViewGroupCtrl extends ImageDisplayerBaseCtrl {
                             if (image instanceof MdaStackImage) {
                                 List<MdaImage> srcImages = image.getSrcImages();
                                 if (curCount < srcImages.size()) {
-                                    return (MdaImage) srcImages.get(curCount);
+                                    return srcImages.get(curCount);
                                 }
                             }
                             return null;
