@@ -1004,8 +1004,7 @@ public class MultiPositionsView extends XYDimensionView<StagePoint, PositionObj>
 		stage.showAndWait();
 
 		if (importMode[0] != null) {
-			var param = new PreviewImportParameter(importMode[0], tilingOverlapView, mosaicPathModeView);
-			return param;
+			return new PreviewImportParameter(importMode[0], tilingOverlapView, mosaicPathModeView);
 		}
 		return null;
 	}
