@@ -263,7 +263,7 @@ public class MosaicElemEditViewV1 extends VBox implements MosaicElemEditView {
 		GridPane.setConstraints(diameterText, 0, CIRCLE_DIAMETER_LINE);
 		GridPane.setConstraints(diameter, 1, CIRCLE_DIAMETER_LINE);
 
-		overlapView.addToGridpane(grid, OVERLAP_LINE, 6);
+		overlapView.addToGridpane(grid, OVERLAP_LINE, CUSTOM_STEP_LINE);
 
 		grid.getChildren().addAll(mosaicTypeText, mosaicModeView, mosaicTypeCb, rectangleParamTypeCb);
 

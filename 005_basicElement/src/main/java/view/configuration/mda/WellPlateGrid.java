@@ -209,7 +209,7 @@ public final class WellPlateGrid extends GridPane {
 					// Wells sit at column i + 3 and row j + 3 (GRID_OFFSET_WELLS), after the name
 					// labels, the select checkboxes and the separators. For example, well (0, 0)
 					// goes to grid cell (3, 3).
-					add(checkBox, i + 3 , j + 3);
+					add(checkBox, i + GRID_OFFSET_WELLS , j + GRID_OFFSET_WELLS);
 					mat[i][j] = checkBox;
 				}
 			}
@@ -234,13 +234,13 @@ public final class WellPlateGrid extends GridPane {
 				checkBox.visibleProperty().bind(displaySelectLineColumn);
 				checkBox.managedProperty().bind(displaySelectLineColumn);
 				selectColumnCb[i] = checkBox;
-				add(checkBox, i + 3 , 1);
+				add(checkBox, i + GRID_OFFSET_WELLS , GRID_OFFSET_SELECT_ALL);
 				Text label = new Text(WellPlateDimensionCtrl.getWellColumnName(i));
 				label.getStyleClass().add(WELL_LABEL);
 				label.visibleProperty().bind(displaySelectLineColumn);
 				label.managedProperty().bind(displaySelectLineColumn);
 				setHalignment(label, HPos.CENTER);
-				add(label, i + 3, 0);
+				add(label, i + GRID_OFFSET_WELLS, GRID_OFFSET_NAME);
 				int curI = i;
 				checkBox.selectedProperty().addListener((obs, ov, nv) -> {
 					if(!updatingMultiCheckBox) {
@@ -266,8 +266,8 @@ public final class WellPlateGrid extends GridPane {
 				label.visibleProperty().bind(displaySelectLineColumn);
 				label.managedProperty().bind(displaySelectLineColumn);
 				setHalignment(label, HPos.CENTER);
-				add(label, 0, j + 3);
-				add(checkBox, 1, j + 3);
+				add(label, GRID_OFFSET_NAME, j + GRID_OFFSET_WELLS);
+				add(checkBox, GRID_OFFSET_SELECT_ALL, j + GRID_OFFSET_WELLS);
 				checkBox.selectedProperty().addListener((obs, ov, nv) -> {
 					if(!updatingMultiCheckBox) {
 						for(int i = 0; i <mat.length; i++) {

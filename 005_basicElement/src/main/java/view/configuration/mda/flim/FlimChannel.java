@@ -38,7 +38,7 @@ public class FlimChannel {
 		stackSize.setName("flimStackSize");
 		
 		gateDelay.setEditable(true);
-	    SpinnerValueFactory.IntegerSpinnerValueFactory factoryDelay = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, Integer.MAX_VALUE, 2000, 1);
+	    SpinnerValueFactory.IntegerSpinnerValueFactory factoryDelay = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, Integer.MAX_VALUE, GATE_DELAY_DEFAULT_VALUE, 1);
 
 	    gateDelay.setValueFactory(factoryDelay);
 	    // The formatter starts from the factory value, 2000, and the bidirectional binding keeps
