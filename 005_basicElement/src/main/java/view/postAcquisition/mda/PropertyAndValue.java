@@ -25,7 +25,7 @@ public class PropertyAndValue {
 	public void setValue(String newValue) {
 		// Values longer than 30 chars are cut to 30 and given "...", so a 40-char value shows as
 		// 33 chars.
-		var displayedValue = newValue.length() > 30 ? newValue.substring(0, 30) + "..." : newValue;
+		var displayedValue = newValue.length() > MAX_VALUE_LENGTH ? newValue.substring(0, MAX_VALUE_LENGTH) + "..." : newValue;
 		this.value.setText(displayedValue);
 	}
 	
