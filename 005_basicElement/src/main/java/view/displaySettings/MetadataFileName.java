@@ -70,17 +70,17 @@ public class MetadataFileName extends TiffName {
 	@Override
 	protected List<GeneratorAndCategory> getGeneratorAndCategory() {
 		List<GeneratorAndCategory> generators = new ArrayList<>();
-		generators.add(new GeneratorAndCategory(794, FreeTextGeneratorView::new,FreeTextGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(794, DateGeneratorView::new,DateGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(229, ChannelIndexGeneratorView::new,ChannelIndexGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(229, TimeIndexGeneratorView::new,TimeIndexGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(229, FocusIndexGeneratorView::new,FocusIndexGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(229, PositionIndexGeneratorView::new,PositionIndexGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(229, ExtraDimNameGeneratorView::new, ExtraDimNameGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(230, ChannelNameGeneratorView::new,ChannelNameGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(230, PositionNameGeneratorView::new,PositionNameGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(230, AxisNameGeneratorView::new,AxisNameGeneratorView.getButtonName()));
-		generators.add(new GeneratorAndCategory(230, CameraNameGeneratorView::new,CameraNameGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(TEXT_KEY, FreeTextGeneratorView::new,FreeTextGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(TEXT_KEY, DateGeneratorView::new,DateGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_INDEX_KEY, ChannelIndexGeneratorView::new,ChannelIndexGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_INDEX_KEY, TimeIndexGeneratorView::new,TimeIndexGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_INDEX_KEY, FocusIndexGeneratorView::new,FocusIndexGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_INDEX_KEY, PositionIndexGeneratorView::new,PositionIndexGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_INDEX_KEY, ExtraDimNameGeneratorView::new, ExtraDimNameGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_NAME_KEY, ChannelNameGeneratorView::new,ChannelNameGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_NAME_KEY, PositionNameGeneratorView::new,PositionNameGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_NAME_KEY, AxisNameGeneratorView::new,AxisNameGeneratorView.getButtonName()));
+		generators.add(new GeneratorAndCategory(DIMENSION_NAME_KEY, CameraNameGeneratorView::new,CameraNameGeneratorView.getButtonName()));
 
 		return generators;
 	}
