@@ -1462,10 +1462,7 @@ public class MosaicElemEditViewV2 extends VBox implements MosaicElemEditView {
 		return previewEditionMode.get();
 	}
 	
-	/**
-	 * This is a setter despite its name; it sets edition mode.
-	 */
-	public void isEditionMode(boolean editionMode) {
+	public void setEditionMode(boolean editionMode) {
 		this.previewEditionMode.set(editionMode);
 	}
 	
