@@ -73,8 +73,8 @@ public class RoiPaneCtrl extends ImageDisplayerBaseCtrl {
 
 	public void removeRoi(RoiData roiData)
 	{
-		PositionObj positionIndex = getImage()==null? null : getImage().getPositionObj();
-		removeRoi(new RoiCameraPosition(getCameraName(),roiData,positionIndex));
+		PositionObj position = getImage()==null? null : getImage().getPositionObj();
+		removeRoi(new RoiCameraPosition(getCameraName(),roiData,position));
 	}
 	public void addRoi(RoiData roi) {
 		PositionObj position = createFilteredPosition();
@@ -113,8 +113,8 @@ public class RoiPaneCtrl extends ImageDisplayerBaseCtrl {
 	}
 
 	public void changeRoi(RoiData roi) {
-		PositionObj positionIndex = getImage()==null? null : getImage().getPositionObj();
-		changeRoi(new RoiCameraPosition(getCameraName(),roi,positionIndex));
+		PositionObj position = getImage()==null? null : getImage().getPositionObj();
+		changeRoi(new RoiCameraPosition(getCameraName(),roi,position));
 	}
 
 	/**
