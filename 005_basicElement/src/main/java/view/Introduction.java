@@ -267,7 +267,7 @@ public class Introduction extends GridPane {
     /**
      * The first-open state only changes the cancel button's text, I18N key 283 instead of 108.
      */
-    public void isFirstTimeOpen(boolean b) {
+    public void setFirstTimeOpen(boolean b) {
         btnCancel.setText(b ? I18N.get(283) : I18N.get(108));
     }
 }

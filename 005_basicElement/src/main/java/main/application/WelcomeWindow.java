@@ -66,7 +66,7 @@ public class WelcomeWindow {
 	}
 
 	public static void show(boolean firstTimeOpen) {
-		introduction.isFirstTimeOpen(firstTimeOpen);
+		introduction.setFirstTimeOpen(firstTimeOpen);
 		stage.show();
 	}
 
