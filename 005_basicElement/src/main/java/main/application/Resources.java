@@ -591,13 +591,12 @@ public class Resources {
 		return getMicroscopeConfig().getExtraXyDimensionDevices();
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T extends ChartCalibration> T getChartCalib(Class<T> clazz) {
 		// Returns the first calibration, in config order, that is an instance of the requested
 		// class, or null if none is.
 		for (ChartCalibration calib : chartCalibs) {
 			if (clazz.isInstance(calib)) {
-				return (T) clazz.cast(calib);
+				return clazz.cast(calib);
 			}
 		}
 		return null;

@@ -77,7 +77,7 @@ class DisplaySettingsJobsTest {
 		return page.getRoot().lookupAll("*").stream().filter(type::isInstance).map(type::cast).toList();
 	}
 
-	/** J1: units and live frame rate are saved to their page's file and read back from it. */
+	/** Units and live frame rate are saved to their page's file and read back from it. */
 	@Test
 	void acquisitionPreferencesAreSavedAndReadBack() throws Exception {
 		OtherSettings other = page(OtherSettings.class);
@@ -112,7 +112,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J2: a project name with a forbidden character is refused; a valid rule is kept and used. */
+	/** A project name with a forbidden character is refused; a valid rule is kept and used. */
 	@Test
 	void projectNameRule() throws Exception {
 		ProjectName page = page(ProjectName.class);
@@ -144,7 +144,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J3: the objectives of the sample turret are listed with their magnification; an edit is saved. */
+	/** The objectives of the sample turret are listed with their magnification; an edit is saved. */
 	@Test
 	void objectiveMetadata() throws Exception {
 		ObjectiveMetadataView page = page(ObjectiveMetadataView.class);
@@ -162,7 +162,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J7: a well plate with an empty name is refused with message 407, and no plate file is written. */
+	/** A well plate with an empty name is refused with message 407, and no plate file is written. */
 	@Test
 	void emptyWellPlateNameIsRefused() throws Exception {
 		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
@@ -177,31 +177,31 @@ class DisplaySettingsJobsTest {
 		assertFalse(new File("supportedPlates/.json").exists());
 	}
 
-	/** J7: a stored plate the editor shows unchanged can be saved again once renamed. */
+	/** A stored plate the editor shows unchanged can be saved again once renamed. */
 	@Test
 	void aRenamedWellPlateCanBeSaved() throws Exception {
 		WellPlateEditorCtrl page = page(WellPlateEditorCtrl.class);
 		try {
 			boolean[] disabled = onFx(() -> {
-				WellPlate.addWellPlate(new WellPlate("J7 plate", 12, 8, 9e6, 9e6, new RectangleWellFactory(5000, 5000)));
+				WellPlate.addWellPlate(new WellPlate("Renamed plate", 12, 8, 9e6, 9e6, new RectangleWellFactory(5000, 5000)));
 				TextField name = nodes(page, TextField.class).get(0);
 				SpinnerInteger columns = nodes(page, SpinnerInteger.class).get(0);
 				Button save = (Button) page.getRoot().lookup(".button-secondary");
-				name.setText("J7 plate");
+				name.setText("Renamed plate");
 				columns.getValueFactory().setValue(13);
 				columns.getValueFactory().setValue(12);
 				boolean unchanged = save.isDisable();
-				name.setText("J7 plate B");
+				name.setText("Renamed plate B");
 				return new boolean[] { unchanged, save.isDisable() };
 			});
 			assertTrue(disabled[0]);
 			assertFalse(disabled[1]);
 		} finally {
-			Files.deleteIfExists(new File("supportedPlates/J7 plate.json").toPath());
+			Files.deleteIfExists(new File("supportedPlates/Renamed plate.json").toPath());
 		}
 	}
 
-	/** J4 (behind the RIM and CustomScripts licence gates): DRIM threads are kept; a folder without Python is refused. */
+	/** Behind the RIM and CustomScripts licence gates: DRIM threads are kept; a folder without Python is refused. */
 	@Test
 	void processingEngines() throws Exception {
 		SampleMicroscope.openWindows();
@@ -232,7 +232,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J5: the expert password is set, a wrong current one or a mismatch is refused, and it is removed again. */
+	/** The expert password is set, a wrong current one or a mismatch is refused, and it is removed again. */
 	@Test
 	void changePassword() throws Exception {
 		ChangePassword page = page(ChangePassword.class);
@@ -262,7 +262,7 @@ class DisplaySettingsJobsTest {
 	}
 
 	/**
-	 * J6: log levels (all of them only in admin mode) apply at once; the JVM memory can't be changed
+	 * Log levels (all of them only in admin mode) apply at once; the JVM memory can't be changed
 	 * outside the installed program and says so; the configuration list is saved to path.json.
 	 */
 	@Test
@@ -302,7 +302,7 @@ class DisplaySettingsJobsTest {
 		}
 	}
 
-	/** J6: a video memory limit given in gigabytes (-Dprism.maxvram=2g) is shown as 2 GB, so saving keeps it. */
+	/** A video memory limit given in gigabytes (-Dprism.maxvram=2g) is shown as 2 GB, so saving keeps it. */
 	@Test
 	void videoMemoryGivenInGigabytes() throws Exception {
 		SampleMicroscope.openWindows();

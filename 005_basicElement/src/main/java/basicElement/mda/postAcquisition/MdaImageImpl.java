@@ -84,8 +84,7 @@ public class MdaImageImpl implements MdaImage {
         synchronized (cacheLock) {
             // A hit does not move the image to the end of the list, so eviction follows insertion
             // order rather than the last access.
-            ImageData data = mapCachedImage.get(image);
-            return data;
+            return mapCachedImage.get(image);
         }
     }
 
@@ -117,7 +116,7 @@ public class MdaImageImpl implements MdaImage {
     /**
      * The number of this image ({@link MdaImageImpl#NO_NUM} when not set)
      */
-    private int num = -1;
+    private int num = NO_NUM;
 
     /**
      * The offset of the image number.<br/>
@@ -469,8 +468,8 @@ public class MdaImageImpl implements MdaImage {
                     // The crop width is clipped to the image edge; the ROI bounds are inclusive,
                     // hence the +1. For example, minX 10, maxX 19.2 and width 16 give min(6,
                     // ceil(10.2)) = 6.
-                    int realWidthCrop = (int) (Math.min(getWidth() - realXCrop, (int) Math.ceil(roi.getMaxX() - roi.getMinX() + 1)));
-                    int realHeightCrop = (int) (Math.min(getHeight() - realYCrop, (int) Math.ceil(roi.getMaxY() - roi.getMinY() + 1)));
+                    int realWidthCrop = Math.min(getWidth() - realXCrop, (int) Math.ceil(roi.getMaxX() - roi.getMinX() + 1));
+                    int realHeightCrop = Math.min(getHeight() - realYCrop, (int) Math.ceil(roi.getMaxY() - roi.getMinY() + 1));
                     // A ROI covering the whole image loads the full data so the shared cache can
                     // be used.
                     if (realXCrop == 0 && realYCrop == 0 && realWidthCrop == getWidth() && realHeightCrop == getHeight()) {

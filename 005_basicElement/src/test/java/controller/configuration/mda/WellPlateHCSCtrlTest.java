@@ -28,7 +28,7 @@ import view.configuration.mda.WellPlateHCSView;
 class WellPlateHCSCtrlTest {
 
 	/**
-	 * G4, behind IIS_5D: on a 96-well plate (9 mm apart, well A1 at 10 mm, 5 mm; defined, chosen,
+	 * Behind IIS_5D: on a 96-well plate (9 mm apart, well A1 at 10 mm, 5 mm; defined, chosen,
 	 * defined again and chosen again) the wells B3 and C5 are ticked and added ("clear and add"):
 	 * each becomes a position named after its well, at its centre, where an image is taken.
 	 */
@@ -38,11 +38,11 @@ class WellPlateHCSCtrlTest {
 		MultiPositionsCtrl positions = onFx(() -> {
 			MdaGlobalCtrl seq = AcquisitionTabFixture.singleTimePoint(multi);
 			WellPlateHCSView wells = seq.positionsCtrl.getView().getWellPlateView();
-			WellPlate plate = new WellPlate("G4 96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
+			WellPlate plate = new WellPlate("96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
 			WellPlate.addWellPlate(plate);
 			wells.wellPlateProperty().set(plate);
 			// the plate defined again under its name (display settings), then chosen again
-			plate = new WellPlate("G4 96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
+			plate = new WellPlate("96 wells", 12, 8, 9e6, 9e6, new CircularWellFactory(6.4e6));
 			plate.setOrigin(0, 0, 10e6, 5e6);
 			WellPlate.addWellPlate(plate);
 			wells.wellPlateProperty().set(plate);
