@@ -42,8 +42,8 @@ public class XJoystickTirf extends Joystick {
     	labelCircle = new Circle(14);
 	    labelCircle.getStyleClass().add("joystickLabelCircle");
 
-	    w = new InscButton(new Polygon(0, 0, 14, 0, 7, -16));
-	    e = new InscButton(new Polygon(0, 0, 14, 0, 7, 16));
+	    w = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, -TRIANGLE_LENGHT));
+	    e = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, TRIANGLE_LENGHT));
 	    w.setRotate(-90);
 	    e.setRotate(-90);
 	    Runnable wRun = () -> {

@@ -23,10 +23,10 @@ public class XYJoystick extends DeviceJoystick{
 	public XYJoystick(double initialStep, ObjectProperty<UnitConverter> unit) {
 		super(2, initialStep, unit);
 
-		InscButton n = new InscButton(new Polygon(0.0, 0.0, 14.0, 0.0, 7.0, -16.0));
-		InscButton s = new InscButton(new Polygon(0.0, 0.0, 14.0, 0.0, 7.0, 16.0));
-		InscButton e = new InscButton(new Polygon(0.0, 0.0, 0.0, 14.0, 16.0, 7.0));
-		InscButton w = new InscButton(new Polygon(0.0, 0.0, 0.0, 14.0, -16.0, 7.0));
+		InscButton n = new InscButton(new Polygon(0.0, 0.0, TRIANGLE_BASE, 0.0, TRIANGLE_BASE / 2, -TRIANGLE_LENGHT));
+		InscButton s = new InscButton(new Polygon(0.0, 0.0, TRIANGLE_BASE, 0.0, TRIANGLE_BASE / 2, TRIANGLE_LENGHT));
+		InscButton e = new InscButton(new Polygon(0.0, 0.0, 0.0, TRIANGLE_BASE, TRIANGLE_LENGHT, TRIANGLE_BASE / 2));
+		InscButton w = new InscButton(new Polygon(0.0, 0.0, 0.0, TRIANGLE_BASE, -TRIANGLE_LENGHT, TRIANGLE_BASE / 2));
 
 		n.setName("xyJoystickUp");
 		s.setName("xyJoystickDown");

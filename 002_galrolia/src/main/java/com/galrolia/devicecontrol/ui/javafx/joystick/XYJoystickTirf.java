@@ -37,11 +37,11 @@ public class XYJoystickTirf extends Joystick{
 	 */
 	public XYJoystickTirf(int dimensionNb, VBox labelCenter) {
 		super(dimensionNb);
-		 n = new InscButton(new Polygon(0, 0, 14, 0, 7, -16));
-		 s = new InscButton(new Polygon(0, 0, 14, 0, 7, 16));
+		 n = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, -TRIANGLE_LENGHT));
+		 s = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, TRIANGLE_LENGHT));
 		 // West and east reuse the north and south shapes, rotated by -90 degrees below.
-		 w = new InscButton(new Polygon(0, 0, 14, 0, 7, -16));
-		 e = new InscButton(new Polygon(0, 0, 14, 0, 7, 16));
+		 w = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, -TRIANGLE_LENGHT));
+		 e = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, TRIANGLE_LENGHT));
 				
 		w.setRotate(-90);
 		e.setRotate(-90);

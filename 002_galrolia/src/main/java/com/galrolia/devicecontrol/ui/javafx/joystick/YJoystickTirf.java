@@ -38,8 +38,8 @@ public class YJoystickTirf extends Joystick {
         labelCircle = new Circle(14);
         labelCircle.getStyleClass().add("joystickLabelCircle");
 
-        n = new InscButton(new Polygon(0, 0, 14, 0, 7, -16));
-        s = new InscButton(new Polygon(0, 0, 14, 0, 7, 16));
+        n = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, -TRIANGLE_LENGHT));
+        s = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, TRIANGLE_LENGHT));
 
         // North subtracts step from Y, so with step 0.1 and Y 2.0 one press gives 1.9; the lambda
         // reads the constructor parameter point, which is the same object as this.point.

@@ -32,8 +32,8 @@ public class ZJoystick extends DeviceJoystick {
 	public ZJoystick(String centerLabel, double initialStep, ObjectProperty<UnitConverter> unit) {
 		super(1, initialStep, unit);
 		
-		InscButton n = new InscButton(new Polygon(0, 0, 14, 0, 7, -16));
-		InscButton s = new InscButton(new Polygon(0, 0, 14, 0, 7, 16));
+		InscButton n = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, -TRIANGLE_LENGHT));
+		InscButton s = new InscButton(new Polygon(0, 0, TRIANGLE_BASE, 0, TRIANGLE_BASE / 2, TRIANGLE_LENGHT));
 		
 		n.setOnAction(event -> update(getStep()));
 		s.setOnAction(event -> update(-getStep()));
