@@ -23,7 +23,9 @@ import com.galrolia.devicecontrol.control.device.SwitcherDevice;
 import com.galrolia.devicecontrol.control.device.VoidDevice;
 import com.galrolia.devicecontrol.control.unit.UnitConverter;
 import com.galrolia.devicecontrol.ui.javafx.devicefield.DisplayContext;
+import com.galrolia.devicecontrol.ui.javafx.devicefield.PotentiometerNumberField;
 import com.galrolia.devicecontrol.ui.javafx.joystick.JoystickNumberDeviceConsumer;
+import com.galrolia.devicecontrol.ui.javafx.utils.PotentiometerField;
 import com.galrolia.devicecontrol.ui.javafx.utils.SliderCustomConverter.SliderButtonGoto;
 
 import java.nio.file.Files;
@@ -32,14 +34,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
+import javafx.scene.layout.HBox;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -146,6 +153,18 @@ class GalroliaDeviceManagerV2Test {
 		return manager.getSubDevice(deviceId, subDeviceId);
 	}
 
+	/** Runs the task on the FX thread (needs a display: xvfb-run), starting the toolkit once. */
+	private static <T> T onFx(Callable<T> task) throws Exception {
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException alreadyStarted) {
+			// started by an earlier case
+		}
+		FutureTask<T> future = new FutureTask<>(task);
+		Platform.runLater(future);
+		return future.get(10, TimeUnit.SECONDS);
+	}
+
 	@Test
 	void everySubDeviceBecomesADeviceWithTheSpecsOfTheApi() throws Exception {
 		Bridge bridge = GalroliaDeviceManagerV2.getBridge();
@@ -221,5 +240,28 @@ class GalroliaDeviceManagerV2Test {
 		manager.waitSendSetCmdEnded();
 		x.updateValueSync();
 		assertEquals(10300.0, x.getValue());
+	}
+
+	@Test
+	void aPotentiometerDialFollowsItsRadiusDeviceOnTheFxThread() throws Exception {
+		NumberDevice radius = assertInstanceOf(NumberDevice.class, device("LightSource", "Intensity"));
+		NumberDevice angle = assertInstanceOf(NumberDevice.class, device("Ilda", "TirfAngle"));
+		List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+		PotentiometerNumberField field = onFx(() -> {
+			PotentiometerNumberField dialField = new PotentiometerNumberField(angle, 0, 360, 1, "%.0f", radius, null);
+			dialField.synchronizeWithDevice();
+			PotentiometerField dial = (PotentiometerField) ((HBox) dialField.getFieldNodeImpl()).getChildren().get(0);
+			dial.trackPositionProperty().addListener((obs, ov, nv) -> onFxThread.add(Platform.isFxApplicationThread()));
+			return dialField;
+		});
+
+		// The device runs its value listeners on the thread that sets it, here not the FX thread.
+		radius.setValue(40.0);
+		manager.waitSendSetCmdEnded();
+		onFx(() -> {
+			field.clear();
+			return null;
+		});
+		assertEquals(List.of(true), onFxThread);
 	}
 }

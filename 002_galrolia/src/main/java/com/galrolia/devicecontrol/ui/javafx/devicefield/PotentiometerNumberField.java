@@ -1,6 +1,7 @@
 package com.galrolia.devicecontrol.ui.javafx.devicefield;
 
 import com.galrolia.devicecontrol.control.device.NumberDevice;
+import com.galrolia.devicecontrol.ui.javafx.utils.FxSafeRunner;
 import com.galrolia.devicecontrol.ui.javafx.utils.PotentiometerField;
 
 import javafx.beans.property.DoubleProperty;
@@ -58,14 +59,15 @@ public class PotentiometerNumberField extends GenericDeviceNumberField<NumberDev
 	public void synchronizeWithDevice() {
 		super.synchronizeWithDevice();
 		// Each helper device is read once right after registering, so the dial shows its current
-		// value before any change.
+		// value before any change. The devices may notify from other threads, so their updates go
+		// through FxSafeRunner.
 		if(radiusPercentDevice != null) {
-			radiusListener =() -> radiusPercent.set(radiusPercentDevice.getValue());
+			radiusListener =() -> FxSafeRunner.runSafe(() -> radiusPercent.set(radiusPercentDevice.getValue()));
 			radiusPercentDevice.addValueListener(radiusListener);
 			radiusPercent.set(radiusPercentDevice.getValue());
 		}
 		if(azymutalLengthDegreeDevice != null) {
-			azymutalLengthDegreeListener =() -> azymutalLengthDegree.set(azymutalLengthDegreeDevice.getValue());
+			azymutalLengthDegreeListener =() -> FxSafeRunner.runSafe(() -> azymutalLengthDegree.set(azymutalLengthDegreeDevice.getValue()));
 			azymutalLengthDegreeDevice.addValueListener(azymutalLengthDegreeListener);
 			azymutalLengthDegree.set(azymutalLengthDegreeDevice.getValue());
 		}
