@@ -24,12 +24,14 @@ import com.galrolia.devicecontrol.control.device.VoidDevice;
 import com.galrolia.devicecontrol.control.unit.UnitConverter;
 import com.galrolia.devicecontrol.ui.javafx.devicefield.DisplayContext;
 import com.galrolia.devicecontrol.ui.javafx.devicefield.PotentiometerNumberField;
+import com.galrolia.devicecontrol.ui.javafx.devicefield.StringDeviceField;
 import com.galrolia.devicecontrol.ui.javafx.joystick.JoystickNumberDeviceConsumer;
 import com.galrolia.devicecontrol.ui.javafx.utils.PotentiometerField;
 import com.galrolia.devicecontrol.ui.javafx.utils.SliderCustomConverter.SliderButtonGoto;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,7 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 
 import org.json.JSONObject;
@@ -263,5 +266,18 @@ class GalroliaDeviceManagerV2Test {
 			return null;
 		});
 		assertEquals(List.of(true), onFxThread);
+	}
+
+	@Test
+	void aStringFieldTellsItsValueListenersWhenTheTextIsEdited() throws Exception {
+		StringDevice addRoi = assertInstanceOf(StringDevice.class, device("Ilda", "AddRoi"));
+		List<Object> seen = onFx(() -> {
+			StringDeviceField field = addRoi.createDeviceField();
+			List<Object> values = new ArrayList<>();
+			field.addValueListener(() -> values.add(field.getValue()));
+			((TextField) field.getFieldNode()).setText("roi 1");
+			return values;
+		});
+		assertEquals(List.of("roi 1"), seen);
 	}
 }

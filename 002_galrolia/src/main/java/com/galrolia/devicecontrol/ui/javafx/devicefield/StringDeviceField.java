@@ -16,13 +16,13 @@ public class StringDeviceField extends DeviceField<StringDevice> {
 
     public StringDeviceField(StringDevice device) {
         super(device);
+        field.textProperty().addListener((obs, ov, nv) -> valueListeners.run());
         // The text is never null for a new TextField, so the tooltip is added whenever the device
         // has no tooltip of its own. It follows the text on each value notification.
         if (device.getToolTip() == null && field.getText() != null) {
             Tooltip valueTooltip = new Tooltip(field.getText());
             Tooltip.install(getFieldNodeImpl(), valueTooltip);
             valueListeners.add(() -> valueTooltip.setText(field.getText()));
-            field.textProperty().addListener((obs, ov, nv) -> valueTooltip.setText(nv));
         }
         updateReadOnly();
     }
