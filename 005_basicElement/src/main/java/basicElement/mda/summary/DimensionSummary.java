@@ -112,10 +112,10 @@ public abstract class DimensionSummary extends MdaElem implements Cloneable {
 	}
 
 	/**
-	 * This calls itself with the same argument, so any call ends in StackOverflowError.
+	 * Keeps the indexes the filter iterates, as filter(Iterable) does.
 	 */
 	public final void filter(ImageFilter filter) {
-		filter(filter);
+		filter((Iterable<Integer>) filter);
 	}
 
 	public void filter(Iterable<Integer> filter) {
