@@ -31,6 +31,8 @@ import testsupport.SampleAcquisition;
 import testsupport.SampleMicroscope;
 import view.postAcquisition.dataProcessor.ChannelRatioProcessorGenerator;
 import view.postAcquisition.dataProcessor.DataProcessorType;
+import view.postAcquisition.dataProcessor.DimensionAndIndex;
+import view.postAcquisition.dataProcessor.DimensionFilterProcessorGenerator;
 import view.postAcquisition.dataProcessor.RatioIndexesAndThreshold;
 import view.postAcquisition.dataProcessor.ValidityStatus;
 
@@ -191,5 +193,30 @@ class ResultsJobsTest {
 			assertEquals(ValidityStatus.VALID, generator.getParamValidity());
 			return null;
 		});
+	}
+
+	@Test
+	void aDimensionFilterKeepsTheImagesOfTheChosenChannel() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		// the second channel (shown as 2 in the editor)
+		ImageStreamStep filter = new ImageStreamStep();
+		DimensionFilterProcessorGenerator generator = (DimensionFilterProcessorGenerator) DataProcessorType.DIMENSION_FILTER.getDataProcessorGenerator();
+		generator.setParam(new DimensionAndIndex(IndexType.channel, 1));
+		filter.setDataProcessorGenerator(generator);
+		SampleMicroscope.onFx(() -> {
+			DatashaperNavigationCtrl nav = results.getDatashaperNavCtrl();
+			nav.getImageStream().addStep(filter);
+			DataProcessorAndCharts next = new DataProcessorAndCharts();
+			next.set(nav.getSummaries().getDataProcAndCharts());
+			next.setDefaultSelectedImageStream(filter.getName());
+			nav.confirmDataProcessorTree(next);
+			return null;
+		});
+		SampleMicroscope.waitFor(filter::isDataCompleted);
+		List<MdaImage> images = imagesOf(filter);
+		assertEquals(SampleAcquisition.PLANES, images.size());
+		for (MdaImage image : images) {
+			assertEquals(SampleAcquisition.value(1, image.getImageIndex().get(IndexType.focus)), image.getData().getIntValue(0));
+		}
 	}
 }

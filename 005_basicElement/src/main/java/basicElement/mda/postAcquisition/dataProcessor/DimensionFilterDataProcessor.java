@@ -73,10 +73,12 @@ public class DimensionFilterDataProcessor implements DataProcessor {
 
     @Override
     public List<ImageIndex> processIndex(MdaSummary srcSummary, ImageIndex srcIndex, MdaSummary curSummary) {
-        // With channel and 2, only channel-2 images pass. Their index is kept as is, not reset to
-        // 0.
+        // With channel and 2, only channel-2 images pass. Their index is reset to 0 along the
+        // filtered dimension, which the new summary no longer uses.
         if (srcIndex.get(indexType) == index) {
-            return Collections.singletonList(srcIndex);
+            ImageIndex newIndex = srcIndex.clone();
+            newIndex.set(indexType, 0);
+            return Collections.singletonList(newIndex);
         }
         return Collections.emptyList();
     }
