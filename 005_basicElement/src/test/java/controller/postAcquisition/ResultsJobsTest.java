@@ -1,18 +1,22 @@
 package controller.postAcquisition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import basicElement.fxElement.CircularProgressBar;
+import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageCollection;
+import basicElement.mda.postAcquisition.dataProcessor.StackDataProcessor;
 import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroup;
 import basicElement.mda.postAcquisition.dataProcessor.utils.DataProcessorGroupId;
 import basicElement.mda.postAcquisition.imageData.iterable.DataIterable;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.DataProcessorAndCharts;
+import basicElement.mda.summary.MdaSummary;
 import basicElement.mda.summary.MultiMdaSummary;
 
 import java.io.File;
@@ -218,5 +222,17 @@ class ResultsJobsTest {
 		for (MdaImage image : images) {
 			assertEquals(SampleAcquisition.value(1, image.getImageIndex().get(IndexType.focus)), image.getData().getIntValue(0));
 		}
+	}
+
+	@Test
+	void aMergedImageHasNoDataUntilItsLastChannelCame() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		List<MdaImage> images = imagesOf(results.getDatashaperNavCtrl().getImageStream());
+		MdaSummary summary = SampleMicroscope.onFx(() -> results.getDatashaperNavCtrl().getSummaries().getSum(0));
+		StackDataProcessor merge = (StackDataProcessor) DataProcessorType.CHANNEL_MULTICOLOR.getDataProcessorGenerator().generateDataProcessor();
+		MdaImage firstChannel = images.stream().filter(image -> image.getImageIndex().equals(new ImageIndex(0, 0, 0, 0))).findFirst().orElseThrow();
+		MdaImage merged = merge.createImage(summary, firstChannel, merge.processIndex(summary, firstChannel.getImageIndex(), summary).get(0), summary, false);
+		merge.processImage(summary, firstChannel, summary, List.of(merged), true, Runnable::run, (idx, progress) -> { });
+		assertNull(merged.getData());
 	}
 }

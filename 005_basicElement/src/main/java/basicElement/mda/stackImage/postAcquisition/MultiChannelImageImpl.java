@@ -244,13 +244,15 @@ public class MultiChannelImageImpl extends MdaStackImageImpl implements MultiCha
 
     public ImageData getData()
     {
+        // Until every channel is there, the stored, cached or saved data is used, as for any stack.
+        if (!isDataValid())
+            return super.getData();
         int length = srcImages == null ? 0 : srcImages.length;
         ScaleAndLut[] luts = new ScaleAndLut[length];
         ImageData[] datas = new ImageData[length];
         for (int i = 0; i < length; i++)
         {
-            // Every slot must be non-null here. Each channel keeps its own source lookup table,
-            // unlike computeImageData.
+            // Each channel keeps its own source lookup table, unlike computeImageData.
             datas[i] = srcImages[i].getData();
             luts[i] = srcImages[i].getLut();
         }
@@ -259,6 +261,8 @@ public class MultiChannelImageImpl extends MdaStackImageImpl implements MultiCha
 
     public ImageData getData(RoiData roi)
     {
+        if (!isDataValid())
+            return super.getData(roi);
         int length = srcImages == null ? 0 : srcImages.length;
         ScaleAndLut[] luts = new ScaleAndLut[length];
         ImageData[] datas = new ImageData[length];
