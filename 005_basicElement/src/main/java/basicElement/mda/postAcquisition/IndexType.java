@@ -80,8 +80,9 @@ public enum IndexType {
      * Return the matching IndexType according to the internal type code
      */
     public static IndexType getIndexType(byte id) {
-        // nullType's id (-1) has no case, so it maps back to null like any unknown id.
+        // An unknown id maps back to null.
         switch (id) {
+            case IndexTypeConstants.NULL_TYPE_ID: return IndexType.nullType;
             case IndexTypeConstants.CHANNEL_TYPE_ID: return IndexType.channel;
             case IndexTypeConstants.FOCUS_TYPE_ID: return IndexType.focus;
             case IndexTypeConstants.POSITION_TYPE_ID: return IndexType.position;
