@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This class is not Serializable, although MdaExtraDimensionParams, which is, holds a list of
- * these objects.
+ * This class is not Serializable; MdaExtraDimensionParams, which is, serializes a list of these
+ * objects through their JSON form.
  */
 public class ExtraDimensionSettings {
 
