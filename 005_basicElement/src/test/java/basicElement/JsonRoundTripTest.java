@@ -6,6 +6,7 @@ import basicElement.device.calibration.frap.FrapCalibration;
 import basicElement.displaySettings.AxisEditorParams;
 import basicElement.device.calibration.frap.LinearCalib;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
+import basicElement.mda.summary.DeviceMinMaxSummary;
 import basicElement.mda.summary.FrapTimestamp;
 import basicElement.roi.PointInt;
 
@@ -20,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import utils.RectangleInt;
+import view.configuration.mda.StackOrderMode;
+import view.configuration.mda.StackReferenceMode;
 
 /**
  * What the persisted value classes write, read back through the JSON text, gives the same value.
@@ -65,4 +68,14 @@ class JsonRoundTripTest {
 		saved.remove("ChannelParamVisibility");
 		assertEquals("Days", new MdaDimensionConfiguration(throughText(saved)).getTime().getName());
 	}
+
+	/** A device min/max dimension renamed after it was built reads back with its new name. */
+	@Test
+	void aRenamedDeviceDimensionKeepsItsName() {
+		DeviceMinMaxSummary piezo = new DeviceMinMaxSummary("Piezo", new SubDeviceId("Focus", "Z"), 0, 0, 3, 1, true, StackReferenceMode.TOP_AND_BOTTOM, false,
+				StackOrderMode.BOTTOM_TO_TOP);
+		piezo.setName("Height");
+		assertEquals("Height", new DeviceMinMaxSummary(throughText(piezo.toJson())).getName());
+	}
+
 }

@@ -53,7 +53,7 @@ public class DeviceMinMaxSummary extends AbstractDeviceMinMaxSummary implements 
 	    JSONObject json = super.toJson();
 		json.put(DEVICE, ConfigJsonConverter.toJson(deviceId));
 		json.put("DisplayType", getDisplayType());
-		json.put("Name", name);
+		json.put("Name", getName());
 		return json;
 	}
 
