@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import basicElement.device.calibration.frap.FrapCalibration;
 import basicElement.displaySettings.AxisEditorParams;
+import basicElement.displaySettings.ExtraDimensionSettings;
 import basicElement.device.calibration.frap.LinearCalib;
 import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.DeviceMinMaxSummary;
+import basicElement.mda.summary.ExtraDimensionType;
 import basicElement.mda.summary.FrapTimestamp;
 import basicElement.roi.PointInt;
 
@@ -78,4 +80,13 @@ class JsonRoundTripTest {
 		assertEquals("Height", new DeviceMinMaxSummary(throughText(piezo.toJson())).getName());
 	}
 
+	/** A position extra dimension keeps its stage through the saved dimension configuration. */
+	@Test
+	void aPositionExtraDimensionKeepsItsStage() {
+		DimensionConfig days = new DimensionConfig("Days", true);
+		AxisEditorParams axis = new AxisEditorParams(new SubDeviceId("XYStage", "X"), new SubDeviceId("XYStage", "Y"), new SubDeviceId("Focus", "Z"), null);
+		ExtraDimensionSettings wells = new ExtraDimensionSettings("XYStage", List.of(), ExtraDimensionType.PositionDimension, "Wells");
+		JSONObject saved = new MdaDimensionConfiguration(axis, List.of(wells), days, days, days, days, days, days, days, days, days, null).toJson();
+		assertEquals("XYStage", new MdaDimensionConfiguration(throughText(saved)).getExtraDimensions().get(0).getStageName());
+	}
 }

@@ -32,12 +32,13 @@ public class ExtraDimensionSettings {
 	}
 
 	/**
-	 * stageName is never read from JSON and stays null; a missing "SubDeviceIds" array is handed
-	 * to getList as null.
+	 * A missing "StageName" leaves stageName null; a missing "SubDeviceIds" array is handed to
+	 * getList as null.
 	 */
 	public ExtraDimensionSettings(JSONObject json) throws JSONException {
 		super();
 
+		this.stageName = json.optString("StageName", null);
 		this.deviceIds = JsonConvertible.getList(json.optJSONArray("SubDeviceIds"), ConfigJsonConverter::createSubDeviceId);
 		
 		this.displayType = ExtraDimensionType.valueOf(json.getString("DisplayType"));
@@ -45,11 +46,9 @@ public class ExtraDimensionSettings {
 
 	}
 
-	/**
-	 * stageName is not written, so it is lost on a round trip through JSON.
-	 */
 	public JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
+		json.put("StageName", stageName);
 		json.put("SubDeviceIds", JsonConvertible
 				.toJsonArray(deviceIds, id -> ConfigJsonConverter.toJson(id)));
 		json.put("Name", name);
