@@ -10,10 +10,13 @@ import basicElement.mda.stackImage.postAcquisition.IndexesInt;
 import basicElement.mda.summary.DeviceMinMaxSummary;
 import basicElement.mda.summary.ExtraDimensionType;
 import basicElement.mda.summary.FrapTimestamp;
+import basicElement.mda.summary.xyDimension.PositionObj;
 import basicElement.roi.PointInt;
+import basicElement.roi.RoiDataRectangle;
 
 import com.galrolia.api.SubDeviceId;
 
+import controller.configuration.camera.RoiCameraPosition;
 import controller.configuration.mda.MdaDimensionConfigurationCtrl.DimensionConfig;
 import controller.configuration.mda.MdaDimensionConfigurationCtrl.MdaDimensionConfiguration;
 
@@ -88,5 +91,17 @@ class JsonRoundTripTest {
 		ExtraDimensionSettings wells = new ExtraDimensionSettings("XYStage", List.of(), ExtraDimensionType.PositionDimension, "Wells");
 		JSONObject saved = new MdaDimensionConfiguration(axis, List.of(wells), days, days, days, days, days, days, days, days, days, null).toJson();
 		assertEquals("XYStage", new MdaDimensionConfiguration(throughText(saved)).getExtraDimensions().get(0).getStageName());
+	}
+
+	/** A ROI drawn at a stage position (as a FRAP channel saves it) reads back tied to that position. */
+	@Test
+	void aRoiKeepsItsStagePosition() {
+		SubDeviceId x = new SubDeviceId("XYStage", "X");
+		PositionObj position = new PositionObj();
+		position.put(x, 1000.0);
+		RoiDataRectangle roi = new RoiDataRectangle();
+		roi.set(10, 20, 30, 40);
+		RoiCameraPosition read = new RoiCameraPosition(throughText(new RoiCameraPosition("Camera", roi, position).toJson()));
+		assertEquals(1000.0, read.getPosition().getNumberValue(x).doubleValue());
 	}
 }

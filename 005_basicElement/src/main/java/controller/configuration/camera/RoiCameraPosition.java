@@ -33,8 +33,7 @@ public class RoiCameraPosition {
 	public RoiCameraPosition(JSONObject json) throws JSONException {
 		this.roi = RoiData.importRoi(json.getJSONObject(ROI));
 		this.camera = json.getString("Camera");
-		// Position is optional in JSON and stays null when absent; toJson never writes it, so it
-		// does not survive a round trip.
+		// Position is optional in JSON and stays null when absent.
 		if(json.has(POSITION)) {
 			this.position = new PositionObj(json.getJSONObject(POSITION));
 		}
@@ -61,6 +60,8 @@ public class RoiCameraPosition {
 		JSONObject json = new JSONObject();
 		json.put(ROI, this.roi.toJson());
 		json.put("Camera", this.camera);
+		if(this.position != null)
+			json.put(POSITION, this.position.toJson());
 		return json;
 	}
 
