@@ -555,8 +555,8 @@ public class ChartPaneCtrl extends ImageDisplayerBaseCtrl {
 	 */
 	public void initialize(ImageStreamStep imageStream, MultiMdaSummary summaries) {
 
-		this.allImages.clear();
-		this.curImages.clear();
+		this.allImages = new HashMap<>();
+		this.curImages = new HashMap<>();
 
 		for (ImageStreamStep stream : imageStream.getAllImageStreams()) {
 			stream.getImageCollections().forEach(images -> images.forEach(image -> {
@@ -815,7 +815,7 @@ public class ChartPaneCtrl extends ImageDisplayerBaseCtrl {
 
 	/**
 	 * The image maps are set to null after clearing. Later refresh and onImageChanged calls check
-	 * for null, but addImage and filter need initialize-style maps again.
+	 * for null, but addImage and filter need the maps that initialize makes again.
 	 */
 	@Override
 	public void clear() {
