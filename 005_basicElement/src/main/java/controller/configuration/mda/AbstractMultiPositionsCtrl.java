@@ -36,6 +36,8 @@ public abstract class AbstractMultiPositionsCtrl
 
 	private MultiPositionsView view;
 
+	private final Runnable updateColumnsListener = () -> Utilities.runSafe(() -> view.updateColumns());
+
 	protected MdaGlobalCtrl mdaGlobalCtrl;
 
 	private PositionChooserCtrl postionChooserCtrl;
@@ -59,9 +61,7 @@ public abstract class AbstractMultiPositionsCtrl
 		view.getWellPlateView().setCtrl(wellPlateHCSCtrl);
 		setWellPlateCtrl(wellPlateHCSCtrl);
 
-		AllDevices.getEventDeviceDispatcher().addDeviceInitListener(null, () -> {
-			Utilities.runSafe(() -> view.updateColumns());
-		});
+		AllDevices.getEventDeviceDispatcher().addDeviceInitListener(null, updateColumnsListener);
 	}
 
 	@Override
@@ -191,10 +191,7 @@ public abstract class AbstractMultiPositionsCtrl
 	@Override
 	public void clear() {
 		super.clear();
-		// This removes a new lambda instance, not the one registered in the constructor.
-		AllDevices.getEventDeviceDispatcher().removeDeviceInitListener(null, () -> {
-			view.updateColumns();
-		});
+		AllDevices.getEventDeviceDispatcher().removeDeviceInitListener(null, updateColumnsListener);
 	}
 
 }

@@ -1,15 +1,20 @@
 package controller.configuration.mda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static controller.configuration.mda.AcquisitionTabFixture.X;
 import static testsupport.SampleMicroscope.onFx;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import basicElement.device.AllDevices;
 import basicElement.mda.summary.MultiMdaSummary;
+import javafx.collections.ListChangeListener;
 import testsupport.SampleMicroscope;
+import view.configuration.mda.MultiPositionsView;
 
 class MultiPositionsCtrlTest {
 
@@ -42,5 +47,20 @@ class MultiPositionsCtrlTest {
 
 		MultiMdaSummary summaries = AcquisitionTabFixture.summaryWith(multi, summary -> summary.setPositions(positions.getSummary(true, false)));
 		assertEquals(sorted, AcquisitionTabFixture.imagedPlaces(summaries));
+	}
+
+	/** A sequence dropped for a new project no longer rebuilds its position table when a device starts. */
+	@Test
+	void aDroppedSequenceNoLongerFollowsTheDevices() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		MultiPositionsView dropped = onFx(() -> multi.getMdaCtrlList().get(0).positionsCtrl.getView());
+		AcquisitionTabFixture.newProject();
+		List<Object> rebuilt = new ArrayList<>();
+		onFx(() -> {
+			dropped.getTableColumn().addListener((ListChangeListener<Object>) rebuilt::add);
+			return null;
+		});
+		AllDevices.getEventDeviceDispatcher().runDeviceInitListeners(List.of());
+		assertTrue(onFx(rebuilt::isEmpty));
 	}
 }
