@@ -67,9 +67,9 @@ public class BackgroundStabilisationModifier extends AcquisitionModifier {
 	private ManualSynchroDevice synchro = getSynchroInst();
 
 	private ChannelObjSummary channel;
-	private StabilisationAlgo algoType;
-	private int numberOfPeak;
-	private double thresholdRatio;
+	private StabilisationAlgo algoType = StabilisationAlgo.CORRELATION;
+	private int numberOfPeak = 20;
+	private double thresholdRatio = 0.3;
 	
 	/**
 	 * Shallow copy: channel and referenceImage are shared with the source, not duplicated.
@@ -364,5 +364,17 @@ public class BackgroundStabilisationModifier extends AcquisitionModifier {
 
 	public ChannelObjSummary getChannel() {
 		return channel;
+	}
+
+	public StabilisationAlgo getAlgoType() {
+		return algoType;
+	}
+
+	public int getNumberOfPeak() {
+		return numberOfPeak;
+	}
+
+	public double getThresholdRatio() {
+		return thresholdRatio;
 	}
 }

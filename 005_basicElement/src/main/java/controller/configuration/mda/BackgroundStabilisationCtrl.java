@@ -53,6 +53,9 @@ public class BackgroundStabilisationCtrl extends AcquisitionModifierCtrl<Backgro
 		getView().setRefImage(summary.getRefImage());
 		getView().setCustomReferenceUsed(summary.isCustomImgAsReference());
 		getView().setChannel(summary.getChannel());
+		getView().setAlgoType(summary.getAlgoType());
+		getView().setNumberOfPeak(summary.getNumberOfPeak());
+		getView().setThresholdRatio(summary.getThresholdRatio());
 	}
 
 

@@ -75,8 +75,8 @@ public class BackgroundStabilizationView extends AcquisitionModifierView {
         algoTypeField.getSelectionModel().selectFirst();
         I18N.bind(algoTypeField, BackgroundStabilizationView::getStabAlgoI18nKey);
 
-        // Peak count starts at 20 and is at least 1; threshold ratio starts at 30 and is at least
-        // 0.
+        // Peak count starts at 20 and is at least 1; threshold ratio starts at 30 % and is at
+        // least 0.
         numberOfPeakField = new SpinnerInteger(1, Integer.MAX_VALUE, 20);
 
         thresholdRatioField = new SpinnerInteger(0, Integer.MAX_VALUE, 30);
@@ -303,15 +303,27 @@ public class BackgroundStabilizationView extends AcquisitionModifierView {
         return algoTypeField.getValue();
     }
 
+    public void setAlgoType(StabilisationAlgo algoType) {
+        algoTypeField.setValue(algoType);
+    }
+
     public int getNumberOfPeak() {
         return numberOfPeakField.getValue();
     }
 
+    public void setNumberOfPeak(int numberOfPeak) {
+        numberOfPeakField.setValue(numberOfPeak);
+    }
+
     /**
-     * The spinner gives an integer; it is widened to double for callers.
+     * The spinner gives the ratio in percent; callers get it as a fraction, e.g. 30 gives 0.3.
      */
     public double getThresholdRatio() {
-        return thresholdRatioField.getValue();
+        return thresholdRatioField.getValue() / 100.0;
+    }
+
+    public void setThresholdRatio(double thresholdRatio) {
+        thresholdRatioField.setValue((int) Math.round(thresholdRatio * 100));
     }
 
     @Override

@@ -20,9 +20,11 @@ import basicElement.mda.postAcquisition.MdaImageImpl;
 import basicElement.mda.postAcquisition.imageData.ShortImageData;
 import basicElement.mda.summary.BackgroundStabilisationModifier;
 import basicElement.mda.summary.BackgroundStabilisationModifier.StabilisationAlgo;
+import basicElement.mda.summary.MdaSummary;
 import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.PresetChannel;
 import basicElement.mda.summary.SimpleImageParameters;
+import com.galrolia.utils.math.PointDouble;
 import view.configuration.mda.AutoFocusView;
 import view.configuration.mda.BackgroundStabilizationView;
 
@@ -66,6 +68,41 @@ class BackgroundStabilisationCtrlTest {
 		BackgroundStabilisationModifier read = new BackgroundStabilisationModifier();
 		read.update(new JSONObject(saved.toJson().toString()));
 		assertArrayEquals((short[]) reference.getData().getData(), (short[]) read.getRefImage().getData().getData());
+	}
+
+	/** A saved stabilisation loaded into the sequence shows its algorithm, peak count and threshold again. */
+	@Test
+	void aLoadedStabilisationKeepsItsAlgorithmAndSettings() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		BackgroundStabilisationModifier shown = onFx(() -> {
+			MdaGlobalCtrl seq = multi.getMdaCtrlList().get(0);
+			BackgroundStabilisationModifier saved = new BackgroundStabilisationModifier(List.of(), seq.backgroundStabilizationCtrl.getView().getChannel(),
+					null, StabilisationAlgo.STITCHING, 7, 0.45);
+			BackgroundStabilisationModifier read = new BackgroundStabilisationModifier();
+			read.update(new JSONObject(saved.toJson().toString()));
+			MdaSummary summary = seq.getSummary();
+			summary.setBackgroundStab(read);
+			seq.update(summary);
+			return seq.backgroundStabilizationCtrl.getSummary(true, false);
+		});
+		assertEquals(List.of(StabilisationAlgo.STITCHING, 7, 0.45), List.of(shown.getAlgoType(), shown.getNumberOfPeak(), shown.getThresholdRatio()));
+	}
+
+	/** The bright barycenter at the threshold the view shows (30 %) finds the spot 3 px right and 1 px down. */
+	@Test
+	void theBarycenterAtTheShownThresholdFindsTheDrift() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		BackgroundStabilisationModifier modifier = onFx(() -> {
+			BackgroundStabilisationCtrl ctrl = multi.getMdaCtrlList().get(0).backgroundStabilizationCtrl;
+			ctrl.getView().setRefImage(spotAt(20, 20));
+			ctrl.getView().setAlgoType(StabilisationAlgo.BRIGHT_BARYCENTER);
+			return ctrl.getSummary(true, false);
+		});
+		MdaImageImpl drifted = spotAt(23, 21);
+		drifted.setTags(new JSONObject());
+		MMTags.setPixelSizeUm(drifted.getTags(), 0.65);
+		PointDouble offset = modifier.getOffset(drifted);
+		assertEquals(List.of(-1950.0, -650.0), List.of((double) Math.round(offset.getX()), (double) Math.round(offset.getY())));
 	}
 
 	private static void assertDriftMovesTheImages(boolean withAutofocus, List<String> expectedKinds) throws Exception {
