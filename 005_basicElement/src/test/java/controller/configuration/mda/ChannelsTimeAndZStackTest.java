@@ -15,7 +15,9 @@ import com.galrolia.api.Status;
 import com.galrolia.api.SubDeviceId;
 import com.galrolia.utils.fx.widgets.SpinnerDouble;
 
+import basicElement.displaySettings.ExtraDimensionSettings;
 import basicElement.mda.postAcquisition.IndexType;
+import basicElement.mda.summary.ExtraDimensionType;
 import basicElement.mda.summary.MultiMdaSummary;
 import basicElement.mda.summary.SimpleImageParameters;
 import javafx.application.Platform;
@@ -125,5 +127,28 @@ class ChannelsTimeAndZStackTest {
 		List<SimpleImageParameters> images = AcquisitionTabFixture.imagesToAcquire(summaries);
 		assertEquals(1, images.size());
 		assertEquals(4000, images.get(0).getStatus().getParamDoubleValue(AcquisitionTabFixture.Z));
+	}
+
+	/** A device sweep from 10 % to 30 % set down to one value is taken once, at 10 %; it is not refused. */
+	@Test
+	void aDeviceSweepOfOneValueIsTakenAtItsMin() throws Exception {
+		MultiMdaCtrl multi = AcquisitionTabFixture.newProject();
+		SubDeviceId intensity = new SubDeviceId("LightSource", "Intensity");
+		onFx(() -> {
+			MdaGlobalCtrl seq = AcquisitionTabFixture.singleTimePoint(multi);
+			seq.setExtraDimensions(List.of(new ExtraDimensionSettings(null, List.of(intensity), ExtraDimensionType.MinMaxDimension, "Laser")));
+			DeviceMinMaxDimensionCtrl sweep = (DeviceMinMaxDimensionCtrl) seq.allPaneCtrl.stream().filter(DeviceMinMaxDimensionCtrl.class::isInstance).findFirst().orElseThrow();
+			sweep.setActivated(true);
+			sweep.view.setUseMinMax(true);
+			sweep.view.setMinValue(10);
+			sweep.view.setMaxValue(30);
+			sweep.view.setNbValue(3);
+			sweep.view.setNbValue(1);
+			assertNull(sweep.getErrorMessage());
+			return null;
+		});
+		List<SimpleImageParameters> images = AcquisitionTabFixture.imagesToAcquire(onFx(() -> multi.getSummary()));
+		assertEquals(1, images.size());
+		assertEquals(10, images.get(0).getStatus().getParamDoubleValue(intensity));
 	}
 }
