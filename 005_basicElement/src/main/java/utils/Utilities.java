@@ -215,7 +215,7 @@ public class Utilities {
      * The output is left-padded with zeros to a fixed width after "0x".
      */
     public static String toHexString(short s) {
-        String hexString = Integer.toHexString(0xFF & s);
+        String hexString = Integer.toHexString(0xFFFF & s);
         StringBuilder res = new StringBuilder("0x");
         for (int i = hexString.length(); i < 4; i++)
             res.append("0");
@@ -224,7 +224,7 @@ public class Utilities {
     }
 
     public static String toHexString(int s) {
-        String hexString = Integer.toHexString(0xFFFF & s);
+        String hexString = Integer.toHexString(s);
         StringBuilder res = new StringBuilder("0x");
         for (int i = hexString.length(); i < 8; i++)
             res.append("0");
