@@ -120,10 +120,8 @@ public abstract class TiffName extends DisplaySettingsElem {
                         box.getStyleClass().add("tiffNameElemComboBox");
                         text.getStyleClass().add("itemName");
                         remove.getStyleClass().add("removeBtn");
-                        // This removes the item immediately, without asking for confirmation.
-                        remove.setOnAction(event -> nameGeneComboBox.getItems().remove(this.item));
-                        // On mouse release, a confirmation dialog is shown and removes the same
-                        // item again if the user confirms.
+                        // On mouse release, a confirmation dialog is shown and removes the item
+                        // only if the user confirms.
                         remove.addEventHandler(MouseEvent.MOUSE_RELEASED, event -> {
 
                             YesNoCancelWindowCtrl.showAndWait(MainWindow.getStage(), I18N.get(247, this.item)

@@ -3,6 +3,7 @@ package view.displaySettings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.SampleMicroscope.button;
 import static testsupport.SampleMicroscope.onFx;
 import static testsupport.SampleMicroscope.shownTexts;
 import static testsupport.SampleMicroscope.waitFor;
@@ -23,20 +24,27 @@ import basicElement.displaySettings.ObjectiveMetadatas;
 import basicElement.mda.stagePoint.HcsFlim.RectangleWellFactory;
 import basicElement.mda.stagePoint.HcsFlim.WellPlate;
 import com.galrolia.api.logging.ELogLevel;
+import com.galrolia.utils.fx.i18n.I18N;
 import com.galrolia.utils.fx.widgets.SpinnerDouble;
 import com.galrolia.utils.fx.widgets.SpinnerInteger;
 import com.galrolia.utils.logger.Logger;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import main.application.ConfigPathFileStore;
 import main.application.MainWindow;
 import model.AdminModeModel;
@@ -110,6 +118,40 @@ class DisplaySettingsJobsTest {
 			Files.deleteIfExists(other.getFile().toPath());
 			Files.deleteIfExists(snapLive.getFile().toPath());
 		}
+	}
+
+	/** The remove icon of a file name preset asks first; answering No keeps the preset. */
+	@Test
+	void aPresetIsKeptWhenItsRemovalIsDeclined() throws Exception {
+		MdaTiffName page = page(MdaTiffName.class);
+		@SuppressWarnings("unchecked")
+		ComboBox<NameGenerator> presets = (ComboBox<NameGenerator>) page.getTitleGraphic();
+		NameGenerator preset = onFx(() -> presets.getItems().get(0));
+		Button remove = waitFor(() -> {
+			if (presets.getSkin() == null) {
+				return null;
+			}
+			presets.show();
+			ListView<?> list = (ListView<?>) ((ComboBoxListViewSkin<?>) presets.getSkin()).getPopupContent();
+			return list.lookupAll(".list-cell").stream().filter(cell -> ((ListCell<?>) cell).getItem() == preset)
+					.map(cell -> (Button) cell.lookup(".removeBtn")).filter(button -> button != null).findFirst().orElse(null);
+		});
+		Platform.runLater(() -> {
+			remove.fireEvent(mouse(MouseEvent.MOUSE_PRESSED));
+			remove.fireEvent(mouse(MouseEvent.MOUSE_RELEASED));
+		});
+		String question = I18N.get(247, preset);
+		waitFor(() -> shownTexts().contains(question));
+		onFx(() -> {
+			button(question, "No").fire();
+			return null;
+		});
+		assertTrue(onFx(() -> presets.getItems().contains(preset)));
+	}
+
+	private static MouseEvent mouse(javafx.event.EventType<MouseEvent> type) {
+		return new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, true, false, false, false, false, true, null);
 	}
 
 	/** A project name with a forbidden character is refused; a valid rule is kept and used. */
