@@ -95,9 +95,8 @@ public class CameraFilterProcessorGenerator extends DataProcessorGenerator<Strin
 
 		@Override
 		public String[] get() {
-			// Checked items are Camera objects copied into a String array, so they must be
-			// storable as String, or the copy throws an ArrayStoreException.
-			return cameras.getCheckModel().getCheckedItems().toArray(new String[0]);
+			// Checked items are Camera objects; their names are the parameter that accept reads.
+			return cameras.getCheckModel().getCheckedItems().stream().map(Camera::getCameraName).toArray(String[]::new);
 		}
 
 		public Class<String[]> getParamClass() {

@@ -1,8 +1,10 @@
 package view.postAcquisition.dataProcessor;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import basicElement.device.AllDevices;
 import basicElement.mda.postAcquisition.ImageStreamStep;
 
 import com.brunomnsilva.smartgraph.graph.Vertex;
@@ -86,6 +88,26 @@ class DataProcessorGraphTest {
 			assertEquals(List.of(filter), next);
 			return null;
 		});
+	}
+
+	@Test
+	void aConfirmedCameraFilterStepKeepsItsCheckedCamera() throws Exception {
+		SampleMicroscope.start();
+		String[] camera = { AllDevices.getCameraManager().getVisibleCameras().get(0).getCameraName() };
+		ImageStreamStep filter = new ImageStreamStep();
+		CameraFilterProcessorGenerator generator = (CameraFilterProcessorGenerator) DataProcessorType.CAMERA_FILTER.getDataProcessorGenerator();
+		generator.setParam(camera);
+		filter.setDataProcessorGenerator(generator);
+		SampleMicroscope.onFx(() -> {
+			DataProcessorGraph graph = new DataProcessorGraph(true);
+			ImageStreamStep source = graph.createDefaultRoot();
+			source.addStep(filter);
+			graph.setProcessors(source);
+			graph.select(filter);
+			graph.confirmEdition();
+			return null;
+		});
+		assertArrayEquals(camera, (String[]) filter.getNewProcessorGenerator().getParam());
 	}
 
 	@Test
