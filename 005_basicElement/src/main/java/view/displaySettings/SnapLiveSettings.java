@@ -77,19 +77,22 @@ public class SnapLiveSettings extends DisplaySettingsElem {
 
     	//====LIVE_CHANNEL_LIST=============================
     	channelLiveTable.getStyleClass().add("channelLiveTable");
-    	// Cells are rebuilt on every updateItem call; each rebuild registers two more device
-    	// listeners on the global dispatcher that are never removed.
+    	// Cells are rebuilt on every updateItem call; each rebuild replaces the cell's device
+    	// listener on the global dispatcher, so only the shown combo box is refreshed.
     	channelLiveTable.setCellFactory(listView -> new ListCell<DeviceIdAndValue>() {
+        	Runnable listener;
         	@Override
         	protected void updateItem(DeviceIdAndValue item, boolean empty) {
         		super.updateItem(item, empty);
+        		AllDevices.getEventDeviceDispatcher().removeAnyDeviceInitListener(listener);
+        		AllDevices.getEventDeviceDispatcher().removeAnyDeviceCloseListener(listener);
         		if (empty || item == null) {
         			setText(null);
         			setGraphic(null);
         		} else {
             	    ComboBox<Device> deviceIdField = new ComboBox<>();
             	    refreshDevices(deviceIdField);
-            	    Runnable listener = () -> {refreshDevices(deviceIdField);};
+            	    listener = () -> {refreshDevices(deviceIdField);};
             	    AllDevices.getEventDeviceDispatcher().addAnyDeviceInitListener(listener);
             	    AllDevices.getEventDeviceDispatcher().addAnyDeviceCloseListener(listener);
             	 	Group deviceFieldContainer = new Group();

@@ -78,10 +78,13 @@ public class WavelengthSettingsView extends DisplaySettingsElem {
 		conditionCol.setCellValueFactory(features -> new SimpleObjectProperty<>(features.getValue()));
 		conditionCol.setCellFactory(column -> {
 			return new TableCell<WavelengthElem, WavelengthElem>() {
+				Runnable listener;
 
 				@Override
 				protected void updateItem(WavelengthElem item, boolean empty) {
 					super.updateItem(item, empty);
+					AllDevices.getEventDeviceDispatcher().removeAnyDeviceInitListener(listener);
+					AllDevices.getEventDeviceDispatcher().removeAnyDeviceCloseListener(listener);
 					// Cells are reused, so an empty or null row must clear both text and graphic
 					// or it would show a previous row's content.
 					if(empty || item == null) {
@@ -89,10 +92,10 @@ public class WavelengthSettingsView extends DisplaySettingsElem {
 						setGraphic(null);
 					} else {
 						// A new combo and field are built on every update of a filled cell, each
-						// registering its own device listeners.
+						// replacing the cell's previous device listeners.
 						ComboBoxSubDevice deviceIdField = new ComboBoxSubDevice();
 						refreshDevices(deviceIdField.getItems());
-						Runnable listener = () -> refreshDevices(deviceIdField.getItems());
+						listener = () -> refreshDevices(deviceIdField.getItems());
 						// Keeps the device list current when any device opens or closes after the
 						// cell was built.
 						AllDevices.getEventDeviceDispatcher().addAnyDeviceInitListener(listener);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import basicElement.device.AllDevices;
 import basicElement.displaySettings.DatePatternGenerator;
 import basicElement.displaySettings.FreeTextGenerator;
 import basicElement.displaySettings.LengthUnit;
@@ -152,6 +153,35 @@ class DisplaySettingsJobsTest {
 	private static MouseEvent mouse(javafx.event.EventType<MouseEvent> type) {
 		return new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
 				false, false, false, false, true, false, false, false, false, true, null);
+	}
+
+	/** Live channel rows added and removed again leave no device listener behind. */
+	@Test
+	void removedLiveChannelRowsLeaveNoDeviceListener() throws Exception {
+		SnapLiveSettings page = page(SnapLiveSettings.class);
+		int listeners = AllDevices.getEventDeviceDispatcher().getCount();
+		Button add = onFx(() -> nodes(page, Button.class).stream().filter(b -> "Add".equals(b.getText())).findFirst().orElseThrow());
+		for (int row = 1; row <= 3; row++) {
+			onFx(() -> {
+				add.fire();
+				return null;
+			});
+			int rows = row;
+			waitFor(() -> removeButtons(page).size() == rows);
+		}
+		for (int row = 2; row >= 0; row--) {
+			onFx(() -> {
+				removeButtons(page).get(0).fire();
+				return null;
+			});
+			int rows = row;
+			waitFor(() -> removeButtons(page).size() == rows);
+		}
+		assertEquals(listeners, AllDevices.getEventDeviceDispatcher().getCount());
+	}
+
+	private static List<Button> removeButtons(DisplaySettingsElem page) {
+		return nodes(page, Button.class).stream().filter(b -> b.getStyleClass().contains("button-remove-elem") && b.getScene() != null).toList();
 	}
 
 	/** A project name with a forbidden character is refused; a valid rule is kept and used. */
