@@ -97,8 +97,9 @@ public class SnapLiveSettings extends DisplaySettingsElem {
             	    AllDevices.getEventDeviceDispatcher().addAnyDeviceCloseListener(listener);
             	 	Group deviceFieldContainer = new Group();
             	 	deviceIdField.valueProperty().addListener((observable, oldDevice, newDevice) -> {
-    	                // newDevice is assumed non-null; setting the combo to null, or clearing it
-    	                // while items refresh, would throw here.
+    	                // The combo passes through null while its items refresh; the field is kept.
+    	                if (newDevice == null)
+    	                	return;
     	                DeviceField<?> field = newDevice.createSimpleField();
     	                deviceFieldContainer.getChildren().setAll(field.getFieldNode());
     	                item.device = newDevice.getIdentifier();

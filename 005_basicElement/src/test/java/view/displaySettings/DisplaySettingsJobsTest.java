@@ -12,6 +12,7 @@ import static testsupport.SampleMicroscope.window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,9 @@ import basicElement.displaySettings.NameGenerator;
 import basicElement.displaySettings.ObjectiveMetadatas;
 import basicElement.mda.stagePoint.HcsFlim.RectangleWellFactory;
 import basicElement.mda.stagePoint.HcsFlim.WellPlate;
+import com.galrolia.api.SubDeviceId;
 import com.galrolia.api.logging.ELogLevel;
+import com.galrolia.devicecontrol.control.device.Device;
 import com.galrolia.utils.fx.i18n.I18N;
 import com.galrolia.utils.fx.widgets.SpinnerDouble;
 import com.galrolia.utils.fx.widgets.SpinnerInteger;
@@ -32,6 +35,7 @@ import com.galrolia.utils.logger.Logger;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -182,6 +186,44 @@ class DisplaySettingsJobsTest {
 
 	private static List<Button> removeButtons(DisplaySettingsElem page) {
 		return nodes(page, Button.class).stream().filter(b -> b.getStyleClass().contains("button-remove-elem") && b.getScene() != null).toList();
+	}
+
+	/** A device closed and started again while a live channel row shows another device refreshes the row without error. */
+	@Test
+	void aDeviceEventRefreshesALiveChannelRowWithoutError() throws Exception {
+		SnapLiveSettings page = page(SnapLiveSettings.class);
+		onFx(() -> {
+			nodes(page, Button.class).stream().filter(b -> "Add".equals(b.getText())).findFirst().orElseThrow().fire();
+			return null;
+		});
+		Device focus = AllDevices.getDevice(new SubDeviceId("Focus", "Z"));
+		@SuppressWarnings("unchecked")
+		ComboBox<Device> device = waitFor(() -> {
+			Node row = page.getRoot().lookup(".liveChannelElem");
+			return row == null ? null : (ComboBox<Device>) ((Parent) row).getChildrenUnmodifiable().get(0);
+		});
+		List<Throwable> errors = new ArrayList<>();
+		try {
+			onFx(() -> {
+				device.setValue(focus);
+				Thread fx = Thread.currentThread();
+				Thread.UncaughtExceptionHandler handler = fx.getUncaughtExceptionHandler();
+				fx.setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+				try {
+					AllDevices.getGalroliaDeviceManager().closeDevice("FilterWheel");
+					AllDevices.getGalroliaDeviceManager().initDevice("FilterWheel");
+				} finally {
+					fx.setUncaughtExceptionHandler(handler);
+				}
+				return null;
+			});
+			assertEquals(List.of(), errors);
+		} finally {
+			onFx(() -> {
+				removeButtons(page).get(0).fire();
+				return null;
+			});
+		}
 	}
 
 	/** A project name with a forbidden character is refused; a valid rule is kept and used. */
