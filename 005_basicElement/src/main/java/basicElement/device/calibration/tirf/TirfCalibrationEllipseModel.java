@@ -126,7 +126,7 @@ public abstract class TirfCalibrationEllipseModel implements TirfCalibrationMode
 					double y = p.y;
 					// The conic is linear in its coefficients, so each Jacobian row is just the
 					// monomials of that point. It does not depend on params.
-					setCoeffs(jacobian[pointIdx], x*x, x*y, y*y, x, y, 0);
+					setCoeffs(jacobian[pointIdx], x*x, x*y, y*y, x, y, 1);
 					pointIdx++;
 				}
 				return jacobian;

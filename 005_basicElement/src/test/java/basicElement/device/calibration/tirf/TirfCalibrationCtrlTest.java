@@ -72,4 +72,15 @@ class TirfCalibrationCtrlTest {
 			tirf.set(AllDevices.getFrap(), null);
 		}
 	}
+
+	/** A three-point calibration whose circle runs through the corner (0,0): the orbit is that circle. */
+	@Test
+	void aCircleThroughTheOriginIsFittedExactly() {
+		TirfCalibration calibration = new TirfCalibration();
+		calibration.setPoints(List.of(new PointDouble(0.6, 0), new PointDouble(0, 0.6), new PointDouble(0.6, 0.6)));
+		for (double theta = 0; theta < 2 * Math.PI; theta += Math.PI / 2) {
+			PointDouble orbit = calibration.getUncalibratedOrbitalPoint(theta, 1);
+			assertEquals(0.3 * Math.sqrt(2), Math.hypot(orbit.getX() - 0.3, orbit.getY() - 0.3), 1e-6, orbit + " is off the circle");
+		}
+	}
 }
