@@ -73,6 +73,11 @@ public class TableColumnSelection<T> extends TableColumnLocalRef<T, CheckBox> {
 		}
 	}
 
+	@Override
+	protected void itemUpdated() {
+		updateIncludeAll();
+	}
+
 	public List<T> getSelectedItems(){
 		List<T> selectedItems = new ArrayList<>();
 		final TableView<T> tableView = getTableView();
