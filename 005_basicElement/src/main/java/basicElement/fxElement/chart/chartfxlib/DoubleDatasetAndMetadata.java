@@ -400,9 +400,10 @@ public class DoubleDatasetAndMetadata<T> extends AbstractDataSet<DoubleDatasetAn
 		return metadatas.elements()[index];
 	}
 
-	public T[] getMetadatas() {
+	public Object[] getMetadatas() {
 		// Returns the backing array itself, which may be longer than getDataCount and contain
-		// nulls past the end.
+		// nulls past the end. The list was not made from a typed array, so that array is an
+		// Object[].
 		return metadatas.elements();
 	}
 	
