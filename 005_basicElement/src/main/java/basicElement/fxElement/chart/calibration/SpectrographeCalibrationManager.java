@@ -74,8 +74,8 @@ public class SpectrographeCalibrationManager implements ChartCalibration{
     }
 
     /**
-     * Any parse error stops the loading, keeping the entries read before it; listeners are still
-     * notified.
+     * An entry that fails to parse is skipped and the others are still loaded; an unreadable file
+     * loads nothing. Listeners are notified in every case.
      */
     private void reloadCalibrations(){
         calibrations.clear();
@@ -84,18 +84,22 @@ public class SpectrographeCalibrationManager implements ChartCalibration{
                 JSONArray allCalibJson = new JSONArray(FileUtils.readFile(CALIB_FILE));
 
                 for (int calibIdx = 0; calibIdx < allCalibJson.length(); calibIdx++) {
-                    JSONObject discriAndCalib = allCalibJson.getJSONObject(calibIdx);
-                    SpectrographeCalibration calib = new SpectrographeCalibration(discriAndCalib.getJSONObject(CALIB));
+                    try {
+                        JSONObject discriAndCalib = allCalibJson.getJSONObject(calibIdx);
+                        SpectrographeCalibration calib = new SpectrographeCalibration(discriAndCalib.getJSONObject(CALIB));
 
-                    JSONArray discriAndValArray = discriAndCalib.getJSONArray(DISCRIMINANTS);
-                    Map<SubDeviceId, ParamData> discriminants = new HashMap<>();
-                    for (int dicriIdx = 0; dicriIdx < discriAndValArray.length(); dicriIdx++) {
-                        JSONObject discriVal = discriAndValArray.getJSONObject(dicriIdx);
-                        // A device value of JSON null is wrapped as it stands, matching what
-                        // getCurrentDiscriminantParams builds for a missing device.
-                        discriminants.put(ConfigJsonConverter.createSubDeviceId(discriVal.getJSONObject(DEVICE_ID)), new ParamData(discriVal.opt(VALUE)));
+                        JSONArray discriAndValArray = discriAndCalib.getJSONArray(DISCRIMINANTS);
+                        Map<SubDeviceId, ParamData> discriminants = new HashMap<>();
+                        for (int dicriIdx = 0; dicriIdx < discriAndValArray.length(); dicriIdx++) {
+                            JSONObject discriVal = discriAndValArray.getJSONObject(dicriIdx);
+                            // A device value of JSON null is wrapped as it stands, matching what
+                            // getCurrentDiscriminantParams builds for a missing device.
+                            discriminants.put(ConfigJsonConverter.createSubDeviceId(discriVal.getJSONObject(DEVICE_ID)), new ParamData(discriVal.opt(VALUE)));
+                        }
+                        calibrations.put(discriminants, calib);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    calibrations.put(discriminants, calib);
                 }
 
             } catch (Exception e) {
