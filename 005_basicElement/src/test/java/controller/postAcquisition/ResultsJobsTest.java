@@ -60,6 +60,20 @@ class ResultsJobsTest {
 		return images;
 	}
 
+	/** Adds the step under the source and confirms the tree with it shown, as the step editor's Confirm does; waits for its images. */
+	private static void showNewStep(AcquisitionResultsCtrl results, ImageStreamStep step) throws Exception {
+		SampleMicroscope.onFx(() -> {
+			DatashaperNavigationCtrl nav = results.getDatashaperNavCtrl();
+			nav.getImageStream().addStep(step);
+			DataProcessorAndCharts next = new DataProcessorAndCharts();
+			next.set(nav.getSummaries().getDataProcAndCharts());
+			next.setDefaultSelectedImageStream(step.getName());
+			nav.confirmDataProcessorTree(next);
+			return null;
+		});
+		SampleMicroscope.waitFor(step::isDataCompleted);
+	}
+
 	@Test
 	void theDimensionSlidersShowTheChosenImage() throws Exception {
 		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
@@ -133,16 +147,7 @@ class ResultsJobsTest {
 		ChannelRatioProcessorGenerator generator = (ChannelRatioProcessorGenerator) DataProcessorType.CHANNEL_RATIO.getDataProcessorGenerator();
 		generator.setParam(new RatioIndexesAndThreshold(new IndexesInt[][] { { null }, { new IndexesInt(1, 0) } }, null, 0));
 		ratio.setDataProcessorGenerator(generator);
-		SampleMicroscope.onFx(() -> {
-			DatashaperNavigationCtrl nav = results.getDatashaperNavCtrl();
-			nav.getImageStream().addStep(ratio);
-			DataProcessorAndCharts next = new DataProcessorAndCharts();
-			next.set(nav.getSummaries().getDataProcAndCharts());
-			next.setDefaultSelectedImageStream(ratio.getName());
-			nav.confirmDataProcessorTree(next);
-			return null;
-		});
-		SampleMicroscope.waitFor(ratio::isDataCompleted);
+		showNewStep(results, ratio);
 		List<MdaImage> images = imagesOf(ratio);
 		assertEquals(SampleAcquisition.PLANES, images.size());
 		for (MdaImage image : images) {
@@ -207,16 +212,7 @@ class ResultsJobsTest {
 		DimensionFilterProcessorGenerator generator = (DimensionFilterProcessorGenerator) DataProcessorType.DIMENSION_FILTER.getDataProcessorGenerator();
 		generator.setParam(new DimensionAndIndex(IndexType.channel, 1));
 		filter.setDataProcessorGenerator(generator);
-		SampleMicroscope.onFx(() -> {
-			DatashaperNavigationCtrl nav = results.getDatashaperNavCtrl();
-			nav.getImageStream().addStep(filter);
-			DataProcessorAndCharts next = new DataProcessorAndCharts();
-			next.set(nav.getSummaries().getDataProcAndCharts());
-			next.setDefaultSelectedImageStream(filter.getName());
-			nav.confirmDataProcessorTree(next);
-			return null;
-		});
-		SampleMicroscope.waitFor(filter::isDataCompleted);
+		showNewStep(results, filter);
 		List<MdaImage> images = imagesOf(filter);
 		assertEquals(SampleAcquisition.PLANES, images.size());
 		for (MdaImage image : images) {
