@@ -25,6 +25,7 @@ import com.galrolia.devicecontrol.control.unit.UnitConverter;
 import com.galrolia.devicecontrol.ui.javafx.devicefield.DisplayContext;
 import com.galrolia.devicecontrol.ui.javafx.devicefield.PotentiometerNumberField;
 import com.galrolia.devicecontrol.ui.javafx.devicefield.StringDeviceField;
+import com.galrolia.devicecontrol.ui.javafx.joystick.DeviceJoystick;
 import com.galrolia.devicecontrol.ui.javafx.joystick.JoystickNumberDeviceConsumer;
 import com.galrolia.devicecontrol.ui.javafx.utils.PotentiometerField;
 import com.galrolia.devicecontrol.ui.javafx.utils.SliderCustomConverter.SliderButtonGoto;
@@ -243,6 +244,16 @@ class GalroliaDeviceManagerV2Test {
 		manager.waitSendSetCmdEnded();
 		x.updateValueSync();
 		assertEquals(10300.0, x.getValue());
+	}
+
+	@Test
+	void aJoystickKeepsItsStepWhileTheStepTextIsNotYetANumber() throws Exception {
+		double step = onFx(() -> {
+			DeviceJoystick joystick = new DeviceJoystick(1, 5.0);
+			joystick.getStepNumberField().setText("-");
+			return joystick.getStep();
+		});
+		assertEquals(5.0, step);
 	}
 
 	@Test

@@ -58,12 +58,12 @@ public class NumberField extends InscTextField {
 
 			@Override
 			public Number fromString(String string) {
-				// Unparsable text yields null, leaving the bound value unchanged instead of
-				// throwing.
+				// Unparsable text yields the current displayed value, leaving the bound value
+				// unchanged (null would set the double property to 0).
 				try {
 					return NumberParser.parseDouble(string);
 				}catch (NumberFormatException e) {
-					return null;
+					return valueConverter.getDisplayedValue();
 				}
 			}
 
