@@ -67,10 +67,10 @@ public final class FormulaViewer extends StackPane {
 		private static final String LEFT_PARENTHESIS = "leftParenthesis";
 		private static final String FORMULA_NODE = "formulaNode";
 		/**
-		 * Shows at most one decimal, so 2.25 displays as 2.2 and 3.0 as 3; the formula text itself
-		 * is not changed.
+		 * Shows every decimal of a double (up to 340) but no trailing zero, so 2.25 displays as 2.25
+		 * and 3.0 as 3; the formula text itself is not changed.
 		 */
-		private static final DecimalFormat FORMAT = new DecimalFormat("0.#");
+		private static final DecimalFormat FORMAT = new DecimalFormat("0." + "#".repeat(340));
 
 		private static StackPane createLeftParenthesisNode() {
 			StackPane node = new StackPane();
