@@ -228,7 +228,7 @@ public abstract class MosaicImageImpl extends MdaImageImpl implements MosaicImag
 
 	@Override
 	public void setSaved(boolean b) {
-		// Only pyramid levels are marked; this image's own flag is left unchanged.
+		super.setSaved(b);
 		MosaicImageImpl curPyramidal = pyramidalImage;
 		while (curPyramidal != null) {
 			curPyramidal.setSaved(b);

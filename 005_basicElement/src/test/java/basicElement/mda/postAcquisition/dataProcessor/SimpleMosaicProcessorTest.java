@@ -3,17 +3,22 @@ package basicElement.mda.postAcquisition.dataProcessor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import basicElement.io.MMTags;
+import basicElement.io.TmpDataOnlySaverLoader;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.IndexType;
 import basicElement.mda.postAcquisition.MdaImage;
 import basicElement.mda.postAcquisition.MdaImageImpl;
 import basicElement.mda.postAcquisition.TaggedImage;
+import basicElement.mda.postAcquisition.mosaic.MosaicAlignedImage;
 import basicElement.mda.summary.MdaSummary;
 import basicElement.mda.summary.xyDimension.VirtualMosaicElem;
 import basicElement.roi.PointInt;
+import basicElement.roi.RoiData;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -55,5 +60,21 @@ class SimpleMosaicProcessorTest {
 		assertEquals(20, mosaic.getData().getIntValue(5, 1));
 		// the statistics run over every tile, not only the first one
 		assertEquals(20, mosaic.getMax());
+	}
+
+	/** A mosaic marked saved, as the step marks a reopened result's, is not written again when the step saves it. */
+	@Test
+	void aMosaicMarkedSavedIsNotWrittenAgain() {
+		MosaicAlignedImage mosaic = new MosaicAlignedImage(2, 16, 2, 1, 4, 3, 0, 0, new ImageIndex());
+		AtomicInteger writes = new AtomicInteger();
+		mosaic.setImageLoaderSaver(new TmpDataOnlySaverLoader() {
+			@Override
+			public void saveImage(MdaImage image, Collection<RoiData> rois) {
+				writes.incrementAndGet();
+			}
+		});
+		mosaic.setSaved(true);
+		mosaic.save(List.of());
+		assertEquals(0, writes.get());
 	}
 }
