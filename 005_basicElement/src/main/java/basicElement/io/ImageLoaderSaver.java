@@ -361,8 +361,10 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
     
     @Override
     public synchronized void finishSave() {
-        // defaultStorage is null when saving to disk is off, so this throws in that case.
-        defaultStorage.finished();
+        // defaultStorage is null when saving to disk is off: there is nothing to finish then.
+        if(defaultStorage != null) {
+            defaultStorage.finished();
+        }
         for (TaggedImageStorage storage : storageMap.values()) {
             storage.finished();
         }
@@ -375,7 +377,9 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
     @Override
     public synchronized void clear() {
         finishSave();
-        defaultStorage.close();
+        if(defaultStorage != null) {
+            defaultStorage.close();
+        }
         for (TaggedImageStorage storage : storageMap.values()) {
             storage.close();
         }
@@ -427,7 +431,7 @@ public class ImageLoaderSaver implements ImageLoaderSaverI {
             try {
                 // Only returns once the final save has marked every storage finished and notified
                 // the lock.
-                while (!defaultStorage.isFinished() ) {
+                while (defaultStorage != null && !defaultStorage.isFinished() ) {
                     lock.wait();
                 }
                 
