@@ -366,6 +366,8 @@ public class CurrentProject {
 				baseName = TabSelecterCtrl.getTitle();
 				if (new File(root, TabSelecterCtrl.getTitle()).exists()) {
 					suffix = 0;
+					// The suffix is probed on the title's folders, so the title names the folder too.
+					directoryName = baseName;
 					// Probes with a literal slash separator, unlike the File.separator used
 					// elsewhere.
 					suffix = computeSuffix(root + "/" + TabSelecterCtrl.getTitle());

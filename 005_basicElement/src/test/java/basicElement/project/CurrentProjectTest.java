@@ -92,6 +92,21 @@ class CurrentProjectTest {
 	}
 
 	@Test
+	void savingUnderANewTitleWhoseFolderHoldsImagesGoesToThatTitlesNextFolder(@TempDir Path root) throws Exception {
+		Files.createDirectories(root.resolve("New/images"));
+		Files.writeString(root.resolve("New/images/acquisition.tif"), "");
+		SampleMicroscope.onFx(() -> {
+			CurrentProject.setProject(root.toString(), "Old", 0);
+			// the title typed in the tab bar, then File > Save
+			TabSelecter.get().setTitle("New");
+			assertTrue(CurrentProject.saveProject(false));
+			return null;
+		});
+		assertEquals(root.resolve("New_1/New_1.cbf").toString(), CurrentProject.getCbfFilePath());
+		assertTrue(new File(CurrentProject.getCbfFilePath()).exists());
+	}
+
+	@Test
 	void openingASavedProjectGivesBackItsPresetsRoisAndSequences(@TempDir Path root) throws Exception {
 		PresetChannel preset = new PresetChannel("RoundTripPreset");
 		RoiDataRectangle roi = new RoiDataRectangle();
