@@ -24,7 +24,11 @@ import javafx.concurrent.Task;
 import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.Image;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import main.application.Appli;
 
@@ -345,7 +349,7 @@ public class AVI_Writer {
                                     if (biCompression==NO_COMPRESSION) {
                                         writeRGBFrame(ip);
                                     } else {
-                                        writeCompressedFrame(ip);
+                                        writeCompressedFrame(ip, jpgQuality);
                                     }
 
                                     dataChunkOffset[iFrame] = (int)(chunkPointer - moviPointer);
@@ -541,14 +545,23 @@ public class AVI_Writer {
     }
 
     /**
-     * JPEG goes through a fresh TYPE_INT_RGB copy; PNG uses the processor's own BufferedImage.
+     * JPEG goes through a fresh TYPE_INT_RGB copy, encoded at jpgQuality (0 to 100); PNG uses the
+     * processor's own BufferedImage.
      */
-    private void writeCompressedFrame(ImageProcessor ip) throws IOException {
+    private void writeCompressedFrame(ImageProcessor ip, int jpgQuality) throws IOException {
         BufferedImage bi;
 
         if (biCompression==JPEG_COMPRESSION) {
             bi = getBufferedImage (ip);
-            ImageIO.write(bi,"jpeg",raOutputStream); //JPG
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageWriteParam param = writer.getDefaultWriteParam();
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionQuality(jpgQuality/100f);
+            try (ImageOutputStream out = ImageIO.createImageOutputStream(raOutputStream)) {
+                writer.setOutput(out);
+                writer.write(null, new IIOImage(bi, null, null), param); //JPG
+            }
+            writer.dispose();
 
         } else { // if compression==AVI_Writer.PNG_COMPRESSION)
             bi = ip.getBufferedImage();

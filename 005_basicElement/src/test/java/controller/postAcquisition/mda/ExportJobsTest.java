@@ -3,6 +3,7 @@ package controller.postAcquisition.mda;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import basicElement.io.AVI_Writer;
 import basicElement.io.MultipageTiffReader;
 import basicElement.mda.postAcquisition.ImageIndex;
 import basicElement.mda.postAcquisition.MdaImage;
@@ -18,10 +19,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.concurrent.Service;
+import javafx.concurrent.Worker;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 
@@ -153,5 +157,24 @@ class ExportJobsTest {
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(SampleAcquisition.CHANNELS * SampleAcquisition.PLANES, lines.size(), lines.toString());
 		assertTrue(lines.stream().skip(1).allMatch(line -> line.matches("\\d+;Chan[01];")), lines.toString());
+	}
+
+	@Test
+	void anMjpgVideoIsEncodedAtTheChosenQuality(@TempDir Path out) throws Exception {
+		List<MdaImage> images = new ArrayList<>();
+		results.getCurrentImageCollection().forEach(images::add);
+		long[] sizes = new long[2];
+		for (int i = 0; i < 2; i++) {
+			File avi = out.resolve(i + ".avi").toFile();
+			Service<Void> service = new AVI_Writer().writeImage(images, 0, 0, SampleAcquisition.WIDTH, SampleAcquisition.HEIGHT, 64, 32, 5,
+					avi.getAbsolutePath(), AVI_Writer.JPEG_COMPRESSION, i == 0 ? 1 : 100);
+			SampleMicroscope.onFx(() -> {
+				service.start();
+				return null;
+			});
+			SampleMicroscope.waitFor(() -> service.getState() == Worker.State.SUCCEEDED);
+			sizes[i] = avi.length();
+		}
+		assertTrue(sizes[0] < sizes[1], "quality 1 gives a smaller file than quality 100: " + Arrays.toString(sizes));
 	}
 }
