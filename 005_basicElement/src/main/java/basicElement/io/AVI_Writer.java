@@ -446,9 +446,10 @@ public class AVI_Writer {
                             updateProgress(1 , 1);
                             updateMessage("Done");
                         }catch(Exception e) {
-                            // Any failure is shown in a dialog and the task still returns null
-                            // normally, so a failed write never reaches the FAILED state.
+                            // Any failure is shown in a dialog, then rethrown so the service ends
+                            // FAILED rather than SUCCEEDED.
                             DisplayError.display(Appli.getStage(), e);
+                            throw e;
                         }
                         return null;
                     }

@@ -177,4 +177,22 @@ class ExportJobsTest {
 		}
 		assertTrue(sizes[0] < sizes[1], "quality 1 gives a smaller file than quality 100: " + Arrays.toString(sizes));
 	}
+
+	@Test
+	void aVideoThatCannotBeWrittenEndsFailed(@TempDir Path out) throws Exception {
+		List<MdaImage> images = new ArrayList<>();
+		results.getCurrentImageCollection().forEach(images::add);
+		File avi = out.resolve("gone/movie.avi").toFile();
+		Service<Void> service = new AVI_Writer().writeImage(images, 0, 0, SampleAcquisition.WIDTH, SampleAcquisition.HEIGHT, 32, 16, 5,
+				avi.getAbsolutePath(), AVI_Writer.NO_COMPRESSION, 90);
+		SampleMicroscope.onFx(() -> {
+			service.start();
+			return null;
+		});
+		assertEquals(Worker.State.FAILED, SampleMicroscope.waitFor(() -> service.isRunning() ? null : service.getState()));
+		SampleMicroscope.onFx(() -> {
+			SampleMicroscope.button(avi.getAbsolutePath() + " (No such file or directory)", "OK").fire();
+			return null;
+		});
+	}
 }
