@@ -330,17 +330,22 @@ public class MultipageTiffReader extends MultipageTiffIo {
 
 			int tileWidth = ((Number) data.getIFDEntry((short) 322).getData()).intValue();
 			int tileHeight = ((Number) data.getIFDEntry((short) 323).getData()).intValue();
+            Object offsets = data.getIFDEntry((short) 324).getData();
             if(bigTiff){
-                tileOffsets = (long[])data.getIFDEntry((short) 324).getData();
+                tileOffsets = offsets instanceof Long ? new long[]{(Long) offsets} : (long[]) offsets;
             }
             else{
-                int[] tileOffsetsInt = (int[])data.getIFDEntry((short) 324).getData();
+                int[] tileOffsetsInt = offsets instanceof Integer ? new int[]{(Integer) offsets} : (int[]) offsets;
                 tileOffsets = new long[tileOffsetsInt.length];
                 for (int i = 0; i < tileOffsetsInt.length; i++) {
                     tileOffsets[i] = Integer.toUnsignedLong(tileOffsetsInt[i]);
                 }
             }
-			bytesPerImage = tileWidth * tileHeight * tileOffsets.length;  
+			IFDEntry samplesPerPixel = data.getIFDEntry(SAMPLES_PER_PIXEL);
+			Object bitsPerSample = data.getIFDEntry(BITS_PER_SAMPLE).getData();
+			int bytesPerSample = (bitsPerSample instanceof short[] ? ((short[]) bitsPerSample)[0] : ((Number) bitsPerSample).intValue()) / 8;
+			bytesPerImage = tileWidth * tileHeight * tileOffsets.length * bytesPerSample
+					* (samplesPerPixel == null ? 1 : ((Number) samplesPerPixel.getData()).intValue());
 
 		} else {
 			System.err.println("Cannot find STRIP/TILE tags");

@@ -14,12 +14,20 @@ import basicElement.mda.postAcquisition.imageData.ShortImageData;
 import basicElement.mda.summary.MdaSummary;
 import basicElement.roi.RoiDataRectangle;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferUShort;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -154,5 +162,26 @@ class TaggedImageStorageMultipageTiffTest {
 		assertArrayEquals(pixels(0, 1), (short[]) reader.readImage(new ImageIndex(0, 0, 0, 1)).pixels);
 		reader.close();
 		writer.close();
+	}
+
+	@Test
+	void aTiled16BitImageReadsBackWhole(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("tiled.tif").toFile();
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_USHORT_GRAY);
+		short[] pixels = ((DataBufferUShort) image.getRaster().getDataBuffer()).getData();
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = (short) (1000 + i);
+		}
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setTilingMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setTiling(16, 16, 0, 0);
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(out);
+			writer.write(null, new IIOImage(image, null, null), param);
+		}
+		MultipageTiffReader reader = new MultipageTiffReader(file);
+		assertArrayEquals(pixels, (short[]) reader.readImage(new ImageIndex(0, 0, 0, 0)).pixels);
+		reader.close();
 	}
 }
