@@ -666,13 +666,10 @@ public abstract class ImageDisplayerBaseCtrl extends ListenerManager {
         if (mainImageDisplayer != null) {
             mainImageDisplayer.setImage(camera, image);
         } else {
-            // The current sub-image index is checked against the image being replaced, not the new
-            // one; if that old image had no entry at the index, the selection falls back to -1,
-            // the first sibling.
-            MdaImage curImage = curImages.get(camera);
-            // With no image yet stored for this camera, extractSubImage returns null, so the first
-            // image always resets the index to -1.
-            if (extractSubImage(getSubImageIndex(), curImage) == null)
+            // The current sub-image index is checked against the new image; if it has no entry at
+            // the index (or there is no new image), the selection falls back to -1, the first
+            // sibling.
+            if (extractSubImage(getSubImageIndex(), image) == null)
                 setSubImageIndex(-1);
             setUpdating(true);
             try {

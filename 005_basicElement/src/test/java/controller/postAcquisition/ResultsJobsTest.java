@@ -221,6 +221,25 @@ class ResultsJobsTest {
 	}
 
 	@Test
+	void anImageWithoutTheChosenPlaneIsShownItself() throws Exception {
+		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
+		MdaImage plain = imagesOf(results.getDatashaperNavCtrl().getImageStream()).get(0);
+		ImageStreamStep max = new ImageStreamStep();
+		max.setDataProcessorGenerator(DataProcessorType.FOCUS_MAX.getDataProcessorGenerator());
+		showNewStep(results, max);
+		MdaImage projection = imagesOf(max).get(0);
+		// a display with no stack thumbnails (as the 3D one): the projection's last plane chosen, then an acquired image
+		MdaImage shown = SampleMicroscope.onFx(() -> {
+			ImageDisplayerBaseCtrl displayer = new ImageDisplayerBaseCtrl() { };
+			displayer.setImage(projection);
+			displayer.setSubImageIndex(SampleAcquisition.PLANES - 1);
+			displayer.setImage(plain);
+			return displayer.getSubImage();
+		});
+		assertEquals(plain, shown);
+	}
+
+	@Test
 	void aMergedImageHasNoDataUntilItsLastChannelCame() throws Exception {
 		AcquisitionResultsCtrl results = SampleAcquisition.open(tiff);
 		List<MdaImage> images = imagesOf(results.getDatashaperNavCtrl().getImageStream());
